@@ -1,0 +1,181 @@
+package app.prefs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tormevia.nmg.model.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import okhttp3.HttpUrl;
+
+/**
+ * Analytics Tracker
+ */
+public final class AnalyticsTracker {
+
+    /**
+     * Starts null here; ShareHelper uses it without a null check, so it must be assigned before
+     * any share.
+     */
+    public static AnalyticsTracker instance = null;
+    public final String tag;
+    public FirebaseAnalytics firebaseAnalytics;
+
+    /**
+     * Every Firebase call in this class is skipped when firebaseAnalytics is null, so a tracker
+     * built with null drops data silently.
+     */
+    public final void setDeviceToken(String deviceToken) {
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.a.zza("device_token", deviceToken);
+        }
+    }
+
+    public final void setUserInfo(UserInfo userInfo) {
+        if (userInfo != null) {
+            if (firebaseAnalytics != null) {
+                String userId = userInfo.getUser_id();
+                firebaseAnalytics.a.zza("user_id", userId);
+            }
+            if (firebaseAnalytics != null) {
+                String nmgId = userInfo.getNmg_id();
+                firebaseAnalytics.a.zza("nmgone_id", nmgId);
+            }
+        } else {
+            // A null user passes null for both properties instead of leaving them untouched.
+            if (firebaseAnalytics != null) {
+                firebaseAnalytics.a.zza("user_id", (String) null);
+            }
+            if (firebaseAnalytics != null) {
+                firebaseAnalytics.a.zza("nmgone_id", (String) null);
+            }
+        }
+    }
+
+    public final void trackScreen(Activity activity, String screenName) {
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.setCurrentScreen(activity, screenName, null);
+        }
+    }
+
+    public final void trackEvent(String event) {
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.a.zza(event);
+        }
+    }
+
+    public AnalyticsTracker(FirebaseAnalytics firebaseAnalytics) {
+        this.tag = "AppAnalytics";
+        this.firebaseAnalytics = firebaseAnalytics;
+    }
+
+    public final void logEvent(String eventName, Bundle info) {
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.a.zza(eventName, info);
+        }
+        // Logged even when firebaseAnalytics is null, so debug output also shows events that were
+        // never sent.
+        Log.d(tag, "Event: " + eventName + ", Bundle: " + info);
+    }
+
+    public final void trackDirectOpen(String pushType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("source", pushType);
+        logEvent("direct_open", bundle);
+    }
+
+    public final void trackPushNotification(String pushTitle) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", pushTitle);
+        logEvent("push_notification", bundle);
+    }
+
+    public final void trackBookmarkAdd(int postId, String postTitle) {
+        Bundle bundle = new Bundle();
+        // The int id becomes a string so bookmark_add and bookmark_remove store id with the same
+        // type.
+        bundle.putString("id", String.valueOf(postId));
+        bundle.putString("title", postTitle);
+        logEvent("bookmark_add", bundle);
+    }
+
+    public final void trackBookmarkRemove(String postId, String postTitle) {
+        Bundle bundle = new Bundle();
+        bundle.putString("id", postId);
+        bundle.putString("title", postTitle);
+        logEvent("bookmark_remove", bundle);
+    }
+
+    public final void trackAppBounceRate(String time) {
+        Bundle bundle = new Bundle();
+        bundle.putString("time", time);
+        logEvent("app_bounce_rate", bundle);
+    }
+
+    public final void trackArticleBounceRate(String time) {
+        Bundle bundle = new Bundle();
+        bundle.putString("time", time);
+        logEvent("article_bounce_rate", bundle);
+    }
+
+    public final void trackCustomCampaign(String deeplink) {
+        try {
+            String campaignValue = "";
+            String sourceValue = "";
+            String mediumValue = "";
+            String contentValue = "";
+
+            Bundle bundle = new Bundle();
+
+            // When no HttpUrl comes back, nothing is logged at all.
+            HttpUrl httpUrl = HttpUrl.n(deeplink);
+            if (httpUrl != null) {
+                // URLDecoder treats '+' as a space as well as %20, so "a%20b+c" is logged as "a b
+                // c".
+                bundle.putString("url", httpUrl.a + "://" + httpUrl.d_5 + URLDecoder.decode(httpUrl.f(), "UTF-8"));
+
+                CharSequence query = httpUrl.s();
+                // Missing utm parameters, or no query at all, are logged as empty strings, so all
+                // four keys are always present.
+                if (query != null && query.length() != 0) {
+                    campaignValue = httpUrl.t("utm_campaign");
+                    if (campaignValue == null) {
+                        campaignValue = "";
+                    }
+                    sourceValue = httpUrl.t("utm_source");
+                    if (sourceValue == null) {
+                        sourceValue = "";
+                    }
+                    mediumValue = httpUrl.t("utm_medium");
+                    if (mediumValue == null) {
+                        mediumValue = "";
+                    }
+                    contentValue = httpUrl.t("utm_content");
+                    if (contentValue == null) {
+                        contentValue = "";
+                    }
+                }
+
+                bundle.putString("campaign", campaignValue);
+                bundle.putString("score", sourceValue);
+                bundle.putString("medium", mediumValue);
+                bundle.putString("content", contentValue);
+                logEvent("custom_campaign", bundle);
+            }
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always supported on Java, so this branch is not expected; it rethrows
+            // unchecked instead of declaring the exception.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,134 @@
+package app.prefs;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.lotame.android.AtomParameter;
+import com.lotame.android.CrowdControl;
+import com.tormevia.nmg.NmgApplication;
+
+import d.f.b.b.p0.z;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.ArrayAsCollection;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Helper for Lotame
+ */
+public final class LotameHelper {
+
+    public static final LotameHelper nullInstance = null;
+    /**
+     * Built when the class loads, so NmgApplication.getInstance() must already return a context by
+     * then.
+     */
+    public static final LotameHelper instance = new LotameHelper(NmgApplication.getInstance());
+    public final String tag;
+    public final int clientId;
+    public final String appName;
+    public final String platform;
+    public final String behaviorType;
+    public CrowdControl crowdControl;
+
+    public LotameHelper(Context context) {
+        tag = "LotameHelper";
+        clientId = 15613;
+        appName = "ExamplePublisher_Mobile";
+        platform = "Android";
+        behaviorType = "int";
+        crowdControl = new CrowdControl(context, clientId, CrowdControl.Protocol.HTTPS);
+    }
+
+    // Bit 2 of defaults selects the helper's default behavior type
+    public static void addBehavior(LotameHelper helper, String[] behaviors, String type, int defaults) {
+        String resolvedType;
+        if ((defaults & 2) != 0) {
+            resolvedType = helper.behaviorType;
+        } else {
+            resolvedType = null;
+        }
+        String[] prefix = {helper.appName, helper.platform};
+        ArrayList list = new ArrayList<>(new ArrayAsCollection(prefix, false));
+        list.addAll(z.q(behaviors));
+        // The prefix comes first, then the behaviors, joined by " : ". For example, {"App Open"}
+        // gives "ExamplePublisher_Mobile : Android : App Open".
+        String behavior = CollectionsKt.f(list, " : ", null, null, 0, null, null, 62);
+        CrowdControl crowdControl = helper.crowdControl;
+        if (!crowdControl.j) {
+            // Adds happen under the lock on crowdControl.b, the same lock flushBehaviors takes to
+            // clear it, so an add never interleaves with the clear.
+            synchronized (crowdControl.b) {
+                if (resolvedType.equals("p")) {
+                    crowdControl.b.add(new AtomParameter(resolvedType, behavior, AtomParameter.Type.PLACEMENT_OPPS));
+                } else {
+                    crowdControl.b.add(new AtomParameter(resolvedType, behavior));
+                }
+            }
+        }
+        Log.d(helper.tag, "Lotame add behavior: [" + behavior + "]");
+    }
+
+    public static LotameHelper getInstance() {
+        return instance;
+    }
+
+    public void flushBehaviors() {
+        CrowdControl crowdControl = this.crowdControl;
+        // m is read again inside the lock, so a change between the two reads skips the send.
+        if (crowdControl.m) {
+            synchronized (crowdControl) {
+                if (!crowdControl.j && crowdControl.m) {
+                    new d.j.a.b(crowdControl.c, 5000).execute(new String[]{crowdControl.c()});
+
+                    synchronized (crowdControl.b) {
+                        // The pending list is cleared right after the call above, so behaviors
+                        // added later wait for the next flush.
+                        crowdControl.b.clear();
+                    }
+
+                    crowdControl.e = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Every track method adds with bit 2 set, so behaviorType "int" is used, and then flushes at
+     * once.
+     */
+    public void trackCategory(String categoryName) {
+        LotameHelper lotameHelper = this;
+        lotameHelper.addBehavior(lotameHelper, new String[]{"App Category", categoryName}, null, 2);
+        lotameHelper = this;
+        lotameHelper.flushBehaviors();
+    }
+
+    public void trackAppOpen() {
+        LotameHelper lotameHelper = this;
+        lotameHelper.addBehavior(lotameHelper, new String[]{"App Open"}, null, 2);
+        lotameHelper = this;
+        lotameHelper.flushBehaviors();
+    }
+
+    public void trackBookmarks(String bu, List<String> categories) {
+        LotameHelper lotameHelper = this;
+        // One behavior per category; an empty list adds nothing, but the flush below still runs.
+        for (String category : categories) {
+            lotameHelper.addBehavior(lotameHelper, new String[]{bu, "Article Bookmark", "Article Category", category}, null, 2);
+        }
+        lotameHelper = this;
+        lotameHelper.flushBehaviors();
+    }
+
+    public void trackShares(String bu, List<String> categories) {
+        LotameHelper lotameHelper = this;
+        for (String category : categories) {
+            lotameHelper.addBehavior(lotameHelper, new String[]{bu, "Article Share", "Article Category", category}, null, 2);
+        }
+        lotameHelper = this;
+        lotameHelper.flushBehaviors();
+    }
+}

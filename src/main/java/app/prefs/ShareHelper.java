@@ -1,0 +1,33 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * ShareHelper
+ */
+public final class ShareHelper {
+    public static final void shareContent(Context context, String content, String id, String title) {
+        Intent share = new Intent("android.intent.action.SEND");
+        share.setType("text/plain");
+
+        share.putExtra("android.intent.extra.TEXT", content);
+        share.putExtra("android.intent.extra.SUBJECT", title);
+
+        // startActivity returns at once, so both events below are logged even if the user cancels
+        // the chooser.
+        context.startActivity(Intent.createChooser(share, "分享"));
+
+        // Needs AnalyticsTracker.instance to be set; it is used here without a null check.
+        AnalyticsTracker analytics = AnalyticsTracker.instance;
+        Bundle params = new Bundle();
+        params.putString("id", id);
+        params.putString("title", title);
+        analytics.logEvent("share_record", params);
+
+        AnalyticsTracker share_frequency = AnalyticsTracker.instance;
+        Bundle bundle = new Bundle();
+        share_frequency.logEvent("share_frequency", bundle);
+    }
+}

@@ -1,0 +1,4 @@
+package com.garrobex.mobile.sdk;
+
+public final class ReservedHolder {
+}

@@ -1,0 +1,282 @@
+package com.tormevia.nmg
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.util.Log
+import androidx.core.os.bundleOf
+import androidx.multidex.MultiDex
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.smaato.sdk.core.Config
+import com.smaato.sdk.core.log.LogLevel
+import com.tormevia.nmg.activity.MainActivity
+import com.tormevia.nmg.activity.NewsDetailActivity
+import com.tormevia.nmg.fragment.HomePage
+import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.net.RepositoryImp
+import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.widget.ViewPageEx
+import app.prefs.AnalyticsTracker
+import app.prefs.AppPreferences
+import app.prefs.LotameHelper
+import io.branch.referral.Branch
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import retrofit2.HttpException
+
+class NmgApplication : Application(){
+
+    val preferences by lazy { AppPreferences(this) }
+
+    private val repository : RepositoryImp = RepositoryImp()
+
+    private var currentActivity: Activity? = null
+
+    private var startedActivityCount = 0
+
+    private var wasInBackground = false
+
+    private var userId:String? = null
+
+    private var inactivityTimer: CountDownTimer? = null
+
+    private var elapsedTime: Long = 0
+
+    companion object {
+        private lateinit var instance: NmgApplication
+
+        fun getInstance(): NmgApplication {
+            return instance
+        }
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Must run in attachBaseContext, before other classes from secondary dex files are loaded.
+        MultiDex.install(this)
+    }
+
+    fun setUserId(userStr:String){
+        preferences.setUserId(userStr)
+        Log.v("UserId",userStr)
+        // "0" means no user, matching the default in getUserId, and is tracked as null.
+        if (userStr == "0"){
+            AnalyticsTracker.instance.trackEvent(null)
+        }else {
+            AnalyticsTracker.instance.trackEvent(userStr)
+        }
+    }
+
+    fun getUserId():String{
+        return preferences.getUserId()?:"0"
+    }
+
+    suspend fun refreshToken(){
+        if (preferences.getRefreshToken()!=null && preferences.getRefreshToken()?.isNotEmpty() == true) {
+            val expiredIn = preferences.getExpiredIn()
+            // The stored expiry is compared against the current time in epoch seconds.
+            if (expiredIn < System.currentTimeMillis() / 1000) {
+                try {
+                    val result = repository.refreshToken(
+                        preferences.getAccessToken()!!,
+                        RetrofitClient.getToken(),
+                        preferences.getRefreshToken()!!
+                    )
+                    // The access token is stored with the "Bearer " prefix already applied.
+                    preferences.setAccessToken("Bearer " + result.access_token)
+                    preferences.setExpiredIn(result.expires_in)
+                } catch (ex: Exception) {
+                    // Only a 400 response clears the stored credentials. Any other failure keeps
+                    // them for the next attempt.
+                    if (ex is HttpException) {
+                        if (ex.code() == 400) {
+                            preferences.setAccessToken(null)
+                            preferences.setRefreshToken(null)
+                            preferences.setExpiredIn(0)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        var mFirebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext)
+        AnalyticsTracker.instance = AnalyticsTracker(mFirebaseAnalytics)
+
+        AnalyticsTracker.instance.trackEvent(if (getUserId() == "0") null else getUserId())
+
+    // Smaato 設定
+        val smaatoConfig = Config.builder()
+            .setLogLevel(LogLevel.ERROR)
+            .setHttpsOnly(true)
+            .build()
+
+        // Measures time since the first activity resumed, in 1 s ticks, capped at 20000. Leaving
+        // after 3.5 s leaves elapsedTime near 3000, so both bounce events fire.
+        inactivityTimer = object : CountDownTimer(20000, 1000) { // 20 seconds
+            override fun onTick(millisUntilFinished: Long) {
+                elapsedTime = 20000 - millisUntilFinished
+            }
+
+            override fun onFinish() {
+                elapsedTime = 20000
+            }
+        }
+        inactivityTimer?.start()
+
+        // getInstance() before this line throws UninitializedPropertyAccessException, because
+        // instance is lateinit.
+        instance = this
+
+        RetrofitClient.setBaseUrl("https://apigateway.example/news/v1/")
+
+        // The device token is generated once and persisted, so later launches reuse the same UUID.
+        if (preferences.getToken() == null || preferences.getToken()!!.isEmpty()) {
+            preferences.setToken(UUID.randomUUID().toString())
+            AnalyticsTracker.instance.setDeviceToken(preferences.getToken().toString())
+        }
+        RetrofitClient.setToken(preferences.getToken().toString())
+        AnalyticsTracker.instance.setDeviceToken(preferences.getToken().toString())
+
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {
+                startedActivityCount++
+                if (wasInBackground) {
+                    // Blocks the main thread until the refresh ends. wasInBackground is never
+                    // reset, so every later start runs this, but refreshToken only calls the
+                    // network once the stored expiry has passed.
+                    runBlocking {
+                        refreshToken()
+                    }
+                }
+            }
+
+            override fun onActivityResumed(activity: Activity) {
+                // The timer restarts only when exactly one activity is started. Moving between
+                // activities starts the new one before the old one stops, so the count is 2 then
+                // and the timer keeps running.
+                if (startedActivityCount == 1) {
+                    elapsedTime = 0
+                    inactivityTimer?.cancel()
+                    inactivityTimer?.start()
+                }
+                currentActivity = activity
+            }
+
+            override fun onActivityPaused(activity: Activity) {}
+
+            override fun onActivityStopped(activity: Activity) {
+                startedActivityCount--
+                if (startedActivityCount == 0) {
+                    wasInBackground = true
+                    // These checks are not exclusive: under 5000 logs both "20" and "5"; from 5000
+                    // up to 19999 logs only "20".
+                    if (elapsedTime < 20000) {
+                        AnalyticsTracker.instance.trackAppBounceRate("20")
+                    }
+                    if (elapsedTime < 5000) {
+                        AnalyticsTracker.instance.trackAppBounceRate("5")
+                    }
+
+                    currentActivity?.let { ca ->
+
+                        var category: String?  = null
+                        // localClassName is relative to the package. For example,
+                        // "activity.MainActivity" becomes "MainActivity".
+                        var screenName = ca.localClassName.split(".").last()
+
+                        var article : NewsDetail? = null
+
+                        if (ca is MainActivity) {
+
+                            var adapter = ca.findViewById<ViewPageEx>(R.id.mainViewPage).adapter
+
+                            if (adapter is MainActivity.MainPagerAdapter) {
+                                (adapter as MainActivity.MainPagerAdapter).fragments[ca.findViewById<ViewPageEx>(R.id.mainViewPage).currentItem]?.let {
+                                    screenName = it::class.java.simpleName.split(".").last()
+                                    when (it) {
+                                        is HomePage -> {
+                                            val homePage = (it as HomePage)
+                                            homePage.categories?.let { adapter ->
+                                                val v =
+                                                    homePage.view
+                                                        ?.findViewById<ViewPager>(R.id.viewpager)
+                                                if (v != null) {
+                                                    // Bounds check so a page index outside the
+                                                    // categories list cannot throw.
+                                                    if (v.currentItem > -1 && v.currentItem < adapter.size) {
+                                                        category = adapter[v.currentItem].name
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                            }
+
+                        }
+
+                        if (ca is NewsDetailActivity) {
+
+                            var list = ca.details
+                            list?.let {
+                                val viewPager2 = ca.findViewById<ViewPager2>(R.id.detailViewPage)
+                                // getOrNull yields null when the current page lies past the end of
+                                // the list, so no article fields are sent.
+                                article = list.getOrNull(viewPager2.currentItem)
+                            }
+
+                        }
+
+                        val params = bundleOf(
+                            Pair("page", screenName.split(".").last())
+                        )
+                        if (category != null) {
+                            params.putString("category", category)
+                        }
+
+                        if (article != null) {
+                            if (article?.id != null) {
+                                params.putString("id", article?.id?.toInt().toString())
+                            }
+                            if (article?.title != null) {
+                                params.putString("title", article?.title)
+                            }
+                        }
+
+                        AnalyticsTracker.instance.logEvent("drop_off", params)
+                    }
+
+                    // Cleared so the next drop_off event cannot report an activity from an earlier
+                    // session.
+                    currentActivity = null
+                }
+            }
+
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                // The timer is stopped only when no activity remains started.
+                if (startedActivityCount == 0) {
+                    inactivityTimer?.cancel()
+                }
+            }
+        })
+
+        val lotameTracker = LotameHelper.getInstance()
+        lotameTracker.trackAppOpen()
+
+        // Initialize the Branch object
+        Branch.f()
+        Branch.g(this)
+    }
+
+}

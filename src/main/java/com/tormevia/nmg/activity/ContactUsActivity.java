@@ -1,0 +1,80 @@
+package com.tormevia.nmg.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.sundaymore.mobileapp.R;
+import com.tormevia.nmg.R$id;
+
+import java.util.HashMap;
+
+import app.prefs.AnalyticsTracker;
+
+import l.q.b.o_2;
+
+/**
+ * Static contact page whose title is fixed in code and which loads no data.
+ */
+public final class ContactUsActivity extends BaseActivity {
+    public HashMap viewCache;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_contact_us;
+    }
+
+    @Override
+    public void loadData() {
+    }
+
+    @Override
+    public void initViews() {
+        TextView textView = (TextView) getView(R$id.tv_title);
+        o_2.b(textView, "tv_title");
+        textView.setText("聯絡我們");
+        RelativeLayout relativeLayout = (RelativeLayout) getView(R$id.rl_share);
+        o_2.b(relativeLayout, "rl_share");
+        // 4 is View.INVISIBLE, so the share button keeps its space in the header, unlike the GONE
+        // used in AgentWebViewActivity.
+        relativeLayout.setVisibility(4);
+        ((RelativeLayout) getView(R$id.rl_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ContactUsActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Tracking runs after the base setup has built the views. It throws if
+        // AnalyticsTracker.instance has not been set yet.
+        super.onCreate(bundle);
+        AnalyticsTracker analyticsTracker = AnalyticsTracker.instance;
+        if (analyticsTracker != null) {
+            analyticsTracker.trackScreen(this, "contact_us_view");
+        } else {
+            o_2.i("instance");
+            throw null;
+        }
+    }
+
+    /**
+     * Same cache as in AgentWebViewActivity: a missing view is stored as null and looked up again
+     * on every call.
+     */
+    public View getView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(i, findViewById);
+        return findViewById;
+    }
+}

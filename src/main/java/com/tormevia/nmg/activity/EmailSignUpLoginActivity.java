@@ -1,0 +1,19 @@
+package com.tormevia.nmg.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sundaymore.mobileapp.R;
+
+/**
+ * Shows only the email sign-up/login layout, with no logic of its own.
+ */
+public final class EmailSignUpLoginActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_email_signup_login);
+    }
+}

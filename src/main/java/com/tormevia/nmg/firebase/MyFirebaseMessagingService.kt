@@ -1,0 +1,109 @@
+package com.tormevia.nmg.firebase
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.app.TaskStackBuilder
+import androidx.core.content.ContextCompat
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.activity.NotificationActivity
+import com.tormevia.nmg.net.RepositoryImp
+import com.tormevia.nmg.net.RetrofitClient
+import d.f.b.b.p0.z
+import d.f.c.q.n_2
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+
+    private val channelId = "nmg_channel_01"
+    private val channelName = "nmg"
+    private val repository = RepositoryImp()
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+
+        // parse the notification part from the raw bundle when it is not parsed yet
+        if (remoteMessage.c == null && n_2.l(remoteMessage.a)){
+            remoteMessage.c = RemoteMessage.b(n_2(remoteMessage.a),null)
+        }
+        // Empty strings, not null, are the defaults when the message has neither a notification
+        // part nor data keys.
+        var title: String? = ""
+        var body: String? = ""
+        remoteMessage.c?.let {
+            title = it.a
+            body = it.b
+        }
+        // Data keys override the notification part's title and body. The map is kept only when
+        // non-empty, so null means there are no extras to copy.
+        val data = if (remoteMessage.data.isNotEmpty()) {
+            val data = remoteMessage.data
+            if (data.containsKey("title")) {
+                title = data["title"]
+            }
+            if (data.containsKey("body")) {
+                body = data["body"]
+            }
+            data
+        } else{
+            null
+        }
+
+        val intent= Intent(this, NotificationActivity::class.java).apply {
+            putExtra("title", title)
+            putExtra("body", body)
+            // Every data entry is copied as an extra, including title and body again.
+            data?.keys?.forEach {
+                putExtra(it,data[it])
+            }
+        }
+
+        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
+        // PendingIntent, whose extras are replaced by the latest message.
+        val pendingIntent = TaskStackBuilder.create(this)
+            .addNextIntentWithParentStack(intent)
+            .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+
+        val builder = NotificationCompat.Builder(this, channelId)
+            .setContentIntent(pendingIntent)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setSmallIcon(R.drawable.notification_icon)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(body))
+            .setColor(ContextCompat.getColor(baseContext, R.color.colorPrimary))
+            .setAutoCancel(true)
+
+        val notificationManager =
+            getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android O a notification needs a channel. Creating one with an existing id keeps
+        // that channel's current settings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationChannel = NotificationChannel(
+                channelId,
+                channelName,
+                NotificationManager.IMPORTANCE_HIGH
+            )
+            notificationManager.createNotificationChannel(notificationChannel)
+        }
+        val random = Math.random()
+
+        // Ids fall between 0 and 9998, so a new message rarely replaces an earlier notification.
+        notificationManager.notify((random * 9999).toInt(), builder.build())
+    }
+
+    override fun onNewToken(token: String) {
+        Log.d("MyFirebaseMessaging", "new token received")
+        // relate the new push token with the current api token
+        z.r {
+            val result = repository.relatedPushToken(RetrofitClient.apiToken, token)
+            // Only the relate status is logged, never the token itself.
+            Log.d("MyFirebaseMessaging", "relate result is ${result.status}")
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.tormevia.nmg.utils;
+
+public final class AppGlideModule extends com.tormevia.nmg.utils.AppGlideModule {
+}

@@ -1,0 +1,55 @@
+package com.tormevia.nmg.viewmodel
+
+import com.tormevia.nmg.model.NewsData
+import com.tormevia.nmg.net.RepositoryImp
+import g.n.r_2
+import kotlinx.coroutines.delay
+
+class NewsViewModel : BaseViewModel() {
+    var pageNumber = 0
+
+    var itemCount = 0
+    var pageSize = 0
+
+    val news = r_2<List<NewsData>>()
+
+    val repository = RepositoryImp()
+
+    fun loadDatas() {
+        launchUI {
+            // Waits pageSize × 200 ms before fetching, so a pageSize of 3 gives a 600 ms delay.
+            delay(pageSize * 200L)
+            itemCount = 0
+            val result = repository.getNews(pageNumber, 0)
+
+            news.i(result.data)
+            result.data.forEach {
+                if (it.type != "ad") itemCount++
+            }
+        }
+    }
+
+    fun loadMoreDatas() {
+        launchUI {
+            // itemCount is the offset for the next page. It counts only non-"ad" items, so 10
+            // results with 2 ads advance it by 8.
+            val result = repository.getNews(pageNumber, itemCount)
+
+            news.i(result.data)
+            result.data.forEach {
+                if (it.type != "ad") itemCount++
+            }
+        }
+    }
+
+    fun refreshNews(){
+        launchUI {
+            itemCount = 0
+            val result = repository.getNews(pageNumber, 0)
+            news.i(result.data)
+            result.data.forEach {
+                if (it.type != "ad") itemCount++
+            }
+        }
+    }
+}

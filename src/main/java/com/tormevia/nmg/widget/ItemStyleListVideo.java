@@ -1,0 +1,56 @@
+package com.tormevia.nmg.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.sundaymore.mobileapp.R;
+import com.tormevia.nmg.activity.VideosDetailActivity;
+import com.tormevia.nmg.model.MixtureData;
+import com.tormevia.nmg.model.NmgMessageEvent;
+import com.tormevia.nmg.model.VideoData;
+
+import app.common.core.view.ViewInflater;
+import app.tools.core.collections.CollectionUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class ItemStyleListVideo extends FrameLayout {
+    public final Context mContext;
+
+    public ItemStyleListVideo(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.mContext = context;
+        ViewInflater.inflate(this, R.layout.item_style_list_video);
+    }
+
+    /**
+     * Posts HomePageInteracted before opening the detail screen with a one-item list holding just
+     * this video.
+     */
+    public static final void bindVideoClick(ItemStyleListVideo itemStyleListVideo, VideoData videoData, View view) {
+        Intrinsics.checkNotNullParameter(itemStyleListVideo, "this$0");
+        Intrinsics.checkNotNullParameter(videoData, "$itemData");
+        EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
+        // Opens from mContext, the context given to the constructor.
+        VideosDetailActivity.Companion.start(itemStyleListVideo.mContext, videoData.getId(), videoData.getTitle(), CollectionUtils.toList(new VideoData[]{videoData}), true);
+    }
+
+    /**
+     * The id and title come from the mixture itself, while the list holds the mixture's inner
+     * VideoData.
+     */
+    public static final void bindMixtureClick(ItemStyleListVideo itemStyleListVideo, MixtureData mixtureData, View view) {
+        Intrinsics.checkNotNullParameter(itemStyleListVideo, "this$0");
+        Intrinsics.checkNotNullParameter(mixtureData, "$itemData");
+        EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
+        VideosDetailActivity.Companion.start(itemStyleListVideo.mContext, mixtureData.getId(), mixtureData.getTitle(), CollectionUtils.toList(new VideoData[]{mixtureData.getVideoData()}), true);
+    }
+
+    public final Context getMContext() {
+        return this.mContext;
+    }
+}

@@ -1,0 +1,111 @@
+package com.tormevia.nmg.widget.homepage.bubbles;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormevia.nmg.NmgApplication;
+import com.tormevia.nmg.adapter.BubbleAdapter;
+import com.tormevia.nmg.net.RepositoryImp;
+import com.tormevia.nmg.viewmodel.homepage.HotTopicBubbleViewModel;
+import com.tormevia.nmg.viewmodel.homepage.HotTopicBubbleViewModel$getHotToppicBubble$1;
+
+import app.shared.common.listener.HotTopicBubbleListener;
+import app.shared.common.prefs.Preferences;
+
+import java.util.List;
+
+import m.a.d0;
+import m.a.l0;
+
+public final class HotTopicBubbleRecyclerView extends RecyclerView {
+
+    public final HotTopicBubbleViewModel viewModel = new HotTopicBubbleViewModel(
+            new RepositoryImp(null, null, 3)
+    );
+
+    public HotTopicBubbleRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Shows or hides the list. When shown, it installs a fresh adapter, replaces the spacing
+     * decoration, observes the given viewModel's bubbles and starts loading them.
+     */
+    public static final void bindVisibility(
+            HotTopicBubbleRecyclerView view, HotTopicBubbleListener hotTopicBubbleListener,
+            HotTopicBubbleViewModel viewModel,
+            LifecycleOwner lifecycleOwner, Boolean visibility) {
+        view.setVisibility(visibility ? View.VISIBLE : View.GONE);
+        if (visibility) {
+            BubbleAdapter adapter = new BubbleAdapter(hotTopicBubbleListener);
+            view.setAdapter(adapter);
+            // Removing the first decoration before adding one keeps only a single spacing
+            // decoration across repeated calls.
+            if (view.getItemDecorationCount() > 0) {
+                view.removeItemDecoration(view.getItemDecorationAt(0));
+            }
+
+            view.addItemDecoration(view.new BubbleSpacingDecoration());
+            // Each emission replaces the adapter's items wholesale.
+            viewModel.bubbles.observe(lifecycleOwner, hotTopicBubbles -> updateAdapterData(adapter, hotTopicBubbles));
+            d0 scope = f.a.b.a.g.i_2.U(viewModel);
+            l0 dispatcher = l0.a_5;
+            e.t.a.a.a.r1(scope, l0.c, null, new HotTopicBubbleViewModel$getHotToppicBubble$1(viewModel, null), 2, null);
+        }
+
+    }
+
+    public static final void updateAdapterData(BubbleAdapter adapter, List hotTopicBubbles) {
+        adapter.items.clear();
+        adapter.items.addAll(hotTopicBubbles);
+        adapter.notifyDataSetChanged();
+    }
+
+    public final HotTopicBubbleViewModel getViewModel() {
+        return viewModel;
+    }
+
+    /// Add bubble space
+    public final class BubbleSpacingDecoration extends ItemDecoration {
+        public BubbleSpacingDecoration() {
+        }
+
+        @Override
+        public void getItemOffsets(
+                Rect outRect, View view, RecyclerView parent,
+                RecyclerView.State state) {
+            ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+            // Reset so that no offsets from an earlier item carry over.
+            outRect.set(0, 0, 0, 0);
+            int position2;
+            position2 = parent.K(view);
+            Preferences preferences;
+            preferences = NmgApplication.getInstance().getPreferences();
+            boolean isNotEmpty;
+            isNotEmpty = ((Boolean) preferences.compactBubbles$delegate.b(preferences, Preferences.$$delegatedProperties[30])).booleanValue();
+            int dp14;
+            int dp19;
+            // Compact mode: 4 dp above and below, plus 8 dp leading on the first item. Otherwise:
+            // 12 dp above and below, 8 dp trailing, and 16 dp leading on the first item.
+            if (isNotEmpty) {
+                int dp4;
+                // densityDpi / 160 converts dp to px using the system display metrics. At 480 dpi,
+                // 4 dp is 12 px.
+                dp4 = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 4.0F);
+                dp19 = position2 == 0 ? (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 8.0F) : 0;
+                outRect.set(dp19, dp4, 0, dp4);
+            } else {
+                dp19 = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 12.0F);
+                dp14 = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 8.0F);
+                outRect.set(position2 == 0 ? dp14 * 2 : 0, dp19, dp14, dp19);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.tormevia.nmg.R
+import com.tormevia.nmg.model.NmgMessageEvent
+import com.tormevia.nmg.widget.NewsDetailView
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * detailView is cast to NewsDetailView on every use, so passing any other type throws
+ * ClassCastException on click.
+ */
+class NewsDetailClickListener(val action: Int, val detailView: Any) : View.OnClickListener {
+    override fun onClick(v: View) {
+
+        // Each action value handles a different clickable element of the detail view
+        when (action) {
+            0 -> {
+                // Reveals up to three more comments per click. The size check stops early once
+                // commnetOffset reaches postComments.size, e.g. 7 comments at offset 6 adds only
+                // one.
+                var i = 1
+                while (i <= 3) {
+                    if ((detailView as NewsDetailView).postComments.size > (detailView as NewsDetailView).commnetOffset) {
+                        (detailView as NewsDetailView).displayCommnets.add((detailView as NewsDetailView).postComments.get((detailView as NewsDetailView).commnetOffset))
+                        (detailView as NewsDetailView).commnetOffset++
+                    }
+                    i++
+                }
+                // The "look more" link is hidden once the displayed count equals the full comment
+                // count.
+                if ((detailView as NewsDetailView).postComments.size == (detailView as NewsDetailView).displayCommnets.size) {
+                    val mLookMoreTv = (detailView as NewsDetailView).findViewById<TextView>(R.id.tv_look_more)
+                    mLookMoreTv.visibility = View.GONE
+                }
+                (detailView as NewsDetailView).commentAdapter.notifyDataSetChanged()
+            }
+            // Swaps the no-network layout for the loading spinner, then asks for a reload through
+            // EventBus.
+            1 -> {
+                val mNoNetLayout = (detailView as NewsDetailView).findViewById<RelativeLayout>(R.id.rl_no_net)
+                mNoNetLayout.visibility = View.GONE
+                val progressBar = (detailView as NewsDetailView).findViewById<ProgressBar>(R.id.progress_loading)
+                progressBar.visibility = View.VISIBLE
+                EventBus.getDefault().post(NmgMessageEvent.refreshDetailData())
+            }
+            2 -> {
+                val commentEt = (detailView as NewsDetailView).findViewById<EditText>(R.id.el_comment)
+                // Dismisses the soft keyboard and drops focus from the comment field, leaving it
+                // focusable for the next tap.
+                val imm1 = (detailView as NewsDetailView).context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm1.hideSoftInputFromWindow(commentEt.windowToken, 0)
+                commentEt.clearFocus()
+                commentEt.isFocusable = true
+            }
+            3 -> {
+                val commentEt = (detailView as NewsDetailView).findViewById<EditText>(R.id.el_comment)
+                val imm = (detailView as NewsDetailView).context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(commentEt.windowToken, 0)
+                commentEt.clearFocus()
+                commentEt.isFocusable = true
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}
