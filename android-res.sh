@@ -56,6 +56,6 @@ android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=$app
 PROPS
-rm -rf "$S" && mkdir -p "$S" && cp -r src/main/java/. stubs/src/. "$S"
+rm -rf "$S" && mkdir -p "$S" && cp -r src/main/java/. "$S" && if [ -d stubs/src ]; then cp -r stubs/src/. "$S"; fi
 (cd "$S" && grep -v '^#' ../../build-excludes | while read -r p; do [ -z "$p" ] || rm -rf $p; done)
 python3 synthetic.py "$S" src/main/res/layout
