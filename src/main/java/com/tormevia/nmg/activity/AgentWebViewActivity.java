@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.just.agentweb.AgentWeb;
 import com.sundaymore.mobileapp.R;
-import com.tormevia.nmg.R$id;
 
 import d.i.a.c;
 import d.i.a.c0;
@@ -56,7 +55,7 @@ public final class AgentWebViewActivity extends BaseActivity {
             c.d();
         }
         AgentWeb.b builder = AgentWeb.a(this);
-        LinearLayout linearLayout = (LinearLayout) getView(R$id.layout_agent_web_view);
+        LinearLayout linearLayout = (LinearLayout) getView(R.id.layout_agent_web_view);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         builder.b = linearLayout;
         builder.f = layoutParams;
@@ -65,7 +64,7 @@ public final class AgentWebViewActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView webView, String pageUrl) {
                 super.onPageFinished(webView, pageUrl);
-                TextView textView = (TextView) AgentWebViewActivity.this.getView(R$id.tv_title);
+                TextView textView = (TextView) AgentWebViewActivity.this.getView(R.id.tv_title);
                 o_2.b(textView, "tv_title");
                 CharSequence text = textView.getText();
                 boolean titleBlank = false;
@@ -74,7 +73,7 @@ public final class AgentWebViewActivity extends BaseActivity {
                 }
                 // Fall back to the page title when no title was passed in
                 if (titleBlank) {
-                    TextView textView2 = (TextView) AgentWebViewActivity.this.getView(R$id.tv_title);
+                    TextView textView2 = (TextView) AgentWebViewActivity.this.getView(R.id.tv_title);
                     o_2.b(textView2, "tv_title");
                     // A null WebView or a null page title leaves the title view empty.
                     textView2.setText(webView != null ? webView.getTitle() : null);
@@ -131,14 +130,14 @@ public final class AgentWebViewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        TextView textView = (TextView) getView(R$id.tv_title);
+        TextView textView = (TextView) getView(R.id.tv_title);
         o_2.b(textView, "tv_title");
         textView.setText(this.title);
-        RelativeLayout relativeLayout = (RelativeLayout) getView(R$id.rl_share);
+        RelativeLayout relativeLayout = (RelativeLayout) getView(R.id.rl_share);
         o_2.b(relativeLayout, "rl_share");
         // 8 is View.GONE, so the share button takes no space in the header.
         relativeLayout.setVisibility(8);
-        ((RelativeLayout) getView(R$id.rl_back)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) getView(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AgentWebViewActivity.this.finish();

@@ -22,7 +22,6 @@ import app.shared.core.glide.GlideRequests;
 import com.blankj.utilcode.util.ToastUtils;
 import com.sundaymore.mobileapp.R;
 import com.tormevia.nmg.NmgApplication;
-import com.tormevia.nmg.R$id;
 import com.tormevia.nmg.model.EmagazinePromotionInfo;
 import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.utils.TrackingManager;
@@ -67,9 +66,9 @@ public final class SubscriptionActivity extends BaseActivity {
                     throw null;
                 }
             case FAILED:
-                ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).setVisibility(View.GONE);
-                ((TextView) this$0.findViewById(R$id.errorText)).setVisibility(View.VISIBLE);
-                ((TextView) this$0.findViewById(R$id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
+                ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+                ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+                ((TextView) this$0.findViewById(R.id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
                 return;
             default:
                 return;
@@ -82,9 +81,9 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     public static final void onSkuQueryError(SubscriptionActivity this$0, BillingClientLifecycle.SKUQueryErrorCode skuQueryErrorCode) {
         p_2.e(this$0, "this$0");
-        ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).setVisibility(View.GONE);
-        ((TextView) this$0.findViewById(R$id.errorText)).setVisibility(View.VISIBLE);
-        ((TextView) this$0.findViewById(R$id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
+        ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+        ((TextView) this$0.findViewById(R.id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
     }
 
     /**
@@ -98,14 +97,14 @@ public final class SubscriptionActivity extends BaseActivity {
         }
         switch (purchaseCallbackState) {
             case UPLOADING:
-                ((RelativeLayout) this$0.findViewById(R$id.progress_loading)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
                 break;
             case UPLOADING_FAILED:
-                ((RelativeLayout) this$0.findViewById(R$id.progress_loading)).setVisibility(View.GONE);
+                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
                 ToastUtils.b("請求異常");
                 break;
             case UPLOADING_SUCCESS:
-                ((RelativeLayout) this$0.findViewById(R$id.progress_loading)).setVisibility(View.GONE);
+                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -189,13 +188,13 @@ public final class SubscriptionActivity extends BaseActivity {
         // An empty list replaces the cards with an error text. The early return leaves the card
         // contents untouched.
         if (list.isEmpty()) {
-            ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).setVisibility(View.GONE);
-            ((TextView) this$0.findViewById(R$id.errorText)).setVisibility(View.VISIBLE);
-            ((TextView) this$0.findViewById(R$id.errorText)).setText("订阅列表为空");
+            ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+            ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+            ((TextView) this$0.findViewById(R.id.errorText)).setText("订阅列表为空");
             return;
         }
-        ((TextView) this$0.findViewById(R$id.errorText)).setVisibility(View.GONE);
-        ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).setVisibility(View.VISIBLE);
+        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.GONE);
+        ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.VISIBLE);
         p_2.d(list, "list");
         LinearLayout linearLayout = (LinearLayout) this$0.findViewById(R.id.subscriptionList);
         // Measuring with 0 for both specs means UNSPECIFIED. This gives the row's natural width
@@ -250,7 +249,7 @@ public final class SubscriptionActivity extends BaseActivity {
                 throw null;
             }
             Product product = (Product) next;
-            View view = ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).getChildAt(index);
+            View view = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(index);
             p_2.d(view, "subscriptionList.getChildAt(index)");
             view.setVisibility(View.VISIBLE);
             TextView textView2 = (TextView) view.findViewById(com.garrobex.mobile.sdk.R.id.title);
@@ -326,11 +325,11 @@ public final class SubscriptionActivity extends BaseActivity {
         // Cards beyond the number of plans are hidden as INVISIBLE, not GONE, so the remaining
         // cards keep their width. For example, 2 plans and 3 children hide only child 2.
         int size = list.size();
-        int childCount = ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).getChildCount();
+        int childCount = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildCount();
         if (size < childCount) {
             while (true) {
                 int i5 = size + 1;
-                ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).getChildAt(size).setVisibility(View.INVISIBLE);
+                ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(size).setVisibility(View.INVISIBLE);
                 if (i5 >= childCount) {
                     return;
                 }
@@ -343,9 +342,9 @@ public final class SubscriptionActivity extends BaseActivity {
         p_2.e(this$0, "this$0");
         p_2.d(bool, "it");
         if (bool.booleanValue()) {
-            ((RelativeLayout) this$0.findViewById(R$id.progress_loading)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) this$0.findViewById(R$id.progress_loading)).setVisibility(View.GONE);
+            ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
         }
     }
 
@@ -356,12 +355,12 @@ public final class SubscriptionActivity extends BaseActivity {
     public static final void onErrorMessageChanged(SubscriptionActivity this$0, String str) {
         p_2.e(this$0, "this$0");
         if (!TextUtils.isEmpty(str)) {
-            ((TextView) this$0.findViewById(R$id.errorText)).setVisibility(View.VISIBLE);
-            ((TextView) this$0.findViewById(R$id.errorText)).setText(str);
-            ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).setVisibility(View.GONE);
+            ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+            ((TextView) this$0.findViewById(R.id.errorText)).setText(str);
+            ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
             return;
         }
-        ((TextView) this$0.findViewById(R$id.errorText)).setVisibility(View.GONE);
+        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.GONE);
     }
 
     /**
@@ -370,13 +369,13 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     public static final void onSelectedPlanChanged(SubscriptionActivity this$0, Integer num) {
         p_2.e(this$0, "this$0");
-        int childCount = ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).getChildCount();
+        int childCount = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildCount();
         if (childCount > 0) {
             int i2 = 0;
             while (true) {
                 int i3 = i2 + 1;
                 boolean z = num != null && i2 == num.intValue();
-                View childAt = ((LinearLayout) this$0.findViewById(R$id.subscriptionList)).getChildAt(i2);
+                View childAt = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(i2);
                 p_2.d(childAt, "subscriptionList.getChildAt(i)");
                 View view = childAt;
                 ((ImageView) view.findViewById(R.id.ic_check)).setSelected(z);
@@ -486,16 +485,16 @@ public final class SubscriptionActivity extends BaseActivity {
                             c2.clientSetup.f(this, setup -> onClientSetupChanged(this, setup));
                             c2.skuQueryError.f(this, code -> onSkuQueryError(this, code));
                             c2.purchaseCallbackState.f(this, state -> onPurchaseStateChanged(this, state));
-                            Button button = (Button) findViewById(R$id.button);
+                            Button button = (Button) findViewById(R.id.button);
                             p_2.d(button, "button");
                             q_2.i0(button, view -> onConfirmButtonClick(this, view), null);
-                            FrameLayout frameLayout = (FrameLayout) findViewById(R$id.subscription1);
+                            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.subscription1);
                             p_2.d(frameLayout, "subscription1");
                             q_2.i0(frameLayout, view -> onFirstPlanClick(this, view), null);
-                            FrameLayout frameLayout2 = (FrameLayout) findViewById(R$id.subscription2);
+                            FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.subscription2);
                             p_2.d(frameLayout2, "subscription2");
                             q_2.i0(frameLayout2, view -> onSecondPlanClick(this, view), null);
-                            FrameLayout frameLayout3 = (FrameLayout) findViewById(R$id.subscription3);
+                            FrameLayout frameLayout3 = (FrameLayout) findViewById(R.id.subscription3);
                             p_2.d(frameLayout3, "subscription3");
                             q_2.i0(frameLayout3, view -> onThirdPlanClick(this, view), null);
                             return;
@@ -518,10 +517,10 @@ public final class SubscriptionActivity extends BaseActivity {
 
     @Override // com.tormevia.nmg.activity.BaseActivity
     public void setupToolbar() {
-        ((TextView) findViewById(R$id.tv_title)).setText("選擇訂閱計劃");
-        ((TextView) findViewById(R$id.tv_title)).setTypeface(null, 1);
-        ((RelativeLayout) findViewById(R$id.rl_share)).setVisibility(View.GONE);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R$id.rl_back);
+        ((TextView) findViewById(R.id.tv_title)).setText("選擇訂閱計劃");
+        ((TextView) findViewById(R.id.tv_title)).setTypeface(null, 1);
+        ((RelativeLayout) findViewById(R.id.rl_share)).setVisibility(View.GONE);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_back);
         p_2.d(relativeLayout, "rl_back");
         // The back button closes only this activity.
         q_2.i0(relativeLayout, view -> onBackClick(this, view), q_2.y());
