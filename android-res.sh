@@ -5,7 +5,7 @@
 # 3. links app + library resources with aapt: target/resources.ap_, the app's R.java and target/R.txt
 # 4. gives every library an R class holding just its own symbols (its R.txt), numbered as in the app's R.txt
 # 5. writes Robolectric's com/android/tools/test_config.properties
-# 6. copies src/main/java and stubs/src to target/src, leaving out what build-excludes lists (files that don't compile yet),
+# 6. copies src/main/java to target/src, leaving out what build-excludes lists (files that don't compile yet), then stubs/src,
 #    and writes the kotlinx.android.synthetic view properties for the layouts that the Kotlin files import that way
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -56,6 +56,7 @@ android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=$app
 PROPS
-rm -rf "$S" && mkdir -p "$S" && cp -r src/main/java/. "$S" && if [ -d stubs/src ]; then cp -r stubs/src/. "$S"; fi
+rm -rf "$S" && mkdir -p "$S" && cp -r src/main/java/. "$S"
 (cd "$S" && grep -v '^#' ../../build-excludes | while read -r p; do [ -z "$p" ] || rm -rf $p; done)
+if [ -d stubs/src ]; then cp -r stubs/src/. "$S"; fi   # after the excludes: stand-ins may sit in an excluded SDK's package
 python3 synthetic.py "$S" src/main/res/layout

@@ -1,0 +1,33 @@
+// Stand-in for Google Mobile Ads' AdManagerAdView (play-services-ads): a banner view. No ad network
+// is reached here, so a load ends as "failed" (no fill) and the view stays empty.
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdSize;
+
+public class AdManagerAdView extends FrameLayout {
+    private AdSize[] adSizes;
+    private String adUnitId;
+
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        this.adSizes = adSizes;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(AdManagerAdRequest request) {
+        // no ad is served here: the view stays empty
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Smaato SDK's LogLevel: how much the ad SDK would log.
+package com.smaato.sdk.core.log;
+
+public enum LogLevel {
+    ERROR
+}
