@@ -52,9 +52,17 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
 
 
 
-    public abstract void initViews();
+    /**
+     * Fragments name their view hook either way; both run, then initData.
+     */
+    public void initViews() {
+    }
 
-    public abstract void initData();
+    public void initView() {
+    }
+
+    public void initData() {
+    }
 
     public void onReload() {
     }
@@ -67,6 +75,10 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
      * be set.
      */
     public Class<VM> getViewModelClass() {
+        return getViewModelClazz();
+    }
+
+    public Class<VM> getViewModelClazz() {
         return null;
     }
 
@@ -141,6 +153,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
         }
         // Runs after the view model exists, so initViews and initData may call getViewModel.
         this.initViews();
+        this.initView();
         this.initData();
         VM vm = viewModel;
         if (vm == null) {
@@ -148,12 +161,12 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
             throw null;
         }
 
-        LiveData errorData = (LiveData) vm.errorData.getValue();
+        LiveData errorData = vm.errorData.getValue();
         Observer errorObserver = new ErrorHandler(this);
         // Owned by the fragment, so these observers stay active until the fragment is destroyed,
         // not just its view.
         errorData.observe(this, errorObserver);
-        ((LiveData) vm.finallyData.getValue()).observe(this, new IntegerObserver(this));
+        vm.finallyData.getValue().observe(this, new IntegerObserver(this));
 
         // Called last, after views, data and observers are in place.
         super.onViewCreated(view, outState);

@@ -11,7 +11,7 @@ import com.tormevia.nmg.net.BaseRepository
 import kotlinx.coroutines.TimeoutCancellationException
 import retrofit2.HttpException
 
-class ErrorHandler<T>(private val view: BaseFragment) : Observer<Any?> {
+class ErrorHandler<T>(private val view: BaseFragment<*>) : Observer<Any?> {
 
     override fun onChanged(obj: Any?) {
         // Null is ignored; any other value must be an Exception or the cast throws.
@@ -28,9 +28,9 @@ class ErrorHandler<T>(private val view: BaseFragment) : Observer<Any?> {
             // Only 400 responses are parsed; other HTTP codes reach neither a toast nor onError.
             if (throwable.code().equals(400)) {
                 try {
-                    val type = object : TypeToken<ResponseData>() {}.type
+                    val type = object : TypeToken<ResponseData<Any>>() {}.type
                     val gson = Gson()
-                    val data: ResponseData = gson.fromJson(throwable.response()?.errorBody()?.string(), type)
+                    val data: ResponseData<Any> = gson.fromJson(throwable.response()?.errorBody()?.string(), type)
                     // A body with no error message returns before onError is called.
                     val msg: String = data.error.message ?: return
                     view.onError(data.error.code)

@@ -4,9 +4,6 @@ import com.tormevia.nmg.net.RetrofitClient;
 
 import java.io.IOException;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -22,26 +19,24 @@ public final class DeviceTokenInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
-        String oldUrl = originalRequest.a.i;
-        Intrinsics.b(oldUrl, "original.url().toString()");
+        String oldUrl = originalRequest.url().toString();
         // Post URLs may carry an encoded '?', which is turned back into a real query separator
-        String workingUrl = StringsKt.a(oldUrl, "/posts/", false, 2) ? StringsKt.o(oldUrl, "%3F", "?", false, 4) : oldUrl;
+        String workingUrl = oldUrl.contains("/posts/") ? oldUrl.replace("%3F", "?") : oldUrl;
 
         // A throwaway request is built from the working URL only to obtain a URL builder for it.
         Request.Builder builder = new Request.Builder();
-        builder.d(workingUrl);
-        HttpUrl.Builder httpUrlBuilder = builder.a().a.l();
-        RetrofitClient instance = RetrofitClient.instance;
+        builder.url(workingUrl);
+        HttpUrl.Builder httpUrlBuilder = builder.build().url().newBuilder();
         // Read on every call, so a new RetrofitClient.token takes effect from the next request.
         String deviceToken = RetrofitClient.token;
-        httpUrlBuilder.b("device_token", deviceToken);
-        HttpUrl httpUrl = httpUrlBuilder.c();
+        httpUrlBuilder.addQueryParameter("device_token", deviceToken);
+        HttpUrl httpUrl = httpUrlBuilder.build();
 
         // Starts from the original request so its settings carry over before the rebuilt httpUrl
         // is applied.
-        Request.Builder newRequest = new Request.Builder(originalRequest);
-        newRequest.e(httpUrl);
-        newRequest.b(originalRequest.b, originalRequest.d_5);
-        return chain.proceed(newRequest.a());
+        Request.Builder newRequest = originalRequest.newBuilder();
+        newRequest.url(httpUrl);
+        newRequest.method(originalRequest.method(), originalRequest.body());
+        return chain.proceed(newRequest.build());
     }
 }

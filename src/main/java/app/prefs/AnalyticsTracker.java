@@ -31,7 +31,7 @@ public final class AnalyticsTracker {
      */
     public final void setDeviceToken(String deviceToken) {
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a.zza("device_token", deviceToken);
+            firebaseAnalytics.setUserProperty("device_token", deviceToken);
         }
     }
 
@@ -39,19 +39,19 @@ public final class AnalyticsTracker {
         if (userInfo != null) {
             if (firebaseAnalytics != null) {
                 String userId = userInfo.getUser_id();
-                firebaseAnalytics.a.zza("user_id", userId);
+                firebaseAnalytics.setUserProperty("user_id", userId);
             }
             if (firebaseAnalytics != null) {
                 String nmgId = userInfo.getNmg_id();
-                firebaseAnalytics.a.zza("nmgone_id", nmgId);
+                firebaseAnalytics.setUserProperty("nmgone_id", nmgId);
             }
         } else {
             // A null user passes null for both properties instead of leaving them untouched.
             if (firebaseAnalytics != null) {
-                firebaseAnalytics.a.zza("user_id", (String) null);
+                firebaseAnalytics.setUserProperty("user_id", (String) null);
             }
             if (firebaseAnalytics != null) {
-                firebaseAnalytics.a.zza("nmgone_id", (String) null);
+                firebaseAnalytics.setUserProperty("nmgone_id", (String) null);
             }
         }
     }
@@ -64,7 +64,7 @@ public final class AnalyticsTracker {
 
     public final void trackEvent(String event) {
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a.zza(event);
+            firebaseAnalytics.setUserId(event);
         }
     }
 
@@ -75,7 +75,7 @@ public final class AnalyticsTracker {
 
     public final void logEvent(String eventName, Bundle info) {
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a.zza(eventName, info);
+            firebaseAnalytics.logEvent(eventName, info);
         }
         // Logged even when firebaseAnalytics is null, so debug output also shows events that were
         // never sent.
@@ -132,29 +132,29 @@ public final class AnalyticsTracker {
             Bundle bundle = new Bundle();
 
             // When no HttpUrl comes back, nothing is logged at all.
-            HttpUrl httpUrl = HttpUrl.n(deeplink);
+            HttpUrl httpUrl = HttpUrl.parse(deeplink);
             if (httpUrl != null) {
                 // URLDecoder treats '+' as a space as well as %20, so "a%20b+c" is logged as "a b
                 // c".
-                bundle.putString("url", httpUrl.a + "://" + httpUrl.d_5 + URLDecoder.decode(httpUrl.f(), "UTF-8"));
+                bundle.putString("url", httpUrl.scheme() + "://" + httpUrl.host() + URLDecoder.decode(httpUrl.encodedPath(), "UTF-8"));
 
-                CharSequence query = httpUrl.s();
+                CharSequence query = httpUrl.query();
                 // Missing utm parameters, or no query at all, are logged as empty strings, so all
                 // four keys are always present.
                 if (query != null && query.length() != 0) {
-                    campaignValue = httpUrl.t("utm_campaign");
+                    campaignValue = httpUrl.queryParameter("utm_campaign");
                     if (campaignValue == null) {
                         campaignValue = "";
                     }
-                    sourceValue = httpUrl.t("utm_source");
+                    sourceValue = httpUrl.queryParameter("utm_source");
                     if (sourceValue == null) {
                         sourceValue = "";
                     }
-                    mediumValue = httpUrl.t("utm_medium");
+                    mediumValue = httpUrl.queryParameter("utm_medium");
                     if (mediumValue == null) {
                         mediumValue = "";
                     }
-                    contentValue = httpUrl.t("utm_content");
+                    contentValue = httpUrl.queryParameter("utm_content");
                     if (contentValue == null) {
                         contentValue = "";
                     }

@@ -3,6 +3,7 @@ package app.prefs
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
+import java.util.Date
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -13,7 +14,8 @@ open class AppPreferences(context: Context) {
      * Every property is stored in this one file under its own property name, so renaming a
      * property loses its saved value.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences("nmg_share", Context.MODE_PRIVATE)
+    @JvmField
+    val preferences: SharedPreferences = context.getSharedPreferences("nmg_share", Context.MODE_PRIVATE)
 
     var token by StringPrefDelegate("")
 
@@ -53,6 +55,23 @@ open class AppPreferences(context: Context) {
      * The default is the string "0", not an empty string.
      */
     var userId by StringPrefDelegate("0")
+
+    var loggedIn by BooleanPrefDelegate(false)
+
+    var loginType by IntPrefDelegate(0)
+
+    var hasNewNotification by BooleanPrefDelegate(false)
+
+    var compactBubbles by BooleanPrefDelegate(false)
+
+    var notInEurope by BooleanPrefDelegate(false)
+
+    /**
+     * Time of the last region check, kept as epoch milliseconds.
+     */
+    var lastRegionCheck: Date
+        get() = Date(preferences.getLong("lastRegionCheck", 0L))
+        set(value) = preferences.edit().putLong("lastRegionCheck", value.time).apply()
 
     // The value is stored as a string, so it is read back as one
     private class IntPrefDelegate(private val defaultValue: Int) : ReadWriteProperty<AppPreferences, Int> {

@@ -1,13 +1,13 @@
 package app.prefs;
 
-import l.r.a_2;
-import l.u.j_2;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Stores a boolean in AppPreferences under the property's own name. Reads return defaultValue
  * while that key has never been written.
  */
-public final class BooleanPrefDelegate implements a_2 {
+public final class BooleanPrefDelegate implements ReadWriteProperty<Object, Object> {
     public final boolean defaultValue;
 
     public BooleanPrefDelegate(boolean defaultValue) {
@@ -15,7 +15,7 @@ public final class BooleanPrefDelegate implements a_2 {
     }
 
     @Override
-    public void a(Object thisRef, j_2 property, Object value) {
+    public void setValue(Object thisRef, KProperty<?> property, Object value) {
         AppPreferences prefs = (AppPreferences) thisRef;
         // Unboxing throws NullPointerException if a null value is assigned.
         boolean booleanValue = (Boolean) value;
@@ -23,7 +23,7 @@ public final class BooleanPrefDelegate implements a_2 {
     }
 
     @Override
-    public Object b(Object thisRef, j_2 property) {
+    public Object getValue(Object thisRef, KProperty<?> property) {
         AppPreferences prefs = (AppPreferences) thisRef;
         return prefs.preferences.getBoolean(property.getName(), defaultValue);
     }

@@ -1,9 +1,9 @@
 package app.prefs;
 
-import l.r.a_2;
-import l.u.j_2;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
-public final class IntPrefDelegate implements a_2 {
+public final class IntPrefDelegate implements ReadWriteProperty<Object, Object> {
     public final int defaultValue;
 
     public IntPrefDelegate(int defaultValue) {
@@ -11,7 +11,7 @@ public final class IntPrefDelegate implements a_2 {
     }
 
     @Override
-    public void a(Object thisRef, j_2 property, Object value) {
+    public void setValue(Object thisRef, KProperty<?> property, Object value) {
         AppPreferences prefs = (AppPreferences) thisRef;
         // Any Number is narrowed by intValue(), so a Long beyond int range wraps before it is
         // stored.
@@ -20,7 +20,7 @@ public final class IntPrefDelegate implements a_2 {
     }
 
     @Override
-    public Object b(Object thisRef, j_2 property) {
+    public Object getValue(Object thisRef, KProperty<?> property) {
         AppPreferences prefs = (AppPreferences) thisRef;
         // The key is the property name, so renaming the property orphans values saved under the
         // old name.

@@ -3,17 +3,14 @@ package app.prefs;
 import android.content.Context;
 import android.util.Log;
 
-import com.lotame.android.AtomParameter;
+import android.text.TextUtils;
+
 import com.lotame.android.CrowdControl;
 import com.tormevia.nmg.NmgApplication;
 
-import d.f.b.b.p0.z;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import kotlin.collections.ArrayAsCollection;
-import kotlin.collections.CollectionsKt;
 
 /**
  * Helper for Lotame
@@ -51,23 +48,12 @@ public final class LotameHelper {
             resolvedType = null;
         }
         String[] prefix = {helper.appName, helper.platform};
-        ArrayList list = new ArrayList<>(new ArrayAsCollection(prefix, false));
-        list.addAll(z.q(behaviors));
+        ArrayList<String> list = new ArrayList<>(Arrays.asList(prefix));
+        list.addAll(Arrays.asList(behaviors));
         // The prefix comes first, then the behaviors, joined by " : ". For example, {"App Open"}
         // gives "ExamplePublisher_Mobile : Android : App Open".
-        String behavior = CollectionsKt.f(list, " : ", null, null, 0, null, null, 62);
-        CrowdControl crowdControl = helper.crowdControl;
-        if (!crowdControl.j) {
-            // Adds happen under the lock on crowdControl.b, the same lock flushBehaviors takes to
-            // clear it, so an add never interleaves with the clear.
-            synchronized (crowdControl.b) {
-                if (resolvedType.equals("p")) {
-                    crowdControl.b.add(new AtomParameter(resolvedType, behavior, AtomParameter.Type.PLACEMENT_OPPS));
-                } else {
-                    crowdControl.b.add(new AtomParameter(resolvedType, behavior));
-                }
-            }
-        }
+        String behavior = TextUtils.join(" : ", list);
+        helper.crowdControl.add(resolvedType, behavior);
         Log.d(helper.tag, "Lotame add behavior: [" + behavior + "]");
     }
 
@@ -76,23 +62,8 @@ public final class LotameHelper {
     }
 
     public void flushBehaviors() {
-        CrowdControl crowdControl = this.crowdControl;
-        // m is read again inside the lock, so a change between the two reads skips the send.
-        if (crowdControl.m) {
-            synchronized (crowdControl) {
-                if (!crowdControl.j && crowdControl.m) {
-                    new d.j.a.b(crowdControl.c, 5000).execute(new String[]{crowdControl.c()});
-
-                    synchronized (crowdControl.b) {
-                        // The pending list is cleared right after the call above, so behaviors
-                        // added later wait for the next flush.
-                        crowdControl.b.clear();
-                    }
-
-                    crowdControl.e = true;
-                }
-            }
-        }
+        // Sends the behaviors added so far; later ones wait for the next flush.
+        crowdControl.bcpAsync();
     }
 
     /**

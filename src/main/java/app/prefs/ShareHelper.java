@@ -4,10 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tormevia.nmg.utils.TrackingManager;
+
 /**
  * ShareHelper
  */
 public final class ShareHelper {
+    /**
+     * Shares the article url under its share title (the title when there is none), then logs the
+     * share with the serialized item and the screen path.
+     */
+    public static final void share(Context context, String url, String id, String postId, String title, String item, String shareTitle, String path) {
+        shareContent(context, url, id, shareTitle != null && !shareTitle.isEmpty() ? shareTitle : title);
+        Bundle params = new Bundle();
+        params.putString("post_id", postId);
+        params.putString("item", item);
+        TrackingManager.getInstance().logEvent("share", params, path);
+    }
+
     public static final void shareContent(Context context, String content, String id, String title) {
         Intent share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");

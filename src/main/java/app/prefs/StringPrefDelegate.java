@@ -1,12 +1,12 @@
 package app.prefs;
 
-import l.r.a_2;
-import l.u.j_2;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Holds a String preference keyed by property name, with defaultValue for missing keys.
  */
-public final class StringPrefDelegate implements a_2 {
+public final class StringPrefDelegate implements ReadWriteProperty<Object, Object> {
     public final String defaultValue;
 
     public StringPrefDelegate(String defaultValue) {
@@ -14,7 +14,7 @@ public final class StringPrefDelegate implements a_2 {
     }
 
     @Override
-    public void a(Object thisRef, j_2 property, Object value) {
+    public void setValue(Object thisRef, KProperty<?> property, Object value) {
         AppPreferences prefs = (AppPreferences) thisRef;
         String stringValue = (String) value;
         // Writing null through putString removes the key, so the next read returns defaultValue.
@@ -22,7 +22,7 @@ public final class StringPrefDelegate implements a_2 {
     }
 
     @Override
-    public Object b(Object thisRef, j_2 property) {
+    public Object getValue(Object thisRef, KProperty<?> property) {
         AppPreferences prefs = (AppPreferences) thisRef;
         return prefs.preferences.getString(property.getName(), defaultValue);
     }

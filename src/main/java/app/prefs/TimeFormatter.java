@@ -20,7 +20,7 @@ public final class TimeFormatter {
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        Intrinsics.b(inputDate, "SimpleDateFormat(\"yyyy-M\u2026mm:ss\").parse(dateString)");
+        Intrinsics.checkNotNullExpressionValue(inputDate, "SimpleDateFormat(\"yyyy-M\u2026mm:ss\").parse(dateString)");
 
         // Calculate the time difference
         long currentTime = new Date().getTime();
@@ -44,7 +44,7 @@ public final class TimeFormatter {
         } else {
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate = outputFormat.format(inputDate);
-            Intrinsics.b(formattedDate, "formatter.format(date)");
+            Intrinsics.checkNotNullExpressionValue(formattedDate, "formatter.format(date)");
             return formattedDate;
         }
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.sundaymore.mobileapp.R;
 import com.tormevia.nmg.utils.ActionName;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 public final class UrlHandler {
@@ -40,7 +41,7 @@ public final class UrlHandler {
                 // case to match.
                 lowerHost = host.toLowerCase();
             }
-            if (l.n.f_2.b(appHosts, lowerHost)) {
+            if (Arrays.asList(appHosts).contains(lowerHost)) {
                 // External links carry their action in the "action" query parameter rather than in
                 // the host.
                 String action = uri.getQueryParameter("action");

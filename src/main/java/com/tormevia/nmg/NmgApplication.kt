@@ -40,15 +40,15 @@ class NmgApplication : Application(){
 
     private var wasInBackground = false
 
-    private var userId:String? = null
-
     private var inactivityTimer: CountDownTimer? = null
 
     private var elapsedTime: Long = 0
 
     companion object {
-        private lateinit var instance: NmgApplication
+        @get:JvmName("instanceRef")
+        lateinit var instance: NmgApplication
 
+        @JvmStatic
         fun getInstance(): NmgApplication {
             return instance
         }
@@ -61,7 +61,7 @@ class NmgApplication : Application(){
     }
 
     fun setUserId(userStr:String){
-        preferences.setUserId(userStr)
+        preferences.userId = userStr
         Log.v("UserId",userStr)
         // "0" means no user, matching the default in getUserId, and is tracked as null.
         if (userStr == "0"){
@@ -71,32 +71,36 @@ class NmgApplication : Application(){
         }
     }
 
-    fun getUserId():String{
-        return preferences.getUserId()?:"0"
-    }
+    /**
+     * The signed-in user's id, "0" when nobody is signed in. Its JVM getter is getAppUserId,
+     * since Context already has a getUserId().
+     */
+    var userId: String
+        @JvmName("getAppUserId") get() = preferences.userId
+        @JvmName("setAppUserId") set(value) = setUserId(value)
 
     suspend fun refreshToken(){
-        if (preferences.getRefreshToken()!=null && preferences.getRefreshToken()?.isNotEmpty() == true) {
-            val expiredIn = preferences.getExpiredIn()
+        if (preferences.refreshToken.isNotEmpty()) {
+            val expiredIn = preferences.expiredIn
             // The stored expiry is compared against the current time in epoch seconds.
             if (expiredIn < System.currentTimeMillis() / 1000) {
                 try {
                     val result = repository.refreshToken(
-                        preferences.getAccessToken()!!,
-                        RetrofitClient.getToken(),
-                        preferences.getRefreshToken()!!
+                        preferences.accessToken,
+                        RetrofitClient.token,
+                        preferences.refreshToken
                     )
                     // The access token is stored with the "Bearer " prefix already applied.
-                    preferences.setAccessToken("Bearer " + result.access_token)
-                    preferences.setExpiredIn(result.expires_in)
+                    preferences.accessToken = "Bearer " + result.access_token
+                    preferences.expiredIn = result.expires_in
                 } catch (ex: Exception) {
                     // Only a 400 response clears the stored credentials. Any other failure keeps
                     // them for the next attempt.
                     if (ex is HttpException) {
                         if (ex.code() == 400) {
-                            preferences.setAccessToken(null)
-                            preferences.setRefreshToken(null)
-                            preferences.setExpiredIn(0)
+                            preferences.accessToken = ""
+                            preferences.refreshToken = ""
+                            preferences.expiredIn = 0
                         }
                     }
                 }
@@ -110,7 +114,7 @@ class NmgApplication : Application(){
         var mFirebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext)
         AnalyticsTracker.instance = AnalyticsTracker(mFirebaseAnalytics)
 
-        AnalyticsTracker.instance.trackEvent(if (getUserId() == "0") null else getUserId())
+        AnalyticsTracker.instance.trackEvent(if (userId == "0") null else userId)
 
     // Smaato 設定
         val smaatoConfig = Config.builder()
@@ -135,15 +139,15 @@ class NmgApplication : Application(){
         // instance is lateinit.
         instance = this
 
-        RetrofitClient.setBaseUrl("https://apigateway.example/news/v1/")
+        RetrofitClient.baseUrl = "https://apigateway.example/news/v1/"
 
         // The device token is generated once and persisted, so later launches reuse the same UUID.
-        if (preferences.getToken() == null || preferences.getToken()!!.isEmpty()) {
-            preferences.setToken(UUID.randomUUID().toString())
-            AnalyticsTracker.instance.setDeviceToken(preferences.getToken().toString())
+        if (preferences.token.isEmpty()) {
+            preferences.token = UUID.randomUUID().toString()
+            AnalyticsTracker.instance.setDeviceToken(preferences.token)
         }
-        RetrofitClient.setToken(preferences.getToken().toString())
-        AnalyticsTracker.instance.setDeviceToken(preferences.getToken().toString())
+        RetrofitClient.token = preferences.token
+        AnalyticsTracker.instance.setDeviceToken(preferences.token)
 
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
@@ -275,8 +279,8 @@ class NmgApplication : Application(){
         lotameTracker.trackAppOpen()
 
         // Initialize the Branch object
-        Branch.f()
-        Branch.g(this)
+        Branch.enableLogging()
+        Branch.getAutoInstance(this)
     }
 
 }

@@ -7,62 +7,98 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.f.b.b.p0.z;
+import android.view.View;
 
 import app.util.statusbar.StatusBarHelper;
 
-import l.q.b.o_2;
+import com.tormevia.nmg.utils.TrackingManager;
 
 /**
- * Subclasses must set any fields their initViews or loadData read before calling super.onCreate.
+ * Subclasses must set any fields their setup hooks read before calling super.onCreate.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     public abstract int getLayoutId();
 
-    public abstract void initViews();
+    /**
+     * Screens name their setup hooks either way; each one runs once, in this order:
+     * initViews, initView, initData, loadData, onLoadData.
+     */
+    public void initViews() {
+    }
 
-    public abstract void loadData();
+    public void initView() {
+    }
+
+    public void initData() {
+    }
+
+    public void loadData() {
+    }
+
+    public void onLoadData() {
+    }
+
+    /**
+     * The name the screen is tracked under; null tracks nothing.
+     */
+    public String getPageName() {
+        return null;
+    }
+
+    /**
+     * Title shown for the screen; null keeps the default.
+     */
+    public String getToolbarTitle() {
+        return null;
+    }
 
     public final void showToast(String str) {
         if (str != null) {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getApplicationContext(), str, 0).show();
         } else {
-            o_2.g("msg");
-            throw null;
+            throw new NullPointerException("msg");
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        z.l1(this);
         if (Build.VERSION.SDK_INT >= 23) {
-            z.k1(this, 3);
-        } else if (z.F("MIUI")) {
-            z.k1(this, 0);
-        } else if (z.F("FLYME")) {
-            z.k1(this, 1);
+            // Light status bar with dark icons.
+            View decor = getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().setStatusBarColor(Color.WHITE);
         } else {
             // Fallback status bar colour: opaque grey with all channels at 102.
             int argb = Color.argb(255, 102, 102, 102);
-            if (Build.VERSION.SDK_INT >= 21) {
-                getWindow().setStatusBarColor(argb);
-            } else {
-                z.l1(this);
-                StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-                if (statusBarHelper.translucent) {
-                    statusBarHelper.statusBarView.setVisibility(0);
-                }
-                if (statusBarHelper.translucent) {
-                    statusBarHelper.statusBarView.setBackgroundColor(argb);
-                }
+            getWindow().setStatusBarColor(argb);
+            StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+            if (statusBarHelper.translucent) {
+                statusBarHelper.statusBarView.setVisibility(0);
+                statusBarHelper.statusBarView.setBackgroundColor(argb);
             }
         }
         // The layout must be in place before initViews looks up views, and initViews runs before
         // loadData.
         setContentView(getLayoutId());
+        String title = getToolbarTitle();
+        if (title != null) {
+            setTitle(title);
+        }
         initViews();
+        initView();
+        initData();
         loadData();
+        onLoadData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        String pageName = getPageName();
+        if (pageName != null) {
+            TrackingManager.getInstance().trackPageView("/" + pageName, pageName, null);
+        }
     }
 }

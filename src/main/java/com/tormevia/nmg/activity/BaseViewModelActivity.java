@@ -9,29 +9,37 @@ import com.tormevia.nmg.viewmodel.BaseViewModel;
 import app.observer.ErrorObserver;
 import app.observer.FinallyObserver;
 
-import f.a.b.b.g.j_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import g.n.n_2;
-import g.n.r_2;
-import g.n.z;
-
-import l.q.b.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Subclasses must override getViewModelClass. With the default null, no view model is created and
+ * Subclasses must override getViewModelClass (or getViewModelClazz). With the default null, no view model is created and
  * onCreate throws once the base setup has run.
  */
 public abstract class BaseViewModelActivity<VM extends BaseViewModel> extends BaseActivity {
     public VM viewModel;
 
     /**
-     * Only a null code is rejected; any other value passes.
+     * Reached by ErrorObserver with the error code of a failed request. Only a null code is
+     * rejected; any other value is handed to the screen's code hooks.
      */
     public void checkCode(String str) {
         if (str == null) {
-            o_2.g("code");
-            throw null;
+            throw new NullPointerException("code");
         }
+        onCodeReceived(str);
+        onResultCode(str);
+        onError(str);
+    }
+
+    public void onCodeReceived(String code) {
+    }
+
+    public void onResultCode(String code) {
+    }
+
+    public void onError(String code) {
     }
 
     public final VM getViewModel() {
@@ -39,7 +47,7 @@ public abstract class BaseViewModelActivity<VM extends BaseViewModel> extends Ba
         if (vm != null) {
             return vm;
         }
-        o_2.i("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
@@ -49,19 +57,17 @@ public abstract class BaseViewModelActivity<VM extends BaseViewModel> extends Ba
         // call getViewModel.
         Class<VM> viewModelClass = getViewModelClass();
         if (viewModelClass != null) {
-            z provided = j_2.z0(this).a(viewModelClass);
-            o_2.b(provided, "ViewModelProviders.of(this).get(it)");
-            this.viewModel = (VM) provided;
+            this.viewModel = new ViewModelProvider(this).get(viewModelClass);
         }
         super.onCreate(bundle);
         VM vm = this.viewModel;
         // Both observers are bound to this activity's lifecycle, so they stop with it.
         if (vm != null) {
-            ((r_2) vm.errorData.getValue()).e(this, new ErrorObserver<>(this));
-            ((r_2) vm.finallyData.getValue()).e(this, new FinallyObserver<>(this));
+            vm.errorData.getValue().observe(this, new ErrorObserver<>(this));
+            vm.finallyData.getValue().observe(this, new FinallyObserver<>(this));
             return;
         }
-        o_2.i("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
@@ -73,18 +79,28 @@ public abstract class BaseViewModelActivity<VM extends BaseViewModel> extends Ba
         VM vm = this.viewModel;
         if (vm != null) {
             // Stop the view model from observing this activity's lifecycle
-            ((n_2) lifecycle).b.e(vm);
+            lifecycle.removeObserver(vm);
         } else {
-            o_2.i("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
 
     public Class<VM> getViewModelClass() {
+        return getViewModelClazz();
+    }
+
+    public Class<VM> getViewModelClazz() {
         return null;
     }
 
     public void onError() {
+    }
+
+    /**
+     * Reached by FinallyObserver after every request, failed or not.
+     */
+    public void onFinally(Integer code) {
     }
 
     public boolean isLoadingEnabled() {

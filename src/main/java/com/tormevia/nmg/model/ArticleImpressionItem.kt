@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.tormevia.nmg.utils.interfaces.ImpressionEventLayoutMode
 
-import e.s.a.q.g0.a as ImpressionEventItem
+import com.tormevia.nmg.utils.interfaces.ImpressionEventItem
 
 data class ArticleImpressionItem(override var itemType: String,
                             override var itemName: String,

@@ -30,6 +30,14 @@ data class NewsDetail(
     var post_name: String? = null,
     var aol_video: AOLVideo? = null,
     val error: ErrorData? = null,
+    var share_title: String? = null,
+    val member_exclusive: Int? = null,
+    val wp_cats: List<CategoryData>? = null,
+    val pretty_cover: CoverImage? = null,
+    val creator_editor: String? = null,
+    val source: PostSource? = null,
+    val first_wp_cat: WordPressCategory? = null,
+    val first_wp_cat_name: String? = null,
     @Transient
     var publisherAdView: PublisherAdView? = null
 )

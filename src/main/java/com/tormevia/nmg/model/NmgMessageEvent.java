@@ -56,13 +56,44 @@ public final class NmgMessageEvent {
     */
    public static final class AddCollect {
       public final int detailId;
+      public final String type;
 
       public AddCollect(int detailId) {
+         this(detailId, "post");
+      }
+
+      public AddCollect(int detailId, String type) {
          this.detailId = detailId;
+         this.type = type;
       }
 
       public final int getDetailId() {
          return this.detailId;
+      }
+
+      public final String getType() {
+         return this.type;
+      }
+   }
+
+   /**
+    * A bookmark of a post or video ("post" / "video") was removed.
+    */
+   public static final class RemoveCollect {
+      public final int detailId;
+      public final String type;
+
+      public RemoveCollect(int detailId, String type) {
+         this.detailId = detailId;
+         this.type = type;
+      }
+
+      public final int getDetailId() {
+         return this.detailId;
+      }
+
+      public final String getType() {
+         return this.type;
       }
    }
 
@@ -134,5 +165,89 @@ public final class NmgMessageEvent {
    }
 
    public static final class HomePageInteracted {
+   }
+
+   public static final class AccountDeleted {
+   }
+
+   public static final class OpenSearchPage {
+      public final String keyword;
+
+      public OpenSearchPage(String keyword) {
+         this.keyword = keyword;
+      }
+
+      public final String getKeyword() {
+         return this.keyword;
+      }
+   }
+
+   public static final class OpenMagazinePage {
+   }
+
+   public static final class OpenConsumePage {
+   }
+
+   public static final class OpenITrialPage {
+   }
+
+   /**
+    * Asks the home screen to show the page of the given type.
+    */
+   public static final class GoToPage<T> {
+   }
+
+   public static final class HomeTabSwitch {
+      public final int position;
+
+      public HomeTabSwitch(int position) {
+         this.position = position;
+      }
+
+      public final int getPosition() {
+         return this.position;
+      }
+   }
+
+   public static final class RefreshCarouselBanner {
+   }
+
+   public static final class SubscriptionSuccessEvent {
+   }
+
+   public static final class CatalogueSelectEvent {
+      public final int index;
+
+      public CatalogueSelectEvent(int index) {
+         this.index = index;
+      }
+
+      public final int getIndex() {
+         return this.index;
+      }
+   }
+
+   public static final class ArticleScrollToChangeArticle {
+      public final NewsDetail newsDetail;
+
+      public ArticleScrollToChangeArticle(NewsDetail newsDetail) {
+         this.newsDetail = newsDetail;
+      }
+
+      public final NewsDetail getNewsDetail() {
+         return this.newsDetail;
+      }
+   }
+
+   public static final class FinishLoadSecondArticle {
+      public final NewsDetail newsDetail;
+
+      public FinishLoadSecondArticle(NewsDetail newsDetail) {
+         this.newsDetail = newsDetail;
+      }
+
+      public final NewsDetail getNewsDetail() {
+         return this.newsDetail;
+      }
    }
 }

@@ -10,6 +10,7 @@ data class Properties(
     val content: String,
     val social_media: String,
     val embeded_media: String,
+    val widget: String?,
     // The API sends width and height as a number or a string
     @SerializedName("width") val rawWidth: Any,
     @SerializedName("height") val rawHeight: Any

@@ -20,13 +20,17 @@ data class VideoData(
     val upload_date: String,
     val video_code: String?,
     val width: Int,
-    val targets: List<Target>?,
-    @Transient val error: ErrorData?,
-    @Transient var publisherAdView: AdManagerAdView?,
-    @Transient var wordView: TextView?,
+    val targets: List<Target>? = null,
+    @Transient val error: ErrorData? = null,
+    @Transient var publisherAdView: AdManagerAdView? = null,
+    @Transient var wordView: TextView? = null,
     var category: List<CategoryData>?,
     var share_title: String?,
-    var member_exclusive: Int?
+    var member_exclusive: Int?,
+    val source: String? = null,
+    val row: Int? = null,
+    val source_category: String? = null,
+    val adult_content: Int? = null
 ) : Parcelable {
 
     /**

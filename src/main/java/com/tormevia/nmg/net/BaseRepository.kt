@@ -30,5 +30,5 @@ open class BaseRepository {
     suspend fun <T> requestMap(call: suspend () -> T): T {
         return withContext(Dispatchers.IO) { call() }
     }
-    class ErrorMessageException(code: String, msg: String = "token invalid") : Exception(msg)
+    class ErrorMessageException(val code: String, msg: String = "token invalid") : Exception(msg)
 }

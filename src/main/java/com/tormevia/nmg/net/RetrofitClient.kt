@@ -12,10 +12,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.create
 
 object RetrofitClient {
+    @JvmField
+    val instance: RetrofitClient = this
+
     var baseUrl: String = ""
     /**
      * Read per request, so it may change after reqApi exists.
      */
+    @JvmField
     var token: String = ""
 
     /**
@@ -29,7 +33,7 @@ object RetrofitClient {
                         // request bodies carry passwords and tokens, so they are only logged in debug builds
                         level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                     })
-                    addInterceptor(DeviceTokenInterceptor)
+                    addInterceptor(DeviceTokenInterceptor.instance)
                     connectTimeout(30, TimeUnit.SECONDS)
                     readTimeout(30, TimeUnit.SECONDS)
                     writeTimeout(30, TimeUnit.SECONDS)

@@ -1,4 +1,4 @@
 package com.tormevia.nmg.utils;
 
-public final class AppGlideModule extends com.tormevia.nmg.utils.AppGlideModule {
+public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

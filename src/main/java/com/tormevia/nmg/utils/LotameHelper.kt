@@ -2,14 +2,12 @@ package com.tormevia.nmg.utils
 
 import android.content.Context
 import android.util.Log
-import app.shared.common.util.Preferences
+import app.prefs.AppPreferences
 import app.shared.common.util.RegionConstants
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.lotame.android.AtomParameter
 import com.lotame.android.CrowdControl
 import com.tormevia.nmg.NmgApplication
-import e.o.a.b
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.Date
@@ -27,8 +25,8 @@ class LotameHelper(context: Context) {
     private val platform: String = "Android"
     private val defaultType: String = "int"
 
-    private val preferences: Preferences by lazy {
-        Preferences(context)
+    private val preferences: AppPreferences by lazy {
+        AppPreferences(context)
     }
 
     private var context = context
@@ -41,7 +39,7 @@ class LotameHelper(context: Context) {
 
     companion object {
 
-        public val shared: LotameHelper = LotameHelper(NmgApplication.appContext())
+        public val shared: LotameHelper = LotameHelper(NmgApplication.instance)
 
         // bit 2 of flags: use the default behavior type
         private fun addBehavior(helper: LotameHelper, behavior: Array<String>, type: String?, flags: Int) {
@@ -58,20 +56,7 @@ class LotameHelper(context: Context) {
             // Category : News".
             val destination = behaviors.joinToString(" : ")
             if (helper.started) {
-                val control = helper.crowdControl
-                if (control != null && !control.j) {
-                    // Locks the same list that sendPending clears, so an add cannot interleave
-                    // with the clear.
-                    synchronized(control.b) {
-                        // Only type "p" is tagged PLACEMENT_OPPS. The shown callers never reach it
-                        // because they all use "int".
-                        if (behaviorType == "p") {
-                            control.b.add(AtomParameter(behaviorType, destination, AtomParameter.Type.PLACEMENT_OPPS))
-                        } else {
-                            control.b.add(AtomParameter(behaviorType, destination))
-                        }
-                    }
-                }
+                helper.crowdControl?.add(behaviorType, destination)
                 Log.d(helper.TAG, "Lotame add behavior: [$destination]")
             }
         }
@@ -81,21 +66,8 @@ class LotameHelper(context: Context) {
     fun sendPending() {
         // Does nothing before startTracking.
         if (!this.started) return
-        if (crowdControl?.m == true) {
-            val control = crowdControl
-            if (control != null) {
-                synchronized(control) {
-                    if (!control.j && control.m) {
-                        // hand the collected behaviors to the sender task, then clear them
-                        b(control.c, 5000).execute(control.c())
-                        synchronized(control.b) {
-                            control.b.clear()
-                        }
-                        control.e = true
-                    }
-                }
-            }
-        }
+        // hand the collected behaviors to the sender
+        crowdControl?.bcpAsync()
     }
 
     fun startTracking() {

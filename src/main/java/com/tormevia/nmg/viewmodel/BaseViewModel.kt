@@ -5,18 +5,25 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 open class BaseViewModel:ViewModel(), LifecycleObserver{
 
-
-
-    val error: MutableLiveData<Exception> by lazy {
+    /**
+     * The lazies themselves, as the Java base screens read them (errorData.getValue()).
+     */
+    @JvmField
+    val errorData: Lazy<MutableLiveData<Exception>> = lazy {
         MutableLiveData<Exception>()
     }
-    val finally: MutableLiveData<Int> by lazy {
+    @JvmField
+    val finallyData: Lazy<MutableLiveData<Int>> = lazy {
         MutableLiveData<Int>()
     }
+
+    val error: MutableLiveData<Exception> by errorData
+    val finally: MutableLiveData<Int> by finallyData
 
     /**
      * Any Exception from block, cancellation included, is posted to error. Finally gets 200 after
@@ -32,4 +39,10 @@ open class BaseViewModel:ViewModel(), LifecycleObserver{
             finally.value = 200
         }
     }
+
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchUI(block)
+
+    fun launchJob(block: suspend CoroutineScope.() -> Unit): Job = launchUI(block)
+
+    fun doAsync(block: suspend CoroutineScope.() -> Unit): Job = launchUI(block)
 }

@@ -1,7 +1,9 @@
 package com.tormevia.nmg.model.magazine
 
+import com.tormevia.nmg.model.CoverImage
+
 data class MagazineItem(val approved: Int?,
-                        val cover: Cover,
+                        val cover: CoverImage,
                         val id: Int,
                         val issue: Int?,
                         val issue_date: String?,

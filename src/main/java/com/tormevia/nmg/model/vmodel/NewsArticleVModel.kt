@@ -1,6 +1,6 @@
 package com.tormevia.nmg.model.vmodel
 
-import app.shared.common.util.NewsDetailSerializer
+import app.shared.core.util.NewsDetailSerializer
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
@@ -103,7 +103,7 @@ class NewsArticleVModel {
                 }
                 "video" -> {
                     // Null properties or an unlisted platform give 8, the same as plain text.
-                    vm.customType =  when(payload.properties?.getSocial_media()) {
+                    vm.customType =  when(payload.properties?.social_media) {
                         "youtube" -> {
                             2
                         }
@@ -127,7 +127,7 @@ class NewsArticleVModel {
             // This must run after the when: an html block with a non-empty widget is moved from 7
             // to 5.
             if (payload.type == "html") {
-                payload.properties?.getWidget()?.let {
+                payload.properties?.widget?.let {
                     if (it.isNotEmpty()) {
                         vm.customType = 5
                     }

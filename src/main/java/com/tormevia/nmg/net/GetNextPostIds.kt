@@ -1,8 +1,0 @@
-package com.tormevia.nmg.net
-
-/**
- * Sends no filter; getNextPostIdsFiltered also passes a filterId.
- */
-suspend fun getNextPostIds(detailId: String): List<Int>{
-    return RetrofitClient.instance.reqApi.getNearPostIds(detailId)
-}
