@@ -4,15 +4,16 @@ import android.content.Context;
 import android.view.View;
 
 import com.tormevia.nmg.activity.NewsDetailActivity;
+import com.tormevia.nmg.model.HotArticle;
 import com.tormevia.nmg.widget.SearchItemHot;
 
 public final class SearchHotClickListener implements View.OnClickListener {
     public final SearchItemHot item;
-    public final int position;
+    public final HotArticle article;
 
-    public SearchHotClickListener(SearchItemHot item, int position) {
+    public SearchHotClickListener(SearchItemHot item, HotArticle article) {
         this.item = item;
-        this.position = position;
+        this.article = article;
     }
 
     @Override
@@ -22,7 +23,7 @@ public final class SearchHotClickListener implements View.OnClickListener {
         if (context == null) {
             throw new NullPointerException();
         }
-        // The position goes where startById takes an id, with "" and 0 for the other arguments.
-        NewsDetailActivity.launcher.startById(context, position, "", 0);
+        // The tapped hot article opens unfiltered (filter id 0).
+        NewsDetailActivity.launcher.startById(context, article.getId(), article.getTitle(), 0);
     }
 }

@@ -1,10 +1,12 @@
 package com.tormevia.nmg.activity
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
@@ -20,6 +22,7 @@ import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.widget.image_gallery.PinchImageView
 import kotlinx.android.synthetic.main.activity_image_gallery.*
 import java.net.URLDecoder
+import java.net.URLEncoder
 
 class ImageGalleryActivity : BaseActivity() {
 
@@ -33,7 +36,7 @@ class ImageGalleryActivity : BaseActivity() {
 
     private var currentBitmap: Bitmap? = null
 
-    override fun initView() {
+    override fun initViews() {
         val fromImageUrl = intent.getStringExtra("from_img_url")
         var position = -1
         if (fromImageUrl != null) {
@@ -58,7 +61,9 @@ class ImageGalleryActivity : BaseActivity() {
         rl_share.setOnClickListener {
             // Share does nothing until the background load for the current page has finished.
             if (currentBitmap != null) { // Share
-                if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                // From Android 10 the media store takes the image without the storage permission,
+                // which is no longer granted there.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                     // Request code 100 is matched in onRequestPermissionsResult, which shares the
                     // image once permission is granted.
                     ActivityCompat.requestPermissions(this@ImageGalleryActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 100)
@@ -161,6 +166,20 @@ class ImageGalleryActivity : BaseActivity() {
                 )
                     .show()
             }
+        }
+    }
+
+    companion object {
+        /**
+         * Opens the gallery on url among imageList (the lists the gallery reads are replaced).
+         */
+        @JvmStatic
+        fun start(context: Context, url: String, categoryId: Int?, imageList: List<String>?, imageCaptions: Map<String, String>?) {
+            NewsDetailActivity.imageUrls = imageList?.toMutableList() ?: mutableListOf()
+            NewsDetailActivity.imageCaptions = imageCaptions?.toMutableMap() ?: mutableMapOf()
+            val intent = Intent(context, ImageGalleryActivity::class.java)
+            intent.putExtra("from_img_url", URLEncoder.encode(url, "utf-8"))
+            context.startActivity(intent)
         }
     }
 }

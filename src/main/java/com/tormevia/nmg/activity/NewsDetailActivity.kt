@@ -24,8 +24,8 @@ import com.tormevia.nmg.viewmodel.DetailViewModel
 import com.tormevia.nmg.widget.NewsDetailView
 import app.prefs.AnalyticsTracker
 import app.prefs.LotameHelper
-import app.shared.core.util.shareContent
-import app.shared.core.ext.postOnMainThreadDelayed
+import app.prefs.ShareHelper.shareContent
+import app.util.ViewUtils2
 import app.ui.GenericViewHolder
 import kotlinx.android.synthetic.main.activity_detail.*
 
@@ -42,7 +42,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
 
     private val repository : RepositoryImp =  RepositoryImp()
 
-    private var details: MutableList<NewsDetail>  = mutableListOf<NewsDetail>()
+    var details: MutableList<NewsDetail>  = mutableListOf<NewsDetail>()
     var bookmarkIds: MutableSet<Int> = mutableSetOf()
 
     private var lastPosition: Int = -1
@@ -106,18 +106,18 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
 
                     // Lotame tracking
                     val siteId = details.author?.website ?: ""
-                    LotameHelper.instance.addBehavior(arrayOf(siteId, "Article Id", details.id.toString()))
+                    LotameHelper.addBehavior(LotameHelper.instance, arrayOf(siteId, "Article Id", details.id.toString()), null, 2)
                     details.category?.map { it.name }?.forEach {
-                        LotameHelper.instance.addBehavior(arrayOf(siteId, "Article Category", it))
+                        LotameHelper.addBehavior(LotameHelper.instance, arrayOf(siteId, "Article Category", it), null, 2)
                     }
 
                     // Entities are basically keywords
                     details.post_name?.split("-")?.forEach {
-                        LotameHelper.instance.addBehavior(arrayOf(siteId, "Article Title Entity", it))
+                        LotameHelper.addBehavior(LotameHelper.instance, arrayOf(siteId, "Article Title Entity", it), null, 2)
                     }
 
                     details.tags?.map { it.name }?.forEach {
-                        LotameHelper.instance.addBehavior(arrayOf(siteId, "Article Tag", it))
+                        LotameHelper.addBehavior(LotameHelper.instance, arrayOf(siteId, "Article Tag", it), null, 2)
                     }
                     LotameHelper.instance.flushBehaviors()
 
@@ -204,7 +204,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
             // finish is posted 500 ms later, and the code below still runs in the meantime.
             if (detail.error?.code == "00505003") {
                 Toast.makeText(this@NewsDetailActivity, detail.error!!.message, Toast.LENGTH_LONG).show()
-                postOnMainThreadDelayed(500) { finish() }
+                ViewUtils2.postOnMainThreadDelayed(this@NewsDetailActivity, 500) { finish() }
             }
 
             val ids = if (filterId == 0) {
@@ -244,10 +244,10 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
         }
 
         // Runs apart from the detail request. bindPage colours the bookmark icon from whatever ids
-        // have arrived by then.
-        launchCoroutine {
-            val bookMarkList = repository.
-                getBookMarkList(NmgApplication.getInstance().preferences.userId ?: "", 0, Int.MAX_VALUE).data
+        // have arrived by then. Only a signed-in user (with an access token) has bookmarks.
+        val accessToken = NmgApplication.getInstance().preferences.accessToken
+        if (!accessToken.isNullOrEmpty()) doLaunch {
+            val bookMarkList = repository.getBookMarkList(accessToken, 0, Int.MAX_VALUE).data
             for (item in bookMarkList) {
                 bookmarkIds.add(item.id)
             }
@@ -405,12 +405,17 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
 
         rl_bookmark.setOnClickListener {
             viewModel.launchUI {
-                // Read at click time for the same reason. Without a user id a NullPointerException
-                // is thrown inside the coroutine.
+                // Read at click time for the same reason. Without an access token (logged out)
+                // the login screen opens instead.
                 var detail = details[position]
+                val accessToken = NmgApplication.getInstance().preferences.accessToken
+                if (accessToken.isNullOrEmpty()) {
+                    startActivity(Intent(this@NewsDetailActivity, LoginActivity::class.java))
+                    return@launchUI
+                }
                 if (!bookmarkIds.contains(detail.id)) {
                     val detailSaved = repository.postBookMark(
-                        NmgApplication.getInstance().preferences.userId ?: throw java.lang.NullPointerException(),
+                        accessToken,
                         RetrofitClient.token,
                         detail.id.toString()
                     )
@@ -436,7 +441,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
                     }
                 } else {
                     val detailDel = repository.delBookMark(
-                        NmgApplication.getInstance().preferences.userId ?: throw java.lang.NullPointerException(),
+                        accessToken,
                         RetrofitClient.token,
                         detail.id.toString()
                     )
@@ -540,7 +545,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
         }
     }
 
-    companion object {
+    companion object launcher {
 
 
         private const val DETAIL_ID = "detail_id"
@@ -556,6 +561,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
          * Without an active network only a toast is shown and nothing starts. The shared image
          * lists are cleared before the new screen opens.
          */
+        @JvmStatic
         fun startById(context: Context, id: Int, detailTitle: String, filterId: Int) {
             val connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.activeNetworkInfo
@@ -572,6 +578,8 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
             }
         }
 
+        @JvmStatic
+        @JvmOverloads
         fun startByShareId(context: Context, detailShareId: String, fromPush: Boolean = false, backedUrl: String? = null) {
             val connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.activeNetworkInfo

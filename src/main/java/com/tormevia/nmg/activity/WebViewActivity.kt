@@ -26,7 +26,7 @@ class WebViewActivity : BaseActivity() {
         url?.let { findViewById<WebView>(id.webView).loadUrl(it) }
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<WebView>(id.webView).settings.javaScriptEnabled = true                                               // 启用JavaScript
         findViewById<WebView>(id.webView).settings.javaScriptCanOpenWindowsAutomatically = true
         // Pages cannot read local files through file URLs.
@@ -103,6 +103,7 @@ class WebViewActivity : BaseActivity() {
         /**
          * A null url is passed on as is, so the page opens empty.
          */
+        @JvmStatic
         fun start(context: Context, url: String?) {
             val starter = Intent(context, WebViewActivity::class.java)
                 .putExtra("url", url)

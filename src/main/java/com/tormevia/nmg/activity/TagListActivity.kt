@@ -1,0 +1,102 @@
+package com.tormevia.nmg.activity
+
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.GenericViewHolder
+import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.model.NewsData
+import com.tormevia.nmg.net.RepositoryImp
+import kotlinx.coroutines.launch
+
+/**
+ * The posts of one tag or category (the API's posts?filter_id=), paged by offset as the list is
+ * scrolled to its end; a row opens the article.
+ */
+class TagListActivity : BaseActivity() {
+    private val repository = RepositoryImp()
+    private val posts = mutableListOf<NewsData>()
+    private var tagId = 0
+    private var type: String? = null
+    private var loading = false
+    private var hasMore = true
+
+    override fun getLayoutId() = R.layout.activity_tag_list
+
+    override fun initViews() {
+        tagId = intent.getIntExtra(TAG_ID, 0)
+        type = intent.getStringExtra(TYPE)
+        findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra(TAG_NAME)
+        findViewById<View>(R.id.rl_back).setOnClickListener { finish() }
+        val list = findViewById<RecyclerView>(R.id.rv_tag_posts)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = PostAdapter()
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (!recyclerView.canScrollVertically(1)) loadPosts()
+            }
+        })
+    }
+
+    override fun loadData() {
+        loadPosts()
+    }
+
+    private fun loadPosts() {
+        if (loading || !hasMore) return
+        loading = true
+        lifecycleScope.launch {
+            try {
+                val page = repository.getNews(tagId, posts.size).data
+                hasMore = page.isNotEmpty()
+                posts.addAll(page)
+                findViewById<RecyclerView>(R.id.rv_tag_posts).adapter?.notifyDataSetChanged()
+            } catch (e: Exception) {
+                Toast.makeText(this@TagListActivity, "尚未連接網絡", Toast.LENGTH_LONG).show()
+            }
+            findViewById<ProgressBar>(R.id.pb_tag_list).visibility = View.GONE
+            loading = false
+        }
+    }
+
+    inner class PostAdapter : RecyclerView.Adapter<GenericViewHolder<View>>() {
+        override fun getItemCount() = posts.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            GenericViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_tag_post, parent, false))
+
+        override fun onBindViewHolder(holder: GenericViewHolder<View>, position: Int) {
+            val post = posts[position]
+            holder.itemView.findViewById<TextView>(R.id.tv_post_title).text = post.title
+            holder.itemView.findViewById<TextView>(R.id.tv_post_time).text = post.published_time
+            // A category's posts are read with it as referer, so swiping stays in that category.
+            holder.itemView.setOnClickListener {
+                NewsDetailActivity.launcher.startById(this@TagListActivity, post.id, post.title ?: "",
+                    if (type == "category") tagId else 0)
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG_ID = "tag_id"
+        private const val TAG_NAME = "tag_name"
+        private const val TYPE = "type"
+
+        @JvmStatic
+        fun start(context: Context, id: Int, name: String, type: String) {
+            val intent = Intent(context, TagListActivity::class.java)
+            intent.putExtra(TAG_ID, id)
+            intent.putExtra(TAG_NAME, name)
+            intent.putExtra(TYPE, type)
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.tormevia.nmg.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import app.ui.DetailLayoutListener
+import app.ui.DetailScrollListener
+import app.ui.DetailTouchListener
+import app.ui.HideKeyboardListener
+import app.ui.ImageJsBridge
+import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.activity.TagListActivity
+import com.tormevia.nmg.model.NewsDetail
+
+/**
+ * One article page of NewsDetailActivity: title, time, category and tags (each opens its list), and
+ * the content rendered as HTML in a NoScrollWebView, where a tapped image reaches ImageJsBridge.
+ * Before the article has arrived it shows a progress bar, or an error note once loading is over.
+ */
+@SuppressLint("SetJavaScriptEnabled", "ViewConstructor", "ClickableViewAccessibility")
+class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(context), LifecycleObserver {
+
+    @JvmField var isScrolledToBottom = false
+    @JvmField var maxScrollRatio = 0f
+    @JvmField var isResumed = false
+    var paused = false
+    var playbackLocked = false
+    var currentArticle: NewsDetail? = null
+        private set
+
+    private val viewCache = HashMap<Int, View?>()
+    private val webView: NoScrollWebView
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.view_news_detail, this, true)
+        webView = findCachedView(R.id.wv_detail_content) as NoScrollWebView
+        webView.settings.javaScriptEnabled = true
+        webView.addJavascriptInterface(ImageJsBridge(), JS_BRIDGE)
+        findCachedView(R.id.detail_root).viewTreeObserver.addOnGlobalLayoutListener(DetailLayoutListener(this))
+        findCachedView(R.id.sl_view).viewTreeObserver.addOnScrollChangedListener(DetailScrollListener(this))
+        findCachedView(R.id.sl_view).setOnTouchListener(HideKeyboardListener(this))
+        findCachedView(R.id.el_comment).setOnTouchListener(DetailTouchListener(this))
+        lifecycle.addObserver(this)
+    }
+
+    fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }!!
+
+    fun setScrollToBottom(scrolled: Boolean) {
+        isScrolledToBottom = scrolled
+    }
+
+    fun getCurrentDetailId(): String = currentArticle?.id?.toString() ?: ""
+
+    fun getCurrentDetailTitle(): String = currentArticle?.title ?: ""
+
+    /**
+     * A detail without a title is a placeholder still being fetched: it shows the progress bar
+     * until isLoaded, then the error note.
+     */
+    fun bindDetail(detail: NewsDetail, isLoaded: Boolean) {
+        val placeholder = detail.title == null
+        findCachedView(R.id.pb_detail_page).visibility = if (placeholder && !isLoaded) View.VISIBLE else View.GONE
+        findCachedView(R.id.tv_detail_error).visibility = if (placeholder && isLoaded) View.VISIBLE else View.GONE
+        findCachedView(R.id.sl_view).visibility = if (placeholder) View.INVISIBLE else View.VISIBLE
+        if (placeholder || detail == currentArticle) return
+        currentArticle = detail
+        isScrolledToBottom = false
+        maxScrollRatio = 0f
+        (findCachedView(R.id.tv_detail_title) as TextView).text = detail.title
+        (findCachedView(R.id.tv_detail_time) as TextView).text = detail.published_time ?: ""
+        val tagsView = findCachedView(R.id.ll_detail_tags) as LinearLayout
+        tagsView.removeAllViews()
+        detail.category?.forEach { addTag(tagsView, it.id, it.name, "category") }
+        detail.tags?.forEach { addTag(tagsView, it.id, it.name, "tag") }
+        webView.loadDataWithBaseURL(detail.url, buildHtml(detail), "text/html", "utf-8", null)
+        (findCachedView(R.id.sl_view) as ScrollView).scrollTo(0, 0)
+    }
+
+    private fun addTag(parent: LinearLayout, id: Int, name: String, type: String) {
+        val tag = LayoutInflater.from(context).inflate(R.layout.item_detail_tag, parent, false) as TextView
+        tag.text = name
+        tag.setOnClickListener { TagListActivity.start(context, id, name, type) }
+        parent.addView(tag)
+    }
+
+    private fun buildHtml(detail: NewsDetail): String {
+        val body = StringBuilder()
+        detail.content?.forEach { item ->
+            val p = item.properties ?: return@forEach
+            if (item.type == "image" && p.url != null) {
+                val url = TextUtils.htmlEncode(p.url)
+                body.append("<figure><img src=\"$url\" onclick=\"$JS_BRIDGE.onShowImage(encodeURIComponent(this.getAttribute('src')))\"/>")
+                if (p.caption != null) body.append("<figcaption>${TextUtils.htmlEncode(p.caption)}</figcaption>")
+                body.append("</figure>")
+            } else if (p.content != null) {
+                body.append(p.content)
+            }
+        }
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"/>" +
+                "<style>img{max-width:100%}${detail.css?.content ?: ""}</style></head><body>$body</body></html>"
+    }
+
+    fun pauseReading() {
+        webView.onPause()
+    }
+
+    fun release() {
+        webView.destroy()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onHostResume() {
+        isResumed = true
+        if (!paused) webView.onResume()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    fun onHostPause() {
+        isResumed = false
+        pauseReading()
+    }
+
+    companion object {
+        /** Name under which the page's JavaScript reaches ImageJsBridge. */
+        const val JS_BRIDGE = "nmgImage"
+    }
+}
