@@ -110,6 +110,44 @@ public final class AnalyticsTracker {
         logEvent("bookmark_remove", bundle);
     }
 
+    public final void trackArticleView(String id, String website, String title, String postId, boolean fromPush) {
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        bundle.putString("website", website);
+        bundle.putString("title", title);
+        bundle.putString("post_id", postId);
+        bundle.putString("from_push", String.valueOf(fromPush));
+        logEvent("article_view", bundle);
+    }
+
+    public final void trackVideoView(String videoId, String articleId, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putString("video_id", videoId);
+        bundle.putString("id", articleId);
+        bundle.putString("title", title);
+        logEvent("video_view", bundle);
+    }
+
+    public final void trackPushNotificationOpened(String id, String title, java.util.List<String> categories) {
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        bundle.putString("title", title);
+        bundle.putString("category", android.text.TextUtils.join(",", categories));
+        logEvent("push_notification_open", bundle);
+    }
+
+    /**
+     * progress is the deepest scroll ratio reached (0 to 1) on a content of width x height px.
+     */
+    public final void trackArticleCompletion(String id, String title, float progress, int contentWidth, int contentHeight) {
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        bundle.putString("title", title);
+        bundle.putString("progress", String.valueOf(progress));
+        bundle.putString("content_size", contentWidth + "x" + contentHeight);
+        logEvent("article_completion", bundle);
+    }
+
     public final void trackAppBounceRate(String time) {
         Bundle bundle = new Bundle();
         bundle.putString("time", time);

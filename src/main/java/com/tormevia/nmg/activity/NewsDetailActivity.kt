@@ -210,7 +210,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
             val ids = if (filterId == 0) {
                 repository.getNextPostIds(detail?.id.toString())
             } else {
-                repository.getNextPostIds(detail?.id.toString(), filterId)
+                repository.getNextPostIdsFiltered(detail?.id.toString(), filterId)
             }
 
             // Every id becomes a placeholder holding only its id. A null title is what bindPage

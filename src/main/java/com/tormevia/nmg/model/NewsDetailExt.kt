@@ -1,0 +1,4 @@
+package com.tormevia.nmg.model
+
+/** Extension form of NewsDetailKt.hasAOLVideo for Kotlin callers. */
+fun NewsDetail.hasAOLVideo() = NewsDetailKt.hasAOLVideo(this)
