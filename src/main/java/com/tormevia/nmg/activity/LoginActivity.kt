@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.Toast
 
@@ -16,7 +15,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.internal.CallbackManagerImpl
 import com.facebook.login.LoginManager
-import com.tormevia.nmg.model.LoginResult
+import com.facebook.login.LoginResult
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -28,8 +27,6 @@ import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.viewmodel.BaseViewModel
-
-import app.support.async.task.util.AppUtils
 
 import app.prefs.AnalyticsTracker
 
@@ -67,6 +64,7 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
         // screen.
         EventBus.getDefault().register(this)
         super.onCreate(savedInstanceState)
+        AnalyticsTracker.instance.trackScreen(this, "user_login_view")
     }
 
     override fun getLayoutId(): Int = R.layout.activity_login
@@ -150,7 +148,7 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
             isLoggingIn = true
             viewModel.launchUI {
                 val loginResult = repository.loginWithEmail(
-                    RetrofitClient.getInstance().getToken(),
+                    RetrofitClient.token,
                     email,
                     pwd
                 )
@@ -168,12 +166,12 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
                 }
                 // Stored with its scheme, e.g. "abc" becomes "Bearer abc". Readers must not prefix
                 // it again.
-                NmgApplication.instance.preferences.setAccessToken("Bearer " + loginResult.access_token)
-                NmgApplication.instance.preferences.setRefreshToken(loginResult.refresh_token)
-                NmgApplication.instance.preferences.setExpiresIn(loginResult.expires_in)
+                NmgApplication.getInstance().preferences.accessToken = "Bearer " + loginResult.access_token
+                NmgApplication.getInstance().preferences.refreshToken = loginResult.refresh_token
+                NmgApplication.getInstance().preferences.expiredIn = loginResult.expires_in
                 // Runs only after the new tokens are saved.
                 var userInfoResult = repository.getUserInfo("0")
-                NmgApplication.instance.userId = userInfoResult.user_id
+                NmgApplication.getInstance().setUserId(userInfoResult.user_id)
                 AnalyticsTracker.instance.setUserInfo(userInfoResult)
 
                 var i = Intent(this@LoginActivity, MainActivity::class.java)
@@ -209,8 +207,8 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
                 Toast.makeText(this, "尚未連接網絡", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            LoginManager.getInstance().f()
-            LoginManager.getInstance().e(this, readPermissions)
+            LoginManager.getInstance().logOut()
+            LoginManager.getInstance().logInWithReadPermissions(this, readPermissions)
         }
         sign_in_button.setOnClickListener(ActionClickListener(0, this))
     }
@@ -228,7 +226,7 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
             progress_loading.visibility = View.VISIBLE;
             isLoggingIn = true
             val loginResult = repository.loginWithSocial(
-                RetrofitClient.getInstance().getToken(),
+                RetrofitClient.token,
                 type,
                 socialToken
             )
@@ -243,23 +241,27 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
             if (loginResult.access_token.isNullOrEmpty()) {
                 return@launchUI
             }
-            NmgApplication.instance.preferences.setAccessToken("Bearer " + loginResult.access_token)
-            NmgApplication.instance.preferences.setRefreshToken(loginResult.refresh_token)
-            NmgApplication.instance.preferences.setExpiresIn(loginResult.expires_in)
+            NmgApplication.getInstance().preferences.accessToken = "Bearer " + loginResult.access_token
+            NmgApplication.getInstance().preferences.refreshToken = loginResult.refresh_token
+            NmgApplication.getInstance().preferences.expiredIn = loginResult.expires_in
             // Only the social path marks the session this way; email login never calls this.
-            NmgApplication.instance.preferences.setSocialLogin(true)
+            NmgApplication.getInstance().preferences.thirdLogin = true
             var userInfoResult = repository.getUserInfo("0")
-            NmgApplication.instance.userId = userInfoResult.user_id
+            NmgApplication.getInstance().setUserId(userInfoResult.user_id)
             AnalyticsTracker.instance.setUserInfo(userInfoResult)
             var i = Intent(this@LoginActivity, MainActivity::class.java)
             startActivity(i)
             EventBus.getDefault().post(NmgMessageEvent.LoginSuccess())
         }
     }
-    public override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
-        AnalyticsTracker.instance.trackScreen(this, "user_login_view")
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(Intent(context, LoginActivity::class.java))
+        }
 
+        @JvmStatic
+        fun launch(context: Context) = start(context)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // result of the Google sign-in screen
@@ -271,7 +273,7 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
                 if (signInAccount != null) {
                     var account = Account(signInAccount.email, "com.google")
                     // GoogleAuthUtil.getToken must not be called on the main thread.
-                    AppUtils.runCoroutine {
+                    doLaunch {
                         var token = GoogleAuthUtil.getToken(
                             this@LoginActivity,
                             account,

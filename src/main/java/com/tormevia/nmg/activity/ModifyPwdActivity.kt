@@ -46,11 +46,11 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
             submitting = true
             progress_loading.visibility = View.VISIBLE
             viewModel.launchUI {
-                // A null stored token makes the !! throw inside the coroutine, before the request
-                // is made.
-                val token = NmgApplication.instance.preferences.getToken()!!
-                val userId = NmgApplication.instance.getUserId()
+                val token = NmgApplication.getInstance().preferences.accessToken
+                val userId = NmgApplication.getInstance().getUserId()
                 val result = repository.modifyPwd(token, userId, passwordNow, passwordNew)
+                submitting = false
+                progress_loading.visibility = View.GONE
                 if (result.status) {
                     tip_dialog.visibility = View.VISIBLE
                     tip_dialog.setTvContent("密碼成功更新")
@@ -58,17 +58,22 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
                     showToast(result.error.message)
                 }
             }
-            submitting = false
-            progress_loading.visibility = View.GONE
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_modify_pwd
-    override val viewModelClass: Class<BaseViewModel>
-        get() = BaseViewModel::class.java
+    override fun getLayoutId(): Int = R.layout.activity_modify_pwd
+    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     var submitting = false
+
+    /**
+     * A failed request ends here: the spinner goes and the button takes taps again.
+     */
+    override fun checkCode(code: String) {
+        super.checkCode(code)
+        submitting = false
+        progress_loading.visibility = View.GONE
+    }
     // Each flag starts false, so all three fields start masked. True means the field shows plain
     // text and the password_hide icon.
     private var nowPwdHidden = false

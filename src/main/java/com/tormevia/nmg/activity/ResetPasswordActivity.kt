@@ -19,8 +19,7 @@ class ResetPasswordActivity : BaseViewModelActivity<BaseViewModel>() {
 
     private val repository = RepositoryImp()
 
-    override val viewModelClass: Class<BaseViewModel>
-        get() = BaseViewModel::class.java
+    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +29,7 @@ class ResetPasswordActivity : BaseViewModelActivity<BaseViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_reset_pwd
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<TextView>(id.tv_title).text = "重設密碼"
         findViewById<RelativeLayout>(id.rl_share).visibility = View.INVISIBLE
         findViewById<RelativeLayout>(id.rl_back).setOnClickListener {

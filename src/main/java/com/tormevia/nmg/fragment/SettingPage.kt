@@ -86,8 +86,7 @@ class SettingPage : BaseFragment<BaseViewModel>() {
         isLoading = false
     }
 
-    override val viewModelClass: Class<BaseViewModel>
-        get() = BaseViewModel::class.java
+    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun getLayoutId(): Int {
         return MobileR.layout.tab_setting
@@ -127,7 +126,7 @@ class SettingPage : BaseFragment<BaseViewModel>() {
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
 
 
         view!!.findViewById<RelativeLayout>(R.id.rl_back).visibility = View.INVISIBLE
@@ -207,23 +206,23 @@ class SettingPage : BaseFragment<BaseViewModel>() {
         isFcmEnabled = preferences.hasSelecteInterestFlag
         if (isFcmEnabled) {
             view!!.findViewById<ImageView>(R.id.fcm_sw).setImageResource(MobileR.drawable.switch_on)
-            FirebaseMessaging.getInstance().b(true)
+            FirebaseMessaging.getInstance().isAutoInitEnabled = true
         } else {
             view!!.findViewById<ImageView>(R.id.fcm_sw).setImageResource(MobileR.drawable.off)
-            FirebaseMessaging.getInstance().b(false)
+            FirebaseMessaging.getInstance().isAutoInitEnabled = false
             Thread(FCMHandler.disableFcm).start()
         }
 
         view!!.findViewById<ImageView>(R.id.fcm_sw).setOnClickListener {
             isFcmEnabled = !isFcmEnabled
-            // The new state is saved before it is applied, so the next initView restores it.
+            // The new state is saved before it is applied, so the next initViews restores it.
             preferences.hasSelecteInterestFlag = isFcmEnabled
             if (isFcmEnabled) {
                 view!!.findViewById<ImageView>(R.id.fcm_sw).setImageResource(MobileR.drawable.switch_on)
-                FirebaseMessaging.getInstance().b(true)
+                FirebaseMessaging.getInstance().isAutoInitEnabled = true
             } else {
                 view!!.findViewById<ImageView>(R.id.fcm_sw).setImageResource(MobileR.drawable.off)
-                FirebaseMessaging.getInstance().b(false)
+                FirebaseMessaging.getInstance().isAutoInitEnabled = false
                 Thread(FCMHandler.disableFcm).start()
             }
 
@@ -383,8 +382,8 @@ class SettingPage : BaseFragment<BaseViewModel>() {
         view!!.findViewById<RelativeLayout>(R.id.rl_modify_pwd).setOnClickListener {
             onModifyPwdClick(context)
         }
-        // This registers in initView and unregisters in onDestroy. EventBus throws if the same
-        // instance registers twice, so initView must run only once per registration.
+        // This registers in initViews and unregisters in onDestroy. EventBus throws if the same
+        // instance registers twice, so initViews must run only once per registration.
         EventBus.getDefault().register(this);
     }
 
@@ -480,16 +479,16 @@ class SettingPage : BaseFragment<BaseViewModel>() {
                         cropIntent.putExtra("aspectX", 1)
                         cropIntent.putExtra("aspectY", 1)
 
-                        // The crop target is 160dp in pixels, passed as a Float. At density 3.0
-                        // that gives 480f.
+                        // The crop target is 160dp in pixels. At density 3.0
+                        // that gives 480.
                         val w = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             160F,
                             resources.displayMetrics
                         )
 
-                        cropIntent.putExtra("outputX", w)
-                        cropIntent.putExtra("outputY", w)
+                        cropIntent.putExtra("outputX", w.toInt())
+                        cropIntent.putExtra("outputY", w.toInt())
                         cropIntent.putExtra("scale", true)
                         cropIntent.putExtra("return-data", false)
                         cropIntent.setDataAndType(uri, "image/*")

@@ -17,16 +17,14 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 
-import app.store.local.prefs.SessionUtils
 import app.ui.common.view.ext.defaultClickInterval
-import app.ui.common.view.ext.launchInBackground
 import app.ui.common.view.ext.setSingleClickListener
 
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
-import com.tormevia.nmg.model.LoginResult as FacebookLoginResult
+import com.facebook.login.LoginResult as FacebookLoginResult
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -36,6 +34,7 @@ import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.BaseViewModelActivity
 import com.tormevia.nmg.activity.MainActivity
+import com.tormevia.nmg.activity.doLaunch
 import com.tormevia.nmg.model.LoginResult
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.net.RepositoryImp
@@ -117,7 +116,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
                 val accessToken = result.accessToken.token
                 // Skips a second login while a verification or deletion is running.
                 if (!isLoading) {
-                    getViewModel().launch {
+                    getViewModel().launchUI {
                         loginWithSocial("facebook", accessToken)
                     }
                 }
@@ -201,7 +200,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         isLoading = true
 
         // Verify the credentials, then delete the account
-        getViewModel().launch {
+        getViewModel().launchUI {
             performAccountDeletion(email, password)
         }
     }
@@ -211,7 +210,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
      * the identity check and deletion.
      */
     private suspend fun performAccountDeletion(email: String, password: String) {
-        val loginResult = repository.login(RetrofitClient.deviceId, email, password)
+        val loginResult = repository.loginWithEmail(RetrofitClient.token, email, password)
         // On failure, ends the loading state and shows the server message; nothing is deleted.
         if (loginResult.error != null) {
             isLoading = false
@@ -263,7 +262,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         progress_loading.visibility = View.VISIBLE
         isLoading = true
 
-        val loginResult = repository.socialLogin(RetrofitClient.deviceId, type, accessToken)
+        val loginResult = repository.loginWithSocial(RetrofitClient.token, type, accessToken)
         if (loginResult.error != null) {
             isLoading = false
             progress_loading.visibility = View.INVISIBLE
@@ -304,18 +303,17 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
             progress_loading.visibility = View.INVISIBLE
 
             // Clear user data
-            NmgApplication.getInstance().getPreferences().accessToken = ""
-            NmgApplication.getInstance().getPreferences().refreshToken = ""
-            NmgApplication.getInstance().getPreferences().setLoginType(0)
-            NmgApplication.getInstance().getPreferences().setLoggedIn(false)
-            SessionUtils.clearSession()
+            NmgApplication.getInstance().preferences.accessToken = ""
+            NmgApplication.getInstance().preferences.refreshToken = ""
+            NmgApplication.getInstance().preferences.thirdLogin = false
+            NmgApplication.getInstance().preferences.expiredIn = 0
             NmgApplication.getInstance().setUserId("0")
 
             // Reset tracking user ID
             TrackingManager.instance.setLoginUserId(null)
             // After sign-out, tracking is moved to the user id fetched for this device, but only
             // when the call returns status 1.
-            val currentUserResult = repository.getUserId(RetrofitClient.deviceId)
+            val currentUserResult = repository.getUserId(RetrofitClient.token)
             if (currentUserResult.status == 1) {
                 TrackingManager.instance.setUserId(currentUserResult.user_id.toString())
             }
@@ -383,10 +381,10 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
 
                 // GoogleAuthUtil.getToken blocks on the network, so it runs off the main thread; a
                 // null token becomes an empty string.
-                launchInBackground {
+                doLaunch {
                     val accessToken = GoogleAuthUtil.getToken(this@AccountDeletionVerifyActivity, mAccount, "oauth2:profile") ?: ""
                     if (!isLoading) {
-                        getViewModel().launch {
+                        getViewModel().launchUI {
                             loginWithSocial("google", accessToken)
                         }
                     }
