@@ -6,13 +6,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sundaymore.mobileapp.R;
-import com.tormevia.nmg.R$id;
 
 import java.util.HashMap;
 
 import app.prefs.AnalyticsTracker;
 
-import l.q.b.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static contact page whose title is fixed in code and which loads no data.
@@ -31,15 +30,15 @@ public final class ContactUsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        TextView textView = (TextView) getView(R$id.tv_title);
-        o_2.b(textView, "tv_title");
+        TextView textView = (TextView) getView(R.id.tv_title);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_title");
         textView.setText("聯絡我們");
-        RelativeLayout relativeLayout = (RelativeLayout) getView(R$id.rl_share);
-        o_2.b(relativeLayout, "rl_share");
+        RelativeLayout relativeLayout = (RelativeLayout) getView(R.id.rl_share);
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rl_share");
         // 4 is View.INVISIBLE, so the share button keeps its space in the header, unlike the GONE
         // used in AgentWebViewActivity.
         relativeLayout.setVisibility(4);
-        ((RelativeLayout) getView(R$id.rl_back)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) getView(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ContactUsActivity.this.finish();
@@ -56,7 +55,7 @@ public final class ContactUsActivity extends BaseActivity {
         if (analyticsTracker != null) {
             analyticsTracker.trackScreen(this, "contact_us_view");
         } else {
-            o_2.i("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             throw null;
         }
     }

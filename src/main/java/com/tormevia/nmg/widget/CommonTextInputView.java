@@ -3,12 +3,10 @@ package com.tormevia.nmg.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
@@ -18,12 +16,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.blankj.utilcode.util.KeyboardUtils$1;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.sundaymore.mobileapp.R;
-import com.tormevia.nmg.R$id;
-import com.tormevia.nmg.R$styleable;
-
-import shared.context.ContextHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,7 +36,7 @@ public final class CommonTextInputView extends FrameLayout {
         FrameLayout.inflate(context, R.layout.common_text_input, this);
         // The indices below follow the attribute order of the CommonTextInput styleable, so
         // changing that list shifts them.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R$styleable.CommonTextInput, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CommonTextInput, 0, 0);
         try {
             String text = typedArray.getString(8);
             // Missing text becomes "", so setText below never receives null.
@@ -65,21 +59,21 @@ public final class CommonTextInputView extends FrameLayout {
             // Without a focus hint, the normal hint is reused for both labels.
             this.hintOnFocus = focusHintText == null ? this.hint : focusHintText;
             this.showToggle = typedArray.getBoolean(10, false);
-            AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(R$id.tvHint);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(R.id.tvHint);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView, "tvHint");
             // showHint only sets the starting visibility. Later focus changes show one hint and
             // hide the other regardless of it.
             appCompatTextView.setVisibility(showHint ? 0 : 8);
-            AppCompatTextView appCompatTextView2 = (AppCompatTextView) findViewById(R$id.tvHintOnFocus);
+            AppCompatTextView appCompatTextView2 = (AppCompatTextView) findViewById(R.id.tvHintOnFocus);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "tvHintOnFocus");
             appCompatTextView2.setVisibility(showHint ? 0 : 8);
-            ((AppCompatTextView) findViewById(R$id.tvHint)).setText(this.hint);
-            ((AppCompatTextView) findViewById(R$id.tvHintOnFocus)).setText(this.hintOnFocus);
-            ((AppCompatEditText) findViewById(R$id.edtInput)).setShowSoftInputOnFocus(true);
-            ((AppCompatEditText) findViewById(R$id.edtInput)).setTextSize(dimension);
-            ((AppCompatEditText) findViewById(R$id.edtInput)).setInputType(inputType);
-            ((AppCompatEditText) findViewById(R$id.edtInput)).setText(text);
-            AppCompatEditText appCompatEditText = (AppCompatEditText) findViewById(R$id.edtInput);
+            ((AppCompatTextView) findViewById(R.id.tvHint)).setText(this.hint);
+            ((AppCompatTextView) findViewById(R.id.tvHintOnFocus)).setText(this.hintOnFocus);
+            ((AppCompatEditText) findViewById(R.id.edtInput)).setShowSoftInputOnFocus(true);
+            ((AppCompatEditText) findViewById(R.id.edtInput)).setTextSize(dimension);
+            ((AppCompatEditText) findViewById(R.id.edtInput)).setInputType(inputType);
+            ((AppCompatEditText) findViewById(R.id.edtInput)).setText(text);
+            AppCompatEditText appCompatEditText = (AppCompatEditText) findViewById(R.id.edtInput);
             Intrinsics.checkNotNullExpressionValue(appCompatEditText, "edtInput");
             appCompatEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -89,7 +83,7 @@ public final class CommonTextInputView extends FrameLayout {
                     if (String.valueOf(editable).length() > 0) {
                         CommonTextInputView.this.setErrorState(false);
                     } else {
-                        ((LinearLayoutCompat) CommonTextInputView.this.findViewById(R$id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input_empty);
+                        ((LinearLayoutCompat) CommonTextInputView.this.findViewById(R.id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input_empty);
                     }
                 }
 
@@ -104,26 +98,26 @@ public final class CommonTextInputView extends FrameLayout {
             // showLeftDrawable is always true in the else branch, so the icon is always visible
             // there.
             if (leftDrawable == null || !showLeftDrawable) {
-                AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R$id.ivLeftDrawable);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.ivLeftDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivLeftDrawable");
                 appCompatImageView.setVisibility(8);
             } else {
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findViewById(R$id.ivLeftDrawable);
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findViewById(R.id.ivLeftDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "ivLeftDrawable");
                 appCompatImageView2.setVisibility(showLeftDrawable ? 0 : 8);
-                ((AppCompatImageView) findViewById(R$id.ivLeftDrawable)).setImageDrawable(leftDrawable);
+                ((AppCompatImageView) findViewById(R.id.ivLeftDrawable)).setImageDrawable(leftDrawable);
             }
             // The right icon appears only when both a drawable and the flag are set;
             // setCheckedDrawableVisibility can change it later.
             if (rightDrawable == null || !showRightDrawable) {
-                AppCompatImageView appCompatImageView3 = (AppCompatImageView) findViewById(R$id.ivRightDrawable);
+                AppCompatImageView appCompatImageView3 = (AppCompatImageView) findViewById(R.id.ivRightDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView3, "ivRightDrawable");
                 appCompatImageView3.setVisibility(8);
             } else {
-                AppCompatImageView appCompatImageView4 = (AppCompatImageView) findViewById(R$id.ivRightDrawable);
+                AppCompatImageView appCompatImageView4 = (AppCompatImageView) findViewById(R.id.ivRightDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView4, "ivRightDrawable");
                 appCompatImageView4.setVisibility(0);
-                ((AppCompatImageView) findViewById(R$id.ivRightDrawable)).setImageDrawable(rightDrawable);
+                ((AppCompatImageView) findViewById(R.id.ivRightDrawable)).setImageDrawable(rightDrawable);
             }
             // Starts without an error. This call already refreshes, and refreshState after the
             // finally repeats it.
@@ -136,19 +130,19 @@ public final class CommonTextInputView extends FrameLayout {
         // Must run after showToggle and the input type are set, since they decide the toggle's
         // visibility and the letter spacing.
         refreshState();
-        ((AppCompatCheckBox) findViewById(R$id.ivToggleShowPassword)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((AppCompatCheckBox) findViewById(R.id.ivToggleShowPassword)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 CommonTextInputView.onToggleShowPasswordChanged(CommonTextInputView.this, compoundButton, isChecked);
             }
         });
-        ((AppCompatEditText) findViewById(R$id.edtInput)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        ((AppCompatEditText) findViewById(R.id.edtInput)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
                 CommonTextInputView.onInputFocusChanged(CommonTextInputView.this, view, hasFocus);
             }
         });
-        ((LinearLayoutCompat) findViewById(R$id.commonTextInputRootView)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        ((LinearLayoutCompat) findViewById(R.id.commonTextInputRootView)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
                 CommonTextInputView.onRootFocusChanged(CommonTextInputView.this, view, hasFocus);
@@ -162,7 +156,7 @@ public final class CommonTextInputView extends FrameLayout {
         // from the current type and class 1 is kept, so 129 becomes 1 and 1 becomes 129; other
         // variation bits are dropped.
         Intrinsics.checkNotNullParameter(commonTextInputView, "this$0");
-        ((AppCompatEditText) commonTextInputView.findViewById(R$id.edtInput)).setInputType((!commonTextInputView.isPasswordVisible() ? 128 : 0) | 1);
+        ((AppCompatEditText) commonTextInputView.findViewById(R.id.edtInput)).setInputType((!commonTextInputView.isPasswordVisible() ? 128 : 0) | 1);
         // Letter spacing and toggle visibility follow the new input type, so refresh after setting
         // it.
         commonTextInputView.refreshState();
@@ -175,20 +169,20 @@ public final class CommonTextInputView extends FrameLayout {
         // text counts as empty.
         boolean expanded = true;
         if (!hasFocus) {
-            CharSequence text = ((AppCompatEditText) commonTextInputView.findViewById(R$id.edtInput)).getText();
+            CharSequence text = ((AppCompatEditText) commonTextInputView.findViewById(R.id.edtInput)).getText();
             if (text == null || text.length() == 0) {
                 expanded = false;
             }
         }
-        LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) commonTextInputView.findViewById(R$id.inputLayout);
+        LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) commonTextInputView.findViewById(R.id.inputLayout);
         Intrinsics.checkNotNullExpressionValue(linearLayoutCompat, "inputLayout");
         // inputLayout and tvHintOnFocus always share one visibility, and tvHint takes the
         // opposite.
         linearLayoutCompat.setVisibility(expanded ? 0 : 8);
-        AppCompatTextView appCompatTextView = (AppCompatTextView) commonTextInputView.findViewById(R$id.tvHintOnFocus);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) commonTextInputView.findViewById(R.id.tvHintOnFocus);
         Intrinsics.checkNotNullExpressionValue(appCompatTextView, "tvHintOnFocus");
         appCompatTextView.setVisibility(expanded ? 0 : 8);
-        AppCompatTextView appCompatTextView2 = (AppCompatTextView) commonTextInputView.findViewById(R$id.tvHint);
+        AppCompatTextView appCompatTextView2 = (AppCompatTextView) commonTextInputView.findViewById(R.id.tvHint);
         Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "tvHint");
         appCompatTextView2.setVisibility(!expanded ? 0 : 8);
     }
@@ -199,23 +193,13 @@ public final class CommonTextInputView extends FrameLayout {
         // Losing focus does nothing. If the input method service is missing, focus is not moved
         // either.
         if (hasFocus) {
-            View inputView = (AppCompatEditText) commonTextInputView.findViewById(R$id.edtInput);
+            View inputView = (AppCompatEditText) commonTextInputView.findViewById(R.id.edtInput);
             // Throws if the layout has no edtInput.
             if (inputView == null) {
                 throw new NullPointerException("Argument 'view' of type View (#0 out of 1, zero-based) is marked by @androidx.annotation.NonNull but got null for it");
             }
-            // The service comes from the application context held by ContextHolder, not from this
-            // view's context.
-            InputMethodManager inputMethodManager = (InputMethodManager) ContextHolder.getApp().getSystemService("input_method");
-            if (inputMethodManager != null) {
-                // The input is made focusable first so that requestFocus can succeed before the
-                // keyboard is requested.
-                inputView.setFocusable(true);
-                inputView.setFocusableInTouchMode(true);
-                inputView.requestFocus();
-                inputMethodManager.showSoftInput(inputView, 0, new KeyboardUtils$1(new Handler()));
-                inputMethodManager.toggleSoftInput(2, 1);
-            }
+            // Makes the input focusable, requests focus and shows the keyboard.
+            KeyboardUtils.showSoftInput(inputView);
         }
     }
 
@@ -223,7 +207,7 @@ public final class CommonTextInputView extends FrameLayout {
      * True when the 128 bit is set in the input type; 129 gives true and 1 gives false.
      */
     public final boolean isPasswordVisible() {
-        return (((AppCompatEditText) findViewById(R$id.edtInput)).getInputType() & 128) != 0;
+        return (((AppCompatEditText) findViewById(R.id.edtInput)).getInputType() & 128) != 0;
     }
 
     /**
@@ -231,29 +215,29 @@ public final class CommonTextInputView extends FrameLayout {
      * shows only while there is text. Letter spacing is 0.25 when the 128 bit is set.
      */
     public final void refreshState() {
-        AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) findViewById(R$id.ivToggleShowPassword);
+        AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) findViewById(R.id.ivToggleShowPassword);
         Intrinsics.checkNotNullExpressionValue(appCompatCheckBox, "ivToggleShowPassword");
         appCompatCheckBox.setVisibility(this.showToggle ? 0 : 8);
-        ((AppCompatEditText) findViewById(R$id.edtInput)).setLetterSpacing(isPasswordVisible() ? 0.25f : 0.0f);
-        CharSequence text = ((AppCompatEditText) findViewById(R$id.edtInput)).getText();
+        ((AppCompatEditText) findViewById(R.id.edtInput)).setLetterSpacing(isPasswordVisible() ? 0.25f : 0.0f);
+        CharSequence text = ((AppCompatEditText) findViewById(R.id.edtInput)).getText();
         if (text == null || text.length() == 0) {
-            ((LinearLayoutCompat) findViewById(R$id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input_empty);
+            ((LinearLayoutCompat) findViewById(R.id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input_empty);
         } else if (this.errorState) {
-            ((LinearLayoutCompat) findViewById(R$id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input_error);
+            ((LinearLayoutCompat) findViewById(R.id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input_error);
         } else {
-            ((LinearLayoutCompat) findViewById(R$id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input);
+            ((LinearLayoutCompat) findViewById(R.id.commonTextInputRootView)).setBackgroundResource(R.drawable.bg_common_input);
         }
     }
 
     public final Editable getText() {
-        return ((AppCompatEditText) findViewById(R$id.edtInput)).getText();
+        return ((AppCompatEditText) findViewById(R.id.edtInput)).getText();
     }
 
     /**
      * Shows or hides the right icon directly, even when no right drawable was given.
      */
     public final void setCheckedDrawableVisibility(boolean visible) {
-        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R$id.ivRightDrawable);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.ivRightDrawable);
         Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivRightDrawable");
         appCompatImageView.setVisibility(visible ? 0 : 8);
     }
@@ -271,6 +255,6 @@ public final class CommonTextInputView extends FrameLayout {
      */
     public final void setText(CharSequence text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        ((AppCompatEditText) findViewById(R$id.edtInput)).setText(text);
+        ((AppCompatEditText) findViewById(R.id.edtInput)).setText(text);
     }
 }

@@ -13,7 +13,6 @@ import android.util.StateSet;
 import android.widget.Button;
 
 import com.sundaymore.mobileapp.R;
-import com.tormevia.nmg.R$styleable;
 
 import java.util.NoSuchElementException;
 
@@ -131,7 +130,7 @@ public final class CustomButton extends Button {
             theme = context.getTheme();
         }
         if (theme != null) {
-            typedArray = theme.obtainStyledAttributes(attributeSet, R$styleable.CustomButton, 0, 0);
+            typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.CustomButton, 0, 0);
         }
         if (typedArray != null) {
             try {
@@ -158,7 +157,7 @@ public final class CustomButton extends Button {
             theme = context.getTheme();
         }
         if (theme != null) {
-            typedArray = theme.obtainStyledAttributes(attributeSet, R$styleable.CustomButton, 0, 0);
+            typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.CustomButton, 0, 0);
         }
         if (typedArray != null) {
             try {
