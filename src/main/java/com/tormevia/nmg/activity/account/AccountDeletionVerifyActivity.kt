@@ -17,8 +17,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 
-import app.ui.common.view.ext.defaultClickInterval
-import app.ui.common.view.ext.setSingleClickListener
 
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -35,6 +33,8 @@ import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.BaseViewModelActivity
 import com.tormevia.nmg.activity.MainActivity
 import com.tormevia.nmg.activity.doLaunch
+import com.tormevia.nmg.extension.defaultDelay
+import com.tormevia.nmg.extension.setClickListener
 import com.tormevia.nmg.model.LoginResult
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.net.RepositoryImp
@@ -90,7 +90,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         tv_title.text = "請求刪除帳戶"
         tv_title.setTypeface(null, Typeface.BOLD)
         rl_share.visibility = View.GONE
-        rl_back.setSingleClickListener({ onBackClick(it) }, defaultClickInterval())
+        rl_back.setClickListener({ onBackClick(it) }, defaultDelay())
 
         // Setup delete button
         btn_confirm.setOnClickListener { onDeleteAccountClick(it) }
@@ -128,10 +128,10 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         })
 
         // Facebook login button
-        ivFacebookLogin.setSingleClickListener({ onFacebookLoginClick(listOf("email"), it) })
+        ivFacebookLogin.setClickListener({ onFacebookLoginClick(listOf("email"), it) })
 
         // Google login button
-        ivGoogleLogin.setSingleClickListener({ onGoogleLoginClick(it) })
+        ivGoogleLogin.setClickListener({ onGoogleLoginClick(it) })
     }
 
     private fun setupInputValidation() {
@@ -305,7 +305,8 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
             // Clear user data
             NmgApplication.getInstance().preferences.accessToken = ""
             NmgApplication.getInstance().preferences.refreshToken = ""
-            NmgApplication.getInstance().preferences.thirdLogin = false
+            NmgApplication.getInstance().preferences.loginType = 0
+            NmgApplication.getInstance().preferences.loggedIn = false
             NmgApplication.getInstance().preferences.expiredIn = 0
             NmgApplication.getInstance().setUserId("0")
 
