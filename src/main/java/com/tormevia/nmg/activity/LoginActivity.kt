@@ -166,12 +166,12 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
                 }
                 // Stored with its scheme, e.g. "abc" becomes "Bearer abc". Readers must not prefix
                 // it again.
-                NmgApplication.getInstance().preferences.accessToken = "Bearer " + loginResult.access_token
-                NmgApplication.getInstance().preferences.refreshToken = loginResult.refresh_token
-                NmgApplication.getInstance().preferences.expiredIn = loginResult.expires_in
+                NmgApplication.instance.preferences.accessToken = "Bearer " + loginResult.access_token
+                NmgApplication.instance.preferences.refreshToken = loginResult.refresh_token
+                NmgApplication.instance.preferences.expiredIn = loginResult.expires_in
                 // Runs only after the new tokens are saved.
                 var userInfoResult = repository.getUserInfo("0")
-                NmgApplication.getInstance().setUserId(userInfoResult.user_id)
+                NmgApplication.instance.setUserId(userInfoResult.user_id)
                 AnalyticsTracker.instance.setUserInfo(userInfoResult)
 
                 var i = Intent(this@LoginActivity, MainActivity::class.java)
@@ -241,13 +241,13 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
             if (loginResult.access_token.isNullOrEmpty()) {
                 return@launchUI
             }
-            NmgApplication.getInstance().preferences.accessToken = "Bearer " + loginResult.access_token
-            NmgApplication.getInstance().preferences.refreshToken = loginResult.refresh_token
-            NmgApplication.getInstance().preferences.expiredIn = loginResult.expires_in
+            NmgApplication.instance.preferences.accessToken = "Bearer " + loginResult.access_token
+            NmgApplication.instance.preferences.refreshToken = loginResult.refresh_token
+            NmgApplication.instance.preferences.expiredIn = loginResult.expires_in
             // Only the social path marks the session this way; email login never calls this.
-            NmgApplication.getInstance().preferences.thirdLogin = true
+            NmgApplication.instance.preferences.thirdLogin = true
             var userInfoResult = repository.getUserInfo("0")
-            NmgApplication.getInstance().setUserId(userInfoResult.user_id)
+            NmgApplication.instance.setUserId(userInfoResult.user_id)
             AnalyticsTracker.instance.setUserInfo(userInfoResult)
             var i = Intent(this@LoginActivity, MainActivity::class.java)
             startActivity(i)

@@ -46,8 +46,8 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
             submitting = true
             progress_loading.visibility = View.VISIBLE
             viewModel.launchUI {
-                val token = NmgApplication.getInstance().preferences.accessToken
-                val userId = NmgApplication.getInstance().getUserId()
+                val token = NmgApplication.instance.preferences.accessToken
+                val userId = NmgApplication.instance.getUserId()
                 val result = repository.modifyPwd(token, userId, passwordNow, passwordNew)
                 submitting = false
                 progress_loading.visibility = View.GONE

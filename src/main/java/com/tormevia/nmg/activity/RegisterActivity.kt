@@ -199,9 +199,9 @@ class RegisterActivity : BaseViewModelActivity<BaseViewModel>() {
                 } else if (!result.refresh_token.isNullOrEmpty()) {
                     // The access token is stored with a "Bearer " prefix, while the refresh token
                     // is stored as returned.
-                    NmgApplication.getInstance().preferences.accessToken = "Bearer " + result.access_token
-                    NmgApplication.getInstance().preferences.refreshToken = result.refresh_token
-                    NmgApplication.getInstance().preferences.expiredIn = result.expires_in
+                    NmgApplication.instance.preferences.accessToken = "Bearer " + result.access_token
+                    NmgApplication.instance.preferences.refreshToken = result.refresh_token
+                    NmgApplication.instance.preferences.expiredIn = result.expires_in
 
                     // The "from" extra selects the exit path. With "guide", MainActivity is
                     // started and this activity is not finished here. Any other value, including
