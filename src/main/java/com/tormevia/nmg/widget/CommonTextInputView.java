@@ -3,12 +3,10 @@ package com.tormevia.nmg.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
@@ -18,10 +16,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.blankj.utilcode.util.KeyboardUtils$1;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.sundaymore.mobileapp.R;
-
-import shared.context.ContextHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -202,18 +198,8 @@ public final class CommonTextInputView extends FrameLayout {
             if (inputView == null) {
                 throw new NullPointerException("Argument 'view' of type View (#0 out of 1, zero-based) is marked by @androidx.annotation.NonNull but got null for it");
             }
-            // The service comes from the application context held by ContextHolder, not from this
-            // view's context.
-            InputMethodManager inputMethodManager = (InputMethodManager) ContextHolder.getApp().getSystemService("input_method");
-            if (inputMethodManager != null) {
-                // The input is made focusable first so that requestFocus can succeed before the
-                // keyboard is requested.
-                inputView.setFocusable(true);
-                inputView.setFocusableInTouchMode(true);
-                inputView.requestFocus();
-                inputMethodManager.showSoftInput(inputView, 0, new KeyboardUtils$1(new Handler()));
-                inputMethodManager.toggleSoftInput(2, 1);
-            }
+            // Makes the input focusable, requests focus and shows the keyboard.
+            KeyboardUtils.showSoftInput(inputView);
         }
     }
 
