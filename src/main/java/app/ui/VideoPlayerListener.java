@@ -1,6 +1,9 @@
 package app.ui;
 
-public final class VideoPlayerListener extends d.a.a.a.b.c.a_2 {
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+
+public final class VideoPlayerListener extends AbstractYouTubePlayerListener {
     public final String videoId;
 
     public VideoPlayerListener(String videoId) {
@@ -8,8 +11,8 @@ public final class VideoPlayerListener extends d.a.a.a.b.c.a_2 {
     }
 
     @Override
-    public void h(d.a.a.a.b.a_2 youTubePlayer) {
-        // Each h call passes the videoId fixed at construction along with 0.0F.
-        youTubePlayer.e(videoId, 0.0F);
+    public void onReady(YouTubePlayer youTubePlayer) {
+        // Each onReady loads the videoId fixed at construction, from its start.
+        youTubePlayer.loadVideo(videoId, 0.0F);
     }
 }

@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.mobile.app.adapter.VideoListAdapter
-import com.mobile.app.coroutine.CoroutineHelper
 import com.mobile.app.util.NewsDetailSerializer
 import com.mobile.app.util.PlayListCache
 import com.mobile.app.util.ShareHelper
@@ -26,6 +25,8 @@ import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.utils.TrackingManager
 import com.tormevia.nmg.viewmodel.VideoDetailListViewModel
 import com.tormevia.nmg.widget.VideoDetailView
+
+import app.util.ViewUtils2
 
 import e.j.b.e.w.q_2
 
@@ -81,7 +82,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
                 // The token is force-unwrapped, so this throws when no token is stored.
                 val res = repository.addBookmark(
                     NmgApplication.getInstance().getUserManager().getToken()!!,
-                    RetrofitClient.clientId, video.id.toString(),"video" )
+                    RetrofitClient.token, video.id.toString(),"video" )
                 if (res.status) {
                     video.bookmark()
                     iv_bookmark.setColorFilter(
@@ -110,7 +111,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
             else {
                 val res = repository.removeBookmark(
                     NmgApplication.getInstance().getUserManager().getToken()!!,
-                    RetrofitClient.clientId,
+                    RetrofitClient.token,
                     video.id.toString(), "video" )
                 if (res.status) {
                     video.unBookmark()
@@ -153,10 +154,9 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
 
             // Append only the new page when the last non-ad item still lines up, otherwise replace everything
             if (myListEnd.id == startListEnd.id && myListEnd.item_type == startListEnd.item_type) {
-                // Appends from index size - 1 up to, but not including, the last element. With 10
-                // items shown and 20 delivered, indexes 9 through 18 are added.
-                adapter.addItems(videos.subList(adapter.getItems().size - 1,
-                    videos.size - 1))
+                // Appends what follows the shown items. With 10 items shown and 20 delivered,
+                // indexes 10 through 19 are added.
+                adapter.addItems(videos.subList(adapter.getItems().size, videos.size))
             } else {
                 adapter.setItems(videos)
             }
@@ -234,7 +234,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
                 // ms. The return skips all binding below, so the loading view stays visible.
                 if (video.error != null && video.error!!.code == "00505003") {
                     Toast.makeText(this@VideosDetailActivity, video.error!!.message, Toast.LENGTH_LONG).show()
-                    CoroutineHelper.runDelayed(this, 500L) {
+                    ViewUtils2.postOnMainThreadDelayed(this, 500L) {
                         finish()
                     }
                     return@doAsync
@@ -451,7 +451,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
     }
 
     override fun hasPlayListLoaded(position: Int): Boolean {
-        return getViewModel().getPlayListId() != position
+        return getViewModel().getPlayListId() == position
     }
 
     override fun loadPlayList(profileId: Int) {

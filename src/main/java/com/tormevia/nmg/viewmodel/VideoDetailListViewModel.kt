@@ -18,6 +18,8 @@ class VideoDetailListViewModel : BaseViewModel() {
     private var playListId = -1
     private var itemCount = 0
 
+    fun getPlayListId() = playListId
+
     fun setPlayListId(it: Int) {
         // The same id is ignored, so the list already loaded is not cleared again.
         if (playListId == it) return

@@ -2,7 +2,6 @@ package com.tormevia.nmg.viewmodel;
 
 import com.tormevia.nmg.model.VideoData;
 import com.tormevia.nmg.net.RepositoryImp;
-import com.tormevia.nmg.net.RepositoryImp$getVideos$2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,12 +10,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoViewModel extends HomeTabViewModel {
-    public final RepositoryImp repository = new RepositoryImp(null, null, 3);
+    public final RepositoryImp repository = new RepositoryImp();
 
     @Override
     public Object loadVideos(int page, int pageSize, String query, Continuation continuation) {
-        RepositoryImp repositoryImp = this.repository;
-        return repositoryImp.execute(new RepositoryImp$getVideos$2(repositoryImp, page, pageSize, null), continuation);
+        return this.repository.getVideos(page, pageSize, continuation);
     }
 
     // Counts the items that are not ads.

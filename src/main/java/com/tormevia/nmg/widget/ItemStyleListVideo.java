@@ -11,8 +11,9 @@ import com.tormevia.nmg.model.MixtureData;
 import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.model.VideoData;
 
-import app.common.core.view.ViewInflater;
-import app.tools.core.collections.CollectionUtils;
+import app.util.ViewUtils2;
+
+import java.util.Collections;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +25,7 @@ public final class ItemStyleListVideo extends FrameLayout {
     public ItemStyleListVideo(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.mContext = context;
-        ViewInflater.inflate(this, R.layout.item_style_list_video);
+        ViewUtils2.inflateInto(this, R.layout.item_style_list_video);
     }
 
     /**
@@ -36,7 +37,7 @@ public final class ItemStyleListVideo extends FrameLayout {
         Intrinsics.checkNotNullParameter(videoData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
         // Opens from mContext, the context given to the constructor.
-        VideosDetailActivity.Companion.start(itemStyleListVideo.mContext, videoData.getId(), videoData.getTitle(), CollectionUtils.toList(new VideoData[]{videoData}), true);
+        VideosDetailActivity.Launcher.start2(itemStyleListVideo.mContext, videoData.getId(), videoData.getTitle(), Collections.singletonList(videoData), true);
     }
 
     /**
@@ -47,7 +48,7 @@ public final class ItemStyleListVideo extends FrameLayout {
         Intrinsics.checkNotNullParameter(itemStyleListVideo, "this$0");
         Intrinsics.checkNotNullParameter(mixtureData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
-        VideosDetailActivity.Companion.start(itemStyleListVideo.mContext, mixtureData.getId(), mixtureData.getTitle(), CollectionUtils.toList(new VideoData[]{mixtureData.getVideoData()}), true);
+        VideosDetailActivity.Launcher.start2(itemStyleListVideo.mContext, mixtureData.getId(), mixtureData.getTitle(), Collections.singletonList(mixtureData.getVideoData()), true);
     }
 
     public final Context getMContext() {

@@ -4,16 +4,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.sundaymore.mobileapp.R;
 import com.tormevia.nmg.activity.VideosDetailActivity;
 import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.model.VideoData;
 
-import app.common.core.view.ViewInflater;
-import app.common.core.util.ShareHelper;
-import app.common.core.util.NewsDetailSerializer;
-import app.tools.core.collections.CollectionUtils;
+import app.prefs.NewsDetailSerializer;
+import app.prefs.ShareHelper;
+import app.util.ViewUtils2;
+
+import java.util.Collections;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +30,7 @@ public final class ItemVideo extends FrameLayout {
     public ItemVideo(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.mContext = context;
-        ViewInflater.inflate(this, R.layout.item_video);
+        ViewUtils2.inflateInto(this, R.layout.item_video);
     }
 
     /**
@@ -35,7 +40,7 @@ public final class ItemVideo extends FrameLayout {
         Intrinsics.checkNotNullParameter(itemVideo, "this$0");
         Intrinsics.checkNotNullParameter(videoData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
-        VideosDetailActivity.Companion.start(itemVideo.mContext, videoData.getId(), videoData.getTitle(), CollectionUtils.toList(new VideoData[]{videoData}), true);
+        VideosDetailActivity.Launcher.start2(itemVideo.mContext, videoData.getId(), videoData.getTitle(), Collections.singletonList(videoData), true);
     }
 
     public static final void onShareClick(ItemVideo itemVideo, VideoData videoData, View view) {
@@ -44,10 +49,20 @@ public final class ItemVideo extends FrameLayout {
         Intrinsics.checkNotNullParameter(videoData, "$itemData");
         Context context = itemVideo.getContext();
         // Sharing is skipped when there is no context or no universal_url. The id is sent as a
-        // string and the item in its serialized form.
+        // string, then the title and the item in its serialized form.
         if (context != null && (universal_url = videoData.getUniversal_url()) != null) {
-            ShareHelper.INSTANCE.share(context, universal_url, String.valueOf(videoData.getId()), "0", NewsDetailSerializer.serialize(videoData), videoData.getTitle(), videoData.getShare_title(), null);
+            ShareHelper.share(context, universal_url, String.valueOf(videoData.getId()), "0", videoData.getTitle(), NewsDetailSerializer.serialize(videoData), videoData.getShare_title(), null);
         }
+    }
+
+    /**
+     * Shows the video's thumbnail and title; a tap opens it, the share icon shares it.
+     */
+    public final void bindView(VideoData itemData) {
+        ((TextView) findViewById(R.id.tv_item_video_title)).setText(itemData.getTitle());
+        Glide.with(this).load(itemData.getThumbnail()).into((ImageView) findViewById(R.id.iv_item_video_thumbnail));
+        setOnClickListener(view -> onItemClick(this, itemData, view));
+        findViewById(R.id.iv_item_video_share).setOnClickListener(view -> onShareClick(this, itemData, view));
     }
 
     public final Context getMContext() {

@@ -30,11 +30,11 @@ public final class YoutubeView extends FrameLayout {
         this.mContext = context;
         ViewUtils2.inflateInto(this, R.layout.item_youtube);
         // Both lookups go through the cache, so they return the same player view instance.
-        lifecyle.a((YouTubePlayerView) this.findCachedView(R.id.youtube_player_view));
+        lifecyle.addObserver((YouTubePlayerView) this.findCachedView(R.id.youtube_player_view));
         YouTubePlayerView playerView = (YouTubePlayerView) this.findCachedView(R.id.youtube_player_view);
         // The listener is created with this view's videoId.
         VideoPlayerListener listener = new VideoPlayerListener(videoId);
-        playerView.a.getYouTubePlayer$core_release().d(listener);
+        playerView.addYouTubePlayerListener(listener);
     }
 
 
