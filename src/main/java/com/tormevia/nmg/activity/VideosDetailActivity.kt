@@ -365,7 +365,8 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
             context: Context,
             detailShareId: String,
             fromPush: Boolean = false,
-            title: String? = null
+            title: String? = null,
+            backedUrl: String? = null
         ) {
             // 仅跳转详情activity
             val connectivityManager =
@@ -382,6 +383,8 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra(DETAIL_SHARE_ID, detailShareId)
             intent.putExtra(DETAIL_FROM_PUSH, fromPush)
+            // The web page this screen falls back to on an error answer.
+            if (backedUrl != null) intent.putExtra(DETAIL_BACKED_URL, backedUrl)
             context.startActivity(intent)
         }
 
