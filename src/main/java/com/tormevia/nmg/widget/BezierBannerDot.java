@@ -185,6 +185,16 @@ public class BezierBannerDot extends View implements ViewPager.OnPageChangeListe
     }
 
 
+    /**
+     * Binds the dots to a pager: one dot per page, following its scrolling.
+     */
+    public void setViewpager(ViewPager viewPager) {
+        pageCount = viewPager.getAdapter().getCount();
+        viewPager.addOnPageChangeListener(this);
+        // The measured width depends on pageCount.
+        requestLayout();
+    }
+
     @Override
     public void onPageSelected(int position) {
 
