@@ -153,8 +153,6 @@ class MainActivity : BaseActivity() {
         intent?.run {
             getStringExtra("detail_share_id")?.run {
                 UrlHandler.handleUrl(this, this@MainActivity)
-                // userId gets the raw extra, including any scheme prefix.
-                NmgApplication.getInstance()?.userId = this
                 var shareId: String = this
                 val uri = Uri.parse(this)
                 // Strip the "scheme://" prefix from a deep link to get the bare share id
@@ -173,7 +171,7 @@ class MainActivity : BaseActivity() {
 
 
     class MainPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
-        private val fragments: MutableList<Fragment> = mutableListOf()
+        val fragments: MutableList<Fragment> = mutableListOf()
 
         override fun getCount(): Int {
             return fragments.size
