@@ -275,8 +275,8 @@ class NmgApplication : Application(){
         lotameTracker.trackAppOpen()
 
         // Initialize the Branch object
-        Branch.f()
-        Branch.g(this)
+        Branch.enableLogging()
+        Branch.getAutoInstance(this)
     }
 
 }
