@@ -397,7 +397,7 @@ class SplashActivity : AppCompatActivity() {
     companion object {
         @JvmStatic
         private fun isUpdateRequired(activity: SplashActivity, minVersion: String): Boolean {
-            val currentVersion: String = "1.3"
+            val currentVersion: String = AppUtils.getVersionName(activity)
             val currentVers = currentVersion.split(".").map { it.toIntOrNull() ?: 0 }
             val minVers = minVersion.split(".").map { it.toIntOrNull() ?: 0 }
             for (i in 0 until Math.min(currentVers.size, minVers.size)) {
