@@ -12,7 +12,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.internal.CallbackManagerImpl
 import com.facebook.login.LoginManager
-import com.tormevia.nmg.model.LoginResult
+import com.facebook.login.LoginResult
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.net.RepositoryImp
@@ -88,10 +88,10 @@ class GuideActivity : BaseViewModelActivity<BaseViewModel>() {
                             if (!result.access_token.isNullOrEmpty()) {
                                 // The token is stored with its "Bearer " prefix, ready to use as
                                 // an authorization header.
-                                NmgApplication.instance.preferences.setAccessToken("Bearer " + result.access_token)
-                                NmgApplication.instance.preferences.setRefreshToken(result.refresh_token)
-                                NmgApplication.instance.preferences.setExpiresIn(result.expires_in)
-                                NmgApplication.instance.preferences.setLoggedIn(true)
+                                NmgApplication.instance.preferences.accessToken = "Bearer " + result.access_token
+                                NmgApplication.instance.preferences.refreshToken = result.refresh_token
+                                NmgApplication.instance.preferences.expiredIn = result.expires_in
+                                NmgApplication.instance.preferences.loggedIn = true
 
                                 // The extra defaults to false, so without it the user goes to
                                 // interest selection.

@@ -197,18 +197,18 @@ class MainActivity : BaseActivity() {
     }
     // Refreshes the access token once the stored expiry has passed; clears the credentials on HTTP 400
     private suspend fun refreshToken() {
-        preferences.refreshToken2?.run {
+        preferences.refreshToken.run {
             // Expiry is compared in epoch seconds. With expiredIn2 = 1000 and a clock of 1_000_500
             // ms, now is 1000 s, so the refresh is still skipped; it runs only once the expiry is
             // strictly in the past. A null or empty refresh token also skips it.
-            if (isEmpty() || preferences.expiredIn2 >= System.currentTimeMillis() / 1000) {
+            if (isEmpty() || preferences.expiredIn >= System.currentTimeMillis() / 1000) {
                 return
             }
             try {
                 repository.refreshToken(
-                    preferences.accessToken2!!,
+                    preferences.accessToken,
                     RetrofitClient.token,
-                    preferences.refreshToken2!!
+                    preferences.refreshToken
                 ).let { token ->
                     preferences.accessToken = "Bearer ${token.access_token}"
                     preferences.expiredIn = token.expires_in
@@ -217,8 +217,8 @@ class MainActivity : BaseActivity() {
                 // Only an HTTP 400 clears the stored credentials. Other failures keep them, so the
                 // next scheduled run tries again.
                 if (e is HttpException && e.code() == 400) {
-                    preferences.accessToken = null
-                    preferences.refreshToken = null
+                    preferences.accessToken = ""
+                    preferences.refreshToken = ""
                     preferences.expiredIn = 0
                 }
             }

@@ -56,7 +56,7 @@ class SelectInterestActivity : BaseViewModelActivity<BaseViewModel>() {
             progress_loading.visibility = View.VISIBLE
             val favorIds = favors.filter { it.isSelected }.joinToString(",") { it.id.toString() }
             viewModel.launchUI {
-                repository.addUserOptions(NmgApplication.getInstance().getUserId(), favorIds)
+                repository.addUserOptions(NmgApplication.getInstance().userId, favorIds)
                 openMain()
             }
         }

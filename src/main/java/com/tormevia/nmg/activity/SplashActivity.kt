@@ -30,7 +30,7 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import kotlinx.coroutines.launch
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONObject
 import retrofit2.HttpException
 import kotlinx.coroutines.CoroutineScope
@@ -116,7 +116,7 @@ class SplashActivity : AppCompatActivity() {
                     }
 
                     // 升級請求通過的話
-                    val lastVersion = preferences.getString("last_version", "")
+                    val lastVersion = preferences.preferences.getString("last_version", "")
                     // True only when a stored version exists and differs from this one. The stored
                     // value is then rewritten, so the next launch sees no change.
                     val versionChanged = lastVersion != null && lastVersion != AppUtils.getVersionName(this@SplashActivity)
@@ -126,10 +126,10 @@ class SplashActivity : AppCompatActivity() {
                     val favor = initResponse.favor
                     val showOnboardingPage =
                         (favor.onboarding_version == AppUtils.getVersionName(this@SplashActivity) &&
-                                !preferences.getBoolean(AppUtils.getVersionName(this@SplashActivity) + "hasShowOnBoard", false))
+                                !preferences.preferences.getBoolean(AppUtils.getVersionName(this@SplashActivity) + "hasShowOnBoard", false))
                     val showInterestPage =
                         (favor.interest_version == AppUtils.getVersionName(this@SplashActivity) &&
-                                !preferences.getBoolean(AppUtils.getVersionName(this@SplashActivity) + "hasShowOnInterest", false))
+                                !preferences.preferences.getBoolean(AppUtils.getVersionName(this@SplashActivity) + "hasShowOnInterest", false))
                     // Onboarding needs three things: the server's onboarding_version equals this
                     // version, it has not yet been shown for this version, and the version changed
                     // since the last launch. skip_interest tells the guide to leave out the
@@ -176,7 +176,7 @@ class SplashActivity : AppCompatActivity() {
                                     // string.
                                     preferences.dynamicLinkFirstOpen = false
                                     val parseBundle = Bundle()
-                                    HttpUrl.parse(dataString)?.let { dynamicLinkModel ->
+                                    dataString.toHttpUrlOrNull()?.let { dynamicLinkModel ->
                                         parseBundle.putString("url", dynamicLinkModel.toString())
                                         AnalyticsTracker.instance.logEvent(
                                             "dynamic_link_first_open", parseBundle)
@@ -205,30 +205,30 @@ class SplashActivity : AppCompatActivity() {
     private suspend fun refreshToken() {
         // Storing a null token with the prefix gives the literal "Bearer null". It is reset to
         // null here.
-        if (preferences.getAccessToken() == "Bearer null") {
-            preferences.setAccessToken(null)
+        if (preferences.accessToken == "Bearer null") {
+            preferences.accessToken = ""
         }
-        preferences.getRefreshToken()?.let {
+        preferences.refreshToken.let {
             if (!it.isEmpty()) {
                 try {
-                    val accessTokenModel = repository.refreshToken(preferences.getAccessToken()!!, RetrofitClient.token, preferences.getRefreshToken()!!)
+                    val accessTokenModel = repository.refreshToken(preferences.accessToken, RetrofitClient.token, preferences.refreshToken)
                     accessTokenModel?.run {
                         access_token?.let {
                             // Stored with the "Bearer " prefix.
-                            preferences.setAccessToken("Bearer $access_token")
-                            preferences.setExpiredIn(expires_in)
+                            preferences.accessToken = "Bearer $access_token"
+                            preferences.expiredIn = expires_in
                         } ?: run {
-                            preferences.setAccessToken(null)
-                            preferences.setRefreshToken(null)
-                            preferences.setExpiredIn(0)
+                            preferences.accessToken = ""
+                            preferences.refreshToken = ""
+                            preferences.expiredIn = 0
                         }
                     }
                 } catch (e: HttpException) {
                     // HTTP 400 clears all stored tokens. Other failures leave them as they were.
                     if (e.code() == 400) {
-                        preferences.setAccessToken(null)
-                        preferences.setRefreshToken(null)
-                        preferences.setExpiredIn(0)
+                        preferences.accessToken = ""
+                        preferences.refreshToken = ""
+                        preferences.expiredIn = 0
                     }
                 } catch (e: Exception) {
                 }

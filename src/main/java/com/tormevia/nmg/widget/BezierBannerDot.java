@@ -185,10 +185,17 @@ public class BezierBannerDot extends View implements ViewPager.OnPageChangeListe
     }
 
 
+    public ViewPager viewPager;
+
+    public ViewPager getViewpager() {
+        return viewPager;
+    }
+
     /**
      * Binds the dots to a pager: one dot per page, following its scrolling.
      */
     public void setViewpager(ViewPager viewPager) {
+        this.viewPager = viewPager;
         pageCount = viewPager.getAdapter().getCount();
         viewPager.addOnPageChangeListener(this);
         // The measured width depends on pageCount.
