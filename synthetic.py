@@ -22,6 +22,8 @@ for layout in sorted(wanted):
         seen.add(m.group(1))
         name, tag = m.group(1), e.tag if e.tag != 'view' else e.get('class')
         t = tag if '.' in tag else PACKAGES.get(tag, 'android.widget') + '.' + tag
+        if t.startswith('com.tormevia.') and not any(os.path.exists(os.path.join(src, t.replace('.', '/') + e)) for e in ('.kt', '.java')):
+            t = 'android.view.View'  # a class of the app that build-excludes keeps out of this build
         out += ['val android.app.Activity.%s: %s get() = findViewById(R.id.%s)' % (name, t, name),
                 'val androidx.fragment.app.Fragment.%s: %s get() = requireView().findViewById(R.id.%s)' % (name, t, name),
                 'val android.view.View.%s: %s get() = findViewById(R.id.%s)' % (name, t, name)]

@@ -34,7 +34,7 @@ public final class InterestClickListener implements View.OnClickListener {
         } else {
             data.setSelected(true);
             ((TextView) cell.findCachedView(com.tormevia.nmg.R.id.tv_interest)).setBackgroundResource(R.drawable.interest_checked_bg);
-            ((TextView) cell.findCachedView(com.tormevia.nmg.R.id.tv_interest)).setTextColor(g.i.b.a_2.c(cell.getContext(), R.color.colorPrimary));
+            ((TextView) cell.findCachedView(com.tormevia.nmg.R.id.tv_interest)).setTextColor(androidx.core.content.ContextCompat.getColor(cell.getContext(), R.color.colorPrimary));
             EventBus.getDefault().post(new NmgMessageEvent.AddInterest(data));
         }
     }

@@ -13,25 +13,23 @@ public final class CrowdControl {
         HTTPS
     }
 
-    private final List<AtomParameter> pending = new ArrayList<>();
+    private final List<String> pending = new ArrayList<>();
     private final List<String> sent = new ArrayList<>();
 
     /** Nothing is sent anywhere, so the client id and protocol are not kept. */
     public CrowdControl(Context context, int clientId, Protocol protocol) {
     }
 
-    public void add(AtomParameter behavior) {
+    public void add(String type, String value) {
         synchronized (pending) {
-            pending.add(behavior);
+            pending.add(type + "=" + value);
         }
     }
 
     /** Sends the queued behaviours as one collection request and empties the queue. */
     public void bcpAsync() {
         synchronized (pending) {
-            for (AtomParameter behavior : pending) {
-                sent.add(behavior.toString());
-            }
+            sent.addAll(pending);
             pending.clear();
         }
     }

@@ -227,7 +227,7 @@ class LoginActivity : BaseViewModelActivity<BaseViewModel>() {
             isLoggingIn = true
             val loginResult = repository.loginWithSocial(
                 RetrofitClient.token,
-                type,
+                type.orEmpty(),
                 socialToken
             )
             isLoggingIn = false

@@ -47,7 +47,7 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
             progress_loading.visibility = View.VISIBLE
             viewModel.launchUI {
                 val token = NmgApplication.instance.preferences.accessToken
-                val userId = NmgApplication.instance.getUserId()
+                val userId = NmgApplication.instance.userId
                 val result = repository.modifyPwd(token, userId, passwordNow, passwordNew)
                 submitting = false
                 progress_loading.visibility = View.GONE

@@ -48,7 +48,7 @@ import com.tormevia.nmg.viewmodel.BaseViewModel
 import app.base.BaseFragment
 import app.prefs.AnalyticsTracker
 import app.prefs.AppPreferences
-import app.shared.core.util.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 
 import io.reactivex.functions.Consumer
 
@@ -256,7 +256,7 @@ class SettingPage : BaseFragment<BaseViewModel>() {
 
                     viewModel.launchUI {
 
-                        val uid = NmgApplication.getInstance().getUserId()
+                        val uid = NmgApplication.getInstance().userId
                         val sNickName = view!!.findViewById<EditText>(R.id.et_modify_name).text.toString()
 
                         val uploadResult = repository.uploadProfile(uid, sNickName)
@@ -584,7 +584,7 @@ class SettingPage : BaseFragment<BaseViewModel>() {
         Log.d("UploadAvator", "the length is " + theLength)
 
         viewModel.launchUI {
-            val uid = NmgApplication.getInstance().getUserId()
+            val uid = NmgApplication.getInstance().userId
 
             val uploadResult = repository.uploadAvator(uid, str)
             if (uploadResult.status) {

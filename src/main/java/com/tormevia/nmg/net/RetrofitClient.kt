@@ -22,12 +22,17 @@ object RetrofitClient {
     @JvmField
     var token: String = ""
 
+    private var builtFor: String? = null
+    private lateinit var api: ApiService
+
     /**
-     * Built on first access, so baseUrl must hold a valid URL by then; the empty default makes the
-     * builder throw, and later changes are ignored.
+     * Built on first access, and again when baseUrl has changed since, so a run or test can point the
+     * app at another server; an empty baseUrl makes the builder throw.
      */
-    val reqApi: ApiService by lazy {
-        Retrofit.Builder().baseUrl(baseUrl)
+    val reqApi: ApiService
+        get() {
+            if (builtFor != baseUrl) {
+                api = Retrofit.Builder().baseUrl(baseUrl)
                 .client(OkHttpClient.Builder().apply {
                     addInterceptor(HttpLoggingInterceptor().apply {
                         // request bodies carry passwords and tokens, so they are only logged in debug builds
@@ -40,5 +45,8 @@ object RetrofitClient {
                 }.build())
                 .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .build().create()
-    }
+                builtFor = baseUrl
+            }
+            return api
+        }
 }

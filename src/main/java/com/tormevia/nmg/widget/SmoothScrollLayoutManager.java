@@ -14,9 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class SmoothScrollLayoutManager extends LinearLayoutManager {
 
     public SmoothScrollLayoutManager(Context context) {
-        // 1 is the vertical orientation, and false keeps items in normal order. The context
-        // argument is not used.
-        super(1, false);
+        // 1 is the vertical orientation, and false keeps items in normal order.
+        super(context, 1, false);
     }
 
     @Override

@@ -283,7 +283,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         val userId = userProfileResult.user_id
         // Deletion proceeds only if the account just verified is the one signed in to the app, so
         // another account's credentials cannot delete it.
-        if (userId != NmgApplication.getInstance().getUserId()) {
+        if (userId != NmgApplication.getInstance().userId) {
             isLoading = false
             progress_loading.visibility = View.INVISIBLE
             // The same impression is tracked with false on a mismatch and true on success.
