@@ -12,8 +12,10 @@ import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
+import com.tormevia.nmg.model.UserIdInfo
 import com.tormevia.nmg.model.UserInfo
 
+import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -183,6 +185,18 @@ interface ApiService {
     @FormUrlEncoded
     @POST("users/{user_id}/favors")
     suspend fun setUserFavorsAuthorized(@Header("Authorization") authToken: String, @Path("user_id") userId: String, @Field("device_token") deviceToken: String, @Field("favor_ids") favorIds: String): StatusResult
+
+    /**
+     * Deletes the account; the server drops its sessions too.
+     */
+    @DELETE("users/{user_id}")
+    suspend fun deleteAccount(@Header("Authorization") authToken: String, @Path("user_id") userId: String, @Query("device_token") deviceToken: String): StatusResult
+
+    /**
+     * The user this device is signed in as; status 0 when none.
+     */
+    @GET("devices/{device_token}/user")
+    suspend fun getUserId(@Path("device_token") deviceToken: String): UserIdInfo
 
     @GET("users/{user_id}/favors")
     suspend fun getUserFavors(@Path("user_id") userId: String): List<CategoryData>

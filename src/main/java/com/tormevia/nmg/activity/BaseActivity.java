@@ -46,6 +46,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * The path the screen is tracked under: "/" and its page name unless the screen names another.
+     */
+    public String getPagePath() {
+        return "/" + getPageName();
+    }
+
+    /**
      * Title shown for the screen; null keeps the default.
      */
     public String getToolbarTitle() {
@@ -98,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         String pageName = getPageName();
         if (pageName != null) {
-            TrackingManager.getInstance().trackPageView("/" + pageName, pageName, null);
+            TrackingManager.getInstance().trackPageView(getPagePath(), pageName, null);
         }
     }
 }

@@ -13,6 +13,7 @@ import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
+import com.tormevia.nmg.model.UserIdInfo
 import com.tormevia.nmg.model.UserInfo
 
 /**
@@ -119,6 +120,24 @@ class RepositoryImp : BaseRepository() {
         val service=RetrofitClient.instance.reqApi
         // Sends the stored access token, which is empty unless the user is logged in.
         return service.getUserProfile(NmgApplication.instance.preferences.accessToken, userId, RetrofitClient.token)
+    }
+
+    /**
+     * Profile read with an access token that is not stored (yet), as handed back by a login.
+     */
+    suspend fun getUserInfo(accessToken: String, userId: String): UserInfo {
+        return RetrofitClient.instance.reqApi.getUserProfile("Bearer $accessToken", userId, RetrofitClient.token)
+    }
+
+    /**
+     * Deletes the signed-in user's account, with the stored access token.
+     */
+    suspend fun deleteAccount(): StatusResult {
+        return RetrofitClient.instance.reqApi.deleteAccount(NmgApplication.instance.preferences.accessToken, NmgApplication.instance.userId, RetrofitClient.token)
+    }
+
+    suspend fun getUserId(deviceToken: String): UserIdInfo {
+        return RetrofitClient.instance.reqApi.getUserId(deviceToken)
     }
 
     suspend fun getUserOptions(userId:String): List<CategoryData> {

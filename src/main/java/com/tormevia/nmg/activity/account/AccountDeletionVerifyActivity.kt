@@ -15,7 +15,6 @@ import android.widget.EditText
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProviders
 
 
 import com.facebook.CallbackManager
@@ -64,10 +63,6 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
     override fun getPagePath(): String = "/my-account/account_deletion/confirmation"
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val viewModelProvider = ViewModelProviders.of(this)
-        val viewModel = viewModelProvider.get(BaseViewModel::class.java)
-        initViewModel(viewModel)
-
         // Both clients are created before super.onCreate so callbackManager is ready when
         // setupSocialLogin registers the Facebook callback with it.
         callbackManager = CallbackManager.Factory.create()
@@ -215,7 +210,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         if (loginResult.error != null) {
             isLoading = false
             progress_loading.visibility = View.INVISIBLE
-            showErrorMessage(loginResult.error?.message)
+            showToast(loginResult.error?.message)
             onError("")
             return
         }
@@ -266,7 +261,7 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         if (loginResult.error != null) {
             isLoading = false
             progress_loading.visibility = View.INVISIBLE
-            showErrorMessage(loginResult.error?.message)
+            showToast(loginResult.error?.message)
             onError("")
             return
         }
