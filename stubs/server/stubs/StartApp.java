@@ -3,7 +3,10 @@ package stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -50,10 +53,27 @@ public class StartApp {
     @Test
     public void start() {
         RetrofitClient.INSTANCE.setBaseUrl(NewsApiServer.start());
+        createProviders();
         System.out.println("== first start");
         launch();
         System.out.println("== next start");
         launch();
+    }
+
+    /**
+     * Creates the content providers the manifest declares, as Android does when it starts the app's
+     * process (FacebookInitProvider initialises the Facebook SDK, FirebaseInitProvider FirebaseApp).
+     */
+    @SuppressWarnings("unchecked")
+    public static void createProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Sends the launcher intent and follows the screens it opens until none opens another. */

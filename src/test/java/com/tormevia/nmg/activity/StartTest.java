@@ -15,6 +15,7 @@ import com.tormevia.nmg.model.CategoryData;
 import com.tormevia.nmg.net.RetrofitClient;
 import com.tormevia.nmg.widget.BezierBannerDot;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static String base;
+    private String base;
 
     @Before
     public void server() {
-        // RetrofitClient builds its ApiService once per class loader: one server for all tests here.
-        if (base == null) {
-            base = NewsApiServer.start();
-        }
+        base = NewsApiServer.start();
         RetrofitClient.INSTANCE.setBaseUrl(base);
+        StartApp.createProviders();
+    }
+
+    @After
+    public void stopServer() {
+        NewsApiServer.stop();
     }
 
     @Test
