@@ -49,11 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static int shot;
+    /** Set by start: tests that follow screens through launch save no screenshots. */
+    private static boolean screenshots;
 
     @Test
     public void start() {
         RetrofitClient.INSTANCE.setBaseUrl(NewsApiServer.start());
         createProviders();
+        screenshots = true;
         System.out.println("== first start");
         launch();
         System.out.println("== next start");
@@ -150,7 +153,7 @@ public class StartApp {
     }
 
     private static void save(View view, String name) {
-        if (view.getWidth() == 0 || view.getHeight() == 0) {
+        if (!screenshots || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -198,6 +198,9 @@ public class BezierBannerDot extends View implements ViewPager.OnPageChangeListe
         this.viewPager = viewPager;
         pageCount = viewPager.getAdapter().getCount();
         viewPager.addOnPageChangeListener(this);
+        // The resting dots are drawn from the paths, which otherwise wait for the first scroll.
+        setDirection(MODE_FORWARD);
+        updatePaths();
         // The measured width depends on pageCount.
         requestLayout();
     }
