@@ -1,7 +1,5 @@
 package com.tormevia.nmg.account
 
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.os.Looper
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.net.RepositoryImp
@@ -10,9 +8,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.StartApp
 import stubs.server.NewsApiServer
 import java.time.Duration
 
@@ -23,12 +20,7 @@ abstract class StandInTest {
 
     @Before
     fun startServer() {
-        // The manifest's content providers, as Android creates them when the process starts (they set up the Facebook SDK and Firebase)
-        val app = RuntimeEnvironment.getApplication()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
+        StartApp.createProviders()
         RetrofitClient.baseUrl = NewsApiServer.start()
     }
 
