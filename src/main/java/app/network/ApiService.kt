@@ -13,6 +13,13 @@ import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.model.UserInfo
+import com.tormevia.nmg.model.EmagazinePromotionInfo
+import com.tormevia.nmg.model.PurchaseReceipt
+import com.tormevia.nmg.model.magazine.MagazineDetail
+import com.tormevia.nmg.model.subscrpition.History
+import com.tormevia.nmg.model.subscrpition.UploadReceiptResult
+import app.billing.subscription.data.Product
+import retrofit2.http.Body
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -203,4 +210,19 @@ interface ApiService {
             @Field(value = "old_password") oldPassword: String,
             @Field(value = "new_password") newPassword: String
     ): StatusResult
+
+    @GET("subscriptions/products")
+    suspend fun getSubscriptionProducts(): List<Product>
+
+    @GET("subscriptions/promotions")
+    suspend fun getSubscriptionPromotions(): List<EmagazinePromotionInfo>
+
+    @GET("subscriptions/history")
+    suspend fun getPurchaseHistory(@Header("Authorization") authToken: String, @Query("offset") offset: Int, @Query("limit") limit: Int): ResponseData<List<History>>
+
+    @POST("subscriptions/receipts")
+    suspend fun uploadReceipt(@Header("Authorization") authToken: String, @Body receipt: PurchaseReceipt): UploadReceiptResult
+
+    @GET("magazines/{id}")
+    suspend fun getMagazineDetail(@Path("id") id: Int): MagazineDetail
 }

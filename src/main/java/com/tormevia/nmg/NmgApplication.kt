@@ -17,6 +17,9 @@ import com.tormevia.nmg.activity.MainActivity
 import com.tormevia.nmg.activity.NewsDetailActivity
 import com.tormevia.nmg.fragment.HomePage
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.model.EmagazinePromotionInfo
+import com.tormevia.nmg.viewmodel.BillingClientLifecycle
+import app.billing.subscription.data.SubscriptionRepository
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.widget.ViewPageEx
@@ -33,6 +36,16 @@ class NmgApplication : Application(){
     val preferences by lazy { AppPreferences(this) }
 
     private val repository : RepositoryImp = RepositoryImp()
+
+    /** The Play Billing connection; it connects when the app starts (see onCreate). */
+    val billingClientLifecycle: BillingClientLifecycle by lazy { BillingClientLifecycle.getInstance(this) }
+
+    /** The subscription plans on sale (API products joined with the store's SKU details). */
+    val repostity: SubscriptionRepository by lazy { SubscriptionRepository(billingClientLifecycle) }
+
+    /** Promotion labels of the plans (GET subscriptions/promotions), kept once loaded. */
+    @JvmField
+    var promotionList: List<EmagazinePromotionInfo>? = null
 
     private var currentActivity: Activity? = null
 
@@ -281,6 +294,9 @@ class NmgApplication : Application(){
         // Initialize the Branch object
         Branch.enableLogging()
         Branch.getAutoInstance(this)
+
+        // One Play Billing connection for the whole process.
+        billingClientLifecycle.create()
     }
 
 }

@@ -21,8 +21,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Screens name their setup hooks either way; each one runs once, in this order:
-     * initViews, initView, initData, loadData, onLoadData.
+     * setupToolbar, setupContent, initViews, initView, initData, loadData, onLoadData.
      */
+    public void setupToolbar() {
+    }
+
+    public void setupContent() {
+    }
+
     public void initViews() {
     }
 
@@ -86,6 +92,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (title != null) {
             setTitle(title);
         }
+        setupToolbar();
+        setupContent();
         initViews();
         initView();
         initData();

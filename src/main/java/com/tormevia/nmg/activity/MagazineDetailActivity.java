@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -34,9 +37,10 @@ import com.tormevia.nmg.utils.PageChangeWrapper;
 import com.tormevia.nmg.utils.TrackingManager;
 import com.tormevia.nmg.viewmodel.MagazineDetailViewModel;
 
-import e.e.a.g_2;
-import e.e.a.r.e_2;
-import e.j.b.e.w.q_2;
+import kotlin.Unit;
+
+import static com.tormevia.nmg.extension.ClickExtKt.defaultDelay;
+import static com.tormevia.nmg.extension.ClickExtKt.setClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +102,10 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
         folderName = getIntent().getStringExtra("DATA_FOLDER_NAME");
         // After this line folderName is never null, so the cache folder lookup always gets a name.
         if (folderName == null) folderName = "!@#$%";
-        q_2.i0(findViewById(R.id.back), this::onBackClick, q_2.y());
+        setClickListener(findViewById(R.id.back), v -> {
+            onBackClick(v);
+            return Unit.INSTANCE;
+        }, defaultDelay());
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("DATA_ISSUE_DISPLAY"));
 
         ProgressBar bar = findViewById(R.id.loading);
@@ -134,28 +141,32 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
             subscribeBtn.setVisibility(View.VISIBLE);
             catalogue.setVisibility(View.GONE);
         }
-        q_2.j0(subscribeBtn, this::onSubscribeClick, null, 2);
+        setClickListener(subscribeBtn, v -> {
+            onSubscribeClick(v);
+            return Unit.INSTANCE;
+        });
         if (openType == 2) {
             final RecyclerView recyclerView = findViewById(R.id.linkRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             LinkAdapter adapter = new LinkAdapter();
             recyclerView.setAdapter(adapter);
             final ShadowLayout layout = findViewById(R.id.linksPanel);
-            q_2.j0(links, v -> {
+            setClickListener(links, v -> {
                 MagazineDetail detail = getViewModel().getMagazineDetail().getValue();
                 List<Image> images = detail == null ? null : detail.getImages();
                 if (images == null) images = Collections.emptyList();
                 // When the images are not loaded yet, the list is empty, so current item 0 >= 0
                 // and the panel stays hidden.
-                if (viewPager.getCurrentItem() >= images.size()) return;
+                if (viewPager.getCurrentItem() >= images.size()) return Unit.INSTANCE;
                 layout.setVisibility(View.VISIBLE);
-            }, null, 2);
-            q_2.j0(catalogue, v -> {
+                return Unit.INSTANCE;
+            });
+            setClickListener(catalogue, v -> {
                 hideLinksPanel();
                 MagazineDetail detail = getViewModel().getMagazineDetail().getValue();
-                if (detail == null) return;
+                if (detail == null) return Unit.INSTANCE;
                 List<Image> images = detail.getImages();
-                if (images == null) return;
+                if (images == null) return Unit.INSTANCE;
                 // putParcelableArrayList needs an ArrayList, so the images are copied into one.
                 ArrayList<Image> arrayList = new ArrayList<>(images);
                 ImagePreviewSheet sheet = new ImagePreviewSheet();
@@ -166,8 +177,9 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
                 // CatalogueSelectEvent.
                 bundle.putInt("DATA_SELECTED_INDEX", viewPager.getCurrentItem());
                 sheet.setArguments(bundle);
-                sheet.show(getSupportFragmentManager(), sheet.dialogTag);
-            }, null, 2);
+                sheet.show(getSupportFragmentManager(), sheet.getDialogTag());
+                return Unit.INSTANCE;
+            });
             final ConstraintLayout root = findViewById(R.id.root);
             // Tapping the background closes the links panel.
             root.setOnClickListener(v -> hideLinksPanel());
@@ -191,7 +203,7 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
                     // WRAP_CONTENT).
                     if (pageLinks.size() > 3) {
                         recyclerView.setHasFixedSize(false);
-                        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, e.d.a.a.c.a(120.0F)));
+                        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, SizeUtils.dp2px(120.0F)));
                     } else {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
@@ -267,12 +279,11 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
             File file = new File(parentFolder, image.getFileName());
             // The cached file is used only when both checks pass and it has data. A zero-length
             // file falls through to the URL load.
-            if (e.d.a.a.d.e(parentFolder) && e.d.a.a.d.e(file) && file.length() > 0) {
+            if (FileUtils.isFileExists(parentFolder) && FileUtils.isFileExists(file) && file.length() > 0) {
                 itemView.setImage(ImageSource.uri(Uri.fromFile(new File(parentFolder, image.getFileName()))));
             } else {
                 // not cached locally, load the page image from its url
-                g_2 requestBuilder = e.e.a.c.f(itemView).m().O(image.getImage().getUrl());
-                requestBuilder.H(new SubsamplingImageTarget(itemView), null, requestBuilder, e_2.a);
+                Glide.with(itemView).asFile().load(image.getImage().getUrl()).into(new SubsamplingImageTarget(itemView));
             }
         }
     }
@@ -283,7 +294,7 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
 
     private void onSubscribeClick(View view) {
         TrackingManager.getInstance().logEvent("mag_subscribe", null, this);
-        CharSequence token = NmgApplication.getInstance().getUserManager().getToken();
+        CharSequence token = NmgApplication.getInstance().getPreferences().getAccessToken();
         // A null or empty token sends the user to login instead of subscription.
         if (token == null || token.length() == 0) {
             LoginActivity.start(this);

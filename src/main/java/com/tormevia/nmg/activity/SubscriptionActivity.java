@@ -15,9 +15,14 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.shared.core.billing.Product;
-import app.shared.core.glide.GlideRequest;
-import app.shared.core.glide.GlideRequests;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.billing.subscription.data.Product;
+
+import com.android.billingclient.api.BillingFlowParams;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.sundaymore.mobileapp.R;
@@ -27,30 +32,31 @@ import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.utils.TrackingManager;
 import com.tormevia.nmg.viewmodel.BillingClientLifecycle;
 import com.tormevia.nmg.viewmodel.SubscriptionViewModel;
-import com.tormevia.nmg.viewmodel.SubscriptionViewModel$querySku$1;
 
-import e.e.a.h_2;
-import e.j.b.e.w.q_2;
-
-import g.p.e0;
-import g.p.f0;
-
+import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
 
-import l.r.b.p_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import static com.tormevia.nmg.extension.ClickExtKt.defaultDelay;
+import static com.tormevia.nmg.extension.ClickExtKt.setClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public final class SubscriptionActivity extends BaseActivity {
+    private static final DecimalFormat PRICE = new DecimalFormat("0.##");
+
     /**
      * When billing setup succeeds, the SKU query is started. When it fails, the card list is
      * replaced by the plans error text. A null state is ignored.
      */
     public static final void onClientSetupChanged(SubscriptionActivity this$0, BillingClientLifecycle.ClientSetup clientSetup) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (clientSetup == null) {
             return;
         }
@@ -59,10 +65,10 @@ public final class SubscriptionActivity extends BaseActivity {
                 SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
                 if (subscriptionViewModel != null) {
                     Log.d("BillingLifecycle", "querySku");
-                    subscriptionViewModel.launch(new SubscriptionViewModel$querySku$1(subscriptionViewModel, null));
+                    subscriptionViewModel.querySku();
                     return;
                 } else {
-                    p_2.o("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
             case FAILED:
@@ -80,7 +86,7 @@ public final class SubscriptionActivity extends BaseActivity {
      * text is shown.
      */
     public static final void onSkuQueryError(SubscriptionActivity this$0, BillingClientLifecycle.SKUQueryErrorCode skuQueryErrorCode) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
         ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
         ((TextView) this$0.findViewById(R.id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
@@ -91,7 +97,7 @@ public final class SubscriptionActivity extends BaseActivity {
      * UPLOADING_FAILED. Failure also shows a toast.
      */
     public static final void onPurchaseStateChanged(SubscriptionActivity this$0, BillingClientLifecycle.PurchaseCallbackState purchaseCallbackState) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (purchaseCallbackState == null) {
             return;
         }
@@ -101,7 +107,7 @@ public final class SubscriptionActivity extends BaseActivity {
                 break;
             case UPLOADING_FAILED:
                 ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
-                ToastUtils.b("請求異常");
+                ToastUtils.showShort("請求異常");
                 break;
             case UPLOADING_SUCCESS:
                 ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
@@ -116,22 +122,23 @@ public final class SubscriptionActivity extends BaseActivity {
      * current time.
      */
     public static final void onConfirmButtonClick(SubscriptionActivity this$0, View view) {
-        p_2.e(this$0, "this$0");
-        if (NmgApplication.getInstance().getUserInfo().getToken() != null) {
-            CharSequence token = NmgApplication.getInstance().getUserInfo().getToken();
-            p_2.c(token);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        if (NmgApplication.getInstance().getPreferences().getAccessToken() != null) {
+            CharSequence token = NmgApplication.getInstance().getPreferences().getAccessToken();
+            Intrinsics.checkNotNull(token);
             // Milliseconds are divided by 1000 because the expire time is compared in seconds.
-            if (token.length() > 0 && NmgApplication.getInstance().getUserInfo().getExpireTime() > System.currentTimeMillis() / ((long) 1000)) {
+            if (token.length() > 0 && NmgApplication.getInstance().getPreferences().getExpiredIn() > System.currentTimeMillis() / ((long) 1000)) {
                 TrackingManager trackingManager = TrackingManager.instance;
                 if (trackingManager == null) {
-                    p_2.o("instance");
+                    Intrinsics.throwUninitializedPropertyAccessException("instance");
                     throw null;
                 }
                 trackingManager.trackPage("/emag_confirmation_popup", "", null);
                 if (this$0.viewModel == null) {
-                    p_2.o("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
+                this$0.viewModel.subscribe();
             }
         }
     }
@@ -140,34 +147,34 @@ public final class SubscriptionActivity extends BaseActivity {
      * The indices 0, 1 and 2 follow the card order subscription1 to subscription3.
      */
     public static final void onFirstPlanClick(SubscriptionActivity this$0, View view) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(0);
         } else {
-            p_2.o("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
 
     public static final void onSecondPlanClick(SubscriptionActivity this$0, View view) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(1);
         } else {
-            p_2.o("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
 
     public static final void onThirdPlanClick(SubscriptionActivity this$0, View view) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(2);
         } else {
-            p_2.o("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
@@ -179,7 +186,7 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     public static final void showSubscriptionPlans(SubscriptionActivity this$0, List list) {
         EmagazinePromotionInfo emagazinePromotionInfo;
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // At most three plans are shown. This matches the three card slots and the card width
         // split by 3 below.
         if (list.size() > 3) {
@@ -195,14 +202,14 @@ public final class SubscriptionActivity extends BaseActivity {
         }
         ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.GONE);
         ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.VISIBLE);
-        p_2.d(list, "list");
+        Intrinsics.checkNotNullExpressionValue(list, "list");
         LinearLayout linearLayout = (LinearLayout) this$0.findViewById(R.id.subscriptionList);
         // Measuring with 0 for both specs means UNSPECIFIED. This gives the row's natural width
         // before layout has run.
         linearLayout.measure(0, 0);
         // Two outer units are taken off, and the rest is split across three cards. For example, a
         // measured width of 1080 and 48 from the call give (1080 - 48) / 3 = 344 per card.
-        int cardWidth = (linearLayout.getMeasuredWidth() - e.d.a.a.c.a((float) 16)) / 3;
+        int cardWidth = (linearLayout.getMeasuredWidth() - SizeUtils.dp2px((float) 16)) / 3;
         // Use smaller text sizes when any plan does not fit into a card at the normal sizes
         boolean compact;
         // A single detached TextView is reused as a scratch measure for every plan. Each pass
@@ -218,24 +225,30 @@ public final class SubscriptionActivity extends BaseActivity {
             // The title, currency and price are measured at the normal sizes of 26, 16 and 36 sp,
             // the same values applied below when not compact.
             textView.setTextSize(2, (float) 26);
-            textView.setText(next.a());
+            textView.setText(next.getTitle());
             textView.measure(0, 0);
             int measuredWidth = textView.getMeasuredWidth();
             textView.setTextSize(2, (float) 16);
-            textView.setText((CharSequence) null);
+            textView.setText(next.getCurrency());
             textView.measure(0, 0);
             int measuredWidth2 = textView.getMeasuredWidth();
             textView.setTextSize(2, (float) 36);
-            textView.setText(String.valueOf(0));
+            textView.setText(PRICE.format(next.getPrice()));
             textView.measure(0, 0);
             int measuredWidth3 = textView.getMeasuredWidth();
             // Compact mode starts at the first plan whose title alone, or currency plus price plus
             // a small gap, reaches the card width. The loop stops there, since one overflowing
             // plan is enough.
-            if (measuredWidth >= cardWidth || e.d.a.a.c.a((float) 3) + (measuredWidth2 + measuredWidth3) >= cardWidth) {
+            if (measuredWidth >= cardWidth || SizeUtils.dp2px((float) 3) + (measuredWidth2 + measuredWidth3) >= cardWidth) {
                 compact = true;
                 break;
             }
+        }
+        // The saving is counted against the one-month plan's price.
+        double monthlyPrice = 0;
+        for (Object plan : list) {
+            Integer planMonths = ((Product) plan).getMonths();
+            if (planMonths != null && planMonths == 1) monthlyPrice = ((Product) plan).getPrice();
         }
         // Child views are looked up by the same index as the plan. The list was trimmed to three
         // so it does not run past the cards.
@@ -245,15 +258,15 @@ public final class SubscriptionActivity extends BaseActivity {
             Object next = planIterator.next();
             int nextIndex = index + 1;
             if (index < 0) {
-                e.t.a.a.a.G2();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             Product product = (Product) next;
             View view = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(index);
-            p_2.d(view, "subscriptionList.getChildAt(index)");
+            Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(index)");
             view.setVisibility(View.VISIBLE);
-            TextView textView2 = (TextView) view.findViewById(com.garrobex.mobile.sdk.R.id.title);
-            textView2.setText(product.a());
+            TextView textView2 = (TextView) view.findViewById(R.id.title);
+            textView2.setText(product.getTitle());
             // The compact sizes 17, 11 and 24 sp scale the normal 26, 16 and 36 sp by roughly two
             // thirds.
             if (compact) {
@@ -262,25 +275,26 @@ public final class SubscriptionActivity extends BaseActivity {
                 textView2.setTextSize(2, (float) 26);
             }
             TextView textView3 = (TextView) view.findViewById(R.id.currency);
-            textView3.setText((String) null);
+            textView3.setText(product.getCurrency());
             if (compact) {
                 textView3.setTextSize(2, (float) 11);
             } else {
                 textView3.setTextSize(2, (float) 16);
             }
             TextView textView4 = (TextView) view.findViewById(R.id.price);
-            textView4.setText(String.valueOf(0));
+            textView4.setText(PRICE.format(product.getPrice()));
             if (compact) {
                 textView4.setTextSize(2, (float) 24);
             } else {
                 textView4.setTextSize(2, (float) 36);
             }
-            ((TextView) view.findViewById(R.id.avgPrice)).setText("約null0/月");
+            int months = product.getMonths() == null || product.getMonths() <= 0 ? 1 : product.getMonths();
+            ((TextView) view.findViewById(R.id.avgPrice)).setText("約" + product.getCurrency() + PRICE.format(product.getPrice() / months) + "/月");
             TextView textView5 = (TextView) view.findViewById(R.id.savedAmount);
             // The saved-amount line is made invisible rather than gone, so the card keeps its
             // height.
             textView5.setVisibility(View.INVISIBLE);
-            textView5.setText("每月節省約null0");
+            textView5.setText("每月節省約" + product.getCurrency() + PRICE.format(Math.max(0, monthlyPrice - product.getPrice() / months)));
             // Only the first matching promotion is used. Without a match, or with no promotion
             // list, promotionLblImg is left unchanged.
             Iterable promotionList = NmgApplication.getInstance().promotionList;
@@ -289,7 +303,7 @@ public final class SubscriptionActivity extends BaseActivity {
                 while (true) {
                     if (promotionIterator.hasNext()) {
                         emagazinePromotionInfo = (EmagazinePromotionInfo) promotionIterator.next();
-                        if (p_2.a(emagazinePromotionInfo.getProductId(), null)) {
+                        if (Intrinsics.areEqual(emagazinePromotionInfo.getProductId(), product.getProduct_id())) {
                             break;
                         }
                     } else {
@@ -299,25 +313,24 @@ public final class SubscriptionActivity extends BaseActivity {
                 }
                 EmagazinePromotionInfo emagazinePromotionInfo2 = emagazinePromotionInfo;
                 if (emagazinePromotionInfo2 != null) {
-                    h_2 requestManager = (GlideRequests) e.e.a.c.c(this$0).g(this$0);
                     String labelImageURL = emagazinePromotionInfo2.getLabelImageURL();
-                    p_2.e(labelImageURL, "<this>");
-                    p_2.e(".", "oldString");
-                    p_2.e("@3x.", "newString");
-                    int n = l.x.a.n(labelImageURL, ".", 0, false, 6);
+                    Intrinsics.checkNotNullParameter(labelImageURL, "<this>");
+                    Intrinsics.checkNotNullParameter(".", "oldString");
+                    Intrinsics.checkNotNullParameter("@3x.", "newString");
+                    int n = labelImageURL.lastIndexOf(".");
                     if (n > -1) {
                         StringBuilder sb = new StringBuilder();
                         String substring = labelImageURL.substring(0, n);
-                        p_2.d(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+                        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
                         sb.append(substring);
                         sb.append("@3x.");
                         String substring2 = labelImageURL.substring(n + 1);
-                        p_2.d(substring2, "this as java.lang.String).substring(startIndex)");
+                        Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
                         sb.append(substring2);
                         labelImageURL = sb.toString();
-                        p_2.d(labelImageURL, "builder.toString()");
+                        Intrinsics.checkNotNullExpressionValue(labelImageURL, "builder.toString()");
                     }
-                    ((GlideRequest) requestManager.k().O(labelImageURL)).I((ImageView) view.findViewById(R.id.promotionLblImg));
+                    Glide.with(this$0).load(labelImageURL).into((ImageView) view.findViewById(R.id.promotionLblImg));
                 }
             }
             index = nextIndex;
@@ -339,8 +352,8 @@ public final class SubscriptionActivity extends BaseActivity {
     }
 
     public static final void onLoadingChanged(SubscriptionActivity this$0, Boolean bool) {
-        p_2.e(this$0, "this$0");
-        p_2.d(bool, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(bool, "it");
         if (bool.booleanValue()) {
             ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
         } else {
@@ -353,7 +366,7 @@ public final class SubscriptionActivity extends BaseActivity {
      * text. The list is shown again by showSubscriptionPlans.
      */
     public static final void onErrorMessageChanged(SubscriptionActivity this$0, String str) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!TextUtils.isEmpty(str)) {
             ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
             ((TextView) this$0.findViewById(R.id.errorText)).setText(str);
@@ -368,7 +381,7 @@ public final class SubscriptionActivity extends BaseActivity {
      * selected border. A null page clears every card.
      */
     public static final void onSelectedPlanChanged(SubscriptionActivity this$0, Integer num) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int childCount = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildCount();
         if (childCount > 0) {
             int i2 = 0;
@@ -376,10 +389,10 @@ public final class SubscriptionActivity extends BaseActivity {
                 int i3 = i2 + 1;
                 boolean z = num != null && i2 == num.intValue();
                 View childAt = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(i2);
-                p_2.d(childAt, "subscriptionList.getChildAt(i)");
+                Intrinsics.checkNotNullExpressionValue(childAt, "subscriptionList.getChildAt(i)");
                 View view = childAt;
                 ((ImageView) view.findViewById(R.id.ic_check)).setSelected(z);
-                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(z ? g.i.b.a.e(this$0, (int) R.drawable.bg_subscription_card_selected) : g.i.b.a.e(this$0, (int) R.drawable.bg_subscription_card));
+                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(z ? ContextCompat.getDrawable(this$0, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(this$0, R.drawable.bg_subscription_card));
                 if (i3 >= childCount) {
                     return;
                 }
@@ -389,16 +402,16 @@ public final class SubscriptionActivity extends BaseActivity {
     }
 
     public static final void onSubscriptionRequested(SubscriptionActivity this$0, Object obj) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (obj != null) {
-            NmgApplication.getInstance().getBillingClientLifecycle();
-            p_2.e(this$0, "activity");
-            p_2.e(obj, "params");
+            Intrinsics.checkNotNullParameter(this$0, "activity");
+            Intrinsics.checkNotNullParameter(obj, "params");
+            NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(this$0, (BillingFlowParams) obj);
         }
     }
 
     public static final void onBackClick(SubscriptionActivity this$0, View view) {
-        p_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
@@ -406,8 +419,8 @@ public final class SubscriptionActivity extends BaseActivity {
      * Users with a null or empty token are sent to login instead of this screen.
      */
     public static final void launch(Context context) {
-        p_2.e(context, "context");
-        String token = NmgApplication.getInstance().getUserInfo().getToken();
+        Intrinsics.checkNotNullParameter(context, "context");
+        String token = NmgApplication.getInstance().getPreferences().getAccessToken();
         if (token == null || token.length() == 0) {
             LoginActivity.launch(context);
             return;
@@ -420,7 +433,6 @@ public final class SubscriptionActivity extends BaseActivity {
         return "";
     }
 
-    @Override // com.tormevia.nmg.activity.BaseActivity
     public String getTrackingPath() {
         return "/emag_subscription_plan_select_no_free";
     }
@@ -451,7 +463,7 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onSubscriptionSuccess(NmgMessageEvent.SubscriptionSuccessEvent subscriptionSuccessEvent) {
-        p_2.e(subscriptionSuccessEvent, "event");
+        Intrinsics.checkNotNullParameter(subscriptionSuccessEvent, "event");
         finish();
     }
 
@@ -461,57 +473,57 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     @Override // com.tormevia.nmg.activity.BaseActivity
     public void setupContent() {
-        e0 a2 = new f0(this).a(SubscriptionViewModel.class);
-        p_2.d(a2, "ViewModelProvider(this).get(SubscriptionViewModel::class.java)");
+        SubscriptionViewModel a2 = new ViewModelProvider(this).get(SubscriptionViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(a2, "ViewModelProvider(this).get(SubscriptionViewModel::class.java)");
         SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) a2;
         this.viewModel = subscriptionViewModel;
         if (subscriptionViewModel != null) {
-            subscriptionViewModel.skus.f(this, list -> showSubscriptionPlans(this, list));
+            subscriptionViewModel.skus.observe(this, list -> showSubscriptionPlans(this, list));
             SubscriptionViewModel subscriptionViewModel2 = this.viewModel;
             if (subscriptionViewModel2 != null) {
-                subscriptionViewModel2.isLoading.f(this, loading -> onLoadingChanged(this, loading));
+                subscriptionViewModel2.isLoading.observe(this, loading -> onLoadingChanged(this, loading));
                 SubscriptionViewModel subscriptionViewModel3 = this.viewModel;
                 if (subscriptionViewModel3 != null) {
-                    subscriptionViewModel3.errorMessage.f(this, message -> onErrorMessageChanged(this, message));
+                    subscriptionViewModel3.errorMessage.observe(this, message -> onErrorMessageChanged(this, message));
                     SubscriptionViewModel subscriptionViewModel4 = this.viewModel;
                     if (subscriptionViewModel4 != null) {
-                        subscriptionViewModel4.page.f(this, page -> onSelectedPlanChanged(this, page));
+                        subscriptionViewModel4.page.observe(this, page -> onSelectedPlanChanged(this, page));
                         SubscriptionViewModel subscriptionViewModel5 = this.viewModel;
                         if (subscriptionViewModel5 != null) {
-                            subscriptionViewModel5.updateTrigger.f(this, params -> onSubscriptionRequested(this, params));
+                            subscriptionViewModel5.updateTrigger.observe(this, params -> onSubscriptionRequested(this, params));
                             // Billing state comes from the application-wide
                             // BillingClientLifecycle, not from the view model.
                             BillingClientLifecycle c2 = NmgApplication.getInstance().getBillingClientLifecycle();
-                            c2.clientSetup.f(this, setup -> onClientSetupChanged(this, setup));
-                            c2.skuQueryError.f(this, code -> onSkuQueryError(this, code));
-                            c2.purchaseCallbackState.f(this, state -> onPurchaseStateChanged(this, state));
+                            c2.clientSetup.observe(this, setup -> onClientSetupChanged(this, setup));
+                            c2.skuQueryError.observe(this, code -> onSkuQueryError(this, code));
+                            c2.purchaseCallbackState.observe(this, state -> onPurchaseStateChanged(this, state));
                             Button button = (Button) findViewById(R.id.button);
-                            p_2.d(button, "button");
-                            q_2.i0(button, view -> onConfirmButtonClick(this, view), null);
+                            Intrinsics.checkNotNullExpressionValue(button, "button");
+                            setClickListener(button, view -> { onConfirmButtonClick(this, view); return Unit.INSTANCE; }, null);
                             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.subscription1);
-                            p_2.d(frameLayout, "subscription1");
-                            q_2.i0(frameLayout, view -> onFirstPlanClick(this, view), null);
+                            Intrinsics.checkNotNullExpressionValue(frameLayout, "subscription1");
+                            setClickListener(frameLayout, view -> { onFirstPlanClick(this, view); return Unit.INSTANCE; }, null);
                             FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.subscription2);
-                            p_2.d(frameLayout2, "subscription2");
-                            q_2.i0(frameLayout2, view -> onSecondPlanClick(this, view), null);
+                            Intrinsics.checkNotNullExpressionValue(frameLayout2, "subscription2");
+                            setClickListener(frameLayout2, view -> { onSecondPlanClick(this, view); return Unit.INSTANCE; }, null);
                             FrameLayout frameLayout3 = (FrameLayout) findViewById(R.id.subscription3);
-                            p_2.d(frameLayout3, "subscription3");
-                            q_2.i0(frameLayout3, view -> onThirdPlanClick(this, view), null);
+                            Intrinsics.checkNotNullExpressionValue(frameLayout3, "subscription3");
+                            setClickListener(frameLayout3, view -> { onThirdPlanClick(this, view); return Unit.INSTANCE; }, null);
                             return;
                         }
-                        p_2.o("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
-                    p_2.o("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
-                p_2.o("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            p_2.o("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        p_2.o("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
@@ -521,8 +533,8 @@ public final class SubscriptionActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setTypeface(null, 1);
         ((RelativeLayout) findViewById(R.id.rl_share)).setVisibility(View.GONE);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        p_2.d(relativeLayout, "rl_back");
+        Intrinsics.checkNotNullExpressionValue(relativeLayout, "rl_back");
         // The back button closes only this activity.
-        q_2.i0(relativeLayout, view -> onBackClick(this, view), q_2.y());
+        setClickListener(relativeLayout, view -> { onBackClick(this, view); return Unit.INSTANCE; }, defaultDelay());
     }
 }

@@ -17,7 +17,7 @@ import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.adapter.SubscriptionHistoryAdapter
 import com.tormevia.nmg.extension.defaultDelay
 import com.tormevia.nmg.extension.setClickListener
-import com.tormevia.nmg.model.EmagSubscriptionItem
+import com.tormevia.nmg.model.subscrpition.HistoryWrapper
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.utils.TrackingManager
 import com.tormevia.nmg.viewmodel.BillingClientLifecycle
@@ -42,11 +42,11 @@ class SubscriptionHistoryActivity : BaseActivity() {
         return R.layout.activity_subscription_history
     }
 
-    override fun getAnalyticsName(): String {
+    fun getAnalyticsName(): String {
         return ""
     }
 
-    override fun getScreenPath(): String {
+    fun getScreenPath(): String {
         return "/emag_subscription_history"
     }
 
@@ -81,12 +81,12 @@ class SubscriptionHistoryActivity : BaseActivity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Load the next page once scrolling stops on the last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.itemCount) {
-                    Log.d("SubsHistoryViewModel", "loadMore isLoadMore: ${mViewModel.isLoadMore}")
+                    Log.d("SubsHistoryViewModel", "loadMore isLoading: ${mViewModel.isLoading}")
                     // The flag is set before the request, so repeated idle events on the last row
-                    // start no second load while it stays true.
-                    if (!mViewModel.isLoadMore) {
-                        mViewModel.isLoadMore = true
-                        val page = mViewModel.page
+                    // start no second load while it stays true; loadData clears it when the page is in.
+                    if (!mViewModel.isLoading) {
+                        mViewModel.isLoading = true
+                        val page = mViewModel.nextPage
                         mViewModel.loadData(page)
                     }
                 }
@@ -97,20 +97,19 @@ class SubscriptionHistoryActivity : BaseActivity() {
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition()
             }
         })
-        mViewModel.subscriptionList.observe(this, ::updateList)
-        mViewModel.isLoading.observe(this) { onLoadingChanged(mSwipeRefreshLayout, it) }
+        mViewModel.historyList.observe(this, ::updateList)
+        mViewModel.loadingState.observe(this) { onLoadingChanged(mSwipeRefreshLayout, it) }
         // One footer instance is reused; the hasFooter checks keep it from being added twice or
         // removed when absent.
         val footerView = LoadingFooter(this)
-        mViewModel.isLoadingMore.observe(this) { updateFooter(footerView, it) }
+        mViewModel.hasMore.observe(this) { updateFooter(footerView, it) }
         NmgApplication.getInstance().billingClientLifecycle
             .clientSetup.observe(this) { onBillingSetup(mSwipeRefreshLayout, it) }
     }
 
     fun onSubscribeClicked(view: View) {
         TrackingManager.instance.trackEvent("mag_subscribe", null, this)
-        val intent = Intent(this, SubscriptionActivity::class.java)
-        startActivity(intent)
+        SubscriptionActivity.launch(this)
     }
 
     fun onBackClicked(view: View) {
@@ -122,7 +121,7 @@ class SubscriptionHistoryActivity : BaseActivity() {
         mViewModel.refresh()
     }
 
-    fun updateList(list: List<EmagSubscriptionItem>) {
+    fun updateList(list: List<HistoryWrapper>) {
         if (list.isEmpty()) {
             emptyView.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE

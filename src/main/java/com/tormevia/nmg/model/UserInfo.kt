@@ -8,5 +8,7 @@ data class UserInfo(
     val nickname: String,
     val avatar: String,
     var nmg_id: String,
-    val error: ErrorData
+    val error: ErrorData,
+    /** Whether the user holds a subscription valid now. */
+    val has_valid_subscription: Boolean? = null
 )

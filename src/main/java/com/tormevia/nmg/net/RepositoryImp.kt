@@ -14,6 +14,7 @@ import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.model.UserInfo
+import com.tormevia.nmg.model.PurchaseReceipt
 
 /**
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
@@ -275,4 +276,13 @@ class RepositoryImp : BaseRepository() {
                 .getComments(detailId, 0, Int.MAX_VALUE)
         }
     }
+
+    suspend fun getSubscriptionProducts() = RetrofitClient.reqApi.getSubscriptionProducts()
+    suspend fun getSubscriptionPromotions() = RetrofitClient.reqApi.getSubscriptionPromotions()
+    /** The signed-in user's purchases, limit rows from offset; sends the stored access token. */
+    suspend fun getPurchaseHistory(offset: Int, limit: Int) =
+        RetrofitClient.reqApi.getPurchaseHistory(NmgApplication.instance.preferences.accessToken, offset, limit)
+    suspend fun uploadReceipt(receipt: PurchaseReceipt) =
+        RetrofitClient.reqApi.uploadReceipt(NmgApplication.instance.preferences.accessToken, receipt)
+    suspend fun getMagazineDetail(id: Int) = RetrofitClient.reqApi.getMagazineDetail(id)
 }

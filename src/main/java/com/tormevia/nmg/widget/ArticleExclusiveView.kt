@@ -2,6 +2,7 @@ package com.tormevia.nmg.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -9,9 +10,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.shared.core.util.NewsDetailSerializer
-import app.shared.core.view.ViewUtils
+import app.util.ViewUtils2
 import com.sundaymore.mobileapp.R
-import com.tormevia.nmg.activity.LoginActivity
+import com.tormevia.nmg.activity.SubscriptionActivity
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.utils.TrackingManager
@@ -37,7 +38,7 @@ class ArticleExclusiveView: FrameLayout {
     constructor(context: Context) : super(context) {
         // Every constructor inflates the same layout before any lookup; each lateinit view must be
         // assigned here or its first access throws.
-        ViewUtils.inflateLayout(this, R.layout.layout_article_member_exclusive)
+        ViewUtils2.inflateInto(this, R.layout.layout_article_member_exclusive)
         contentFrame = findViewById(R.id.fl_content_view)
         contentLayout = findViewById(R.id.ll_content_view)
         memberExclusiveView = findViewById(R.id.member_exclusive)
@@ -50,7 +51,7 @@ class ArticleExclusiveView: FrameLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        ViewUtils.inflateLayout(this, R.layout.layout_article_member_exclusive)
+        ViewUtils2.inflateInto(this, R.layout.layout_article_member_exclusive)
         contentFrame = findViewById(R.id.fl_content_view)
         contentLayout = findViewById(R.id.ll_content_view)
         memberExclusiveView = findViewById(R.id.member_exclusive)
@@ -64,7 +65,7 @@ class ArticleExclusiveView: FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
-        ViewUtils.inflateLayout(this, R.layout.layout_article_member_exclusive)
+        ViewUtils2.inflateInto(this, R.layout.layout_article_member_exclusive)
         contentFrame = findViewById(R.id.fl_content_view)
         contentLayout = findViewById(R.id.ll_content_view)
         memberExclusiveView = findViewById(R.id.member_exclusive)
@@ -100,9 +101,24 @@ class ArticleExclusiveView: FrameLayout {
     }
 
     fun onMemberExclusiveClick(detail: NewsDetail) {
-        // Logged before login opens, with the article's page-view URL attached.
+        // Logged before login or the plans open, with the article's page-view URL attached.
         TrackingManager.instance.logEvent("member_exclusive_article", null, NewsDetailSerializer.toPageViewUrl(detail))
-        LoginActivity.start(context)
+        // Login first when signed out, else the subscription plans.
+        SubscriptionActivity.launch(context)
+    }
+
+    /**
+     * Shows the fold icon only when the tags take more than 70dp.
+     */
+    fun showFoldIcon() {
+        // 70dp threshold, e.g. density 2.0 gives 140px. tagFlowLayout must already be measured; a
+        // measured height of 0 hides the icon.
+        val limit = (context.resources.displayMetrics.density * 70.0f + 0.5f).toInt()
+        if (tagFlowLayout.measuredHeight > limit) {
+            foldIcon.visibility = View.VISIBLE
+        } else {
+            foldIcon.visibility = View.GONE
+        }
     }
 
 }

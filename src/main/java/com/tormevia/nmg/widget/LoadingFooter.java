@@ -18,6 +18,10 @@ public final class LoadingFooter extends FrameLayout {
         return this.mContext;
     }
 
+    public LoadingFooter(Context context) {
+        this(context, null);
+    }
+
     public LoadingFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;

@@ -1,6 +1,6 @@
 package com.tormevia.nmg.model.subscrpition;
 
-import app.common.core.billing.Product;
+import app.billing.subscription.data.Product;
 
 import kotlin.jvm.internal.Intrinsics;
 
