@@ -14,11 +14,10 @@ import com.tormevia.nmg.model.NewsData;
 import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.widget.ItemNews;
 
-import d.f.b.b.p0.z;
 
 import java.util.ArrayList;
 
-import l.n.f_2;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,7 +39,7 @@ public final class NewsItemClickListener implements View.OnClickListener {
             case 0:
                 EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
                 Context context1 = ((ItemNews)this.item).getMContext();
-                int categoryId = f_2.c(((NewsData)this.newsData).getCategory()).getId();
+                int categoryId = CollectionsKt.first(((NewsData)this.newsData).getCategory()).getId();
                 TextView categoryView = (TextView)((ItemNews)this.item).findCachedView(R.id.tv_news_cat);
                 TagListActivity.start(context1, categoryId, categoryView.getText().toString(), "category");
                 break;
@@ -53,7 +52,7 @@ public final class NewsItemClickListener implements View.OnClickListener {
                     String website = ((NewsData)this.newsData).getWebsite();
                     Iterable<CategoryData> categories = ((NewsData)this.newsData).getCategory();
                     // Category names are collected in the order of the item's category list.
-                    ArrayList<String> categoryNames = new ArrayList<>(z.N(categories, 10));
+                    ArrayList<String> categoryNames = new ArrayList<>();
                     for (CategoryData categoryData : categories) {
                         categoryNames.add(categoryData.getName());
                     }

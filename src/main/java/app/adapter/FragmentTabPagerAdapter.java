@@ -5,14 +5,13 @@ import android.view.ViewGroup;
 import androidx.collection.SparseArrayCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
-import g.l.a.n_2;
-
 import java.lang.ref.WeakReference;
 
-public class FragmentTabPagerAdapter extends n_2 {
+public class FragmentTabPagerAdapter extends FragmentStatePagerAdapter {
     public final FragmentPagerItems tabs;
     /**
      * Weak references, so this cache never keeps a fragment alive; get() may return null.
@@ -23,6 +22,10 @@ public class FragmentTabPagerAdapter extends n_2 {
         super(fm);
         this.tabs = tabs;
         this.fragments = new SparseArrayCompat<>(tabs.size());
+    }
+    @Override
+    public Fragment getItem(int position) {
+        return tabs.get(position).instantiate(tabs.getContext(), position);
     }
     @Override public float getPageWidth(int position) {
         // Each page fills the full pager width.

@@ -186,7 +186,7 @@ public final class ItemListAdapter<T> extends RecyclerView.Adapter
             }
         }
 
-        return -1;
+        return 0;
     }
 
 

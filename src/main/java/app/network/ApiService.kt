@@ -1,6 +1,8 @@
 package app.network
 
 import com.tormevia.nmg.model.AdData
+import com.tormevia.nmg.model.Bubble
+import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.FavorBgInfo
@@ -203,4 +205,11 @@ interface ApiService {
             @Field(value = "old_password") oldPassword: String,
             @Field(value = "new_password") newPassword: String
     ): StatusResult
+
+    @GET("bubbles")
+    suspend fun getBubbles(): List<Bubble>
+
+    /** page starts at 1; each page holds up to 3 banners. */
+    @GET("carousel")
+    suspend fun getCarousel(@Query("page") page: Int): List<CarouselData>
 }

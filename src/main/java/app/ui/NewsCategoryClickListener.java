@@ -23,7 +23,7 @@ public final class NewsCategoryClickListener implements View.OnClickListener {
         Context mContext = news.getMContext();
         // The tag id comes from the item's category data, but the title passed on is whatever
         // tv_news_cat currently shows.
-        int id = l.n.f_2.c(data.getCategory()).getId();
+        int id = kotlin.collections.CollectionsKt.first(data.getCategory()).getId();
         TextView categoryView = (TextView) news.findCachedView(R.id.tv_news_cat);
         // Opens the tag list with the "category" list type.
         TagListActivity.start(mContext, id, categoryView.getText().toString(), "category");

@@ -27,7 +27,8 @@ public final class TabHome2Binding {
         this.roundTab = rootView.findViewById(R.id.roundTab);
         this.indicator = rootView.findViewById(R.id.indicator);
         this.tabContainer = rootView.findViewById(R.id.tabContainer);
-        this.viewPager = rootView.findViewById(R.id.viewPager);
+        // The pager keeps the id viewpager that NmgApplication looks the home pager up by.
+        this.viewPager = rootView.findViewById(R.id.viewpager);
     }
 
     public LinearLayout getRoot() {

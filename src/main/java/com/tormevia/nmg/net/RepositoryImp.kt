@@ -1,6 +1,10 @@
 package com.tormevia.nmg.net
 
+import app.shared.core.repository.carousel.CarouselBannerRepository
+import app.shared.core.repository.hottopic.HotTopicBubbleRepository
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.model.Bubble
+import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
@@ -19,7 +23,7 @@ import com.tormevia.nmg.model.UserInfo
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
  * model itself.
  */
-class RepositoryImp : BaseRepository() {
+class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBannerRepository {
 
     suspend fun signup(deviceToken: String, email: String, pwd: String) = RetrofitClient.reqApi.signUp(deviceToken, email, pwd)
     /**
@@ -275,4 +279,8 @@ class RepositoryImp : BaseRepository() {
                 .getComments(detailId, 0, Int.MAX_VALUE)
         }
     }
+
+    override suspend fun fetchBubbles(): List<Bubble> = requestList { RetrofitClient.instance.reqApi.getBubbles() }
+
+    override suspend fun fetchCarousel(page: Int): List<CarouselData> = requestList { RetrofitClient.instance.reqApi.getCarousel(page) }
 }

@@ -2,7 +2,7 @@ package com.tormevia.nmg.viewmodel
 
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RepositoryImp
-import g.n.r_2
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.delay
 
 class NewsViewModel : BaseViewModel() {
@@ -11,7 +11,7 @@ class NewsViewModel : BaseViewModel() {
     var itemCount = 0
     var pageSize = 0
 
-    val news = r_2<List<NewsData>>()
+    val news = MutableLiveData<List<NewsData>>()
 
     val repository = RepositoryImp()
 
@@ -22,7 +22,7 @@ class NewsViewModel : BaseViewModel() {
             itemCount = 0
             val result = repository.getNews(pageNumber, 0)
 
-            news.i(result.data)
+            news.value = result.data
             result.data.forEach {
                 if (it.type != "ad") itemCount++
             }
@@ -35,7 +35,7 @@ class NewsViewModel : BaseViewModel() {
             // results with 2 ads advance it by 8.
             val result = repository.getNews(pageNumber, itemCount)
 
-            news.i(result.data)
+            news.value = result.data
             result.data.forEach {
                 if (it.type != "ad") itemCount++
             }
@@ -46,7 +46,7 @@ class NewsViewModel : BaseViewModel() {
         launchUI {
             itemCount = 0
             val result = repository.getNews(pageNumber, 0)
-            news.i(result.data)
+            news.value = result.data
             result.data.forEach {
                 if (it.type != "ad") itemCount++
             }

@@ -16,14 +16,14 @@ import com.sundaymore.mobileapp.R;
 import com.tormevia.nmg.model.NewsData;
 import com.tormevia.nmg.model.NewsDataKt;
 
-import d.f.b.b.p0.z;
+import com.bumptech.glide.Glide;
 import app.util.ViewUtils2;
 import app.ui.NewsCategoryClickListener;
 import app.prefs.TimeFormatter;
 
 import java.util.HashMap;
 
-import l.n.f_2;
+import kotlin.collections.CollectionsKt;
 
 public final class ItemStyleListNews extends FrameLayout {
     public final Context mContext;
@@ -108,9 +108,9 @@ public final class ItemStyleListNews extends FrameLayout {
 
             // Uses the main image when there is one and falls back to the thumbnail otherwise.
             if (NewsDataKt.mainImage(news) != null) {
-                z.s1(mContext).o(NewsDataKt.mainImage(news)).h((TopCropImageView) findCachedView(R.id.iv_news_bg));
+                Glide.with(mContext).load(NewsDataKt.mainImage(news)).into((TopCropImageView) findCachedView(R.id.iv_news_bg));
             } else {
-                z.s1(mContext).o(news.getThumbnail()).h((TopCropImageView) findCachedView(R.id.iv_news_bg));
+                Glide.with(mContext).load(news.getThumbnail()).into((TopCropImageView) findCachedView(R.id.iv_news_bg));
             }
 
 
@@ -125,7 +125,7 @@ public final class ItemStyleListNews extends FrameLayout {
             if (news.getCategory() != null
                     && !(news.getCategory().isEmpty())) {
                 TextView newsCategory = (TextView) findCachedView(R.id.tv_news_cat);
-                newsCategory.setText(f_2.c(news.getCategory()).getName());
+                newsCategory.setText(CollectionsKt.first(news.getCategory()).getName());
                 newsCategory.setOnClickListener(new NewsCategoryClickListener(this, news));
             }
 

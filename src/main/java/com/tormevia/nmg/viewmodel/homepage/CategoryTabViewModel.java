@@ -3,7 +3,7 @@ package com.tormevia.nmg.viewmodel.homepage;
 import com.tormevia.nmg.model.CategoryData;
 import com.tormevia.nmg.viewmodel.BaseViewModel;
 
-import app.common.core.util.Preferences;
+import app.prefs.AppPreferences;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -14,10 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CategoryTabViewModel extends BaseViewModel {
     public final MutableLiveData<List<CategoryData>> categories;
     public final MutableLiveData<Boolean> isLoading;
-    public final Preferences preferences;
+    public final AppPreferences preferences;
+    public final MutableLiveData<Boolean> showRoundTab;
     public final MutableLiveData<Integer> selectedIndex;
 
-    public CategoryTabViewModel(Preferences preferences) {
+    public CategoryTabViewModel(AppPreferences preferences) {
         // Throws at once on null preferences.
         Intrinsics.checkNotNullParameter(preferences, "preferences");
         this.preferences = preferences;
@@ -26,5 +27,7 @@ public final class CategoryTabViewModel extends BaseViewModel {
         // selectedIndex starts at 0 while categories has no value, so index 0 can be observed
         // before any category list exists.
         this.selectedIndex = new MutableLiveData<>(0);
+        // The home tab shows the rounded strip; false switches to the SmartTabLayout.
+        this.showRoundTab = new MutableLiveData<>(true);
     }
 }

@@ -13,20 +13,16 @@ import com.tormevia.nmg.NmgApplication;
 import com.tormevia.nmg.adapter.BubbleAdapter;
 import com.tormevia.nmg.net.RepositoryImp;
 import com.tormevia.nmg.viewmodel.homepage.HotTopicBubbleViewModel;
-import com.tormevia.nmg.viewmodel.homepage.HotTopicBubbleViewModel$getHotToppicBubble$1;
 
 import app.shared.common.listener.HotTopicBubbleListener;
-import app.shared.common.prefs.Preferences;
+import app.prefs.AppPreferences;
 
 import java.util.List;
-
-import m.a.d0;
-import m.a.l0;
 
 public final class HotTopicBubbleRecyclerView extends RecyclerView {
 
     public final HotTopicBubbleViewModel viewModel = new HotTopicBubbleViewModel(
-            new RepositoryImp(null, null, 3)
+            new RepositoryImp()
     );
 
     public HotTopicBubbleRecyclerView(Context context, AttributeSet attrs) {
@@ -54,9 +50,7 @@ public final class HotTopicBubbleRecyclerView extends RecyclerView {
             view.addItemDecoration(view.new BubbleSpacingDecoration());
             // Each emission replaces the adapter's items wholesale.
             viewModel.bubbles.observe(lifecycleOwner, hotTopicBubbles -> updateAdapterData(adapter, hotTopicBubbles));
-            d0 scope = f.a.b.a.g.i_2.U(viewModel);
-            l0 dispatcher = l0.a_5;
-            e.t.a.a.a.r1(scope, l0.c, null, new HotTopicBubbleViewModel$getHotToppicBubble$1(viewModel, null), 2, null);
+            viewModel.getHotToppicBubble();
         }
 
     }
@@ -80,15 +74,14 @@ public final class HotTopicBubbleRecyclerView extends RecyclerView {
         public void getItemOffsets(
                 Rect outRect, View view, RecyclerView parent,
                 RecyclerView.State state) {
-            ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
             // Reset so that no offsets from an earlier item carry over.
             outRect.set(0, 0, 0, 0);
             int position2;
-            position2 = parent.K(view);
-            Preferences preferences;
+            position2 = parent.getChildAdapterPosition(view);
+            AppPreferences preferences;
             preferences = NmgApplication.getInstance().getPreferences();
             boolean isNotEmpty;
-            isNotEmpty = ((Boolean) preferences.compactBubbles$delegate.b(preferences, Preferences.$$delegatedProperties[30])).booleanValue();
+            isNotEmpty = preferences.getCompactBubbles();
             int dp14;
             int dp19;
             // Compact mode: 4 dp above and below, plus 8 dp leading on the first item. Otherwise:

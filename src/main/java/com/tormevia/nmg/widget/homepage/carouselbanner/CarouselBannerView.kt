@@ -5,10 +5,11 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.sundaymore.mobileapp.R
-import com.sundaymore.mobileapp.ext.getSnapPosition
+import com.tormevia.nmg.extension.getSnapPosition
 import com.sundaymore.mobileapp.ui.home.adapter.CarouselBannerAdapter
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.net.RepositoryImp
@@ -33,10 +34,41 @@ class CarouselBannerView(context: Context, attributeSet: AttributeSet?) :
     init {
         layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         inflate(context, R.layout.layout_carousel_banner, this)
+    }
 
-        // Registering here lets refreshCarouselBanner receive RefreshCarouselBanner posts on the
-        // main thread.
+    /**
+     * Wires the banner list to the view model: a pager-like snap, the adapter, and the
+     * visibility, position and list observers; a swipe moves currentPosition along.
+     */
+    fun bind(lifecycleOwner: LifecycleOwner) {
+        val recyclerView = findViewById<RecyclerView>(com.tormevia.nmg.R.id.rcvCarouselBanner)
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(recyclerView)
+        val carouselBannerAdapter = CarouselBannerAdapter()
+        recyclerView.adapter = carouselBannerAdapter
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                val snapPosition = snapHelper.getSnapPosition(recyclerView)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && snapPosition != RecyclerView.NO_POSITION) {
+                    viewModel.currentPosition.value = snapPosition
+                }
+            }
+        })
+        viewModel.isVisible.observe(lifecycleOwner) { onVisibilityChanged(viewModel, it) }
+        viewModel.currentPosition.observe(lifecycleOwner) { onPositionChanged(snapHelper, it) }
+        viewModel.bannerList.observe(lifecycleOwner) { onBannerListChanged(carouselBannerAdapter, viewModel, it) }
+    }
+
+    // Registered only while attached, so a banner that left the screen no longer receives
+    // RefreshCarouselBanner posts (on the main thread).
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         EventBus.getDefault().register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
     }
 
     // Shows or hides the banner and loads the first page when it becomes visible
@@ -51,8 +83,8 @@ class CarouselBannerView(context: Context, attributeSet: AttributeSet?) :
     private fun onPositionChanged(snapHelper: PagerSnapHelper, position: Int?) {
         val recyclerView = findViewById<RecyclerView>(com.tormevia.nmg.R.id.rcvCarouselBanner)
         val snapPosition = snapHelper.getSnapPosition(recyclerView)
-        if (position == null || snapPosition != position) {
-            findViewById<RecyclerView>(com.tormevia.nmg.R.id.rcvCarouselBanner).smoothScrollToPosition(position!!)
+        if (position != null && snapPosition != position) {
+            findViewById<RecyclerView>(com.tormevia.nmg.R.id.rcvCarouselBanner).smoothScrollToPosition(position)
         }
     }
 

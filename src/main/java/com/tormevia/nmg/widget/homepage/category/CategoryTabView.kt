@@ -15,12 +15,14 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewpager.widget.ViewPager
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.sundaymore.mobileapp.R
-import com.sundaymore.mobileapp.data.Preferences
+import app.prefs.AppPreferences
 import com.sundaymore.mobileapp.databinding.TabHome2Binding
-import com.sundaymore.mobileapp.ext.invokeTabListener
-import com.sundaymore.mobileapp.ext.setClickListener
+import com.tormevia.nmg.extension.invokeTabListener
+import com.tormevia.nmg.extension.setClickListener
 import com.sundaymore.mobileapp.listener.HomepageCategoryTabListener
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.NmgMessageEvent
@@ -32,9 +34,26 @@ class CategoryTabView(context: Context, attributeSet: AttributeSet?) :
     /**
      * Created on first access of viewModel, with Preferences bound to this view's context.
      */
-    private val viewModelLazy = lazy { CategoryTabViewModel(Preferences(context)) }
+    private val viewModelLazy = lazy { CategoryTabViewModel(AppPreferences(context)) }
 
     val viewModel: CategoryTabViewModel by viewModelLazy
+
+    /**
+     * Wires the tab_home2 views to the view model: the tab style, category list and selected
+     * index observers; a swipe of the pager switches the rounded tab too.
+     */
+    fun bind(binding: TabHome2Binding, lifecycleOwner: LifecycleOwner, homepageCategoryTabListener: HomepageCategoryTabListener) {
+        viewModel.showRoundTab.observe(lifecycleOwner) { onRoundTabVisibilityChanged(binding, it) }
+        viewModel.categories.observe(lifecycleOwner) {
+            onCategoryListChanged(viewModel, binding, homepageCategoryTabListener, it)
+        }
+        viewModel.selectedIndex.observe(lifecycleOwner) { onSelectedIndexChanged(binding, it) }
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                if (viewModel.showRoundTab.value == true) switchToTab(binding, position)
+            }
+        })
+    }
 
     // Switches between the rounded tab strip and the SmartTabLayout
     private fun onRoundTabVisibilityChanged(binding: TabHome2Binding, showRoundTab: Boolean) {
@@ -66,6 +85,8 @@ class CategoryTabView(context: Context, attributeSet: AttributeSet?) :
             // and ViewPager page.
             binding.roundTab.smoothScrollTo(0, 0)
             binding.tabContainer.removeAllViews()
+            // The rebuilt strip starts on its first tab, as the pager does.
+            viewModel.selectedIndex.value = 0
             list.forEachIndexed { index, categoryData ->
                 val textView = TextView(context)
                 textView.text = categoryData.name
@@ -135,10 +156,10 @@ class CategoryTabView(context: Context, attributeSet: AttributeSet?) :
         if (viewModel.selectedIndex.value != null && viewModel.selectedIndex.value == index) {
             return
         }
-        val oldTabPosition = binding.viewPager.currentItem
-
-        // The old tab is looked up by ViewPager page, so children must follow page order; the cast
-        // needs every child to be a TextView.
+        // The old tab is the one selected last (after a swipe the pager already shows the new
+        // page); children must follow page order and all be TextViews.
+        val oldTabPosition = viewModel.selectedIndex.value ?: binding.viewPager.currentItem
+        viewModel.selectedIndex.value = index
         val oldTextView = binding.tabContainer.getChildAt(oldTabPosition) as TextView
         val newTextView = binding.tabContainer.getChildAt(index) as TextView
 

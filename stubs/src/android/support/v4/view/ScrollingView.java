@@ -1,0 +1,6 @@
+// Stand-in for the Android Support Library class of this name (not served here, and no jetifier): SmartRefreshLayout 2.x
+// (io.github.scwang90, on Maven Central) is built against the support library. Only tested with instanceof.
+package android.support.v4.view;
+
+public interface ScrollingView {
+}
