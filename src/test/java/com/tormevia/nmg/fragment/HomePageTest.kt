@@ -87,6 +87,16 @@ class HomePageTest {
     }
 
     @Test
+    fun tappingTheFirstTabAfterAnotherGoesBackToIt() {
+        val page = homePage()
+        val tabs = page.requireView().findViewById<android.view.ViewGroup>(R.id.tabContainer)
+        val pager = page.requireView().findViewById<ViewPager>(R.id.viewpager)
+        tabs.getChildAt(2).performClick()
+        tabs.getChildAt(0).performClick()
+        assertEquals(0, pager.currentItem)
+    }
+
+    @Test
     fun scrollingToTheEndLoadsTheNextPage() {
         val list = categoryTab(0).second.loaded(10)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
