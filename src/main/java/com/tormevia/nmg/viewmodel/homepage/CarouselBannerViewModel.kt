@@ -44,7 +44,8 @@ class CarouselBannerViewModel(
     fun startAutoScroll() {
         autoScrollJob?.cancel()
         autoScrollJob = viewModelScope.launch {
-            while (true) {
+            // Ends once no banner view observes the position any more.
+            while (currentPosition.hasObservers()) {
                 val list = bannerList.value ?: return@launch
                 val position = currentPosition.value ?: 0
                 delay(((list.getOrNull(position) as? CarouselData)?.duration ?: 5) * 1000L)
