@@ -199,7 +199,7 @@ public final class AnalyticsTracker {
                 }
 
                 bundle.putString("campaign", campaignValue);
-                bundle.putString("score", sourceValue);
+                bundle.putString("source", sourceValue);
                 bundle.putString("medium", mediumValue);
                 bundle.putString("content", contentValue);
                 logEvent("custom_campaign", bundle);

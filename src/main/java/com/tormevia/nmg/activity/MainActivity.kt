@@ -230,6 +230,7 @@ class MainActivity : BaseActivity() {
         if (interstitialAd?.isLoaded == true && interstitialReady && !interstitialShown) {
             interstitialAd!!.show()
             interstitialShown = true
+            AdManager.shared.recordInterstitialShown()
         }
     }
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)

@@ -17,6 +17,7 @@ import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.utils.AdManager
+import com.tormevia.nmg.utils.LotameHelper
 import com.tormevia.nmg.viewmodel.BaseViewModel
 import app.common.AppUtils
 import app.ui.UpgradeDialogRunnable
@@ -31,6 +32,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Request
 import org.json.JSONObject
 import retrofit2.HttpException
 import kotlinx.coroutines.CoroutineScope
@@ -341,6 +343,14 @@ class SplashActivity : AppCompatActivity() {
         AppUtils.launchCoroutine {
             // 取得 Favor 資料
             requestFavorOptions()
+        }
+
+        // Lotame tracks only users found outside Europe.
+        AppUtils.launchCoroutine {
+            LotameHelper.shared.checkUserRegion(
+                Request.Builder().url(LotameHelper.regionCheckUrl).build(),
+                LotameHelper.RegionDetectionCallback(LotameHelper.shared), null
+            )
         }
 
         try {

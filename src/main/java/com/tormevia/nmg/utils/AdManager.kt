@@ -1,11 +1,19 @@
 package com.tormevia.nmg.utils
 
+import android.app.Activity
+import android.text.format.DateUtils
 import android.util.Log
 import androidx.core.content.edit
 import app.prefs.AppPreferences
 import app.prefs.DateCount
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 import com.google.gson.Gson
+import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.InterstitialAdConfig
 import java.util.Calendar
 import java.util.Date
@@ -13,6 +21,10 @@ import java.util.Date
 class AdManager {
     companion object {
         val shared: AdManager = AdManager()
+        val instance: AdManager get() = shared
+
+        /** An Ad Manager banner request; callers add their targeting. */
+        fun adRequestBuilder(): AdManagerAdRequest.Builder = AdManagerAdRequest.Builder()
     }
 
     val logTag = "AdManager"
@@ -118,5 +130,34 @@ class AdManager {
             val interstitialAdStateInString = Gson().toJson(interstitialState)
             preferences.setString(stateKey, interstitialAdStateInString)
         }
+    }
+
+    /**
+     * Counts a shown interstitial: one more on the day of the last record, one on a new day.
+     */
+    fun recordInterstitialShown() {
+        val state = interstitialState
+        val count = if (state != null && DateUtils.isToday(state.date.time)) state.count + 1 else 1
+        saveState(DateCount(Date(), count))
+    }
+
+    /**
+     * Loads an interstitial targeted at the first category and shows it once loaded, when the cap
+     * allows one now.
+     */
+    fun requestInterstitial(activity: Activity?, categories: List<CategoryData>) {
+        if (!canShowInterstitialAd()) return
+        val context = activity ?: NmgApplication.instance
+        val interstitialAd = PublisherInterstitialAd(context)
+        interstitialAd.adUnitId = context.getString(R.string.ad_unit_id_interstitial)
+        interstitialAd.adListener = object : AdListener() {
+            override fun onAdLoaded() {
+                interstitialAd.show()
+                recordInterstitialShown()
+            }
+        }
+        val request = PublisherAdRequest.Builder()
+        categories.firstOrNull()?.let { request.addCustomTargeting("category", it.id.toString()) }
+        interstitialAd.loadAd(request.build())
     }
 }

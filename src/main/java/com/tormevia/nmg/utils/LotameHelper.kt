@@ -41,6 +41,9 @@ class LotameHelper(context: Context) {
 
         public val shared: LotameHelper = LotameHelper(NmgApplication.instance)
 
+        // The geo-IP lookup checkUserRegion asks at start; it answers {"country": "<ISO code>"}.
+        var regionCheckUrl: String = "https://geoip.example/json"
+
         // bit 2 of flags: use the default behavior type
         private fun addBehavior(helper: LotameHelper, behavior: Array<String>, type: String?, flags: Int) {
             // With flag bit 2 set the type is "int". Otherwise type must be non-null or the !!
