@@ -10,9 +10,11 @@ import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.model.PlayListWrapper
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.model.UserInfo
+import com.tormevia.nmg.model.VideoData
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -136,6 +138,29 @@ interface ApiService {
     @FormUrlEncoded
     @HTTP(method = "DELETE", path = "bookmarks/posts/{detail_id}", hasBody = true)
     suspend fun deleteBookmark(@Header("Authorization") authToken: String, @Path("detail_id") detailId: String, @Field("device_token") deviceToken: String): StatusResult
+
+    @FormUrlEncoded
+    @POST("bookmarks/videos/{detail_id}")
+    suspend fun addVideoBookmark(@Header("Authorization") authToken: String, @Path("detail_id") detailId: String, @Field("device_token") deviceToken: String): StatusResult
+
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", path = "bookmarks/videos/{detail_id}", hasBody = true)
+    suspend fun deleteVideoBookmark(@Header("Authorization") authToken: String, @Path("detail_id") detailId: String, @Field("device_token") deviceToken: String): StatusResult
+
+    /**
+     * page starts at 1.
+     */
+    @GET("videos")
+    suspend fun getVideos(@Query("page") page: Int, @Query("page_size") pageSize: Int): ResponseData<List<VideoData>>
+
+    @GET("videos/{video_id}")
+    suspend fun getVideoById(@Path("video_id") videoId: String): VideoData
+
+    @GET("videos/playlists")
+    suspend fun getPlayList(): PlayListWrapper
+
+    @GET("videos/playlists/{playlist_id}")
+    suspend fun getVideoByPlayList(@Path("playlist_id") playlistId: Int, @Query("offset") offset: Int, @Query("limit") limit: Int): ResponseData<List<VideoData>>
 
     @FormUrlEncoded
     @POST("auth/signup")

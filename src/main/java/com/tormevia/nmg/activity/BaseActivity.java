@@ -52,6 +52,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    /**
+     * Logs that the content with this id and type ("article", "video") was shown.
+     */
+    public void logContentView(String id, String type) {
+        Bundle params = new Bundle();
+        params.putString("id", id);
+        params.putString("type", type);
+        TrackingManager.getInstance().logEvent("content_view", params, this);
+    }
+
     public final void showToast(String str) {
         if (str != null) {
             // 0 is Toast.LENGTH_SHORT.

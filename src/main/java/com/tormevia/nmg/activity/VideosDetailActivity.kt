@@ -13,11 +13,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.mobile.app.adapter.VideoListAdapter
-import com.mobile.app.util.NewsDetailSerializer
 import com.mobile.app.util.PlayListCache
-import com.mobile.app.util.ShareHelper
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.extension.defaultDelay
+import com.tormevia.nmg.extension.setClickListener
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.model.VideoData
 import com.tormevia.nmg.net.RepositoryImp
@@ -26,9 +26,9 @@ import com.tormevia.nmg.utils.TrackingManager
 import com.tormevia.nmg.viewmodel.VideoDetailListViewModel
 import com.tormevia.nmg.widget.VideoDetailView
 
+import app.prefs.ShareHelper
+import app.shared.core.util.NewsDetailSerializer
 import app.util.ViewUtils2
-
-import e.j.b.e.w.q_2
 
 import kotlinx.android.synthetic.main.activity_detail.*
 
@@ -79,9 +79,9 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
         getViewModel().doAsync {
             val video = videoList[0]
             if (!video.isBookmarked) {
-                // The token is force-unwrapped, so this throws when no token is stored.
+                // Without a login the token is empty and the server answers with an error.
                 val res = repository.addBookmark(
-                    NmgApplication.getInstance().getUserManager().getToken()!!,
+                    NmgApplication.instance.preferences.accessToken,
                     RetrofitClient.token, video.id.toString(),"video" )
                 if (res.status) {
                     video.bookmark()
@@ -110,7 +110,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
             }
             else {
                 val res = repository.removeBookmark(
-                    NmgApplication.getInstance().getUserManager().getToken()!!,
+                    NmgApplication.instance.preferences.accessToken,
                     RetrofitClient.token,
                     video.id.toString(), "video" )
                 if (res.status) {
@@ -187,12 +187,12 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
         detail_view.listViewDataSource = this
 
         rl_share.visibility = View.GONE
-        q_2.i0(rl_back, { onBackClick() }, q_2.y())
+        rl_back.setClickListener({ onBackClick() }, defaultDelay())
 
 
-        q_2.i0(tv_check_bookmark, { onBookmarkTabClick() }, q_2.y())
+        tv_check_bookmark.setClickListener({ onBookmarkTabClick() }, defaultDelay())
 
-        q_2.j0(btn_retry, { onRetryClick() }, null, 2)
+        btn_retry.setClickListener { onRetryClick() }
 
         // A missing numeric id reads as -1, which becomes "-1". The share id is used in that case,
         // or an empty string if neither extra is set.
@@ -210,8 +210,8 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
         // this, and onDestroy unregisters.
         EventBus.getDefault().register(this)
 
-        q_2.j0(rl_share, { onShareClick() }, null, 2)
-        q_2.j0(rl_bookmark, { onBookmarkClick() }, null, 2)
+        rl_share.setClickListener { onShareClick() }
+        rl_bookmark.setClickListener { onBookmarkClick() }
     }
 
     var detailId: String = ""
@@ -284,7 +284,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
         }
     }
 
-    override fun onViewReady() {
+    override fun onViewModelReady() {
 
     }
     override fun onCreate(bundle: Bundle?) {
@@ -398,7 +398,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
     override fun onResultCode(code: String) {
         val backedUrl = backedUrl
         // With a backed URL the web page opens instead and this screen finishes. Without one, the
-        // video is bound as loaded.
+        // video is bound as loaded, when the first load brought one.
         if (backedUrl != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("WebView URL", backedUrl)
             val intent = Intent(this, WebViewActivity::class.java)
@@ -408,7 +408,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
         } else {
             dataLoaded = true
             loading.visibility = View.GONE
-            detail_view.bindView(videoList[0], dataLoaded, false)
+            getCurrentVideo()?.let { detail_view.bindView(it, dataLoaded, false) }
         }
     }
 

@@ -11,9 +11,11 @@ import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.model.PlayListWrapper
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.model.UserInfo
+import com.tormevia.nmg.model.VideoData
 
 /**
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
@@ -103,6 +105,19 @@ class RepositoryImp : BaseRepository() {
                 .reqApi
                 .deleteBookmark(accessToken, detailId, deviceToken)
         }
+    }
+
+    /**
+     * type "video" marks a video, any other type a post.
+     */
+    suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+        if (type != "video") return postBookMark(accessToken, deviceToken, detailId)
+        return requestMap { RetrofitClient.instance.reqApi.addVideoBookmark(accessToken, detailId, deviceToken) }
+    }
+
+    suspend fun removeBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+        if (type != "video") return delBookMark(accessToken, deviceToken, detailId)
+        return requestMap { RetrofitClient.instance.reqApi.deleteVideoBookmark(accessToken, detailId, deviceToken) }
     }
 
     suspend fun getBookMarkList(
@@ -263,6 +278,25 @@ class RepositoryImp : BaseRepository() {
                         , favorIds
                     )
         }
+    }
+
+    suspend fun getVideos(page: Int, pageSize: Int): ResponseData<List<VideoData>> {
+        return request { RetrofitClient.instance.reqApi.getVideos(page, pageSize) }
+    }
+
+    suspend fun getVideoById(videoId: String): VideoData {
+        return requestMap { RetrofitClient.instance.reqApi.getVideoById(videoId) }
+    }
+
+    suspend fun getPlayList(): PlayListWrapper {
+        return requestMap { RetrofitClient.instance.reqApi.getPlayList() }
+    }
+
+    /**
+     * One page of the playlist's videos from offset.
+     */
+    suspend fun getVideoByPlayList(offset: Int, playlistId: Int): ResponseData<List<VideoData>> {
+        return request { RetrofitClient.instance.reqApi.getVideoByPlayList(playlistId, offset, 10) }
     }
 
     suspend fun getComments(

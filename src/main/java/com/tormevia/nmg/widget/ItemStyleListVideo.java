@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.sundaymore.mobileapp.R;
 import com.tormevia.nmg.activity.VideosDetailActivity;
-import com.tormevia.nmg.model.MixtureData;
+import com.tormevia.nmg.model.DetailData;
 import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.model.VideoData;
 
@@ -44,7 +44,7 @@ public final class ItemStyleListVideo extends FrameLayout {
      * The id and title come from the mixture itself, while the list holds the mixture's inner
      * VideoData.
      */
-    public static final void bindMixtureClick(ItemStyleListVideo itemStyleListVideo, MixtureData mixtureData, View view) {
+    public static final void bindMixtureClick(ItemStyleListVideo itemStyleListVideo, DetailData mixtureData, View view) {
         Intrinsics.checkNotNullParameter(itemStyleListVideo, "this$0");
         Intrinsics.checkNotNullParameter(mixtureData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());

@@ -14,7 +14,7 @@ import com.tormevia.nmg.activity.VideosDetailActivity;
 import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.model.VideoData;
 
-import app.prefs.NewsDetailSerializer;
+import app.shared.core.util.NewsDetailSerializer;
 import app.prefs.ShareHelper;
 import app.util.ViewUtils2;
 

@@ -19,7 +19,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.model.VideoData
-import kotlinx.android.synthetic.main.view_video_detail.view.*
+import kotlinx.android.synthetic.main.view_video_detail.*
 
 /**
  * The video page: the player of the bound video with its title, and the floating list of a playlist's videos, which

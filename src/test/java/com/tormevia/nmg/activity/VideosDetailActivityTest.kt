@@ -1,39 +1,68 @@
-// PENDING: compiles once core (RepositoryImp, ApiService video endpoints, base classes) and server (stubs.server.NewsApiServer)
-// are merged; then rename to .kt. The setup lines marked CORE follow where core keeps the base URL and the user token.
 package com.tormevia.nmg.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tormevia.nmg.model.VideoData
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import kotlinx.android.synthetic.main.activity_detail.*
-import kotlinx.android.synthetic.main.view_video_detail.view.*
+import kotlinx.android.synthetic.main.view_video_detail.*
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import stubs.server.NewsApiServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [VideosDetailActivityTest.ShadowCrashlytics::class])
 class VideosDetailActivityTest {
+    /** Crashlytics' component comes with its library's manifest, which the test build doesn't merge: keys go nowhere. */
+    @Implements(FirebaseCrashlytics::class)
+    class ShadowCrashlytics {
+        companion object {
+            @JvmStatic @Implementation
+            fun getInstance(): FirebaseCrashlytics = Shadow.newInstanceOf(FirebaseCrashlytics::class.java)
+        }
+
+        @Implementation
+        fun setCustomKey(key: String, value: String) {}
+    }
+
     private lateinit var base: String
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val crashes = mutableListOf<Throwable>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         base = NewsApiServer.start()
-        RetrofitClient.baseUrl = base // CORE
+        RetrofitClient.baseUrl = base
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+    }
+
+    @After
+    fun tearDown() {
+        NewsApiServer.stop()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes) // what would have closed the app
     }
 
     private fun waitFor(what: () -> Boolean) {
@@ -45,10 +74,20 @@ class VideosDetailActivityTest {
         }
     }
 
-    private fun open(start: () -> Unit): VideosDetailActivity {
-        start()
-        val intent: Intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(VideosDetailActivity::class.java, intent).setup().get()
+    /** The screen the app was last asked to start. */
+    private fun launched(): VideosDetailActivity =
+        Robolectric.buildActivity(VideosDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+
+    /** Opened from a list row, as ItemVideo does from its activity. */
+    private fun fromList(v: VideoData, showMoreList: Boolean): VideosDetailActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        VideosDetailActivity.start2(host, v.id, v.title, listOf(v), showMoreList)
+        return launched()
+    }
+
+    private fun byShareId(id: String): VideosDetailActivity {
+        VideosDetailActivity.startByShareId(app, id)
+        return launched()
     }
 
     private fun video(id: String): VideoData = runBlocking { RepositoryImp().getVideoById(id) }
@@ -56,10 +95,10 @@ class VideosDetailActivityTest {
     @Test
     fun showsTitleAndPlayerFromListAndByShareId() {
         val v = video("501")
-        val fromList = open { VideosDetailActivity.start2(app, v.id, v.title, listOf(v), false) }
+        val fromList = fromList(v, false)
         waitFor { fromList.detail_view.tv_video_title.text.toString() == v.title }
         assertNotNull(fromList.detail_view.playerBinder)
-        val byShare = open { VideosDetailActivity.startByShareId(app, "502") }
+        val byShare = byShareId("502")
         waitFor { byShare.detail_view.tv_video_title.text.toString() == video("502").title }
         assertNotNull(byShare.detail_view.playerBinder)
     }
@@ -67,26 +106,27 @@ class VideosDetailActivityTest {
     @Test
     fun playlistListsTheServersVideosPageByPage() {
         val v = video("501")
-        val activity = open { VideosDetailActivity.start2(app, v.id, v.title, listOf(v), true) }
+        val activity = fromList(v, true)
         val rv = activity.detail_view.rv_float
         waitFor { (rv.adapter?.itemCount ?: 0) > 0 }
         val firstPage = runBlocking { RepositoryImp().getVideoByPlayList(0, v.playlist_id) }.data
         assertEquals(firstPage.size, rv.adapter!!.itemCount)
         activity.onDataLoaded() // the view asks for the next page at the list's end
-        val all = runBlocking { RepositoryImp().getVideoByPlayList(firstPage.size, v.playlist_id) }.data
-        waitFor { rv.adapter!!.itemCount == firstPage.size + all.size }
+        val secondPage = runBlocking { RepositoryImp().getVideoByPlayList(firstPage.size, v.playlist_id) }.data
+        assertTrue(secondPage.isNotEmpty())
+        waitFor { rv.adapter!!.itemCount == firstPage.size + secondPage.size }
         assertEquals(View.VISIBLE, activity.detail_view.ll_float_list.visibility)
     }
 
     @Test
     fun pickingAVideoSwitchesToIt() {
         val v = video("501")
-        val activity = open { VideosDetailActivity.start2(app, v.id, v.title, listOf(v), true) }
+        val activity = fromList(v, true)
         val rv = activity.detail_view.rv_float
         waitFor { (rv.adapter?.itemCount ?: 0) > 1 }
         rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val picked = open { }
+        val picked = launched()
         waitFor { picked.detail_view.tv_video_title.text.isNotEmpty() }
         assertTrue(picked.detail_view.tv_video_title.text.toString() != v.title)
     }
@@ -101,24 +141,42 @@ class VideosDetailActivityTest {
     fun bookmarkAddsAndRemovesOnTheServer() {
         val login = runBlocking { RepositoryImp().signup(RetrofitClient.token, "v@example.com", "secret1") }
         val token = "Bearer " + login.access_token
-        com.tormevia.nmg.NmgApplication.instance.preferences.accessToken = token // CORE
-        val activity = open { VideosDetailActivity.startByShareId(app, "501") }
+        com.tormevia.nmg.NmgApplication.instance.preferences.accessToken = token
+        val activity = byShareId("501")
         waitFor { activity.rl_bookmark.visibility == View.VISIBLE }
         activity.rl_bookmark.performClick()
         waitFor { videoBookmarks(token).contains("\"id\":501") }
-        Thread.sleep(1000) // the click helper's interval
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the click helper's interval
         activity.rl_bookmark.performClick()
         waitFor { !videoBookmarks(token).contains("\"id\":501") }
     }
 
     @Test
     fun shareFiresAChooser() {
-        val activity = open { VideosDetailActivity.startByShareId(app, "501") }
+        val activity = byShareId("501")
         waitFor { activity.rl_share.visibility == View.VISIBLE }
         activity.rl_share.performClick()
         val chooser = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/video/501"))
+    }
+
+    @Test
+    fun anErrorAnswerFallsBackToTheWebPage() {
+        VideosDetailActivity.startByShareId(app, "999", backedUrl = base + "video/999")
+        val activity = launched()
+        waitFor { activity.isFinishing }
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertEquals(base + "video/999", web.getStringExtra("url"))
+    }
+
+    @Test
+    fun anErrorAnswerWithoutWebPageShowsTheServersMessage() {
+        val activity = byShareId("999")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("影片不存在", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, activity.loading.visibility)
     }
 }
