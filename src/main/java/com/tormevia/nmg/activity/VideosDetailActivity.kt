@@ -252,14 +252,15 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
                 TrackingManager.instance.trackPageView(path, "article", null)
             }
 
-            if (intent.getBooleanExtra(Launcher.SHOW_MORE_LIST, false)) {
-                detail_view.openPlayList(videoList[0].playlist_id, videoList[0].playlist_name)
-            }
             // The playlist cache is refetched only when expired or empty. A null playlist is
             // stored as empty, so the next load fetches again.
             if (PlayListCache.isExpired() || PlayListCache.playLists.isEmpty()) {
                 val playListWrapper = repository.getPlayList()
                 PlayListCache.update(playListWrapper.playlist ?: emptyList())
+            }
+            // Opened once the cache holds the playlists the list shows as tabs.
+            if (intent.getBooleanExtra(Launcher.SHOW_MORE_LIST, false)) {
+                detail_view.openPlayList(videoList[0].playlist_id, videoList[0].playlist_name)
             }
 
             loading.visibility = View.GONE

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.mobile.app.util.PlayListCache
 import com.tormevia.nmg.model.VideoData
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
@@ -105,6 +106,7 @@ class VideosDetailActivityTest {
 
     @Test
     fun playlistListsTheServersVideosPageByPage() {
+        PlayListCache.update(emptyList()) // as on the first start
         val v = video("501")
         val activity = fromList(v, true)
         val rv = activity.detail_view.rv_float
@@ -116,6 +118,7 @@ class VideosDetailActivityTest {
         assertTrue(secondPage.isNotEmpty())
         waitFor { rv.adapter!!.itemCount == firstPage.size + secondPage.size }
         assertEquals(View.VISIBLE, activity.detail_view.ll_float_list.visibility)
+        assertEquals(2, activity.detail_view.ll_playlists.childCount) // the stand-in's playlists as tabs
     }
 
     @Test
