@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.NotificationActivity
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
-import d.f.b.b.p0.z
-import d.f.c.q.n_2
+import kotlinx.coroutines.runBlocking
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -26,18 +26,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val repository = RepositoryImp()
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-
-        // parse the notification part from the raw bundle when it is not parsed yet
-        if (remoteMessage.c == null && n_2.l(remoteMessage.a)){
-            remoteMessage.c = RemoteMessage.b(n_2(remoteMessage.a),null)
+        // Push switched off in the settings page: show nothing.
+        if (!NmgApplication.instance.preferences.hasSelecteInterestFlag) {
+            return
         }
         // Empty strings, not null, are the defaults when the message has neither a notification
         // part nor data keys.
         var title: String? = ""
         var body: String? = ""
-        remoteMessage.c?.let {
-            title = it.a
-            body = it.b
+        remoteMessage.notification?.let {
+            title = it.title
+            body = it.body
         }
         // Data keys override the notification part's title and body. The map is kept only when
         // non-empty, so null means there are no extras to copy.
@@ -63,11 +62,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, whose extras are replaced by the latest message.
+        // Ids fall between 0 and 9998, so a new message rarely replaces an earlier notification.
+        // The id is also the request code, so each notification keeps its own PendingIntent and extras.
+        val random = Math.random()
+        val notificationId = (random * 9999).toInt()
         val pendingIntent = TaskStackBuilder.create(this)
             .addNextIntentWithParentStack(intent)
-            .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            .getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val builder = NotificationCompat.Builder(this, channelId)
             .setContentIntent(pendingIntent)
@@ -90,17 +91,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             )
             notificationManager.createNotificationChannel(notificationChannel)
         }
-        val random = Math.random()
-
-        // Ids fall between 0 and 9998, so a new message rarely replaces an earlier notification.
-        notificationManager.notify((random * 9999).toInt(), builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 
     override fun onNewToken(token: String) {
         Log.d("MyFirebaseMessaging", "new token received")
-        // relate the new push token with the current api token
-        z.r {
-            val result = repository.relatedPushToken(RetrofitClient.apiToken, token)
+        // relate the new push token with this device's token
+        runBlocking {
+            val result = repository.relatedPushToken(RetrofitClient.token, token)
             // Only the relate status is logged, never the token itself.
             Log.d("MyFirebaseMessaging", "relate result is ${result.status}")
         }

@@ -7,14 +7,12 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.adapter.NotificationListAdapter
-import app.core.common.base.BaseFragment
-import app.core.common.detail.post.PostDetailActivity
-import app.core.common.utils.AppPreferences
-import app.core.common.utils.SearchCache
-import app.extensions.common.android.helpers.openNotificationSettings
-import app.extensions.common.android.helpers.prepareForQuery
+import app.adapter.NotificationListAdapter
+import app.base.BaseFragment
+import app.prefs.AppPreferences
+import app.prefs.SearchCache
 import com.tormevia.nmg.R
+import com.tormevia.nmg.activity.NewsDetailActivity
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.activity.VideosDetailActivity
 import com.tormevia.nmg.activity.WebViewActivity
@@ -23,6 +21,8 @@ import com.tormevia.nmg.model.Notification
 import com.tormevia.nmg.utils.ActionDataKey
 import com.tormevia.nmg.utils.AppPage
 import com.tormevia.nmg.utils.TrackingManager
+import com.tormevia.nmg.utils.openNotificationSettings
+import com.tormevia.nmg.utils.prepareForQuery
 import com.tormevia.nmg.viewmodel.NotificationListViewModel
 import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
@@ -63,7 +63,7 @@ class NotificationListFragment : BaseFragment<NotificationListViewModel>() {
                     if (item.itemType == "video") {
                         VideosDetailActivity.startByShareId(requireContext(), postId, true)
                     } else {
-                        PostDetailActivity.start(requireContext(), postId, true)
+                        NewsDetailActivity.startByShareId(requireContext(), postId, true)
                     }
                 }
                 getViewModel().setUnreadState(item)
@@ -121,10 +121,9 @@ class NotificationListFragment : BaseFragment<NotificationListViewModel>() {
         }
         when(page) {
             AppPage.TAG.rawValue -> {
-                // Only a digit string is accepted as the id; a JSON number fails the cast and
-                // nothing opens.
-                val id = json?.get(ActionDataKey.ID.rawValue)?.let { (it as? String)?.toIntOrNull() }
-                val channelName = json?.get(ActionDataKey.NAME.rawValue) as? String
+                // The id may come as a digit string or a JSON number.
+                val id = json?.opt(ActionDataKey.ID.rawValue)?.toString()?.toIntOrNull()
+                val channelName = json?.opt(ActionDataKey.NAME.rawValue) as? String
 
                 id?.let {
                     // The tag list needs both a parsed id and a non-empty name.
@@ -134,7 +133,7 @@ class NotificationListFragment : BaseFragment<NotificationListViewModel>() {
                 }
             }
             AppPage.SEARCH.rawValue -> {
-                var keyword = if (json != null) json.get(ActionDataKey.KEYWORD.rawValue) as? String else null
+                var keyword = if (json != null) json.opt(ActionDataKey.KEYWORD.rawValue) as? String else null
                 // The keyword is cached before the event is posted and may be null.
                 SearchCache.keyword = keyword
                 EventBus.getDefault().post(NmgMessageEvent.OpenSearchPage(keyword))
@@ -143,7 +142,7 @@ class NotificationListFragment : BaseFragment<NotificationListViewModel>() {
                 activity?.finish()
             }
             AppPage.IN_APP_BROWSING.rawValue -> {
-                var url = if (json != null) json.get(ActionDataKey.URL.rawValue) as? String else null
+                var url = if (json != null) json.opt(ActionDataKey.URL.rawValue) as? String else null
                 url?.takeIf { it.isNotEmpty() }?.let { WebViewActivity.start(requireContext(), it) }
             }
             AppPage.KISS_DIRECTORY.rawValue -> {

@@ -1,9 +1,21 @@
 package com.tormevia.nmg.utils;
 
 /**
- * URL is the only key, and the constant itself is the key because no raw value is attached.
+ * Keys of a notification's params JSON; rawValue is the key as it stands in the JSON.
  */
 public enum ActionDataKey {
-   URL;
+   ID("id"),
+   NAME("name"),
+   KEYWORD("keyword"),
+   URL("url");
 
+   public final String rawValue;
+
+   ActionDataKey(String rawValue) {
+       this.rawValue = rawValue;
+   }
+
+   public final String getRawValue() {
+       return this.rawValue;
+   }
 }

@@ -1,0 +1,17 @@
+package com.tormevia.nmg.data.dto
+
+/**
+ * A notification as the API's notifications list returns it; Notification.fromDTO maps it for the list.
+ */
+data class NotificationDTO(
+    val notificationId: String?,
+    val title: String?,
+    val body: String?,
+    val postId: String?,
+    val itemType: String?,
+    val page: String?,
+    val params: String?,
+    val createDate: Long?,
+    val image: String?,
+    val unRead: Boolean
+)
