@@ -81,6 +81,7 @@ public final class NewsApiServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer server;
+    private static NewsApiServer current;
 
     /** Starts on a free port and returns the base URL to give RetrofitClient.baseUrl. */
     public static String start() {
@@ -95,6 +96,7 @@ public final class NewsApiServer {
                     new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)).getAsJsonObject());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext(PREFIX, api::handle);
+            current = api;
             server.start();
             return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
         } catch (IOException e) {
@@ -105,6 +107,11 @@ public final class NewsApiServer {
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
+    }
+
+    /** The push token that POST init registered for this device token (null if none), for tests. */
+    public static synchronized String pushToken(String deviceToken) {
+        return current == null ? null : current.pushTokens.get(deviceToken);
     }
 
     public static void main(String[] args) {
