@@ -18,11 +18,11 @@ import com.tormevia.nmg.activity.VideosDetailActivity
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.model.Notification
+import com.tormevia.nmg.util.openNotificationSettings
+import com.tormevia.nmg.util.prepareForQuery
 import com.tormevia.nmg.utils.ActionDataKey
 import com.tormevia.nmg.utils.AppPage
 import com.tormevia.nmg.utils.TrackingManager
-import com.tormevia.nmg.utils.openNotificationSettings
-import com.tormevia.nmg.utils.prepareForQuery
 import com.tormevia.nmg.viewmodel.NotificationListViewModel
 import java.util.Calendar
 import org.greenrobot.eventbus.EventBus

@@ -2,7 +2,7 @@ package com.tormevia.nmg.model
 
 import android.text.format.DateUtils
 import com.tormevia.nmg.data.dto.NotificationDTO
-import com.tormevia.nmg.utils.clearTime
+import com.tormevia.nmg.util.clearTime
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

@@ -1,0 +1,93 @@
+package com.tormevia.nmg.fragment
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.activity.NewsDetailActivity
+import com.tormevia.nmg.activity.NotificationListActivity
+import com.tormevia.nmg.activity.TagListActivity
+import com.tormevia.nmg.net.RetrofitClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.NewsApiServer
+import java.net.URL
+import java.time.Duration
+
+/** The notification centre against the stand-in API server's notifications. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationCentreTest {
+    private val app get() = ApplicationProvider.getApplicationContext<NmgApplication>()
+    private lateinit var base: String
+
+    @Before
+    fun server() {
+        // RetrofitClient keeps the first base URL it is built with: one server for the whole run.
+        base = System.getProperty("stubs.base") ?: NewsApiServer.start().also { System.setProperty("stubs.base", it) }
+        RetrofitClient.baseUrl = base
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun served() = URL(base + "notifications?device_token=" + RetrofitClient.token).readText()
+
+    @Test
+    fun listsOpensAndMarksRead() {
+        val centre = Robolectric.buildActivity(NotificationListActivity::class.java).setup().get()
+        val list = centre.findViewById<RecyclerView>(R.id.rcvNotificationGroup)
+        waitFor("the list") { (list.adapter?.itemCount ?: 0) > 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        // newest first, as served: 電影節 (tag page), 新線通車 (video), 颱風消息 (post 102)
+        val titles = (0 until 3).map { list.getChildAt(it).findViewById<TextView>(R.id.txtTitle).text.toString() }
+        assertEquals(listOf("電影節", "新線通車", "颱風消息"), titles)
+
+        val post = list.getChildAt(2)
+        assertEquals(View.VISIBLE, post.findViewById<View>(R.id.viewUnread).visibility)
+        post.performClick()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(NewsDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("102", next.getStringExtra("detail_share_id"))
+        waitFor("the read state on the server") { served().contains("\"notificationId\":\"n1\",") && !Regex("\"n1\"[^}]*\"unRead\":true").containsMatchIn(served()) }
+        list.layout(0, 0, 1080, 5000)
+        assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById<View>(R.id.viewUnread).visibility)
+
+        // a tag page whose params give the id as a JSON number
+        list.getChildAt(0).performClick()
+        assertEquals(TagListActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun notificationsOffShowTheHintAndItsButtonOpensTheSettings() {
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(manager).setNotificationsEnabled(false)
+        val centre = Robolectric.buildActivity(NotificationListActivity::class.java).setup().get()
+        assertTrue(centre.findViewById<View>(R.id.txtSuggestEnablePushNotification).visibility == View.VISIBLE)
+        centre.findViewById<View>(R.id.btnGotoDevicePushSetting).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).nextStartedActivity.action)
+
+        shadowOf(manager).setNotificationsEnabled(true)
+        Robolectric.buildActivity(NotificationListActivity::class.java).setup().get().let {
+            assertFalse(it.findViewById<View>(R.id.btnGotoDevicePushSetting).visibility == View.VISIBLE)
+        }
+    }
+}
