@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import app.prefs.AnalyticsTracker;
 
-import l.q.b.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static contact page whose title is fixed in code and which loads no data.
@@ -31,10 +31,10 @@ public final class ContactUsActivity extends BaseActivity {
     @Override
     public void initViews() {
         TextView textView = (TextView) getView(R.id.tv_title);
-        o_2.b(textView, "tv_title");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_title");
         textView.setText("聯絡我們");
         RelativeLayout relativeLayout = (RelativeLayout) getView(R.id.rl_share);
-        o_2.b(relativeLayout, "rl_share");
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rl_share");
         // 4 is View.INVISIBLE, so the share button keeps its space in the header, unlike the GONE
         // used in AgentWebViewActivity.
         relativeLayout.setVisibility(4);
@@ -55,7 +55,7 @@ public final class ContactUsActivity extends BaseActivity {
         if (analyticsTracker != null) {
             analyticsTracker.trackScreen(this, "contact_us_view");
         } else {
-            o_2.i("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             throw null;
         }
     }

@@ -201,7 +201,7 @@ class RegisterActivity : BaseViewModelActivity<BaseViewModel>() {
                     // is stored as returned.
                     NmgApplication.instance.preferences.accessToken = "Bearer " + result.access_token
                     NmgApplication.instance.preferences.refreshToken = result.refresh_token
-                    NmgApplication.instance.preferences.expiresIn = result.expires_in
+                    NmgApplication.instance.preferences.expiredIn = result.expires_in
 
                     // The "from" extra selects the exit path. With "guide", MainActivity is
                     // started and this activity is not finished here. Any other value, including
