@@ -64,6 +64,19 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
     public void initData() {
     }
 
+    /** Page name and path a fragment is tracked under; null where it gives none. */
+    public String getTrackingPageName() {
+        return null;
+    }
+
+    public String getTrackingPath() {
+        return null;
+    }
+
+    /** Runs after initData: a fragment starts observing its view model here. */
+    public void subscribeViewModel() {
+    }
+
     public void onReload() {
     }
 
@@ -155,6 +168,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
         this.initViews();
         this.initView();
         this.initData();
+        this.subscribeViewModel();
         VM vm = viewModel;
         if (vm == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");

@@ -1,5 +1,6 @@
 package app.network
 
+import com.tormevia.nmg.data.dto.NotificationDTO
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
@@ -119,6 +120,13 @@ interface ApiService {
     @FormUrlEncoded
     @POST("init")
     suspend fun registerPushToken(@Field("device_token") deviceToken: String, @Field("setup[push_token]") pushToken: String): StatusResult
+
+    /** Notifications sent up to `to` (epoch ms), newest first, each with this device's read state. */
+    @GET("notifications")
+    suspend fun getNotifications(@Query("to") to: Long): List<NotificationDTO>
+
+    @POST("notifications/{id}/read")
+    suspend fun readNotification(@Path("id") id: String): StatusResult
 
     @GET("keywords/suggestions")
     suspend fun searchKeywords(@Query("keyword") keyword: String): List<HotKeyword>

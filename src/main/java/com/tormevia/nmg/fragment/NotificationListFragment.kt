@@ -75,7 +75,7 @@ class NotificationListFragment : BaseFragment<NotificationListViewModel>() {
         refreshPushSettingViews()
         view?.findViewById<AppCompatTextView>(R.id.btnGotoDevicePushSetting)!!.setOnClickListener(::onPushSettingClick)
         // Opening the list clears the new-notification flag.
-        preferences.setHasNewNotification(false)
+        preferences.hasNewNotification = false
         TrackingManager.instance.trackPageView(getTrackingPath(), getTrackingPageName(), null)
     }
 

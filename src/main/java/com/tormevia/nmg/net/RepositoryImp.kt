@@ -163,6 +163,10 @@ class RepositoryImp : BaseRepository() {
         return service.registerPushToken(deviceToken, pushToken)
     }
 
+    suspend fun getNotifications(to: Long) = RetrofitClient.reqApi.getNotifications(to)
+
+    suspend fun readNotification(id: String) = RetrofitClient.reqApi.readNotification(id)
+
     /**
      * Must run inside a coroutine; request errors are not caught here.
      */
