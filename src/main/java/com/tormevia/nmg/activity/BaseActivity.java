@@ -21,8 +21,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Screens name their setup hooks either way; each one runs once, in this order:
-     * initViews, initView, initData, loadData, onLoadData.
+     * setupToolbar, setupContent, initViews, initView, initData, loadData, onLoadData.
      */
+    public void setupToolbar() {
+    }
+
+    public void setupContent() {
+    }
+
     public void initViews() {
     }
 
@@ -43,6 +49,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public String getPageName() {
         return null;
+    }
+
+    /**
+     * The path the screen is tracked under: "/" and its page name unless the screen names another.
+     */
+    public String getPagePath() {
+        return "/" + getPageName();
     }
 
     /**
@@ -86,6 +99,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (title != null) {
             setTitle(title);
         }
+        setupToolbar();
+        setupContent();
         initViews();
         initView();
         initData();
@@ -98,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         String pageName = getPageName();
         if (pageName != null) {
-            TrackingManager.getInstance().trackPageView("/" + pageName, pageName, null);
+            TrackingManager.getInstance().trackPageView(getPagePath(), pageName, null);
         }
     }
 }
