@@ -14,7 +14,7 @@ import app.prefs.SearchCache
 import com.tormevia.nmg.R
 import com.tormevia.nmg.activity.NewsDetailActivity
 import com.tormevia.nmg.activity.TagListActivity
-// import com.tormevia.nmg.activity.VideosDetailActivity (back with the video screen)
+import com.tormevia.nmg.activity.VideosDetailActivity
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.model.Notification
@@ -61,7 +61,7 @@ class NotificationListFragment : BaseFragment<NotificationListViewModel>() {
                 item.page?.let { handlePage(it, item.params) }
                 item.postId?.takeIf { postId -> postId.isNotEmpty() }?.let { postId ->
                     if (item.itemType == "video") {
-                        // VideosDetailActivity.startByShareId(requireContext(), postId, true) (back once VideosDetailActivity is in the build)
+                        VideosDetailActivity.startByShareId(requireContext(), postId, true)
                     } else {
                         NewsDetailActivity.startByShareId(requireContext(), postId, true)
                     }
