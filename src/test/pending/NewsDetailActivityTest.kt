@@ -7,7 +7,6 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.ImageJsBridge
@@ -25,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsApiServer
 import java.net.URLDecoder
@@ -33,7 +33,9 @@ import java.time.Duration
 /** The article screen as its callers start it, against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
 class NewsDetailActivityTest {
-    private val app get() = ApplicationProvider.getApplicationContext<NmgApplication>()
+    private val app get() = RuntimeEnvironment.getApplication() as NmgApplication
+    /** The callers (MainActivity, NotificationActivity, TagListActivity) start it from an activity. */
+    private val host by lazy { Robolectric.buildActivity(android.app.Activity::class.java).setup().get() }
 
     @Before
     fun server() {
@@ -66,14 +68,14 @@ class NewsDetailActivityTest {
 
     @Test
     fun showsTheArticleAndItsCategory() {
-        val a = open { NewsDetailActivity.launcher.startById(app, 101, "", 0) }
+        val a = open { NewsDetailActivity.launcher.startById(host, 101, "", 0) }
         assertEquals("港鐵新線通車 首日客量創新高", (page(a)!!.findViewById<TextView>(R.id.tv_detail_title)).text)
         assertEquals("新聞", a.findViewById<TextView>(R.id.tv_title).text)
     }
 
     @Test
     fun swipingShowsTheNeighbour() {
-        val a = open { NewsDetailActivity.launcher.startByShareId(app, "102") }
+        val a = open { NewsDetailActivity.launcher.startByShareId(host, "102") }
         val next = pager(a).currentItem + 1
         val nextId = a.details[next].id
         pager(a).currentItem = next
@@ -87,7 +89,7 @@ class NewsDetailActivityTest {
         val login = runBlocking { repo.signup(RetrofitClient.token, "reader${System.nanoTime()}@example.com", "secret12") }
         val token = "Bearer ${login.access_token}"
         app.preferences.accessToken = token
-        val a = open { NewsDetailActivity.launcher.startById(app, 101, "", 0) }
+        val a = open { NewsDetailActivity.launcher.startById(host, 101, "", 0) }
         fun marked() = runBlocking { repo.getBookMarkList(token, 0, 100) }.data.any { it.id == 101 }
 
         a.findViewById<View>(R.id.rl_bookmark).performClick()
@@ -100,7 +102,7 @@ class NewsDetailActivityTest {
 
     @Test
     fun bookmarkWhenLoggedOutOpensLogin() {
-        val a = open { NewsDetailActivity.launcher.startById(app, 101, "", 0) }
+        val a = open { NewsDetailActivity.launcher.startById(host, 101, "", 0) }
         a.findViewById<View>(R.id.rl_bookmark).performClick()
         waitFor("the login screen") { shadowOf(a).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
@@ -108,7 +110,7 @@ class NewsDetailActivityTest {
 
     @Test
     fun shareFiresAChooser() {
-        val a = open { NewsDetailActivity.launcher.startById(app, 101, "", 0) }
+        val a = open { NewsDetailActivity.launcher.startById(host, 101, "", 0) }
         a.findViewById<View>(R.id.rl_share).performClick()
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -118,7 +120,7 @@ class NewsDetailActivityTest {
 
     @Test
     fun imageOpensTheGalleryOnIt() {
-        val a = open { NewsDetailActivity.launcher.startById(app, 101, "", 0) }
+        val a = open { NewsDetailActivity.launcher.startById(host, 101, "", 0) }
         val web = page(a)!!.findViewById<WebView>(R.id.wv_detail_content)
         val bridge = shadowOf(web).getJavascriptInterface(NewsDetailView.JS_BRIDGE) as ImageJsBridge
         val image = NewsDetailActivity.imageUrls.single()
@@ -133,7 +135,7 @@ class NewsDetailActivityTest {
 
     @Test
     fun tagOpensItsListWhichOpensArticles() {
-        val a = open { NewsDetailActivity.launcher.startById(app, 101, "", 0) }
+        val a = open { NewsDetailActivity.launcher.startById(host, 101, "", 0) }
         val tags = page(a)!!.findViewById<LinearLayout>(R.id.ll_detail_tags)
         (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.first { it.text == "交通" }.performClick()
         val intent = shadowOf(app).nextStartedActivity
@@ -149,7 +151,7 @@ class NewsDetailActivityTest {
 
     @Test
     fun errorAnswerOpensTheWebPage() {
-        NewsDetailActivity.launcher.startByShareId(app, "no-such-post", false, "https://news.example/page")
+        NewsDetailActivity.launcher.startByShareId(host, "no-such-post", false, "https://news.example/page")
         val a = Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor("the web page") { shadowOf(a).peekNextStartedActivity()?.component?.className == WebViewActivity::class.java.name }
         val web = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()

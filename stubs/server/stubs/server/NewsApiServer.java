@@ -754,7 +754,7 @@ public final class NewsApiServer {
                     "tag", c.has("tag") ? str(c, "tag") : "", "content", c.has("content") ? str(c, "content") : "", "social_media", "",
                     "embeded_media", "", "width", c.has("width") ? c.get("width") : new JsonPrimitive(0),
                     "height", c.has("height") ? c.get("height") : new JsonPrimitive(0), "widget", "");
-            out.add(obj("type", str(c, "type"), "properties", props, "targets", new JsonArray(), "width", 0, "height", 0, "link", ""));
+            out.add(obj("type", str(c, "type"), "properties", props, "targets", new JsonArray(), "width", 0, "height", 0, "link", c.has("link") ? str(c, "link") : null));
         }
         return out;
     }
