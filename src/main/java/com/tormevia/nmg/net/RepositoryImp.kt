@@ -1,6 +1,10 @@
 package com.tormevia.nmg.net
 
+import app.shared.core.repository.carousel.CarouselBannerRepository
+import app.shared.core.repository.hottopic.HotTopicBubbleRepository
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.model.Bubble
+import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
@@ -14,14 +18,16 @@ import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.PlayListWrapper
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
+import com.tormevia.nmg.model.UserIdInfo
 import com.tormevia.nmg.model.UserInfo
+import com.tormevia.nmg.model.PurchaseReceipt
 import com.tormevia.nmg.model.VideoData
 
 /**
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
  * model itself.
  */
-class RepositoryImp : BaseRepository() {
+class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBannerRepository {
 
     suspend fun signup(deviceToken: String, email: String, pwd: String) = RetrofitClient.reqApi.signUp(deviceToken, email, pwd)
     /**
@@ -134,6 +140,24 @@ class RepositoryImp : BaseRepository() {
         val service=RetrofitClient.instance.reqApi
         // Sends the stored access token, which is empty unless the user is logged in.
         return service.getUserProfile(NmgApplication.instance.preferences.accessToken, userId, RetrofitClient.token)
+    }
+
+    /**
+     * Profile read with an access token that is not stored (yet), as handed back by a login.
+     */
+    suspend fun getUserInfo(accessToken: String, userId: String): UserInfo {
+        return RetrofitClient.instance.reqApi.getUserProfile("Bearer $accessToken", userId, RetrofitClient.token)
+    }
+
+    /**
+     * Deletes the signed-in user's account, with the stored access token.
+     */
+    suspend fun deleteAccount(): StatusResult {
+        return RetrofitClient.instance.reqApi.deleteAccount(NmgApplication.instance.preferences.accessToken, NmgApplication.instance.userId, RetrofitClient.token)
+    }
+
+    suspend fun getUserId(deviceToken: String): UserIdInfo {
+        return RetrofitClient.instance.reqApi.getUserId(deviceToken)
     }
 
     suspend fun getUserOptions(userId:String): List<CategoryData> {
@@ -309,4 +333,17 @@ class RepositoryImp : BaseRepository() {
                 .getComments(detailId, 0, Int.MAX_VALUE)
         }
     }
+
+    suspend fun getSubscriptionProducts() = RetrofitClient.reqApi.getSubscriptionProducts()
+    suspend fun getSubscriptionPromotions() = RetrofitClient.reqApi.getSubscriptionPromotions()
+    /** The signed-in user's purchases, limit rows from offset; sends the stored access token. */
+    suspend fun getPurchaseHistory(offset: Int, limit: Int) =
+        RetrofitClient.reqApi.getPurchaseHistory(NmgApplication.instance.preferences.accessToken, offset, limit)
+    suspend fun uploadReceipt(receipt: PurchaseReceipt) =
+        RetrofitClient.reqApi.uploadReceipt(NmgApplication.instance.preferences.accessToken, receipt)
+    suspend fun getMagazineDetail(id: Int) = RetrofitClient.reqApi.getMagazineDetail(id)
+
+    override suspend fun fetchBubbles(): List<Bubble> = requestList { RetrofitClient.instance.reqApi.getBubbles() }
+
+    override suspend fun fetchCarousel(page: Int): List<CarouselData> = requestList { RetrofitClient.instance.reqApi.getCarousel(page) }
 }
