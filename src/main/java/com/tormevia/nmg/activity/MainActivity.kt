@@ -242,7 +242,11 @@ class MainActivity : BaseActivity() {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: NmgMessageEvent.OpenCollectPage) {
-        startActivity(Intent(this, MainActivity::class.java))
         mainViewPage.setCurrentItem(1, false)
+    }
+
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: NmgMessageEvent.OpenSearchPage) {
+        mainViewPage.setCurrentItem(2, false)
     }
 }

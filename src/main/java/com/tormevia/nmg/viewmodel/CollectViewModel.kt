@@ -20,7 +20,7 @@ class CollectViewModel : BaseViewModel() {
 
         // A missing token is sent as an empty string.
         val result = repository.getBookMarkList(
-            NmgApplication.instance.preferences.accessToken2?:"",0,Int.MAX_VALUE
+            NmgApplication.instance.preferences.accessToken,0,Int.MAX_VALUE
         )
         datas.value = result.data
 

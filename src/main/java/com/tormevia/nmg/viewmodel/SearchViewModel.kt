@@ -2,12 +2,12 @@ package com.tormevia.nmg.viewmodel
 
 import android.os.Bundle
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.prefs.AnalyticsTracker
 import com.tormevia.nmg.model.HotArticle
 import com.tormevia.nmg.model.HotKeyword
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RepositoryImp
-import g.n.r_2
 import kotlinx.coroutines.delay
 
 class SearchViewModel : BaseViewModel() {
@@ -15,28 +15,29 @@ class SearchViewModel : BaseViewModel() {
      * Built lazily, so the 500 ms-delayed fetch starts on first access and runs once per ViewModel
      * instance.
      */
-    val _hotKeywords: r_2<List<HotKeyword>> by lazy {
-        r_2<List<HotKeyword>>().also {
+    val _hotKeywords: MutableLiveData<List<HotKeyword>> by lazy {
+        MutableLiveData<List<HotKeyword>>().also {
             launchUI {
                 delay(500)
-                it.i(repository.getHotKeywords())
+                it.value = repository.getHotKeywords()
             }
         }
     }
 
-    val _hotArticles: r_2<List<HotArticle>> by lazy {
-        r_2<List<HotArticle>>().also {
+    val _hotArticles: MutableLiveData<List<HotArticle>> by lazy {
+        MutableLiveData<List<HotArticle>>().also {
             launchUI {
                 delay(500)
-                it.i(repository.getHotArticles())
+                it.value = repository.getHotArticles()
             }
         }
     }
 
-    val suggestions = r_2<List<HotKeyword>>()
-    val searchResults = r_2<List<NewsData>>()
-    var resultCount = r_2<Int>()
+    val suggestions = MutableLiveData<List<HotKeyword>>()
+    val searchResults = MutableLiveData<List<NewsData>>()
+    var resultCount = MutableLiveData<Int>()
     var resultOffset = 0
+    var resultKeyword = ""
 
     val repository = RepositoryImp()
 
@@ -46,17 +47,22 @@ class SearchViewModel : BaseViewModel() {
 
     fun loadSuggestions(keyword: String) {
         launchUI {
-            suggestions.i(repository.getSuggestions(keyword))
+            suggestions.value = repository.getSuggestions(keyword)
         }
     }
 
     fun searchArticles(keyword: String) {
+        // A new keyword starts from its first page.
+        if (keyword != resultKeyword) {
+            resultKeyword = keyword
+            resultOffset = 0
+        }
         launchUI {
-            // resultOffset grows by each result count, so repeat calls page forward: 20 results
-            // make the next call start at offset 20.
+            // resultOffset grows by each result count, so repeat calls of one keyword page
+            // forward: 20 results make the next call start at offset 20.
             val offset = resultOffset
             val result = repository.searchArticles(keyword, offset)
-            searchResults.i(result.data)
+            searchResults.value = result.data
             resultOffset += result.data.size
 
             // Analytics are logged only after the search call returns, so an error thrown by the
