@@ -1,5 +1,6 @@
 package com.tormevia.nmg.fragment
 
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.sundaymore.mobileapp.R
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.StartApp
 import stubs.server.NewsApiServer
+import java.time.Duration
 
 /** The bookmarks tab against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +53,16 @@ class CollectPageTest {
 
     private fun bookmark(id: Int) = runBlocking { repository.postBookMark(prefs.accessToken, RetrofitClient.token, id.toString()) }
 
+    /** Runs the main looper (100 ms of app time a step) until cond holds; fails after 20 s. */
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
     @Test
     fun loggedInUserSeesBookmarksAndOneAddedInTheArticle() {
         runBlocking {
@@ -58,11 +70,11 @@ class CollectPageTest {
         }
         bookmark(105)
         open()
-        StartApp.runUntil { "電影節公布片單 二百部作品參展" in texts() }
+        waitFor { "電影節公布片單 二百部作品參展" in texts() }
 
         bookmark(109)
         EventBus.getDefault().post(NmgMessageEvent.AddCollect(109))
-        StartApp.runUntil { "十大點心推介 平民價位食到飽" in texts() }
+        waitFor { "十大點心推介 平民價位食到飽" in texts() }
         assertTrue("電影節公布片單 二百部作品參展" in texts())
     }
 

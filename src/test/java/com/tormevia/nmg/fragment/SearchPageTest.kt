@@ -1,5 +1,6 @@
 package com.tormevia.nmg.fragment
 
+import android.os.Looper
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -20,8 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.StartApp
 import stubs.server.NewsApiServer
+import java.time.Duration
 
 /** The search tab against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,23 +54,33 @@ class SearchPageTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
+    /** Runs the main looper (100 ms of app time a step) until cond holds; fails after 20 s. */
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
     @Test
     fun searchShowsMatchingPostsAndAnotherKeywordItsFirstPage() {
         type("天氣")
-        StartApp.runUntil { titles().isNotEmpty() }
+        waitFor { titles().isNotEmpty() }
         assertEquals(listOf("颱風逼近 天文台考慮改發八號風球", "一周天氣：酷熱持續 周末有驟雨"), titles())
 
         EventBus.getDefault().post(NmgMessageEvent.OpenSearchPage("美食"))
-        StartApp.runUntil { "十大點心推介 平民價位食到飽" in titles() }
+        waitFor { "十大點心推介 平民價位食到飽" in titles() }
         assertEquals(listOf("十大點心推介 平民價位食到飽", "中環咖啡店新開張 手沖咖啡半價"), titles())
     }
 
     @Test
     fun hotKeywordRunsItsSearch() {
         val hot = page.requireView().findViewById<ViewGroup>(R.id.tfl_hot_keywords)
-        StartApp.runUntil { hot.childCount > 0 }
+        waitFor { hot.childCount > 0 }
         (0 until hot.childCount).map { hot.getChildAt(it) as TextView }.first { it.text == "颱風" }.performClick()
-        StartApp.runUntil { titles().isNotEmpty() }
+        waitFor { titles().isNotEmpty() }
         assertEquals(listOf("颱風逼近 天文台考慮改發八號風球"), titles())
         assertEquals("颱風", page.requireView().findViewById<EditText>(R.id.et_search).text.toString())
     }
@@ -77,7 +88,7 @@ class SearchPageTest {
     @Test
     fun resultOpensItsArticle() {
         type("演唱會")
-        StartApp.runUntil { titles().isNotEmpty() }
+        waitFor { titles().isNotEmpty() }
         list().getChildAt(0).performClick()
         val intent = shadowOf(host.get()).nextStartedActivity
         assertEquals(NewsDetailActivity::class.java.name, intent.component!!.className)
