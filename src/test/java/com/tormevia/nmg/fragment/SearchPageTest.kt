@@ -76,6 +76,14 @@ class SearchPageTest {
     }
 
     @Test
+    fun scrollingToTheEndLoadsTheNextPage() {
+        type("。")
+        waitFor { list().adapter!!.itemCount == 10 }
+        list().scrollBy(0, 100_000)
+        waitFor { list().adapter!!.itemCount == 12 }
+    }
+
+    @Test
     fun hotKeywordRunsItsSearch() {
         val hot = page.requireView().findViewById<ViewGroup>(R.id.tfl_hot_keywords)
         waitFor { hot.childCount > 0 }

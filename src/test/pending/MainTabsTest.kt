@@ -1,0 +1,42 @@
+package com.tormevia.nmg.activity
+
+import androidx.viewpager.widget.ViewPager
+import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.model.NmgMessageEvent
+import com.tormevia.nmg.net.RetrofitClient
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.StartApp
+import stubs.server.NewsApiServer
+
+/**
+ * MainActivity's pager follows OpenCollectPage and OpenSearchPage. Pending until MainActivity builds
+ * under tests (SettingPage needs FirebaseApp: the start path's StartApp.createProviders).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainTabsTest {
+    @After
+    fun stop() = NewsApiServer.stop()
+
+    @Test
+    fun openEventsSwitchToTheirTab() {
+        RetrofitClient.baseUrl = NewsApiServer.start()
+        StartApp.createProviders()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.mainViewPage)
+
+        EventBus.getDefault().post(NmgMessageEvent.OpenCollectPage())
+        assertEquals(1, pager.currentItem)
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        EventBus.getDefault().post(NmgMessageEvent.OpenSearchPage("美食"))
+        assertEquals(2, pager.currentItem)
+    }
+}
