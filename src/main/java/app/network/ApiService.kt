@@ -12,8 +12,17 @@ import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
+import com.tormevia.nmg.model.UserIdInfo
 import com.tormevia.nmg.model.UserInfo
+import com.tormevia.nmg.model.EmagazinePromotionInfo
+import com.tormevia.nmg.model.PurchaseReceipt
+import com.tormevia.nmg.model.magazine.MagazineDetail
+import com.tormevia.nmg.model.subscrpition.History
+import com.tormevia.nmg.model.subscrpition.UploadReceiptResult
+import app.billing.subscription.data.Product
+import retrofit2.http.Body
 
+import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -184,6 +193,18 @@ interface ApiService {
     @POST("users/{user_id}/favors")
     suspend fun setUserFavorsAuthorized(@Header("Authorization") authToken: String, @Path("user_id") userId: String, @Field("device_token") deviceToken: String, @Field("favor_ids") favorIds: String): StatusResult
 
+    /**
+     * Deletes the account; the server drops its sessions too.
+     */
+    @DELETE("users/{user_id}")
+    suspend fun deleteAccount(@Header("Authorization") authToken: String, @Path("user_id") userId: String, @Query("device_token") deviceToken: String): StatusResult
+
+    /**
+     * The user this device is signed in as; status 0 when none.
+     */
+    @GET("devices/{device_token}/user")
+    suspend fun getUserId(@Path("device_token") deviceToken: String): UserIdInfo
+
     @GET("users/{user_id}/favors")
     suspend fun getUserFavors(@Path("user_id") userId: String): List<CategoryData>
 
@@ -203,4 +224,19 @@ interface ApiService {
             @Field(value = "old_password") oldPassword: String,
             @Field(value = "new_password") newPassword: String
     ): StatusResult
+
+    @GET("subscriptions/products")
+    suspend fun getSubscriptionProducts(): List<Product>
+
+    @GET("subscriptions/promotions")
+    suspend fun getSubscriptionPromotions(): List<EmagazinePromotionInfo>
+
+    @GET("subscriptions/history")
+    suspend fun getPurchaseHistory(@Header("Authorization") authToken: String, @Query("offset") offset: Int, @Query("limit") limit: Int): ResponseData<List<History>>
+
+    @POST("subscriptions/receipts")
+    suspend fun uploadReceipt(@Header("Authorization") authToken: String, @Body receipt: PurchaseReceipt): UploadReceiptResult
+
+    @GET("magazines/{id}")
+    suspend fun getMagazineDetail(@Path("id") id: Int): MagazineDetail
 }

@@ -13,7 +13,9 @@ import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
+import com.tormevia.nmg.model.UserIdInfo
 import com.tormevia.nmg.model.UserInfo
+import com.tormevia.nmg.model.PurchaseReceipt
 
 /**
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
@@ -119,6 +121,24 @@ class RepositoryImp : BaseRepository() {
         val service=RetrofitClient.instance.reqApi
         // Sends the stored access token, which is empty unless the user is logged in.
         return service.getUserProfile(NmgApplication.instance.preferences.accessToken, userId, RetrofitClient.token)
+    }
+
+    /**
+     * Profile read with an access token that is not stored (yet), as handed back by a login.
+     */
+    suspend fun getUserInfo(accessToken: String, userId: String): UserInfo {
+        return RetrofitClient.instance.reqApi.getUserProfile("Bearer $accessToken", userId, RetrofitClient.token)
+    }
+
+    /**
+     * Deletes the signed-in user's account, with the stored access token.
+     */
+    suspend fun deleteAccount(): StatusResult {
+        return RetrofitClient.instance.reqApi.deleteAccount(NmgApplication.instance.preferences.accessToken, NmgApplication.instance.userId, RetrofitClient.token)
+    }
+
+    suspend fun getUserId(deviceToken: String): UserIdInfo {
+        return RetrofitClient.instance.reqApi.getUserId(deviceToken)
     }
 
     suspend fun getUserOptions(userId:String): List<CategoryData> {
@@ -275,4 +295,13 @@ class RepositoryImp : BaseRepository() {
                 .getComments(detailId, 0, Int.MAX_VALUE)
         }
     }
+
+    suspend fun getSubscriptionProducts() = RetrofitClient.reqApi.getSubscriptionProducts()
+    suspend fun getSubscriptionPromotions() = RetrofitClient.reqApi.getSubscriptionPromotions()
+    /** The signed-in user's purchases, limit rows from offset; sends the stored access token. */
+    suspend fun getPurchaseHistory(offset: Int, limit: Int) =
+        RetrofitClient.reqApi.getPurchaseHistory(NmgApplication.instance.preferences.accessToken, offset, limit)
+    suspend fun uploadReceipt(receipt: PurchaseReceipt) =
+        RetrofitClient.reqApi.uploadReceipt(NmgApplication.instance.preferences.accessToken, receipt)
+    suspend fun getMagazineDetail(id: Int) = RetrofitClient.reqApi.getMagazineDetail(id)
 }
