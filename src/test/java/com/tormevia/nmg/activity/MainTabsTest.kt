@@ -13,23 +13,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.StartApp
 import stubs.server.NewsApiServer
 
-/**
- * MainActivity's pager follows OpenCollectPage and OpenSearchPage. Pending until MainActivity builds
- * under tests (SettingPage needs FirebaseApp: the start path's StartApp.createProviders).
- */
+/** MainActivity's pager follows OpenCollectPage and OpenSearchPage, the article screens' links to its tabs. */
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
+    private lateinit var controller: ActivityController<MainActivity>
+
     @After
-    fun stop() = NewsApiServer.stop()
+    fun stop() {
+        controller.destroy()
+        NewsApiServer.stop()
+    }
 
     @Test
     fun openEventsSwitchToTheirTab() {
         RetrofitClient.baseUrl = NewsApiServer.start()
         StartApp.createProviders()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val pager = main.findViewById<ViewPager>(R.id.mainViewPage)
 
         EventBus.getDefault().post(NmgMessageEvent.OpenCollectPage())
