@@ -1,6 +1,8 @@
 package app.network
 
 import com.tormevia.nmg.model.AdData
+import com.tormevia.nmg.model.Bubble
+import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.FavorBgInfo
@@ -239,4 +241,11 @@ interface ApiService {
 
     @GET("magazines/{id}")
     suspend fun getMagazineDetail(@Path("id") id: Int): MagazineDetail
+
+    @GET("bubbles")
+    suspend fun getBubbles(): List<Bubble>
+
+    /** page starts at 1; each page holds up to 3 banners. */
+    @GET("carousel")
+    suspend fun getCarousel(@Query("page") page: Int): List<CarouselData>
 }
