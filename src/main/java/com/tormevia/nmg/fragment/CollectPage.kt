@@ -2,14 +2,16 @@ package com.tormevia.nmg.fragment
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.adapter.NewsRowAdapter
+import app.adapter.ItemListAdapter
 import app.base.BaseFragment
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.LoginActivity
 import com.tormevia.nmg.activity.NewsDetailActivity
+import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.viewmodel.CollectViewModel
+import com.tormevia.nmg.widget.ItemStyleListNews
 import kotlinx.android.synthetic.main.tab_collect.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -20,15 +22,17 @@ import org.greenrobot.eventbus.ThreadMode
  * bookmark is added or removed elsewhere or the user logs in or out; logged out, a login offer.
  */
 class CollectPage : BaseFragment<CollectViewModel>() {
-    private val adapter = NewsRowAdapter { news ->
-        NewsDetailActivity.launcher.startById(requireContext(), news.id, news.title, 0)
-    }
+    private val newsList = mutableListOf<NewsData>()
+    private val adapter = ItemListAdapter<NewsData>(null)
     private var observing = false
 
     override fun getLayoutId(): Int = R.layout.tab_collect
     override fun getViewModelClass(): Class<CollectViewModel> = CollectViewModel::class.java
 
     override fun initView() {
+        adapter.data = newsList
+        adapter.bindListener = { view, news, _ -> (view as ItemStyleListNews).bindNews(news, getString(R.string.ad_unit_id_home_list)) }
+        adapter.clickListener = { view, news -> NewsDetailActivity.startById(view.context, news.id, news.title, 0) }
         rv_collect.layoutManager = LinearLayoutManager(context)
         rv_collect.adapter = adapter
         btn_login.setOnClickListener { LoginActivity.start(requireContext()) }
@@ -49,7 +53,11 @@ class CollectPage : BaseFragment<CollectViewModel>() {
             viewModel.loadDatas()
         } else {
             observing = true
-            viewModel.datas.observe(viewLifecycleOwner) { adapter.setList(it) }
+            viewModel.datas.observe(viewLifecycleOwner) {
+                newsList.clear()
+                newsList.addAll(it)
+                adapter.notifyDataSetChanged()
+            }
         }
     }
 

@@ -10,15 +10,17 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.NewsRowAdapter
+import app.adapter.ItemListAdapter
 import app.base.BaseFragment
 import app.prefs.SearchCache
 import app.ui.SearchHotClickListener
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.activity.NewsDetailActivity
 import com.tormevia.nmg.model.HotKeyword
+import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.viewmodel.SearchViewModel
+import com.tormevia.nmg.widget.ItemStyleListNews
 import com.tormevia.nmg.widget.SearchItemHot
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -33,14 +35,16 @@ import org.greenrobot.eventbus.ThreadMode
  * search; OpenSearchPage and SearchCache (read on refreshSearchData) open the tab on a keyword.
  */
 class SearchPage : BaseFragment<SearchViewModel>() {
-    private val adapter = NewsRowAdapter { news ->
-        NewsDetailActivity.launcher.startById(requireContext(), news.id, news.title, 0)
-    }
+    private val newsList = mutableListOf<NewsData>()
+    private val adapter = ItemListAdapter<NewsData>(null)
 
     override fun getLayoutId(): Int = R.layout.tab_search
     override fun getViewModelClass(): Class<SearchViewModel> = SearchViewModel::class.java
 
     override fun initView() {
+        adapter.data = newsList
+        adapter.bindListener = { view, news, _ -> (view as ItemStyleListNews).bindNews(news, getString(R.string.ad_unit_id_home_list)) }
+        adapter.clickListener = { view, news -> NewsDetailActivity.startById(view.context, news.id, news.title, 0) }
         rv_search_result.layoutManager = LinearLayoutManager(context)
         rv_search_result.adapter = adapter
         rv_search_result.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -80,7 +84,10 @@ class SearchPage : BaseFragment<SearchViewModel>() {
             }
         }
         viewModel.suggestions.observe(viewLifecycleOwner) { showKeywords(tfl_suggestions, it) }
-        viewModel.searchResults.observe(viewLifecycleOwner) { adapter.addList(it) }
+        viewModel.searchResults.observe(viewLifecycleOwner) {
+            newsList.addAll(it)
+            adapter.notifyDataSetChanged()
+        }
     }
 
     /** Keywords as tags; a tapped one is searched. */
@@ -105,8 +112,9 @@ class SearchPage : BaseFragment<SearchViewModel>() {
     fun search(keyword: String) {
         if (et_search.text.toString() != keyword) et_search.setText(keyword)
         show(rv_search_result)
-        if (keyword == viewModel.resultKeyword && adapter.itemCount > 0) return
-        adapter.setList(emptyList())
+        if (keyword == viewModel.resultKeyword && newsList.isNotEmpty()) return
+        newsList.clear()
+        adapter.notifyDataSetChanged()
         viewModel.searchArticles(keyword)
     }
 
