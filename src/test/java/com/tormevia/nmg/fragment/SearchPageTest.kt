@@ -102,4 +102,12 @@ class SearchPageTest {
         assertEquals(NewsDetailActivity::class.java.name, intent.component!!.className)
         assertEquals(106, intent.getIntExtra("detail_id", 0))
     }
+
+    @Test
+    fun hotArticleOpensItsArticle() {
+        val hot = page.requireView().findViewById<ViewGroup>(R.id.fl_hot_articles)
+        waitFor { hot.childCount > 0 }
+        hot.getChildAt(0).performClick()
+        assertEquals(102, shadowOf(host.get()).nextStartedActivity.getIntExtra("detail_id", 0))
+    }
 }
