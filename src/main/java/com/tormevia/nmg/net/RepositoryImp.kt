@@ -15,11 +15,13 @@ import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.model.PlayListWrapper
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.model.UserIdInfo
 import com.tormevia.nmg.model.UserInfo
 import com.tormevia.nmg.model.PurchaseReceipt
+import com.tormevia.nmg.model.VideoData
 
 /**
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
@@ -111,6 +113,19 @@ class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBanner
         }
     }
 
+    /**
+     * type "video" marks a video, any other type a post.
+     */
+    suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+        if (type != "video") return postBookMark(accessToken, deviceToken, detailId)
+        return requestMap { RetrofitClient.instance.reqApi.addVideoBookmark(accessToken, detailId, deviceToken) }
+    }
+
+    suspend fun removeBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+        if (type != "video") return delBookMark(accessToken, deviceToken, detailId)
+        return requestMap { RetrofitClient.instance.reqApi.deleteVideoBookmark(accessToken, detailId, deviceToken) }
+    }
+
     suspend fun getBookMarkList(
         accessToken: String, offset: Int, limit: Int
     ): ResponseData<List<NewsData>> {
@@ -186,6 +201,10 @@ class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBanner
         // Links pushToken to deviceToken; no access token is sent.
         return service.registerPushToken(deviceToken, pushToken)
     }
+
+    suspend fun getNotifications(to: Long) = RetrofitClient.reqApi.getNotifications(to)
+
+    suspend fun readNotification(id: String) = RetrofitClient.reqApi.readNotification(id)
 
     /**
      * Must run inside a coroutine; request errors are not caught here.
@@ -287,6 +306,25 @@ class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBanner
                         , favorIds
                     )
         }
+    }
+
+    suspend fun getVideos(page: Int, pageSize: Int): ResponseData<List<VideoData>> {
+        return request { RetrofitClient.instance.reqApi.getVideos(page, pageSize) }
+    }
+
+    suspend fun getVideoById(videoId: String): VideoData {
+        return requestMap { RetrofitClient.instance.reqApi.getVideoById(videoId) }
+    }
+
+    suspend fun getPlayList(): PlayListWrapper {
+        return requestMap { RetrofitClient.instance.reqApi.getPlayList() }
+    }
+
+    /**
+     * One page of the playlist's videos from offset.
+     */
+    suspend fun getVideoByPlayList(offset: Int, playlistId: Int): ResponseData<List<VideoData>> {
+        return request { RetrofitClient.instance.reqApi.getVideoByPlayList(playlistId, offset, 10) }
     }
 
     suspend fun getComments(
