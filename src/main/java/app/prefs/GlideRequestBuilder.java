@@ -7,10 +7,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
- * Request builder that keeps its options as {@link GlideRequestOptions}.
+ * Request builder handed out by {@link GlideRequestManager}; it holds its own options.
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
@@ -19,59 +19,37 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public RequestBuilder a(RequestOptions options) {
-        super.a(options);
+    public RequestBuilder apply(BaseRequestOptions<?> options) {
+        super.apply(options);
         return this;
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Routed through d_6 so the clone keeps the GlideRequestBuilder type.
-        return (GlideRequestBuilder) super.d_6();
+    public GlideRequestBuilder<TranscodeType> clone() {
+        // The clone keeps the GlideRequestBuilder type.
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
-    public RequestBuilder d_6() {
-        return (GlideRequestBuilder) super.d_6();
-    }
-
-    @Override
-    public RequestBuilder i(Object model) {
-        this.h = model;
-        j = true;
-        return this;
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
-     * Options that are already GlideRequestOptions are used directly. Otherwise a new
-     * GlideRequestOptions is built from f_3, so earlier settings are kept before the size is set.
+     * Typed shortcut for override(size); the builder holds its own options.
      */
     public GlideRequestBuilder<TranscodeType> overrideSize(final int size) {
-        if (e() instanceof GlideRequestOptions) {
-            f_3 = ((GlideRequestOptions) e()).setOverrideSize(size);
-        } else {
-            f_3 = new GlideRequestOptions().a(f_3).setOverrideSize(size);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) override(size);
     }
 
 
-    /**
-     * Same branching as overrideSize, so f_3 always ends up a GlideRequestOptions.
-     */
+    @Override
     public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
-        if (e() instanceof GlideRequestOptions) {
-            f_3 = (GlideRequestOptions) ((GlideRequestOptions) e()).v(transformation, true);
-        } else {
-            f_3 = (GlideRequestOptions) new GlideRequestOptions().a(f_3).v(transformation, true);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public RequestBuilder j(String str) {
-        this.h = str;
-        j = true;
-        return this;
+    public GlideRequestBuilder<TranscodeType> load(String str) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(str);
     }
 }

@@ -20,34 +20,34 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public RequestBuilder d(Class cls) {
-        // k(), f() and load cast to GlideRequestBuilder; those casts hold only while builders come
-        // from here.
-        return new GlideRequestBuilder(a, this, cls, b);
+    public RequestBuilder as(Class cls) {
+        // asDrawable(), asBitmap() and load cast to GlideRequestBuilder; those casts hold only while
+        // builders come from here.
+        return new GlideRequestBuilder(glide, this, cls, context);
     }
 
     public GlideRequestBuilder<Drawable> load(String url) {
-        return (GlideRequestBuilder<Drawable>) k().j(url);
+        return (GlideRequestBuilder<Drawable>) asDrawable().load(url);
     }
 
     @Override
-    public RequestBuilder k() {
-        return (GlideRequestBuilder) super.k();
+    public RequestBuilder asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public RequestBuilder f() {
-        return (GlideRequestBuilder) super.f();
+    public RequestBuilder asBitmap() {
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public void m(RequestOptions newOptions) {
+    public void setRequestOptions(RequestOptions newOptions) {
         // Other option types are wrapped, so the options handed to super are always
         // GlideRequestOptions.
         if(newOptions instanceof GlideRequestOptions) {
-            super.m(newOptions);
+            super.setRequestOptions(newOptions);
         } else {
-            super.m(new GlideRequestOptions().a(newOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(newOptions));
         }
     }
 }

@@ -1,23 +1,22 @@
 package app.prefs;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-
-import d.d.a.n.k.b.g_2;
-import d.d.a.n.k.b.o_2;
 
 /**
  * Request options whose builder methods return this subclass.
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     /**
-     * Typed shortcut for p(size), used by GlideRequestBuilder.overrideSize.
+     * Typed shortcut for override(size).
      */
     public final GlideRequestOptions setOverrideSize(int size) {
-        return (GlideRequestOptions) super.p(size);
+        return (GlideRequestOptions) super.override(size);
     }
 
     /**
@@ -25,113 +24,104 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * copy of it, and throws ClassCastException otherwise.
      */
     @Override
-    public RequestOptions c() {
-        return (GlideRequestOptions) super.c();
+    public RequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Delegates to d_6 so the copy keeps this subclass type.
-        return (GlideRequestOptions) super.d_6();
+    public RequestOptions clone() {
+        // The copy keeps this subclass type.
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public RequestOptions d_6() {
-        return (GlideRequestOptions) super.d_6();
+    public RequestOptions decode(Class cls) {
+        return (GlideRequestOptions) super.decode(cls);
     }
 
     @Override
-    public RequestOptions e(Class cls) {
-        return (GlideRequestOptions) super.e(cls);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public RequestOptions f(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestOptions) super.f(diskCacheStrategy);
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public RequestOptions g(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions) super.g(downsampleStrategy);
+    public RequestOptions error(int value) {
+        return (GlideRequestOptions) super.error(value);
     }
 
     @Override
-    public RequestOptions h(int value) {
-        return (GlideRequestOptions) super.h(value);
+    public RequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    public RequestOptions j() {
-        t = true;
-        return this;
+    public RequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public RequestOptions k() {
-        // Unlike most overrides, k and m call n directly rather than super.k and super.m.
-        return (GlideRequestOptions) n(DownsampleStrategy.b, new g_2());
+    public RequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public RequestOptions l() {
-        return (GlideRequestOptions) super.l();
+    public RequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public RequestOptions m() {
-        RequestOptions options = n(DownsampleStrategy.a, new o_2());
-        options.y = true;
-        return (GlideRequestOptions) options;
+    public RequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public RequestOptions o(int width, int height) {
-        return (GlideRequestOptions) super.o(width, height);
+    public RequestOptions override(int size) {
+        return (GlideRequestOptions) super.override(size);
     }
 
     @Override
-    public RequestOptions p(int size) {
-        return (GlideRequestOptions) super.p(size);
+    public RequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public RequestOptions q(Priority priority) {
-        return (GlideRequestOptions) super.q(priority);
+    public <Y> RequestOptions set(Option<Y> option, Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public RequestOptions s(Option option, Object value) {
-        return (GlideRequestOptions) super.s(option, value);
+    public RequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public RequestOptions t(d.d.a.n.b key) {
-        return (GlideRequestOptions) super.t(key);
+    public RequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public RequestOptions u(boolean flag) {
-        return (GlideRequestOptions) super.u(flag);
-    }
-
-    @Override
-    public RequestOptions x(boolean flag) {
-        return (GlideRequestOptions) super.x(flag);
+    public RequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
-     * Returning GlideRequestOptions lets GlideRequestBuilder chain setOverrideSize and v straight
-     * after a.
+     * Returning GlideRequestOptions lets GlideRequestBuilder chain setOverrideSize and transform
+     * straight after apply.
      */
     @Override
-    public final GlideRequestOptions a(RequestOptions options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions apply(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     /**
-     * Same as h(value), but typed as GlideRequestOptions for callers.
+     * Same as error(value), but typed as GlideRequestOptions for callers.
      */
     public final GlideRequestOptions z(int value) {
-        return (GlideRequestOptions) super.h(value);
+        return (GlideRequestOptions) super.error(value);
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.adapter.ListPagerAdapter
-import com.bumptech.glide.Glide as GlideApp
+import app.prefs.GlideApp
 import app.util.ViewUtils2
 import com.bumptech.glide.Glide
 import com.sundaymore.mobileapp.R

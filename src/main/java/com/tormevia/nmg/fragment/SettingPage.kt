@@ -48,7 +48,7 @@ import com.tormevia.nmg.viewmodel.BaseViewModel
 import app.base.BaseFragment
 import app.prefs.AnalyticsTracker
 import app.prefs.AppPreferences
-import com.bumptech.glide.Glide as GlideApp
+import app.prefs.GlideApp
 
 import io.reactivex.functions.Consumer
 
