@@ -10,11 +10,10 @@ import java.util.Set;
 import app.prefs.GlideRequestManager;
 
 /**
- * Stands for the code Glide's annotation processor generates from the app's module (the build runs
- * no annotation processing): Glide finds this class by name, applies
- * com.tormevia.nmg.utils.AppGlideModule through it and builds every RequestManager as a
- * {@link GlideRequestManager}. It lives with the app's sources because it is the app's own
- * (generated) code, built from the app's classes, not a replacement for an outside library.
+ * Stands for the class Glide's annotation processor generates from the app's module (the build runs
+ * no annotation processing): Glide finds it by name, applies com.tormevia.nmg.utils.AppGlideModule
+ * through it and builds every RequestManager as a {@link GlideRequestManager}. Kept in stubs/src,
+ * like the other classes a build would generate, as it sits in Glide's package.
  */
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final com.tormevia.nmg.utils.AppGlideModule appGlideModule;
