@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.shared.common.listener.HotTopicBubbleListener
-import com.bumptech.glide.Glide as GlideApp
+import app.prefs.GlideApp
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.model.Bubble
 
@@ -28,7 +28,7 @@ class BubbleAdapter(private val hotTopicBubbleListener: HotTopicBubbleListener) 
         val bubble = items[position]
         holder.name.text = bubble.name
         holder.icon.visibility = if (bubble.icon == null) View.GONE else View.VISIBLE
-        if (bubble.icon != null) GlideApp.with(holder.icon).load(bubble.icon).into(holder.icon)
+        if (bubble.icon != null) GlideApp.with(holder.icon.context).load(bubble.icon).into(holder.icon)
         holder.itemView.setOnClickListener { hotTopicBubbleListener.onBubbleClick(bubble) }
     }
 

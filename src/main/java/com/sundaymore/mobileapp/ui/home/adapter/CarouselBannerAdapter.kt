@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide as GlideApp
+import app.prefs.GlideApp
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.model.CarouselData
@@ -31,7 +31,7 @@ class CarouselBannerAdapter : RecyclerView.Adapter<CarouselBannerAdapter.ViewHol
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val banner = items[position] as? CarouselData ?: return
         holder.headline.text = banner.headline
-        GlideApp.with(holder.image).load(banner.mediaResource).into(holder.image)
+        GlideApp.with(holder.image.context).load(banner.mediaResource).into(holder.image)
         holder.itemView.setOnClickListener { WebViewActivity.start(it.context, banner.targetUrl) }
     }
 
