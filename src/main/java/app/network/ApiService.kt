@@ -6,11 +6,13 @@ import com.tormevia.nmg.model.Bubble
 import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
+import com.tormevia.nmg.model.DetailData
 import com.tormevia.nmg.model.FavorBgInfo
 import com.tormevia.nmg.model.HotArticle
 import com.tormevia.nmg.model.HotKeyword
 import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
+import com.tormevia.nmg.model.NMGInAppLinkData
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.PlayListWrapper
@@ -82,6 +84,17 @@ interface ApiService {
      */
     @GET("posts/{detail_id}")
     suspend fun getPostDetail(@Path(value = "detail_id", encoded = true) detailId: String): NewsDetail
+
+    /**
+     * The same item as getPostDetail, read with the fields of a post and a video alike
+     * (item_type tells which); an unknown id answers with error 00505003.
+     */
+    @GET("posts/{detail_id}")
+    suspend fun getDetailData(@Path(value = "detail_id", encoded = true) detailId: String): DetailData
+
+    /** The page of the app a link inside an article stands for. */
+    @GET("in_app_link")
+    suspend fun getInAppLink(@Query("url") url: String, @Query("device_token") deviceToken: String): NMGInAppLinkData
 
     /**
      * Unlike getPostDetail, detailId here is encoded normally, so a '%' in it is escaped.

@@ -12,7 +12,7 @@ import com.tormevia.nmg.activity.newsdetail.NewsDetailActivity
 import com.tormevia.nmg.extension.defaultDelay
 import com.tormevia.nmg.extension.setClickListener
 import com.tormevia.nmg.net.RepositoryImp
-import com.tormevia.nmg.utils.postDelay
+import app.util.ViewUtils2
 import com.tormevia.nmg.viewmodel.BaseViewModel
 import kotlinx.android.synthetic.main.activity_deep_link.*
 
@@ -32,11 +32,11 @@ class DeepLinkActivity : BaseViewModelActivity<BaseViewModel>() {
         return BaseViewModel::class.java
     }
 
-    override fun getAnalyticsName(): String {
+    fun getAnalyticsName(): String {
         return ""
     }
 
-    override fun getScreenPath(): String {
+    fun getScreenPath(): String {
         return ""
     }
 
@@ -65,15 +65,15 @@ class DeepLinkActivity : BaseViewModelActivity<BaseViewModel>() {
         }
     }
 
-    override fun isBackUrlMissing(): Boolean {
+    fun isBackUrlMissing(): Boolean {
         return backedUrl == null
     }
 
-    override fun hasBackUrl(): Boolean {
+    fun hasBackUrl(): Boolean {
         return backedUrl != null
     }
 
-    override fun showNetworkError() {
+    override fun onError() {
         rl_no_net.visibility = View.VISIBLE
         loading.visibility = View.GONE
         detailViewPage.adapter?.notifyDataSetChanged()
@@ -107,15 +107,15 @@ class DeepLinkActivity : BaseViewModelActivity<BaseViewModel>() {
                 // other error only hides the spinner and stays here.
                 if (it.code == "00505003") {
                     Toast.makeText(this@DeepLinkActivity, it.message, Toast.LENGTH_LONG).show()
-                    postDelay(500) { finish() }
+                    ViewUtils2.postOnMainThreadDelayed(this@DeepLinkActivity, 500L) { finish() }
                 }
                 loading.visibility = View.GONE
                 return@launch
             }
             if (result.item_type == "video") {
-                VideosDetailActivity.launcher.launch(
+                VideosDetailActivity.start2(
                     this@DeepLinkActivity, result.videoData.id, result.videoData.title,
-                    listOf(result.videoData), fromPush, backedUrl
+                    listOf(result.videoData), false
                 )
             } else {
                 NewsDetailActivity.launcher.launch(

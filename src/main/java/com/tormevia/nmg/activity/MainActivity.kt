@@ -246,4 +246,11 @@ class MainActivity : BaseActivity() {
         startActivity(Intent(this, MainActivity::class.java))
         mainViewPage.setCurrentItem(1, false)
     }
+
+    /** A search asked for elsewhere (an article's link, a bubble) opens the search tab. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: NmgMessageEvent.OpenSearchPage) {
+        startActivity(Intent(this, MainActivity::class.java))
+        mainViewPage.setCurrentItem(2, false)
+    }
 }

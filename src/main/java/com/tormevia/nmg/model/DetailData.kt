@@ -39,7 +39,7 @@ data class DetailData(
     var post_id: Long?,
     var post_name: String?,
     var aol_video: AOLVideo?,
-    val error: ErrorData,
+    val error: ErrorData?,
     var share_title : String?,
     val member_exclusive: Int?,
     val wp_cats: List<CategoryData>?,
@@ -53,8 +53,8 @@ data class DetailData(
      * dropped. first_wp_cat_name is always null even when first_wp_cat is set, because it is not
      * derived here.
      */
-    fun getNewsDetailData(): NewsDetail {
-        return NewsDetail(
+    val newsDetailData: NewsDetail
+        get() = NewsDetail(
             author = author,
             bookmark = bookmark,
             category = category?.toMutableList(),
@@ -85,14 +85,13 @@ data class DetailData(
             first_wp_cat = first_wp_cat,
             first_wp_cat_name = null
         )
-    }
     /**
      * source, row, source_category and adult_content are always null in the result. This class's
      * own source is a PostSource and is not carried over. category is copied from the news-side
      * field, so it is null whenever that field is.
      */
-    fun getVideoData() : VideoData {
-        return VideoData(
+    val videoData: VideoData
+        get() = VideoData(
             bookmark = bookmark,
             height = height,
             id = id,
@@ -115,5 +114,4 @@ data class DetailData(
             share_title = share_title,
             member_exclusive = member_exclusive
         )
-    }
 }

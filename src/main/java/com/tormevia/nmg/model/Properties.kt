@@ -11,6 +11,8 @@ data class Properties(
     val social_media: String,
     val embeded_media: String,
     val widget: String?,
+    // Label analytics use for a linked image (cpc button)
+    val nameForGA: String?,
     // The API sends width and height as a number or a string
     @SerializedName("width") val rawWidth: Any,
     @SerializedName("height") val rawHeight: Any

@@ -8,11 +8,13 @@ import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
+import com.tormevia.nmg.model.DetailData
 import com.tormevia.nmg.model.FavorBgInfo
 import com.tormevia.nmg.model.HotArticle
 import com.tormevia.nmg.model.HotKeyword
 import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
+import com.tormevia.nmg.model.NMGInAppLinkData
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.PlayListWrapper
@@ -71,6 +73,17 @@ class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBanner
         return requestMap {
             RetrofitClient.instance.reqApi.getPostDetail(detailId)
         }
+    }
+
+    /**
+     * A post or a video by id or share id; an error in the body is handed back, not thrown.
+     */
+    suspend fun getDetailData(detailId: String): DetailData {
+        return requestMap { RetrofitClient.instance.reqApi.getDetailData(detailId) }
+    }
+
+    suspend fun getInAppLink(url: String, deviceToken: String): NMGInAppLinkData {
+        return requestMap { RetrofitClient.instance.reqApi.getInAppLink(url, deviceToken) }
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -12,14 +14,19 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import app.ui.DetailLayoutListener
 import app.ui.DetailScrollListener
 import app.ui.DetailTouchListener
 import app.ui.HideKeyboardListener
 import app.ui.ImageJsBridge
+import com.app.core.feature.detail.NewsDetailNavListener
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.viewmodel.DetailViewModel
+import org.json.JSONObject
 
 /**
  * One article page of NewsDetailActivity: title, time, category and tags (each opens its list), and
@@ -39,6 +46,7 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
 
     private val viewCache = HashMap<Int, View?>()
     private val webView: NoScrollWebView
+    private var anchor: String? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_news_detail, this, true)
@@ -50,6 +58,24 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         findCachedView(R.id.sl_view).setOnTouchListener(HideKeyboardListener(this))
         findCachedView(R.id.el_comment).setOnTouchListener(DetailTouchListener(this))
         lifecycle.addObserver(this)
+        // A host that opens in-article links gets them through the in-app link lookup of its
+        // view model; the page's own anchors scroll the page.
+        if (context is NewsDetailNavListener) webView.webViewClient = object : WebViewClient() {
+            @Deprecated("the request form hands on to this one")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                val hash = url.indexOf('#')
+                if (hash != -1 && url.substring(0, hash) == currentArticle?.url.orEmpty()) {
+                    scrollToAnchor(url.substring(hash + 1))
+                } else {
+                    ViewModelProvider(context as ViewModelStoreOwner).get(DetailViewModel::class.java).openInAppLink(url)
+                }
+                return true
+            }
+
+            override fun onPageFinished(view: WebView, url: String?) {
+                anchor?.let { scrollToAnchor(it) }
+            }
+        }
     }
 
     fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }!!
@@ -83,6 +109,27 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         detail.tags?.forEach { addTag(tagsView, it.id, it.name, "tag") }
         webView.loadDataWithBaseURL(detail.url, buildHtml(detail), "text/html", "utf-8", null)
         (findCachedView(R.id.sl_view) as ScrollView).scrollTo(0, 0)
+    }
+
+    /**
+     * As bindDetail; once the content has loaded the page scrolls to the element named anchor.
+     */
+    fun bind(detail: NewsDetail, errorShown: Boolean, anchor: String?, filterId: Int) {
+        this.anchor = anchor
+        bindDetail(detail, errorShown)
+    }
+
+    /**
+     * The content sits in a web view that doesn't scroll itself: the page asks it where the
+     * element with this id (or name) starts and scrolls the outer view there.
+     */
+    fun scrollToAnchor(anchor: String) {
+        val name = JSONObject.quote(anchor)
+        webView.evaluateJavascript("(function(){var e=document.getElementById($name)||document.getElementsByName($name)[0];" +
+                "return e?e.getBoundingClientRect().top+window.pageYOffset:-1})()") { value ->
+            val top = value?.toFloatOrNull() ?: return@evaluateJavascript
+            if (top >= 0) (findCachedView(R.id.sl_view) as ScrollView).scrollTo(0, webView.top + (top * resources.displayMetrics.density).toInt())
+        }
     }
 
     private fun addTag(parent: LinearLayout, id: Int, name: String, type: String) {

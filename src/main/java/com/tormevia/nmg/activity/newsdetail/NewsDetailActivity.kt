@@ -1,6 +1,8 @@
 package com.tormevia.nmg.activity.newsdetail
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
@@ -25,6 +27,7 @@ import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.model.hasAOLVideo
+import com.tormevia.nmg.model.numberOfAds
 import com.tormevia.nmg.model.titleForSharing
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
@@ -34,15 +37,15 @@ import com.tormevia.nmg.viewmodel.DetailViewModel
 import com.tormevia.nmg.widget.CustomButton
 import com.tormevia.nmg.widget.NewsDetailView
 
-import com.shared.ui.ext.click.defaultDelay
-import com.shared.ui.ext.click.setDebouncedClickListener
-import com.shared.ui.ext.click.trackClickWithBundle
-import com.app.core.coroutine.delay
+import com.tormevia.nmg.extension.defaultDelay
+import com.tormevia.nmg.extension.setClickListener
+import com.tormevia.nmg.extension.trackClickWithBundle
+import app.util.ViewUtils2
 import com.app.core.feature.detail.NewsDetailNavListener
-import com.app.core.holder.NewsDetailHolder
+import app.ui.GenericViewHolder
 import com.app.core.util.PageCallbackWithBundle
-import com.app.core.util.ShareHelper
-import com.app.core.util.serialize
+import app.prefs.ShareHelper
+import app.shared.core.util.NewsDetailSerializer.serialize
 
 import java.lang.ref.WeakReference
 import java.net.URLDecoder
@@ -75,7 +78,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         return com.sundaymore.mobileapp.R.layout.activity_detail
     }
 
-    override fun getPageType(): String {
+    fun getPageType(): String {
         return "article"
     }
 
@@ -83,17 +86,18 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         return DetailViewModel::class.java
     }
 
-    override fun attachView() {
+    private fun attachView() {
         viewModel.viewRef = WeakReference(this)
     }
 
     override fun initView() {
+        attachView()
         findViewById<ViewPager2>(R.id.detailViewPage).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rl_share).visibility = View.GONE
 
-        findViewById<RelativeLayout>(R.id.rl_back).setDebouncedClickListener(this::onBackClicked, delay = defaultDelay)
-        findViewById<TextView>(R.id.tv_check_bookmark).setDebouncedClickListener(this::onCheckBookmarkClicked, delay = defaultDelay)
-        findViewById<CustomButton>(R.id.btn_retry).setDebouncedClickListener(this::onRetryClicked)
+        findViewById<RelativeLayout>(R.id.rl_back).setClickListener(this::onBackClicked, defaultDelay())
+        findViewById<TextView>(R.id.tv_check_bookmark).setClickListener(this::onCheckBookmarkClicked, defaultDelay())
+        findViewById<CustomButton>(R.id.btn_retry).setClickListener(this::onRetryClicked)
 
         // A zero detail_id means the id came as the string extra detail_share_id instead
         // (openSharedArticle sends only that). Any "#" splits off an anchor: "4521#part2" gives
@@ -111,7 +115,6 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         backedUrl = intent.getStringExtra("detail_backed_url")
         findViewById<ViewPager2>(R.id.detailViewPage).adapter = PageAdapter()
         findViewById<ProgressBar>(R.id.loading).visibility = View.VISIBLE
-        loadData()
 
         val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -120,7 +123,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                 // it is dropped, so returning to that page does not jump again.
                 if (position != currentIndex && anchor != null) anchor = null
                 bindPage(position)
-                if (details.size > position) logArticleView(details[position].id.toString(), "article")
+                if (details.size > position) logContentView(details[position].id.toString(), "article")
                 // Each page selection restarts the 20 s read clock from zero. cancel() followed by
                 // start() restarts the countdown at its full length.
                 readDuration = 0
@@ -194,7 +197,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
 
                     // Lotame tracking
                     val authorWebsite = detail.author?.website ?: ""
-                    val helper = LotameHelper.defaultInstance
+                    val helper = LotameHelper.shared
                     helper.trackArticleId(authorWebsite, detail.id.toString())
                     detail.category?.let { helper.trackArticleCategories(authorWebsite, it.map { cat -> cat.name }) }
                     val postName = detail.post_name
@@ -206,7 +209,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                     // Flushes everything queued by the track calls above.
                     helper.sendPending()
 
-                    if (hasAOLVideo(detail)) {
+                    if (detail.hasAOLVideo()) {
                         detail.aol_video?.video_id?.let { trackingId ->
                             TrackingManager.instance.logEvent("video_view", Bundle().apply { putString("video_id", trackingId); putString("article_id", detail.id.toString()); putString("title", detail.title.orEmpty()) })
                         }
@@ -255,9 +258,9 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         }
     }
 
-    override fun hasBackUrl() = backedUrl != null
+    fun hasBackUrl() = backedUrl != null
 
-    override fun onLoadFailed() {
+    override fun onError() {
         errorShown = true
         findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
         findViewById<ViewPager2>(R.id.detailViewPage).adapter?.notifyDataSetChanged()
@@ -276,7 +279,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
      */
     private fun getArticleAt(position: Int) = getPageView(position)?.currentArticle
 
-    private fun loadData() {
+    override fun loadData() {
         // Resets the error state and the list before a fresh load. The retry button also lands
         // here.
         details.clear()
@@ -286,7 +289,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         viewModel.launch {
             // A positive filterId selects the filtered endpoint for the main article and for its
             // neighbours alike.
-            val detail = if (filterId > 0) repository.getFilteredDetail(detailId, filterId) else repository.getDetail(detailId).newsDetailData
+            val detail = if (filterId > 0) repository.getDetailAddCate(detailId, filterId) else repository.getDetailData(detailId).newsDetailData
             // Seeds the bookmark set from the server flag; only a value of 1 counts as bookmarked.
             if (detail.bookmark != 1) bookmarkedIds.remove(detail.id) else detail.id?.let { bookmarkedIds.add(it.toInt()) }
             detail.error?.let {
@@ -294,7 +297,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                 // Any other error falls through and the page binds with the returned data.
                 if (it.code == "00505003") {
                     Toast.makeText(this@NewsDetailActivity, it.message, Toast.LENGTH_LONG).show()
-                    delay(500) { finish() }
+                    ViewUtils2.postOnMainThreadDelayed(this@NewsDetailActivity, 500L) { finish() }
                 }
             }
             detail.member_exclusive?.toInt()
@@ -315,7 +318,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         if (details[position].title == null) {
             val article = details[position]
             viewModel.launch {
-                details[position] = repository.getDetail(article.id.toString()).newsDetailData
+                details[position] = repository.getDetailData(article.id.toString()).newsDetailData
                 findViewById<ViewPager2>(R.id.detailViewPage).adapter?.notifyItemChanged(position)
             }
         }
@@ -359,7 +362,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                 // neighbour do not fetch it twice. The fetched replacement clears it again.
                 article.isLoading = true
                 viewModel.launch {
-                    val updated = if (filterId > 0) repository.getFilteredDetail(article.id.toString(), filterId) else repository.getDetail(
+                    val updated = if (filterId > 0) repository.getDetailAddCate(article.id.toString(), filterId) else repository.getDetailData(
                             article.id.toString()
                         ).newsDetailData
                     updated.isLoading = false
@@ -372,7 +375,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
             if (article.title == null && article.isLoading != true) {
                 article.isLoading = true
                 viewModel.launch {
-                    val updated = if (filterId > 0) repository.getFilteredDetail(article.id.toString(), filterId) else repository.getDetail(
+                    val updated = if (filterId > 0) repository.getDetailAddCate(article.id.toString(), filterId) else repository.getDetailData(
                             article.id.toString()
                         ).newsDetailData
                     updated.isLoading = false
@@ -400,7 +403,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                 )
 
                 // Lotame track article share
-                val helper = LotameHelper.defaultInstance
+                val helper = LotameHelper.shared
                 val authorWebsite = article.author?.website ?: ""
                 val tags = article.category?.map { cat -> cat.name } ?: emptyList()
                 helper.trackArticleShare(authorWebsite, tags)
@@ -415,8 +418,8 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
             // when the server reports status true.
             if (!bookmarkedIds.contains(article.id)) {
                 if (repository.addBookmark(
-                        NmgApplication.instance.session.token!!,
-                        RetrofitClient.clientType,
+                        NmgApplication.instance.preferences.accessToken,
+                        RetrofitClient.token,
                         article.id.toString(),
                         type = "post"
                     ).status
@@ -435,7 +438,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                             TrackingManager.instance.trackAddBookmark(serialize(article), getScreenPath())
 
                             // Lotame track bookmark
-                            val helper = LotameHelper.defaultInstance
+                            val helper = LotameHelper.shared
                             val authorWebsite = article.author?.website ?: ""
                             val tags = article.category?.map { cat -> cat.name } ?: emptyList()
                             helper.trackBookmark(authorWebsite, tags)
@@ -444,8 +447,8 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                 }
             } else {
                 if (repository.removeBookmark(
-                        NmgApplication.instance.session.token!!,
-                        RetrofitClient.clientType,
+                        NmgApplication.instance.preferences.accessToken,
+                        RetrofitClient.token,
                         article.id.toString(),
                         type = "post"
                     ).status
@@ -595,7 +598,6 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         // Only the visible page is paused. Other pages are left as they are.
         getPageView(findViewById<ViewPager2>(R.id.detailViewPage).currentItem)?.let {
             it.pauseReading()
-            it.binder?.onPause()
             it.paused = true
         }
     }
@@ -605,10 +607,10 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         getPageView(findViewById<ViewPager2>(R.id.detailViewPage).currentItem)?.let {
             // Playback resumes only when the page has not locked it. The paused flag is cleared
             // either way.
-            if (!it.playbackLocked) {
-                it.binder?.onResume()
-            }
             it.paused = false
+            if (!it.playbackLocked) {
+                it.onHostResume()
+            }
         }
     }
 
@@ -616,7 +618,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         super.onStop()
     }
 
-    override fun getScreenPath(): String {
+    fun getScreenPath(): String {
         // Builds "/category/title-postId"; for example category "Food", title "Noodles" and
         // post_id 42 give "/Food/Noodles-42". Missing parts become empty strings, and with no
         // article at the current item the result is "".
@@ -655,6 +657,27 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
         if (detail?.bookmark != 1) bookmarkedIds.remove(detail?.id) else detail?.id?.let { bookmarkedIds.add(it.toInt()) }
     }
 
+    companion object launcher {
+        /**
+         * Opens the article with this share id ("id#anchor" scrolls to the anchor); with no
+         * network only a toast is shown. backedUrl is the web page shown when the article can't be.
+         */
+        fun launch(context: Context, detailShareId: String, fromPush: Boolean, backedUrl: String?) {
+            val connectivityManager =
+                context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networkInfo = connectivityManager.activeNetworkInfo
+            if (networkInfo == null || !networkInfo.isAvailable) {
+                Toast.makeText(context, "尚未連接網絡", Toast.LENGTH_LONG).show()
+                return
+            }
+            val intent = Intent(context, NewsDetailActivity::class.java)
+            intent.putExtra("detail_share_id", detailShareId)
+            intent.putExtra("detail_from_push", fromPush)
+            intent.putExtra("detail_backed_url", backedUrl)
+            context.startActivity(intent)
+        }
+    }
+
     /**
      * One page per details entry. Only the page at currentIndex receives the anchor.
      */
@@ -669,7 +692,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // Every page is a full-size NewsDetailView tied to the activity's lifecycle.
-            return NewsDetailHolder(NewsDetailView(this@NewsDetailActivity, lifecycle).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) })
+            return GenericViewHolder(NewsDetailView(this@NewsDetailActivity, lifecycle).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) })
         }
     }
 }
