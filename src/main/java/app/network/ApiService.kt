@@ -3,6 +3,8 @@ package app.network
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
+import com.tormevia.nmg.model.DetailData
+import com.tormevia.nmg.model.NMGInAppLinkData
 import com.tormevia.nmg.model.FavorBgInfo
 import com.tormevia.nmg.model.HotArticle
 import com.tormevia.nmg.model.HotKeyword
@@ -239,4 +241,27 @@ interface ApiService {
 
     @GET("magazines/{id}")
     suspend fun getMagazineDetail(@Path("id") id: Int): MagazineDetail
+
+    @GET("posts/{detail_id}")
+    suspend fun getDetailData(@Path("detail_id") detailId: String): DetailData
+
+    /** type "post" or "video": posts/{id}/comments or videos/{id}/comments. */
+    @FormUrlEncoded
+    @POST("{type}s/{item_id}/comments")
+    suspend fun postItemComment(@Path("type") type: String, @Path("item_id") itemId: String, @Header("Authorization") authToken: String,
+                                @Field("device_token") deviceToken: String, @Field("message") message: String): StatusResult
+
+    @FormUrlEncoded
+    @POST("bookmarks/{type}s/{item_id}")
+    suspend fun addItemBookmark(@Header("Authorization") authToken: String, @Path("type") type: String, @Path("item_id") itemId: String,
+                                @Field("device_token") deviceToken: String): StatusResult
+
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", path = "bookmarks/{type}s/{item_id}", hasBody = true)
+    suspend fun deleteItemBookmark(@Header("Authorization") authToken: String, @Path("type") type: String, @Path("item_id") itemId: String,
+                                   @Field("device_token") deviceToken: String): StatusResult
+
+    /** The app page an article link stands for (post, emag, tag, iab, kissdir, search, itrial). */
+    @GET("in_app_link")
+    suspend fun getInAppLink(@Query("url") url: String, @Query("device_token") deviceToken: String): NMGInAppLinkData
 }

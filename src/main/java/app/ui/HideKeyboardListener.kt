@@ -8,7 +8,7 @@ import android.widget.EditText
 import com.tormevia.nmg.R
 import com.tormevia.nmg.widget.NewsDetailView
 
-class HideKeyboardListener(private val detailView: NewsDetailView) : View.OnTouchListener {
+class HideKeyboardListener(private val detailView: View) : View.OnTouchListener {
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // Only the down event acts, so one gesture hides the keyboard once.

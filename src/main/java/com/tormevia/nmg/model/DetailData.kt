@@ -53,7 +53,7 @@ data class DetailData(
      * dropped. first_wp_cat_name is always null even when first_wp_cat is set, because it is not
      * derived here.
      */
-    fun getNewsDetailData(): NewsDetail {
+    val newsDetailData: NewsDetail get() {
         return NewsDetail(
             author = author,
             bookmark = bookmark,

@@ -1,6 +1,6 @@
 package com.tormevia.nmg.model
 
-import com.google.android.gms.ads.doubleclick.PublisherAdView
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import kotlin.jvm.Transient
 
 /**
@@ -39,5 +39,5 @@ data class NewsDetail(
     val first_wp_cat: WordPressCategory? = null,
     val first_wp_cat_name: String? = null,
     @Transient
-    var publisherAdView: PublisherAdView? = null
+    var publisherAdView: AdManagerAdView? = null
 )

@@ -13,7 +13,9 @@ data class Properties(
     val widget: String?,
     // The API sends width and height as a number or a string
     @SerializedName("width") val rawWidth: Any,
-    @SerializedName("height") val rawHeight: Any
+    @SerializedName("height") val rawHeight: Any,
+    /** Name an in-article "#anchor" link jumps to. */
+    val anchor: String? = null
 ) {
     /**
      * Never throws: 320 stays 320, 320.0 becomes 320, "320" becomes 320, and "abc" or any other

@@ -1,6 +1,9 @@
 package com.tormevia.nmg.net
 
+import app.shared.core.data.repository.DetailRepository
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.model.DetailData
+import com.tormevia.nmg.model.NMGInAppLinkData
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
@@ -21,7 +24,7 @@ import com.tormevia.nmg.model.PurchaseReceipt
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
  * model itself.
  */
-class RepositoryImp : BaseRepository() {
+class RepositoryImp : BaseRepository(), DetailRepository {
 
     suspend fun signup(deviceToken: String, email: String, pwd: String) = RetrofitClient.reqApi.signUp(deviceToken, email, pwd)
     /**
@@ -285,7 +288,7 @@ class RepositoryImp : BaseRepository() {
         }
     }
 
-    suspend fun getComments(
+    override suspend fun getComments(
         detailId: String
     ): ResponseData<List<CommentInfo>> {
         return request {
@@ -304,4 +307,32 @@ class RepositoryImp : BaseRepository() {
     suspend fun uploadReceipt(receipt: PurchaseReceipt) =
         RetrofitClient.reqApi.uploadReceipt(NmgApplication.instance.preferences.accessToken, receipt)
     suspend fun getMagazineDetail(id: Int) = RetrofitClient.reqApi.getMagazineDetail(id)
+
+    override suspend fun fetchDetail(detailId: String): DetailData = requestMap { RetrofitClient.reqApi.getDetailData(detailId) }
+
+    /** Sends the stored access token, which is empty unless the user is logged in. */
+    override suspend fun postComment(detailId: String, msg: String, type: String): StatusResult = requestMap {
+        RetrofitClient.reqApi.postItemComment(type, detailId, NmgApplication.instance.preferences.accessToken, RetrofitClient.token, msg)
+    }
+
+    /**
+     * The article that follows detailId among its neighbours (near_posts, narrowed by filterId), fetched with
+     * filterId as its referring category.
+     */
+    override suspend fun fetchNextArticle(detailId: String, deviceToken: String, filterId: Int): NewsDetail = requestMap {
+        val ids = RetrofitClient.reqApi.getNearPostIdsFiltered(detailId, filterId)
+        val next = ids.getOrNull(ids.indexOf(detailId.toInt()) + 1) ?: throw ErrorMessageException("00505003", "沒有下一篇文章")
+        RetrofitClient.reqApi.getPostDetailWithReferer(next.toString(), filterId)
+    }
+
+    override suspend fun fetchBookmarks(accessToken: String, offset: Int, limit: Int) = getBookMarkList(accessToken, offset, limit)
+
+    override suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult =
+        requestMap { RetrofitClient.reqApi.addItemBookmark(accessToken, type, detailId, deviceToken) }
+
+    override suspend fun deleteBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult =
+        requestMap { RetrofitClient.reqApi.deleteItemBookmark(accessToken, type, detailId, deviceToken) }
+
+    override suspend fun fetchInAppLink(url: String, deviceToken: String): NMGInAppLinkData =
+        requestMap { RetrofitClient.reqApi.getInAppLink(url, deviceToken) }
 }

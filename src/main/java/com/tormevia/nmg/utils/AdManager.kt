@@ -1,11 +1,14 @@
 package com.tormevia.nmg.utils
 
+import android.app.Activity
 import android.util.Log
 import androidx.core.content.edit
 import app.prefs.AppPreferences
 import app.prefs.DateCount
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.gson.Gson
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.InterstitialAdConfig
 import java.util.Calendar
 import java.util.Date
@@ -13,6 +16,18 @@ import java.util.Date
 class AdManager {
     companion object {
         val shared: AdManager = AdManager()
+
+        /** A new Ad Manager request builder (branch `ads` has the full version). */
+        @JvmStatic
+        fun adRequestBuilder(): AdManagerAdRequest.Builder = AdManagerAdRequest.Builder()
+    }
+
+    /**
+     * Asks for an interstitial after an article action, within the frequency cap (branch `ads` has
+     * the full version).
+     */
+    fun requestInterstitial(activity: Activity?, categories: List<CategoryData>) {
+        Log.d(logTag, "requestInterstitial - ${canShowInterstitialAd()}, categories: ${categories.map { it.name }}")
     }
 
     val logTag = "AdManager"

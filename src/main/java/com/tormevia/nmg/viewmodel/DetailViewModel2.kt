@@ -9,7 +9,8 @@ import app.shared.core.contract.DetailDataSource
 import app.shared.core.data.repository.DetailRepository
 import app.shared.core.ui.detail.NewsDetailNavListener
 import app.shared.core.util.NewsDetailSerializer
-import app.shared.core.util.ShareHelper
+import app.prefs.ShareHelper
+import com.tormevia.nmg.net.BaseRepository
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.NMGInAppLinkData
@@ -17,11 +18,11 @@ import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.model.titleForSharing
+import com.tormevia.nmg.model.numberOfAds
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.utils.LotameHelper
 import com.tormevia.nmg.utils.TrackingManager
-import e.j.b.e.w.q_2
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -33,8 +34,8 @@ class DetailViewModel2 {
     class ViewModel : BaseViewModel(), DetailCallbacks, DetailDataSource {
 
         private val repository: DetailRepository = RepositoryImp()
-        private val detailCallbacks: DetailCallbacks = this
-        private val dataSource: DetailDataSource = this
+        val detailCallbacks: DetailCallbacks = this
+        val dataSource: DetailDataSource = this
 
         lateinit var newsDetailView: WeakReference<NewsDetailNavListener>
 
@@ -58,6 +59,9 @@ class DetailViewModel2 {
 
         var inAppLink = MutableLiveData<NMGInAppLinkData>()
 
+        /** 0 once the bookmarks of the shown articles have been merged in. */
+        val requestFinishLiveData = MutableLiveData<Int>()
+
         override fun showCachedDetail(detailId: String?) {
             // When the id is not cached, the elvis return runs before the assignment, so
             // detailData keeps its current value.
@@ -77,10 +81,10 @@ class DetailViewModel2 {
             }
             if (idList.indexOf(detailId) > -1) {
                 val detailString = repository.fetchDetail(detailId)
-                // A response carrying this error code aborts the job by throwing, so nothing is
-                // cached or published for this id.
+                // A response carrying this error code aborts the job; the error observer shows the
+                // message and hands the code to the screen. Nothing is cached or published for this id.
                 if (detailString.newsDetailData.error?.code == "00505003") {
-                    throw ExceptionInInitializerError(detailString.newsDetailData.error?.message)
+                    throw BaseRepository.ErrorMessageException("00505003", detailString.newsDetailData.error?.message ?: "")
                 }
                 else {
                     val detail = detailString.newsDetailData
@@ -107,6 +111,10 @@ class DetailViewModel2 {
         }
 
         override fun refreshComments(detailId: String) {
+            launchJob {
+                comments.value = Pair(detailId, repository.getComments(detailId).data)
+                loading.value = false
+            }
         }
 
         override fun sendComment(detailId: String, msg: String) = launchJob {
@@ -142,7 +150,7 @@ class DetailViewModel2 {
             // A null id ends the job with loading still set to true.
             val currentId = detailId ?: return@launchJob
             filterId?.let {
-                val detail = repository.fetchNextArticle(currentId, RetrofitClient.platform, it)
+                val detail = repository.fetchNextArticle(currentId, RetrofitClient.token, it)
                 val detailIdString = detail.id.toString()
 
                 // The history is republished only when the fetched id is new, so repeated
@@ -234,8 +242,14 @@ class DetailViewModel2 {
         private fun getBookmark() {
             // Server ids are merged into the current map as 1; entries already present and not
             // returned keep their value.
-            q_2.i {
-                val bookmarks = repository.fetchBookmarks(NmgApplication.instance().userSession().token() ?: "", 0, Int.MAX_VALUE)
+            // Only a signed-in user (with an access token) has bookmarks.
+            val token = NmgApplication.instance.preferences.accessToken
+            if (token.isEmpty()) {
+                loading.value = false
+                return
+            }
+            launchJob {
+                val bookmarks = repository.fetchBookmarks(token, 0, Int.MAX_VALUE)
                 val newBookmarkMap = this@ViewModel.bookmarks.value?.toMutableMap() ?: mutableMapOf()
                 bookmarks.data.map {
                     it.id
@@ -244,17 +258,15 @@ class DetailViewModel2 {
                 }
                 this@ViewModel.bookmarks.value = newBookmarkMap
 
-                statusCode().value = 0
+                requestFinishLiveData.value = 0
 
                 loading.value = false
             }
         }
 
         private fun postBookmark(detail: NewsDetail, block: suspend CoroutineScope.(bookmarked: Int, detail: NewsDetail) -> Unit) {
-            q_2.i {
-                // The non-null assertion throws NullPointerException when the session has no
-                // token, while getBookmark sends an empty token instead.
-                val status = repository.addBookmark(NmgApplication.instance().userSession().token()!!, RetrofitClient.platform, detail.id.toString(), "post")
+            launchJob {
+                val status = repository.addBookmark(NmgApplication.instance.preferences.accessToken, RetrofitClient.token, detail.id.toString(), "post")
                 if (status.status) {
                     val newBookmarkMap = bookmarks.value?.toMutableMap() ?: mutableMapOf()
                     newBookmarkMap[detail.id.toString()] = 1
@@ -280,8 +292,8 @@ class DetailViewModel2 {
         }
 
         private fun deleteBookmark(detail: NewsDetail, block: suspend CoroutineScope.(bookmarked: Int, detail: NewsDetail) -> Unit) {
-            q_2.i {
-                val status = repository.deleteBookmark(NmgApplication.instance().userSession().token()!!, RetrofitClient.platform, detail.id.toString(), "post")
+            launchJob {
+                val status = repository.deleteBookmark(NmgApplication.instance.preferences.accessToken, RetrofitClient.token, detail.id.toString(), "post")
                 if (status.status) {
                     val newBookmarkMap = bookmarks.value?.toMutableMap() ?: mutableMapOf()
                     newBookmarkMap[detail.id.toString()] = 0
@@ -337,10 +349,12 @@ class DetailViewModel2 {
                         }
 
                         "tag" -> {
-                            if (data.params.id != null && data.params.name != null) {
+                            val id = data.params.id
+                            val name = data.params.name
+                            if (id != null && name != null) {
                                 newsDetailView.get()?.openTag(
-                                    data.params.id,
-                                    data.params.name
+                                    id,
+                                    name
                                 )
                             }
                         }

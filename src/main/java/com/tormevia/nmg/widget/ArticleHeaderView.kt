@@ -10,7 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.shared.core.view.ViewUtils
+import app.util.ViewUtils2
+import com.blankj.utilcode.util.SizeUtils
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.model.NewsDetail
@@ -88,7 +89,7 @@ class ArticleHeaderView: FrameLayout {
             android.view.View.MeasureSpec.UNSPECIFIED,
             android.view.View.MeasureSpec.UNSPECIFIED
         )
-        return dummy.measuredHeight + e.d.a.a.c.a(4.0f)
+        return dummy.measuredHeight + SizeUtils.dp2px(4.0f)
     }
 
     fun applyCollapsedHeight() {
@@ -120,7 +121,7 @@ class ArticleHeaderView: FrameLayout {
     }
 
     constructor(context: Context) : super(context) {
-        ViewUtils.inflateLayout(this, R.layout.layout_article_content_header)
+        ViewUtils2.inflateInto(this, R.layout.layout_article_content_header)
         coverImage = findViewById(R.id.iv_cover)
         titleView = findViewById(R.id.tv_detail_title)
         timeView = findViewById(R.id.tv_time)
@@ -137,7 +138,7 @@ class ArticleHeaderView: FrameLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        ViewUtils.inflateLayout(this, R.layout.layout_article_content_header)
+        ViewUtils2.inflateInto(this, R.layout.layout_article_content_header)
         coverImage = findViewById(R.id.iv_cover)
         titleView = findViewById(R.id.tv_detail_title)
         timeView = findViewById(R.id.tv_time)
@@ -153,7 +154,7 @@ class ArticleHeaderView: FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
-        ViewUtils.inflateLayout(this, R.layout.layout_article_content_header)
+        ViewUtils2.inflateInto(this, R.layout.layout_article_content_header)
         coverImage = findViewById(R.id.iv_cover)
         titleView = findViewById(R.id.tv_detail_title)
         timeView = findViewById(R.id.tv_time)

@@ -5,7 +5,7 @@ import com.tormevia.nmg.model.vmodel.NewsArticleVModel
 class ArticleHeaderViewBindView5(private val vmodel: NewsArticleVModel, private val headerView: ArticleHeaderView) {
     operator fun invoke() {
         // Each bind replaces the state, and the vmodel and the view share one instance.
-        vmodel.headerFoldState = com.tormevia.nmg.widget.FoldState()
+        vmodel.headerFoldState = headerView.FoldState()
         headerView.foldState = vmodel.headerFoldState
         // tagFlowLayout must already be measured; it is compared against one tag row's height.
         if (headerView.tagFlowLayout.measuredHeight > headerView.collapsedHeight) {

@@ -40,26 +40,28 @@ import com.tormevia.nmg.R
 import com.tormevia.nmg.activity.ImageGalleryActivity
 import com.tormevia.nmg.activity.LoginActivity
 import com.tormevia.nmg.adapter.ArticleContentAdapter
-import com.tormevia.nmg.common.Preferences
-import com.tormevia.nmg.common.serialize
-import com.tormevia.nmg.extension.inflateLayout
-import com.tormevia.nmg.extension.runDelayed
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.Content
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.model.CommentInfo
+import com.tormevia.nmg.model.categoryId
+import com.tormevia.nmg.model.imageCaption
+import com.tormevia.nmg.model.imageList
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.model.vmodel.NewsArticleVModel
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.utils.AdManager
 import com.tormevia.nmg.utils.TrackingManager
-import com.tormevia.nmg.view.CoverTouchListener
 import com.tormevia.nmg.view.currentVisibleItem
 import com.tormevia.nmg.view.findTopNews
 import com.tormevia.nmg.view.listener.NewsDetailViewListener
 import com.tormevia.nmg.viewmodel.DetailViewModel2
 
-import e.j.b.e.w.g
-import e.j.d.n.i_2
+import app.prefs.AppPreferences
+import app.shared.core.util.NewsDetailSerializer
+import app.ui.HideKeyboardListener
+import app.util.ViewUtils2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,8 +77,8 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
     /**
      * This is null when context is null.
      */
-    private val preferences: Preferences? by lazy {
-        context?.let { Preferences(it) }
+    private val preferences: AppPreferences? by lazy {
+        context?.let { AppPreferences(it) }
     }
 
     fun getContentAdapter(): ArticleContentAdapter? = recyclerView.adapter as? ArticleContentAdapter
@@ -104,8 +106,8 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
 
     init {
         val api = RetrofitClient.reqApi
-        val prefs: Preferences = NmgApplication.getInstance().preferences
-        inflateLayout(com.sundaymore.mobileapp.R.layout.fragment_detail2)
+        val prefs: AppPreferences = NmgApplication.getInstance().preferences
+        ViewUtils2.inflateInto(this, com.sundaymore.mobileapp.R.layout.fragment_detail2)
         recyclerView = findViewById<View>(com.sundaymore.mobileapp.R.id.contentRv) as RecyclerView
         recyclerView.apply { // this: RecyclerView
             layoutManager = SmoothScrollLayoutManager(context)
@@ -126,7 +128,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             clearComment()
             commentBox.isFocusable = true
         }
-        recyclerView.h(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // Per newsId, the first value holds a seen flag for each of the article's items. The
             // second is the highest depth milestone already reported.
             private val depthByNewsId = mutableMapOf<String, Pair<MutableList<Boolean>, Int>>()
@@ -134,30 +136,30 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val adapter = getContentAdapter() ?: return
                     if (adapter.itemCount == 0) { return }
-                    val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).n1()
+                    val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     // Being within 5 items of the end counts as reaching the end. For example,
                     // with 40 items, a last visible position of 35 or more triggers
                     // onScrolledToEnd.
                     if (lastVisibleItemPosition >= (recyclerView.adapter?.itemCount ?: -1) - 5) {
                         // 最後アイテム
                         adapter.currentVisibleItem(recyclerView)?.let {
-                            _listener?.onScrolledToEnd(it.newsId)
+                            _listener?.loadFilteredDetails(it.newsId)
                             // Clearing this lets the bottom-reached check below run again on the
                             // next idle scroll.
                             anchorReported = false
                         }
                     } else {
                         adapter.currentVisibleItem(recyclerView)?.let {
-                            _listener?.loadNewsDetail(it.newsId, { detail ->
-                                if (detail != null && detail.id != newsDetail?.id) {
+                            _listener?.getNewsDetails(it.newsId) { _, detail ->
+                                if (detail.id != newsDetail?.id) {
                                     newsDetail = detail
                                 }
-                            })
-                            _listener?.onCurrentNewsChanged(it.newsId)
+                            }
+                            _listener?.loadArticle(it.newsId)
                         }
                     }
 
-                    val lastCompleteVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).p1()
+                    val lastCompleteVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
                     adapter.findTopNews()
                     // The bottom check runs at most once until anchorReported is cleared again.
@@ -173,7 +175,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                             // Fires when the last fully visible position reaches this article's
                             // customType 1 item.
                             if (bottomOfNewsPosition != null && lastCompleteVisibleItemPosition >= bottomOfNewsPosition) {
-                                _listener?.onArticleBottomReached(_newsDetail.id?.toString())
+                                _listener?.loadCommentPage(_newsDetail.id?.toString())
                             }
 
                         }
@@ -185,8 +187,8 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                 val newsDetail = newsDetail ?: return
                 val adapter = this@NewsDetailView2.recyclerView.adapter as ArticleContentAdapter
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val firstVisible = layoutManager.m1()
-                val lastVisible = layoutManager.p1()
+                val firstVisible = layoutManager.findFirstVisibleItemPosition()
+                val lastVisible = layoutManager.findLastCompletelyVisibleItemPosition()
                 
                 // Group items by newsId
                 val articleItems = adapter.data.groupBy { it.newsId }
@@ -258,7 +260,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                 }
             }
         })
-        findViewById<RelativeLayout>(R.id.rl_cover).setOnTouchListener(CoverTouchListener(this))
+        findViewById<RelativeLayout>(R.id.rl_cover).setOnTouchListener(HideKeyboardListener(this))
         findViewById<RelativeLayout>(R.id.rl_cover).setOnClickListener {
             val commentBox = findViewById<EditText>(R.id.el_comment)
             clearComment()
@@ -268,7 +270,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
         // so the field does not take focus.
         findViewById<EditText>(R.id.el_comment).setOnTouchListener { v, event ->
             if (event?.action == MotionEvent.ACTION_UP) {
-                val token: CharSequence? = NmgApplication.getInstance().preferences.userToken
+                val token: CharSequence? = NmgApplication.getInstance().preferences.accessToken
                 if (token == null || token.isEmpty()) {
                     context.startActivity(Intent(context, LoginActivity::class.java))
                     return@setOnTouchListener true
@@ -276,7 +278,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             }
             return@setOnTouchListener false
         }
-        val token: CharSequence? = NmgApplication.getInstance().preferences.userToken
+        val token: CharSequence? = NmgApplication.getInstance().preferences.accessToken
         if (token != null && token.isNotEmpty()) {
             findViewById<ImageView>(R.id.iv_send).visibility = VISIBLE
         }
@@ -382,7 +384,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
         // Binding a new article clears the previous anchor and refreshes the page URL used for
         // tracking.
         lastAnchor = null
-        pageUrl = newsDetail.serialize()
+        pageUrl = NewsDetailSerializer.serialize(newsDetail)
         if(onlyContent != true) {
             //检查网络状态
             val cm = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -403,7 +405,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             exclusive = false
             positions.clear()
             this@NewsDetailView2.newsDetail = newsDetail
-            i_2.a().b("Article Detail ID", newsDetail.id.toString())
+            FirebaseCrashlytics.getInstance().setCustomKey("Article Detail ID", newsDetail.id.toString())
             newsDetail.category?.apply {
                 if (this.isNotEmpty()) {
                     currentTitleName = this.first().name
@@ -422,7 +424,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             // One ad view is cached on each NewsDetail. It is created only when stored ad JSON is
             // present and non-empty, using the width and height from that JSON.
             if (newsDetail.publisherAdView == null) {
-                preferences?.adJson?.takeIf { it.isNotEmpty() }?.also {
+                preferences?.adArticleDataJson?.takeIf { it.isNotEmpty() }?.also {
                     val type = object : TypeToken<AdData>() {}.type
                     val data: AdData = Gson().fromJson(it, type)
                     newsDetail.publisherAdView = AdManagerAdView(mContext)
@@ -435,7 +437,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                     // Create a new ad request and build it.
                     val categoryInt = newsDetail.category?.firstOrNull()?.id
                     val request: AdManagerAdRequest = AdManager.adRequestBuilder().addCustomTargeting("category", categoryInt.toString()).apply {
-                        g(this, newsDetail.tags)
+                        addCustomTargeting("tags", newsDetail.tags.orEmpty().joinToString(",") { it.name })
                     }.build()
                     newsDetail.publisherAdView?.loadAd(request)
                 }
@@ -446,7 +448,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             }
             // The 300 ms delay plus post lets the anchor scroll run after the adapter below is set
             // and laid out.
-            runDelayed(300L) {
+            ViewUtils2.postOnMainThreadDelayed(this, 300L) {
                 recyclerView.post {
                     if (!TextUtils.isEmpty(anchor)) {
                         scrollToAnchor(anchor!!, newsDetail.id.toString())
@@ -455,12 +457,12 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                     }
                 }
             }
-            lifecycle = _listener?.currentLifecycle()
+            lifecycle = _listener?.hostLifecycle
             val nvmList = mutableListOf<NewsArticleVModel>()
             if (exclusive) {
                 nvmList.add(NewsArticleVModel.generateVModelExclusiveHeader(newsDetail))
                 recyclerView.adapter = ArticleContentAdapter(newsDetail, lifecycle!!, null).also {
-                    it.K(nvmList)
+                    it.setList(nvmList)
                 }
                 return
             }
@@ -480,10 +482,10 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             nvmList.add(NewsArticleVModel.generateVModelAdMore(newsDetail))
 
             recyclerView.adapter = ArticleContentAdapter(newsDetail, lifecycle!!, this@NewsDetailView2).also {
-                it.K(nvmList)
+                it.setList(nvmList)
                 // The indicator item is supplied separately from the main list, built from the
                 // newly bound article.
-                this@NewsDetailView2.newsDetail?.let { nn -> it.q(mutableListOf(NewsArticleVModel.generateVModelIndicator(nn))) }
+                this@NewsDetailView2.newsDetail?.let { nn -> it.addData(mutableListOf(NewsArticleVModel.generateVModelIndicator(nn))) }
             }
         } else {
             findViewById<ProgressBar>(R.id.progress_loading).visibility = View.GONE
@@ -499,7 +501,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
         getContentAdapter()?.apply {
             // "top" is a reserved anchor that goes to position 0, but only when data is non-empty.
             if(anchor == "top" && this.data.isNotEmpty()) {
-                this@NewsDetailView2.recyclerView.p0(0)
+                this@NewsDetailView2.recyclerView.smoothScrollToPosition(0)
             } else {
                 val position = data.indexOfFirst {
                     val content = it.payload as? Content
@@ -508,7 +510,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                     content != null && it.newsId == newsId && content?.properties?.anchor == anchor
                 }
                 if (position >= 0 && position < data.size) {
-                    this@NewsDetailView2.recyclerView.p0(position)
+                    this@NewsDetailView2.recyclerView.smoothScrollToPosition(position)
                 }
             }
         }
@@ -520,7 +522,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                 // The anchor event is tracked only when the anchor differs from lastAnchor. The
                 // scroll happens either way.
                 if(anchor != lastAnchor) {
-                   TrackingManager.instance.trackEvent("anchor_point_article", pageUrl = pageUrl)
+                   TrackingManager.instance.trackEvent("anchor_point_article", null, pageUrl)
                 }
                 scrollToAnchor(anchor!!, newsId)
             }
@@ -541,20 +543,17 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                 it.customType == 11
             }
             if (position >= 0) {
-                _listener?.onJumpToSection()
-                this@NewsDetailView2.recyclerView.p0(position)
+                _listener?.onScrollFirstScreen()
+                this@NewsDetailView2.recyclerView.smoothScrollToPosition(position)
             }
         }
     }
 
     override fun onAlbumClick(current: Content, newsId: String) {
-        _listener?.loadNewsDetail(newsId) { detail ->
-            if (detail != null) {
-                detail.reloadAlbumImages()
-                ImageGalleryActivity.start(
-                    context, current.properties?.url ?: "", detail.categoryId, detail.imageList, detail.imageCaption
-                )
-            }
+        _listener?.getNewsDetails(newsId) { _, detail ->
+            ImageGalleryActivity.start(
+                context, current.properties?.url ?: "", detail.categoryId, detail.imageList, detail.imageCaption
+            )
         }
     }
 
@@ -563,14 +562,14 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
         // character, so "#intro" scrolls to "intro". A bare "#" only returns true.
         if (url.contains("#")) {
             if (url.length > 1) {
-                TrackingManager.instance.trackEvent("anchor_point_article", pageUrl = pageUrl)
+                TrackingManager.instance.trackEvent("anchor_point_article", null, pageUrl)
                 val title = url.substring(1)
                 scrollToAnchor(title, newsId)
             }
             return true // 自己处理
         }
         // Without a device token, the link is still consumed but nothing is opened.
-        val token = NmgApplication.getInstance().preferences.deviceToken
+        val token: String? = RetrofitClient.token
         if (token != null) {
             viewModel.getInAppLink(url, token)
         }
@@ -581,9 +580,35 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
         // The field and list are touched only on the main dispatcher, whatever thread reports the
         // sent comment.
         CoroutineScope(Dispatchers.Main).launch {
+            sendingComments = false
             findViewById<EditText>(R.id.el_comment).setText("")
             scrollToComment(postId)
         }
+    }
+
+    /**
+     * Appends the rows of the next article (indicator, header, content, comments) below the ones shown;
+     * an article already in the list is not added again.
+     */
+    fun applyNextArticle(detail: NewsDetail) {
+        val adapter = getContentAdapter() ?: return
+        if (adapter.data.any { it.newsId == detail.id.toString() }) return
+        val rows = mutableListOf(NewsArticleVModel.generateVModelIndicator(detail), NewsArticleVModel.generateVModelHeader(detail))
+        rows.addAll(detail.content?.mapIndexed { index, content -> NewsArticleVModel.generateVModel(detail, content, index == 0) } ?: emptyList())
+        rows.add(NewsArticleVModel.generateVModelComment(detail, listOf()))
+        adapter.addData(rows)
+    }
+
+    /**
+     * Puts an article's comments (article id, comments) into its comment row and opens the comment box.
+     */
+    fun applyComment(pair: Pair<String, List<CommentInfo>>) {
+        val adapter = getContentAdapter() ?: return
+        val index = adapter.data.indexOfFirst { it.newsId == pair.first && it.customType == 15 }
+        if (index < 0) return
+        adapter.data[index].payload = pair.second
+        adapter.notifyItemChanged(index)
+        findViewById<RelativeLayout>(R.id.rl_input_comment).visibility = View.VISIBLE
     }
 
     private fun clearComment() {
@@ -611,7 +636,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
 
             if(index > -1) {
                 // The 100 ms delay gives the list time to settle before scrolling to the comment.
-                recyclerView.postDelayed({ recyclerView.p0(index) }, 100)
+                recyclerView.postDelayed({ recyclerView.smoothScrollToPosition(index) }, 100)
             }
         }
     }

@@ -12,24 +12,26 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
-import app.news.core.ui.detail.NewsDetailNavListener
-import app.news.core.util.NewsDetailSerializer
-import app.news.core.widget.listener.NewsDetailViewListener
+import app.shared.core.ui.detail.NewsDetailNavListener
+import app.shared.core.util.NewsDetailSerializer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tormevia.nmg.R
 import com.tormevia.nmg.activity.BaseViewModelActivity
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.activity.WebViewActivity
+import com.tormevia.nmg.extension.defaultDelay
+import com.tormevia.nmg.extension.setClickListener
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.NmgMessageEvent
+import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.utils.AdManager
 import com.tormevia.nmg.utils.LotameHelper
 import com.tormevia.nmg.utils.TrackingManager
+import com.tormevia.nmg.view.listener.NewsDetailViewListener
 import com.tormevia.nmg.viewmodel.DetailViewModel2
 import com.tormevia.nmg.widget.CustomButton
 import com.tormevia.nmg.widget.NewsDetailView2
-import e.j.b.e.w.q
 import kotlinx.coroutines.CoroutineScope
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -46,32 +48,31 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
 
     override fun getPageName() = "article"
 
-    override fun observeViewModel() = with(vm) {
-        dataSource.isLoading.observe(this@NewsDetailActivity2) { onLoadingChanged(it) }
-        dataSource.newsDetailData.observe(this@NewsDetailActivity2) { onNewsDetailLoaded(it) }
-        dataSource.nextData.observe(this@NewsDetailActivity2) { onNextArticleLoaded(it) }
-        dataSource.currentDetail.observe(this@NewsDetailActivity2) { onTitleUpdated(it) }
-        // Comment maps are observed without further handling
-        dataSource.commentMaps.observe(this@NewsDetailActivity2) { }
-        dataSource.commentSingleData.observe(this@NewsDetailActivity2) { onCommentLoaded(it) }
+    private fun observeViewModel() = with(viewModel) {
+        dataSource.observeLoading().observe(this@NewsDetailActivity2) { onLoadingChanged(it) }
+        dataSource.observeDetailLoaded().observe(this@NewsDetailActivity2) { onNewsDetailLoaded(it) }
+        dataSource.observeNextArticle().observe(this@NewsDetailActivity2) { onNextArticleLoaded(it) }
+        dataSource.observeDetail().observe(this@NewsDetailActivity2) { onTitleUpdated(it) }
+        dataSource.observeComments().observe(this@NewsDetailActivity2) { onCommentLoaded(it) }
         requestFinishLiveData.observe(this@NewsDetailActivity2) { onRequestFinished(it) }
-        dataSource.commentState.observe(this@NewsDetailActivity2) { onCommentSent(it) }
+        dataSource.observeCommentStatus().observe(this@NewsDetailActivity2) { onCommentSent(it) }
         // Held weakly so this reference alone does not keep the activity alive.
         newsDetailView = WeakReference(this@NewsDetailActivity2)
     }
 
     override fun initView() {
+        observeViewModel()
         findViewById<NewsDetailView2>(R.id.newsDetailView)._listener = this
 
         findViewById<RelativeLayout>(R.id.rl_share).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rl_bookmark).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rl_share).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rl_bookmark).visibility = View.VISIBLE
-        q.i0(findViewById<RelativeLayout>(R.id.rl_back), { onBackClick(it) }, q.y())
-        q.i0(findViewById<TextView>(R.id.tv_check_bookmark), { onCollectClick(it) }, q.y())
-        q.j0(findViewById<CustomButton>(R.id.btn_retry), { onRetryClick(it) }, null, 2)
-        q.j0(findViewById<RelativeLayout>(R.id.rl_share), { onShareClick(it) }, null, 2)
-        q.j0(findViewById<RelativeLayout>(R.id.rl_bookmark), { onBookmarkClick(it) }, null, 2)
+        findViewById<RelativeLayout>(R.id.rl_back).setClickListener({ onBackClick(it) }, defaultDelay())
+        findViewById<TextView>(R.id.tv_check_bookmark).setClickListener({ onCollectClick(it) }, defaultDelay())
+        findViewById<CustomButton>(R.id.btn_retry).setClickListener { onRetryClick(it) }
+        findViewById<RelativeLayout>(R.id.rl_share).setClickListener { onShareClick(it) }
+        findViewById<RelativeLayout>(R.id.rl_bookmark).setClickListener { onBookmarkClick(it) }
 
         // An int extra of 0 stands for "no detail_id", so the string share id is used instead;
         // with neither extra the id ends up as an empty string.
@@ -106,7 +107,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         findViewById<RelativeLayout>(R.id.rl_no_net).visibility = View.GONE
 
         showLoading()
-        vm.repository.loadNewsDetail(id)
+        viewModel.detailCallbacks.getDetail(id.orEmpty())
     }
 
     private fun onLoadingChanged(loading: Boolean) {
@@ -114,10 +115,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
     }
 
     private fun onNewsDetailLoaded(pair: Pair<String, NewsDetail>) {
-        // The AMP video lookup uses post_id, which is a different value from the id used for
-        // bookmarks.
-        vm.fetchAmpVideo(pair.second.post_id.toString())
-        findViewById<NewsDetailView2>(R.id.newsDetailView).applyArticleDetail(pair.second)
+        findViewById<NewsDetailView2>(R.id.newsDetailView).bindView(pair.second)
     }
 
     private fun onNextArticleLoaded(pair: Pair<String, NewsDetail>) {
@@ -127,23 +125,23 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         // Lotame data for the next article is filed under the author's website, or "" when there
         // is no author.
         val website = nextArticle.author?.website ?: ""
-        LotameHelper.instance.addArticleId(website, nextArticle.id.toString())
+        LotameHelper.shared.trackArticleId(website, nextArticle.id.toString())
         nextArticle.category?.let { categories ->
-            LotameHelper.instance.addCategories(website, categories.map { it.name })
+            LotameHelper.shared.trackArticleCategories(website, categories.map { it.name })
         }
         nextArticle.post_name?.let {
             // The slug is split on '-', so "best-cafe-guide" gives the keywords best, cafe and
             // guide.
-            LotameHelper.instance.addKeywords(website, it.split("-"))
+            LotameHelper.shared.trackTitleEntities(website, it.split("-"))
         }
         nextArticle.tags?.let { tags ->
-            LotameHelper.instance.addTags(website, tags.map { it.name })
+            LotameHelper.shared.trackArticleTags(website, tags.map { it.name })
         }
-        LotameHelper.instance.sendData()
+        LotameHelper.shared.sendPending()
     }
 
     private fun onTitleUpdated(detail: NewsDetail) {
-        vm.bookmarks.value?.let {
+        viewModel.bookmarks.value?.let {
             // A post id that has no entry in the map yields null, which shows as not bookmarked.
             it[detail.id.toString()].updateBookmarkIcon()
         }
@@ -156,7 +154,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
 
     private var backUrl: String? = null
 
-    private fun onCommentLoaded(pair: Pair<String, Any?>) {
+    private fun onCommentLoaded(pair: Pair<String, List<CommentInfo>>) {
         findViewById<NewsDetailView2>(R.id.newsDetailView).applyComment(pair)
     }
 
@@ -171,7 +169,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
 
         // The toast is shown in every case, but tracking and the view update need the detail to be
         // cached under the post id.
-        val details = vm.dataSource.detailMaps[pair.first] ?: return
+        val details = viewModel.dataSource.cachedDetails()[pair.first] ?: return
         val detailsJsonString = NewsDetailSerializer.serialize(details)
         TrackingManager.instance.logKPICommentTriggeredEvent(
             pair.first,
@@ -194,23 +192,23 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
 
     private fun onRetryClick(v: View) {
         // Retries the most recent id in newsIds. With no ids, nothing is reloaded.
-        vm.dataSource.newsIds.value?.lastOrNull()?.apply { loadNewsDetail(this) }
+        viewModel.dataSource.observeHistoryIds().value?.lastOrNull()?.apply { loadNewsDetail(this) }
     }
 
     private fun onShareClick(v: View) {
-        vm.dataSource.currentDetail.value?.apply {
-            vm.repository.share(
+        viewModel.dataSource.observeDetail().value?.apply {
+            viewModel.detailCallbacks.share(
                 this@NewsDetailActivity2,
                 this.id.toString()
-            ) { _, newsDetail ->
-                newsDetail.category?.let { AdManager.instance.requestInterstitial(null, it) }
+            ) { newsDetail ->
+                newsDetail.category?.let { AdManager.shared.requestInterstitial(null, it) }
             }
         }
     }
 
     private fun onBookmarkClick(v: View) {
-        vm.dataSource.currentDetail.value?.apply {
-            vm.repository.bookmark(this.id.toString()) { _, status, newsDetail ->
+        viewModel.dataSource.observeDetail().value?.apply {
+            viewModel.detailCallbacks.toggleBookmark(this.id.toString()) { status, newsDetail ->
                 status.updateBookmarkIcon()
 
                 // The tip changes views, so it is posted to the UI thread from the callback.
@@ -218,7 +216,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
                     showCollectTip()
                 }
 
-                newsDetail.category?.let { AdManager.instance.requestInterstitial(null, it) }
+                newsDetail.category?.let { AdManager.shared.requestInterstitial(null, it) }
                 EventBus.getDefault().post(NmgMessageEvent.RefreshCollectPage())
             }
         }
@@ -256,13 +254,13 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: NmgMessageEvent.refreshDetailData) {
         // Reloads the first id in historyIds, or does nothing if the list is empty.
-        vm.historyIds.value?.firstOrNull()?.apply { vm.repository.loadNewsDetail(this) }
+        viewModel.historyIds.value?.firstOrNull()?.apply { viewModel.detailCallbacks.getDetail(this) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: NmgMessageEvent.LoginSuccess) {
         // Rebinds every row so that views which depend on login state redraw.
-        findViewById<NewsDetailView2>(R.id.newsDetailView).getAdapter()?.notifyDataSetChanged()
+        findViewById<NewsDetailView2>(R.id.newsDetailView).getContentAdapter()?.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -307,27 +305,27 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         findViewById<LinearLayout>(R.id.rlCollectTip).visibility = View.GONE
     }
 
-    override fun onSearchClick(keyword: String) {
+    override fun openSearch(keyword: String) {
         EventBus.getDefault().post(NmgMessageEvent.OpenSearchPage(keyword))
         finish()
     }
 
-    override fun onMagazineClick() {
+    override fun openEmagazine() {
         EventBus.getDefault().post(NmgMessageEvent.OpenMagazinePage())
         finish()
     }
 
-    override fun onConsumeClick() {
+    override fun openDirectory() {
         EventBus.getDefault().post(NmgMessageEvent.OpenConsumePage())
         finish()
     }
 
-    override fun onITrialClick() {
+    override fun openTrial() {
         EventBus.getDefault().post(NmgMessageEvent.OpenITrialPage())
         finish()
     }
 
-    override fun onTagClick(tagId: Int, tagName: String) {
+    override fun openTag(tagId: Int, tagName: String) {
         val bundle = Bundle()
         bundle.putString("tag_name", tagName)
         // The tag name is logged before the tag list is opened.
@@ -345,13 +343,13 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         TrackingManager.instance.logEvent("lazy_scroll_btn_click")
     }
 
-    override fun onPageError() {
+    override fun onError() {
         hideLoading()
     }
 
-    override fun hasBackedUrl() = backUrl != null
+    fun hasBackedUrl() = backUrl != null
 
-    override fun openBackedUrl(code: String) {
+    override fun onResultCode(code: String) {
         val backedUrl = backUrl
         // When a back URL exists, this screen is replaced by the web view; otherwise only the
         // spinner is hidden.
@@ -395,7 +393,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         super.onResume()
     }
 
-    override fun openSharedDetail(detailId: Int) {
+    override fun openPost(detailId: Int) {
         val intent = Intent(this, NewsDetailActivity2::class.java)
         // The id is sent as the string share extra, so the new screen reaches it through the
         // fallback in initView.
@@ -405,7 +403,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         startActivity(intent)
     }
 
-    override fun onProgressDone(event: Int?) {
+    fun onProgressDone(event: Int?) {
         // Only event 0 ends the loading state.
         if (event == 0) {
             hideLoading()
@@ -415,9 +413,9 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
     override val hostLifecycle: Lifecycle
         get() = lifecycle
 
-    override val shareUrlPath: String
+    val shareUrlPath: String
         get() {
-            val detail = vm.detailData?.value ?: return ""
+            val detail = viewModel.detailData.value ?: return ""
             val category = detail.category?.firstOrNull()?.name.orEmpty()
             val name = detail.title.orEmpty()
             val id = detail.post_id?.toString().orEmpty()
@@ -427,35 +425,31 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         }
 
     override fun getNewsDetails(id: String?, block: suspend (CoroutineScope, NewsDetail) -> Unit) {
-        vm.dataSource.detailMaps?.let { map ->
-            map[id]?.let { vm.launchInteract { block(this, it) } }
+        viewModel.dataSource.cachedDetails().let { map ->
+            map[id]?.let { viewModel.launchJob { block(this, it) } }
         }
     }
 
     override fun sendComment(postId: String, msg: String) {
-        vm.repository.sendComment(postId, msg)
+        viewModel.detailCallbacks.sendComment(postId, msg)
     }
 
     override fun loadArticle(detailId: String?) {
-        vm.repository.fetchArticle(detailId)
+        viewModel.detailCallbacks.showCachedDetail(detailId)
     }
 
     override fun loadFilteredDetails(rootId: String?) {
         // Without a root id no filter request is made.
         if (rootId == null) return
 
-        vm.repository.filterByCategory(rootId, filterId)
+        viewModel.detailCallbacks.getNextArticle(rootId, filterId)
     }
 
     override fun loadCommentPage(targetId: String?) {
-        vm.repository.loadCommentPage(targetId)
+        viewModel.detailCallbacks.refreshComments(targetId ?: return)
     }
 
-    override fun loadComments(postId: String) {
-        vm.repository.loadComments(postId)
-    }
-
-    override fun openUrl(url: String) {
+    override fun openInAppBrowser(url: String) {
         try {
             // The URL is decoded before it is opened, so "a%20b" becomes "a b" and '+' becomes a
             // space. A malformed escape throws, and then no page is opened.

@@ -8,7 +8,7 @@ import com.tormevia.nmg.model.Content
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.widget.ArticleHeaderView
-import com.tormevia.nmg.widget.DetailWebview
+import com.tormevia.nmg.widget.NoScrollWebView as DetailWebview
 
 /**
  * One row of the article detail list. customType selects the cell, and payload holds that row's

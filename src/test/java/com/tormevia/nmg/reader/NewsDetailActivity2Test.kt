@@ -1,0 +1,113 @@
+package com.tormevia.nmg.reader
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.activity.newsdetail.NewsDetailActivity2
+import com.tormevia.nmg.model.CommentInfo
+import com.tormevia.nmg.net.RepositoryImp
+import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.subs.StoreWithPlans.Companion.waitFor
+import com.tormevia.nmg.widget.NewsDetailView2
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.StartApp
+import stubs.server.NewsApiServer
+
+/** The continuous reader over the stand-in: post 101 of category 1 (next in it: 102), with one comment. */
+@RunWith(RobolectricTestRunner::class)
+class NewsDetailActivity2Test {
+
+    @Before
+    fun pointAtStandIn() {
+        StartApp.createProviders()
+        RetrofitClient.baseUrl = NewsApiServer.start()
+    }
+
+    @After
+    fun stop() = NewsApiServer.stop()
+
+    private fun login() = runBlocking {
+        val login = RepositoryImp().loginWithEmail(RetrofitClient.token, "demo@news.example", "demo1234")
+        NmgApplication.instance.preferences.accessToken = "Bearer " + login.access_token
+    }
+
+    private fun open(): NewsDetailActivity2 {
+        val intent = Intent(NmgApplication.instance, NewsDetailActivity2::class.java).putExtra("detail_id", 101).putExtra("filter_id", 1)
+        return Robolectric.buildActivity(NewsDetailActivity2::class.java, intent).setup().get()
+    }
+
+    private fun NewsDetailActivity2.rows() = findViewById<NewsDetailView2>(R.id.newsDetailView).getContentAdapter()?.data.orEmpty()
+
+    private fun NewsDetailActivity2.comments(id: String) =
+        (rows().firstOrNull { it.newsId == id && it.customType == 15 }?.payload as? List<*>).orEmpty().map { (it as CommentInfo).message }
+
+    @Test
+    fun showsTheArticleAndItsComments() {
+        val activity = open()
+        waitFor { activity.comments("101").isNotEmpty() }
+        assertEquals("港鐵新線通車 首日客量創新高", activity.rows().first { it.customType == 11 }.title)
+        assertEquals(listOf("終於通車，方便好多！"), activity.comments("101"))
+        val list = activity.findViewById<RecyclerView>(R.id.contentRv)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        val shown = (0 until list.childCount).map { (list.getChildAt(it) as? TextView)?.text.toString() }
+        assertTrue(shown.toString(), shown.any { it.contains("終於通車，方便好多！") })
+    }
+
+    @Test
+    fun scrollingToTheEndAppendsTheNextArticleOfTheCategory() {
+        val activity = open()
+        waitFor { activity.comments("101").isNotEmpty() }
+        val list = activity.findViewById<RecyclerView>(R.id.contentRv)
+        list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+        waitFor { activity.rows().any { it.newsId == "102" } }
+        assertEquals(listOf("101", "102"), activity.rows().filter { it.customType == 11 }.map { it.newsId })
+    }
+
+    @Test
+    fun aLoggedInUsersCommentIsStoredAndShown() {
+        login()
+        val activity = open()
+        waitFor { activity.comments("101").isNotEmpty() }
+        activity.findViewById<EditText>(R.id.el_comment).setText("第一則")
+        activity.findViewById<View>(R.id.iv_send).performClick()
+        waitFor { "第一則" in activity.comments("101") }
+        activity.findViewById<EditText>(R.id.el_comment).setText("第二則")
+        activity.findViewById<View>(R.id.iv_send).performClick()
+        waitFor { "第二則" in activity.comments("101") }
+        val stored = runBlocking { RepositoryImp().getComments("101").data.map { it.message } }
+        assertEquals(listOf("第二則", "第一則", "終於通車，方便好多！"), stored)
+        assertEquals(listOf("第二則", "第一則", "終於通車，方便好多！"), activity.comments("101"))
+    }
+
+    @Test
+    fun bookmarkIsStoredAndShareOpensTheChooser() {
+        login()
+        val activity = open()
+        waitFor { activity.comments("101").isNotEmpty() }
+        val token = NmgApplication.instance.preferences.accessToken
+        activity.findViewById<View>(R.id.rl_bookmark).performClick()
+        waitFor { activity.viewModel.bookmarks.value?.get("101") == 1 }
+        assertEquals(listOf(101), runBlocking { RepositoryImp().getBookMarkList(token, 0, 20).data.map { it.id } })
+
+        activity.findViewById<View>(R.id.rl_share).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(activity.viewModel.detailCache["101"]!!.universal_url, shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
