@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.activity.newsdetail.NewsDetailActivity2
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.net.RepositoryImp
@@ -109,5 +110,16 @@ class NewsDetailActivity2Test {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(activity.viewModel.detailCache["101"]!!.universal_url, shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aRemovedArticleOpensItsWebPage() {
+        val intent = Intent(NmgApplication.instance, NewsDetailActivity2::class.java).putExtra("detail_share_id", "999")
+            .putExtra("detail_backed_url", "https://news.example/old/999")
+        val activity = Robolectric.buildActivity(NewsDetailActivity2::class.java, intent).setup().get()
+        waitFor { activity.isFinishing }
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertEquals("https://news.example/old/999", web.getStringExtra("url"))
     }
 }
