@@ -1,6 +1,8 @@
 package com.tormevia.nmg.reader
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -55,17 +57,34 @@ class NewsDetailActivity2Test {
     private fun NewsDetailActivity2.comments(id: String) =
         (rows().firstOrNull { it.newsId == id && it.customType == 15 }?.payload as? List<*>).orEmpty().map { (it as CommentInfo).message }
 
+    /** The text rows on a tall screen. */
+    private fun NewsDetailActivity2.shownTexts(): List<TextView> {
+        val list = findViewById<RecyclerView>(R.id.contentRv)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it) as? TextView }
+    }
+
     @Test
     fun showsTheArticleAndItsComments() {
         val activity = open()
         waitFor { activity.comments("101").isNotEmpty() }
         assertEquals("港鐵新線通車 首日客量創新高", activity.rows().first { it.customType == 11 }.title)
         assertEquals(listOf("終於通車，方便好多！"), activity.comments("101"))
-        val list = activity.findViewById<RecyclerView>(R.id.contentRv)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        val shown = (0 until list.childCount).map { (list.getChildAt(it) as? TextView)?.text.toString() }
+        val shown = activity.shownTexts().map { it.text.toString() }
         assertTrue(shown.toString(), shown.any { it.contains("終於通車，方便好多！") })
+    }
+
+    @Test
+    fun aLinkToAnotherArticleOpensIt() {
+        val activity = open()
+        waitFor { activity.comments("101").isNotEmpty() }
+        val text = activity.shownTexts().first { it.text.contains("颱風消息") }
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(NewsDetailActivity2::class.java.name, next.component!!.className)
+        assertEquals("102", next.getStringExtra("detail_share_id"))
     }
 
     @Test
