@@ -81,6 +81,7 @@ public final class NewsApiServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer server;
+    private static NewsApiServer current;
 
     /** Starts on a free port and returns the base URL to give RetrofitClient.baseUrl. */
     public static String start() {
@@ -95,6 +96,7 @@ public final class NewsApiServer {
                     new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)).getAsJsonObject());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext(PREFIX, api::handle);
+            current = api;
             server.start();
             return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
         } catch (IOException e) {
@@ -105,6 +107,11 @@ public final class NewsApiServer {
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
+    }
+
+    /** The push token that POST init registered for this device token (null if none), for tests. */
+    public static synchronized String pushToken(String deviceToken) {
+        return current == null ? null : current.pushTokens.get(deviceToken);
     }
 
     public static void main(String[] args) {
@@ -754,7 +761,7 @@ public final class NewsApiServer {
                     "tag", c.has("tag") ? str(c, "tag") : "", "content", c.has("content") ? str(c, "content") : "", "social_media", "",
                     "embeded_media", "", "width", c.has("width") ? c.get("width") : new JsonPrimitive(0),
                     "height", c.has("height") ? c.get("height") : new JsonPrimitive(0), "widget", "");
-            out.add(obj("type", str(c, "type"), "properties", props, "targets", new JsonArray(), "width", 0, "height", 0, "link", ""));
+            out.add(obj("type", str(c, "type"), "properties", props, "targets", new JsonArray(), "width", 0, "height", 0, "link", c.has("link") ? str(c, "link") : null));
         }
         return out;
     }

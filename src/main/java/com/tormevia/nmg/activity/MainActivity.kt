@@ -230,6 +230,7 @@ class MainActivity : BaseActivity() {
         if (interstitialAd?.isLoaded == true && interstitialReady && !interstitialShown) {
             interstitialAd!!.show()
             interstitialShown = true
+            AdManager.shared.recordInterstitialShown()
         }
     }
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -242,7 +243,11 @@ class MainActivity : BaseActivity() {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: NmgMessageEvent.OpenCollectPage) {
-        startActivity(Intent(this, MainActivity::class.java))
         mainViewPage.setCurrentItem(1, false)
+    }
+
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: NmgMessageEvent.OpenSearchPage) {
+        mainViewPage.setCurrentItem(2, false)
     }
 }

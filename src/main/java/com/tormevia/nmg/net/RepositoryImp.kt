@@ -4,6 +4,10 @@ import app.shared.core.data.repository.DetailRepository
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.model.DetailData
 import com.tormevia.nmg.model.NMGInAppLinkData
+import app.shared.core.repository.carousel.CarouselBannerRepository
+import app.shared.core.repository.hottopic.HotTopicBubbleRepository
+import com.tormevia.nmg.model.Bubble
+import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
@@ -14,17 +18,19 @@ import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.model.PlayListWrapper
 import com.tormevia.nmg.model.ResponseData
 import com.tormevia.nmg.model.StatusResult
 import com.tormevia.nmg.model.UserIdInfo
 import com.tormevia.nmg.model.UserInfo
 import com.tormevia.nmg.model.PurchaseReceipt
+import com.tormevia.nmg.model.VideoData
 
 /**
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
  * model itself.
  */
-class RepositoryImp : BaseRepository(), DetailRepository {
+class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleRepository, CarouselBannerRepository {
 
     suspend fun signup(deviceToken: String, email: String, pwd: String) = RetrofitClient.reqApi.signUp(deviceToken, email, pwd)
     /**
@@ -110,6 +116,19 @@ class RepositoryImp : BaseRepository(), DetailRepository {
         }
     }
 
+    /**
+     * type "video" marks a video, any other type a post.
+     */
+    override suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+        if (type != "video") return postBookMark(accessToken, deviceToken, detailId)
+        return requestMap { RetrofitClient.instance.reqApi.addVideoBookmark(accessToken, detailId, deviceToken) }
+    }
+
+    override suspend fun removeBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+        if (type != "video") return delBookMark(accessToken, deviceToken, detailId)
+        return requestMap { RetrofitClient.instance.reqApi.deleteVideoBookmark(accessToken, detailId, deviceToken) }
+    }
+
     suspend fun getBookMarkList(
         accessToken: String, offset: Int, limit: Int
     ): ResponseData<List<NewsData>> {
@@ -185,6 +204,10 @@ class RepositoryImp : BaseRepository(), DetailRepository {
         // Links pushToken to deviceToken; no access token is sent.
         return service.registerPushToken(deviceToken, pushToken)
     }
+
+    suspend fun getNotifications(to: Long) = RetrofitClient.reqApi.getNotifications(to)
+
+    suspend fun readNotification(id: String) = RetrofitClient.reqApi.readNotification(id)
 
     /**
      * Must run inside a coroutine; request errors are not caught here.
@@ -288,6 +311,25 @@ class RepositoryImp : BaseRepository(), DetailRepository {
         }
     }
 
+    suspend fun getVideos(page: Int, pageSize: Int): ResponseData<List<VideoData>> {
+        return request { RetrofitClient.instance.reqApi.getVideos(page, pageSize) }
+    }
+
+    suspend fun getVideoById(videoId: String): VideoData {
+        return requestMap { RetrofitClient.instance.reqApi.getVideoById(videoId) }
+    }
+
+    suspend fun getPlayList(): PlayListWrapper {
+        return requestMap { RetrofitClient.instance.reqApi.getPlayList() }
+    }
+
+    /**
+     * One page of the playlist's videos from offset.
+     */
+    suspend fun getVideoByPlayList(offset: Int, playlistId: Int): ResponseData<List<VideoData>> {
+        return request { RetrofitClient.instance.reqApi.getVideoByPlayList(playlistId, offset, 10) }
+    }
+
     override suspend fun getComments(
         detailId: String
     ): ResponseData<List<CommentInfo>> {
@@ -327,12 +369,10 @@ class RepositoryImp : BaseRepository(), DetailRepository {
 
     override suspend fun fetchBookmarks(accessToken: String, offset: Int, limit: Int) = getBookMarkList(accessToken, offset, limit)
 
-    override suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult =
-        requestMap { RetrofitClient.reqApi.addItemBookmark(accessToken, type, detailId, deviceToken) }
-
-    override suspend fun deleteBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult =
-        requestMap { RetrofitClient.reqApi.deleteItemBookmark(accessToken, type, detailId, deviceToken) }
-
     override suspend fun fetchInAppLink(url: String, deviceToken: String): NMGInAppLinkData =
         requestMap { RetrofitClient.reqApi.getInAppLink(url, deviceToken) }
+
+    override suspend fun fetchBubbles(): List<Bubble> = requestList { RetrofitClient.instance.reqApi.getBubbles() }
+
+    override suspend fun fetchCarousel(page: Int): List<CarouselData> = requestList { RetrofitClient.instance.reqApi.getCarousel(page) }
 }

@@ -293,7 +293,7 @@ class DetailViewModel2 {
 
         private fun deleteBookmark(detail: NewsDetail, block: suspend CoroutineScope.(bookmarked: Int, detail: NewsDetail) -> Unit) {
             launchJob {
-                val status = repository.deleteBookmark(NmgApplication.instance.preferences.accessToken, RetrofitClient.token, detail.id.toString(), "post")
+                val status = repository.removeBookmark(NmgApplication.instance.preferences.accessToken, RetrofitClient.token, detail.id.toString(), "post")
                 if (status.status) {
                     val newBookmarkMap = bookmarks.value?.toMutableMap() ?: mutableMapOf()
                     newBookmarkMap[detail.id.toString()] = 0

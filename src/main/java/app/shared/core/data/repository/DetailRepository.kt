@@ -19,6 +19,6 @@ interface DetailRepository {
     suspend fun fetchNextArticle(detailId: String, deviceToken: String, filterId: Int): NewsDetail
     suspend fun fetchBookmarks(accessToken: String, offset: Int, limit: Int): ResponseData<List<NewsData>>
     suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult
-    suspend fun deleteBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult
+    suspend fun removeBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult
     suspend fun fetchInAppLink(url: String, deviceToken: String): NMGInAppLinkData
 }

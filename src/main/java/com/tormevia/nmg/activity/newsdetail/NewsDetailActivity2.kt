@@ -201,7 +201,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
                 this@NewsDetailActivity2,
                 this.id.toString()
             ) { newsDetail ->
-                newsDetail.category?.let { AdManager.shared.requestInterstitial(null, it) }
+                newsDetail.category?.let { AdManager.instance.requestInterstitial(null, it) }
             }
         }
     }
@@ -216,7 +216,7 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
                     showCollectTip()
                 }
 
-                newsDetail.category?.let { AdManager.shared.requestInterstitial(null, it) }
+                newsDetail.category?.let { AdManager.instance.requestInterstitial(null, it) }
                 EventBus.getDefault().post(NmgMessageEvent.RefreshCollectPage())
             }
         }
