@@ -7,12 +7,12 @@ import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.DetailData
+import com.tormevia.nmg.model.NMGInAppLinkData
 import com.tormevia.nmg.model.FavorBgInfo
 import com.tormevia.nmg.model.HotArticle
 import com.tormevia.nmg.model.HotKeyword
 import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
-import com.tormevia.nmg.model.NMGInAppLinkData
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.PlayListWrapper
@@ -287,6 +287,12 @@ interface ApiService {
 
     @GET("magazines/{id}")
     suspend fun getMagazineDetail(@Path("id") id: Int): MagazineDetail
+
+    /** type "post" or "video": posts/{id}/comments or videos/{id}/comments. */
+    @FormUrlEncoded
+    @POST("{type}s/{item_id}/comments")
+    suspend fun postItemComment(@Path("type") type: String, @Path("item_id") itemId: String, @Header("Authorization") authToken: String,
+                                @Field("device_token") deviceToken: String, @Field("message") message: String): StatusResult
 
     @GET("bubbles")
     suspend fun getBubbles(): List<Bubble>

@@ -9,3 +9,14 @@ fun titleForSharing(detail: NewsDetail): String = detail.share_title ?: detail.t
 /** The ad blocks placed in the article's content. */
 val NewsDetail.numberOfAds: Int
     get() = content?.count { it.type == "ad" } ?: 0
+
+val NewsDetail.categoryId: Int?
+    get() = category?.firstOrNull()?.id
+
+/** The urls of the article's images, in order (its album). */
+val NewsDetail.imageList: List<String>
+    get() = content.orEmpty().filter { it.type == "image" }.map { it.properties.url ?: "" }
+
+/** Caption of each album image, by url. */
+val NewsDetail.imageCaption: Map<String, String>
+    get() = content.orEmpty().filter { it.type == "image" }.associate { (it.properties.url ?: "") to (it.properties.caption ?: "") }

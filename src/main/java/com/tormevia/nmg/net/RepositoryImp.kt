@@ -1,20 +1,21 @@
 package com.tormevia.nmg.net
 
+import app.shared.core.data.repository.DetailRepository
+import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.model.DetailData
+import com.tormevia.nmg.model.NMGInAppLinkData
 import app.shared.core.repository.carousel.CarouselBannerRepository
 import app.shared.core.repository.hottopic.HotTopicBubbleRepository
-import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.model.Bubble
 import com.tormevia.nmg.model.CarouselData
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
-import com.tormevia.nmg.model.DetailData
 import com.tormevia.nmg.model.FavorBgInfo
 import com.tormevia.nmg.model.HotArticle
 import com.tormevia.nmg.model.HotKeyword
 import com.tormevia.nmg.model.InitInfo
 import com.tormevia.nmg.model.LoginResult
-import com.tormevia.nmg.model.NMGInAppLinkData
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.PlayListWrapper
@@ -29,7 +30,7 @@ import com.tormevia.nmg.model.VideoData
  * request keeps the ResponseData wrapper for the paged lists, while requestMap hands back the
  * model itself.
  */
-class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBannerRepository {
+class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleRepository, CarouselBannerRepository {
 
     suspend fun signup(deviceToken: String, email: String, pwd: String) = RetrofitClient.reqApi.signUp(deviceToken, email, pwd)
     /**
@@ -129,12 +130,12 @@ class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBanner
     /**
      * type "video" marks a video, any other type a post.
      */
-    suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+    override suspend fun addBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
         if (type != "video") return postBookMark(accessToken, deviceToken, detailId)
         return requestMap { RetrofitClient.instance.reqApi.addVideoBookmark(accessToken, detailId, deviceToken) }
     }
 
-    suspend fun removeBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
+    override suspend fun removeBookmark(accessToken: String, deviceToken: String, detailId: String, type: String): StatusResult {
         if (type != "video") return delBookMark(accessToken, deviceToken, detailId)
         return requestMap { RetrofitClient.instance.reqApi.deleteVideoBookmark(accessToken, detailId, deviceToken) }
     }
@@ -340,7 +341,7 @@ class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBanner
         return request { RetrofitClient.instance.reqApi.getVideoByPlayList(playlistId, offset, 10) }
     }
 
-    suspend fun getComments(
+    override suspend fun getComments(
         detailId: String
     ): ResponseData<List<CommentInfo>> {
         return request {
@@ -359,6 +360,27 @@ class RepositoryImp : BaseRepository(), HotTopicBubbleRepository, CarouselBanner
     suspend fun uploadReceipt(receipt: PurchaseReceipt) =
         RetrofitClient.reqApi.uploadReceipt(NmgApplication.instance.preferences.accessToken, receipt)
     suspend fun getMagazineDetail(id: Int) = RetrofitClient.reqApi.getMagazineDetail(id)
+
+    override suspend fun fetchDetail(detailId: String): DetailData = getDetailData(detailId)
+
+    /** Sends the stored access token, which is empty unless the user is logged in. */
+    override suspend fun postComment(detailId: String, msg: String, type: String): StatusResult = requestMap {
+        RetrofitClient.reqApi.postItemComment(type, detailId, NmgApplication.instance.preferences.accessToken, RetrofitClient.token, msg)
+    }
+
+    /**
+     * The article that follows detailId among its neighbours (near_posts, narrowed by filterId), fetched with
+     * filterId as its referring category.
+     */
+    override suspend fun fetchNextArticle(detailId: String, deviceToken: String, filterId: Int): NewsDetail = requestMap {
+        val ids = RetrofitClient.reqApi.getNearPostIdsFiltered(detailId, filterId)
+        val next = ids.getOrNull(ids.indexOf(detailId.toInt()) + 1) ?: throw ErrorMessageException("00505003", "沒有下一篇文章")
+        RetrofitClient.reqApi.getPostDetailWithReferer(next.toString(), filterId)
+    }
+
+    override suspend fun fetchBookmarks(accessToken: String, offset: Int, limit: Int) = getBookMarkList(accessToken, offset, limit)
+
+    override suspend fun fetchInAppLink(url: String, deviceToken: String): NMGInAppLinkData = getInAppLink(url, deviceToken)
 
     override suspend fun fetchBubbles(): List<Bubble> = requestList { RetrofitClient.instance.reqApi.getBubbles() }
 
