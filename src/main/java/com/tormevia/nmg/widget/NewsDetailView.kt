@@ -5,8 +5,10 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -17,14 +19,25 @@ import app.ui.DetailScrollListener
 import app.ui.DetailTouchListener
 import app.ui.HideKeyboardListener
 import app.ui.ImageJsBridge
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest
+import com.google.android.gms.ads.doubleclick.PublisherAdView
+import com.google.gson.Gson
 import com.sundaymore.mobileapp.R
+import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.TagListActivity
+import com.tormevia.nmg.model.AdData
+import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.NewsDetail
+import com.zhy.view.flowlayout.TagAdapter
+import com.zhy.view.flowlayout.TagFlowLayout
 
 /**
  * One article page of NewsDetailActivity: title, time, category and tags (each opens its list), and
  * the content rendered as HTML in a NoScrollWebView, where a tapped image reaches ImageJsBridge.
  * Before the article has arrived it shows a progress bar, or an error note once loading is over.
+ * A member-exclusive post shows only its header and the members-only panel (ArticleExclusiveView).
  */
 @SuppressLint("SetJavaScriptEnabled", "ViewConstructor", "ClickableViewAccessibility")
 class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(context), LifecycleObserver {
@@ -68,11 +81,14 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
      */
     fun bindDetail(detail: NewsDetail, isLoaded: Boolean) {
         val placeholder = detail.title == null
+        val exclusive = !placeholder && detail.member_exclusive == 1
         findCachedView(R.id.pb_detail_page).visibility = if (placeholder && !isLoaded) View.VISIBLE else View.GONE
         findCachedView(R.id.tv_detail_error).visibility = if (placeholder && isLoaded) View.VISIBLE else View.GONE
-        findCachedView(R.id.sl_view).visibility = if (placeholder) View.INVISIBLE else View.VISIBLE
+        findCachedView(R.id.sl_view).visibility = if (placeholder || exclusive) View.INVISIBLE else View.VISIBLE
+        findCachedView(R.id.article_exclusive).visibility = if (exclusive) View.VISIBLE else View.GONE
         if (placeholder || detail == currentArticle) return
         currentArticle = detail
+        if (exclusive) return bindExclusive(detail)
         isScrolledToBottom = false
         maxScrollRatio = 0f
         (findCachedView(R.id.tv_detail_title) as TextView).text = detail.title
@@ -83,6 +99,42 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         detail.tags?.forEach { addTag(tagsView, it.id, it.name, "tag") }
         webView.loadDataWithBaseURL(detail.url, buildHtml(detail), "text/html", "utf-8", null)
         (findCachedView(R.id.sl_view) as ScrollView).scrollTo(0, 0)
+        bindAd(detail)
+    }
+
+    /** The article's banner, kept on the model, sized as Splash stored the "article" slot. */
+    private fun bindAd(detail: NewsDetail) {
+        val container = findCachedView(R.id.rl_ad_view) as RelativeLayout
+        container.removeAllViews()
+        if (detail.publisherAdView == null) {
+            val json = NmgApplication.getInstance().preferences.adArticleDataJson.takeIf { it.isNotEmpty() } ?: return
+            val data = Gson().fromJson(json, AdData::class.java)
+            detail.publisherAdView = PublisherAdView(context).apply {
+                setAdSizes(AdSize(data.width, data.height))
+                setAdUnitId(context.getString(R.string.ad_unit_id_article_sticky))
+                val request = PublisherAdRequest.Builder()
+                detail.category?.firstOrNull()?.let { request.addCustomTargeting("category", it.id.toString()) }
+                loadAd(request.build())
+            }
+        } else {
+            (detail.publisherAdView!!.parent as? ViewGroup)?.removeView(detail.publisherAdView)
+        }
+        container.addView(detail.publisherAdView)
+    }
+
+    private fun bindExclusive(detail: NewsDetail) {
+        val view = findCachedView(R.id.article_exclusive) as ArticleExclusiveView
+        view.titleView.text = detail.title
+        view.timeView.text = detail.published_time ?: ""
+        Glide.with(context).load(detail.cover).into(view.coverImage)
+        view.tagFlowLayout.setAdapter(object : TagAdapter<CategoryData>(detail.tags ?: emptyList()) {
+            override fun getView(parent: TagFlowLayout, position: Int, t: CategoryData): View =
+                (LayoutInflater.from(context).inflate(R.layout.item_tag, parent, false) as TextView).apply { text = t.name }
+        })
+        view.tagFlowLayout.setOnTagClickListener { _, position, _ -> view.onTagClick(detail, position) }
+        view.foldIcon.setOnClickListener { view.onFoldClick(view.tagsContainer.layoutParams as ViewGroup.MarginLayoutParams) }
+        view.tagFlowLayout.post { view.showFoldIcon() }
+        view.memberExclusiveView.setOnClickListener { view.onMemberExclusiveClick(detail) }
     }
 
     private fun addTag(parent: LinearLayout, id: Int, name: String, type: String) {

@@ -3,6 +3,7 @@ package com.tormevia.nmg.activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,10 +15,14 @@ import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.widget.ArticleExclusiveView
 import com.tormevia.nmg.widget.NewsDetailView
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -158,5 +163,27 @@ class NewsDetailActivityTest {
         val view = web.findViewById<WebView>(R.id.webView)
         assertEquals("https://news.example/page", shadowOf(view).lastLoadedUrl)
         assertTrue(view.settings.javaScriptEnabled)
+    }
+
+    @Test
+    fun theArticleAsksForItsBannerAndCarriesOnWhenItFails() {
+        // the "article" slot as Splash stores it
+        app.preferences.adArticleDataJson = Gson().toJson(runBlocking { RepositoryImp().getAdData("article") })
+        val a = open { NewsDetailActivity.launcher.startById(host, 101, "", 0) }
+        val banner = page(a)!!.findViewById<ViewGroup>(R.id.rl_ad_view).getChildAt(0) as ViewGroup?
+        assertNotNull(banner)
+        assertSame(page(a)!!.currentArticle!!.publisherAdView, banner)
+        assertEquals(0, banner!!.childCount) // the stand-in's load failed: an empty banner
+        assertEquals(View.VISIBLE, page(a)!!.findViewById<View>(R.id.sl_view).visibility)
+    }
+
+    @Test
+    fun aMemberExclusivePostShowsThePaywallWhoseSubscribeOpensLogin() {
+        val a = open { NewsDetailActivity.launcher.startById(host, 112, "", 0) }
+        val paywall = page(a)!!.findViewById<ArticleExclusiveView>(R.id.article_exclusive)
+        assertEquals(View.VISIBLE, paywall.visibility)
+        assertEquals(View.INVISIBLE, page(a)!!.findViewById<View>(R.id.sl_view).visibility)
+        paywall.memberExclusiveView.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 }

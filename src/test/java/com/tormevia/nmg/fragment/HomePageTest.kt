@@ -2,6 +2,7 @@ package com.tormevia.nmg.fragment
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,8 @@ import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RetrofitClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,5 +143,21 @@ class HomePageTest {
         val web = shadowOf(page.requireActivity()).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertEquals("https://news.example/news/mtr-new-line-opens", web.getStringExtra("url"))
+    }
+
+    @Test
+    fun theFeedsAdRowAsksForItsBannerAndTheListCarriesOn() {
+        val list = firstList(homePage()).loaded(4)
+        val tall = View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), tall)
+        list.layout(0, 0, 1080, 20_000) // every row bound at once
+        val ad = list.news()[3]
+        val container = list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<ViewGroup>(R.id.rl_ad_view)
+        assertEquals(View.VISIBLE, container.visibility)
+        assertNotNull(ad.publisherAdView)
+        assertSame(ad.publisherAdView, container.getChildAt(0))
+        assertEquals(0, ad.publisherAdView!!.childCount) // the stand-in's load failed: an empty banner
+        val next = list.findViewHolderForAdapterPosition(4)!!.itemView
+        assertEquals(list.news()[4].title, next.findViewById<TextView>(R.id.tv_news_title).text.toString())
     }
 }
