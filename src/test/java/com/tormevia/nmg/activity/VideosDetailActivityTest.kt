@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.mobile.app.util.PlayListCache
 import com.tormevia.nmg.model.VideoData
 import com.tormevia.nmg.net.RepositoryImp
@@ -23,10 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import stubs.server.NewsApiServer
 import java.net.HttpURLConnection
@@ -34,20 +29,7 @@ import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [VideosDetailActivityTest.ShadowCrashlytics::class])
 class VideosDetailActivityTest {
-    /** Crashlytics' component comes with its library's manifest, which the test build doesn't merge: keys go nowhere. */
-    @Implements(FirebaseCrashlytics::class)
-    class ShadowCrashlytics {
-        companion object {
-            @JvmStatic @Implementation
-            fun getInstance(): FirebaseCrashlytics = Shadow.newInstanceOf(FirebaseCrashlytics::class.java)
-        }
-
-        @Implementation
-        fun setCustomKey(key: String, value: String) {}
-    }
-
     private lateinit var base: String
     private val crashes = mutableListOf<Throwable>()
     private val app get() = RuntimeEnvironment.getApplication()
