@@ -88,6 +88,7 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         findCachedView(R.id.article_exclusive).visibility = if (exclusive) View.VISIBLE else View.GONE
         if (placeholder || detail == currentArticle) return
         currentArticle = detail
+        bindAd(detail)
         if (exclusive) return bindExclusive(detail)
         isScrolledToBottom = false
         maxScrollRatio = 0f
@@ -99,10 +100,9 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         detail.tags?.forEach { addTag(tagsView, it.id, it.name, "tag") }
         webView.loadDataWithBaseURL(detail.url, buildHtml(detail), "text/html", "utf-8", null)
         (findCachedView(R.id.sl_view) as ScrollView).scrollTo(0, 0)
-        bindAd(detail)
     }
 
-    /** The article's banner, kept on the model, sized as Splash stored the "article" slot. */
+    /** The page's bottom-sticky banner, kept on the model, sized as Splash stored the "article" slot. */
     private fun bindAd(detail: NewsDetail) {
         val container = findCachedView(R.id.rl_ad_view) as RelativeLayout
         container.removeAllViews()
