@@ -18,9 +18,13 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.coroutineScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.DetailLayoutListener
 import app.ui.DetailScrollListener
 import app.ui.DetailTouchListener
+import app.ui.GenericViewHolder
 import app.ui.HideKeyboardListener
 import app.ui.ImageJsBridge
 import com.app.core.feature.detail.NewsDetailNavListener
@@ -34,20 +38,25 @@ import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
+import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.viewmodel.DetailViewModel
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
+import unnamed.NewsDetailClickListener
 
 /**
  * One article page of NewsDetailActivity: title, time, category and tags (each opens its list), and
- * the content rendered as HTML in a NoScrollWebView, where a tapped image reaches ImageJsBridge.
+ * the content rendered as HTML in a NoScrollWebView, where a tapped image reaches ImageJsBridge,
+ * then the article's comments: the first three, and three more per tap on "look more".
  * Before the article has arrived it shows a progress bar, or an error note once loading is over.
  * A member-exclusive post shows only its header and the members-only panel (ArticleExclusiveView).
  */
 @SuppressLint("SetJavaScriptEnabled", "ViewConstructor", "ClickableViewAccessibility")
-class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(context), LifecycleObserver {
+class NewsDetailView(context: Context, private val lifecycle: Lifecycle) : FrameLayout(context), LifecycleObserver {
 
     @JvmField var isScrolledToBottom = false
     @JvmField var maxScrollRatio = 0f
@@ -56,6 +65,12 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
     var playbackLocked = false
     var currentArticle: NewsDetail? = null
         private set
+
+    /** All comments of the article; the first displayCommnets.size of them (to commnetOffset) show. */
+    var postComments = ArrayList<CommentInfo>()
+    var displayCommnets = ArrayList<CommentInfo>()
+    var commnetOffset = 0
+    val commentAdapter = CommentAdapter()
 
     private val viewCache = HashMap<Int, View?>()
     private val webView: NoScrollWebView
@@ -70,6 +85,13 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         findCachedView(R.id.sl_view).viewTreeObserver.addOnScrollChangedListener(DetailScrollListener(this))
         findCachedView(R.id.sl_view).setOnTouchListener(HideKeyboardListener(this))
         findCachedView(R.id.el_comment).setOnTouchListener(DetailTouchListener(this))
+        findCachedView(R.id.ll_detail_body).setOnClickListener(NewsDetailClickListener(2, this))
+        findCachedView(R.id.rl_cover).setOnClickListener(NewsDetailClickListener(3, this))
+        (findCachedView(R.id.rv_comments) as RecyclerView).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = commentAdapter
+        }
+        findCachedView(R.id.tv_look_more).setOnClickListener(NewsDetailClickListener(0, this))
         lifecycle.addObserver(this)
         // A host that opens in-article links gets them through the in-app link lookup of its
         // view model; the page's own anchors scroll the page.
@@ -126,6 +148,28 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         detail.tags?.forEach { addTag(tagsView, it.id, it.name, "tag") }
         webView.loadDataWithBaseURL(detail.url, buildHtml(detail), "text/html", "utf-8", null)
         (findCachedView(R.id.sl_view) as ScrollView).scrollTo(0, 0)
+        loadComments(detail)
+    }
+
+    private fun loadComments(detail: NewsDetail) {
+        postComments.clear()
+        displayCommnets.clear()
+        commnetOffset = 0
+        commentAdapter.notifyDataSetChanged()
+        val lookMore = findCachedView(R.id.tv_look_more)
+        lookMore.visibility = View.GONE
+        lifecycle.coroutineScope.launch {
+            val comments = try {
+                RepositoryImp().getComments(detail.id.toString()).data
+            } catch (e: Exception) {
+                return@launch
+            }
+            if (detail != currentArticle) return@launch
+            postComments.addAll(comments)
+            // The first three show as a tap on "look more" would show them; it hides when all show.
+            lookMore.visibility = View.VISIBLE
+            NewsDetailClickListener(0, this@NewsDetailView).onClick(lookMore)
+        }
     }
 
     /**
@@ -206,6 +250,18 @@ class NewsDetailView(context: Context, lifecycle: Lifecycle) : FrameLayout(conte
         }
         return "<html><head><meta name=\"viewport\" content=\"width=device-width\"/>" +
                 "<style>img{max-width:100%}${detail.css?.content ?: ""}</style></head><body>$body</body></html>"
+    }
+
+    inner class CommentAdapter : RecyclerView.Adapter<GenericViewHolder<View>>() {
+        override fun getItemCount() = displayCommnets.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            GenericViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_comment, parent, false))
+
+        override fun onBindViewHolder(holder: GenericViewHolder<View>, position: Int) {
+            val comment = displayCommnets[position]
+            (holder.itemView as TextView).text = "${comment.post_by.nickname}：${comment.message}"
+        }
     }
 
     fun pauseReading() {
