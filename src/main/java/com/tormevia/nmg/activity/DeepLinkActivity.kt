@@ -115,7 +115,7 @@ class DeepLinkActivity : BaseViewModelActivity<BaseViewModel>() {
             if (result.item_type == "video") {
                 VideosDetailActivity.start2(
                     this@DeepLinkActivity, result.videoData.id, result.videoData.title,
-                    listOf(result.videoData), false
+                    listOf(result.videoData), false, fromPush, backedUrl
                 )
             } else {
                 NewsDetailActivity.launcher.launch(

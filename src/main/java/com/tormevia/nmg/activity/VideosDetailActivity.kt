@@ -341,7 +341,10 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
         private const val VIDEO_DATA = "video_data"
         private const val SHOW_MORE_LIST = "show_more_list"
 
-        fun start2(context: Context, detailId: Int, detailTitle: String, data: List<VideoData>, showMoreList: Boolean) {
+        /** fromPush and backedUrl (the web page an error answer falls back to) come from DeepLinkActivity. */
+        @JvmOverloads
+        fun start2(context: Context, detailId: Int, detailTitle: String, data: List<VideoData>, showMoreList: Boolean,
+                   fromPush: Boolean = false, backedUrl: String? = null) {
             // 仅跳转详情activity
             val connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
@@ -358,6 +361,8 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
                 // ArrayList.
                 it.putParcelableArrayListExtra(VIDEO_DATA, ArrayList(data))
                 it.putExtra(SHOW_MORE_LIST, showMoreList)
+                it.putExtra(DETAIL_FROM_PUSH, fromPush)
+                if (backedUrl != null) it.putExtra(DETAIL_BACKED_URL, backedUrl)
                 context.startActivity(it)
             }
         }

@@ -8,7 +8,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.net.RepositoryImp
@@ -25,10 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import stubs.server.NewsApiServer
 import java.time.Duration
@@ -36,20 +31,7 @@ import com.tormevia.nmg.activity.newsdetail.NewsDetailActivity as ArticleActivit
 
 /** A shared link resolved by DeepLinkActivity, and the article screen it opens, against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeepLinkActivityTest.ShadowCrashlytics::class])
 class DeepLinkActivityTest {
-    /** Crashlytics' component comes with its library's manifest, which the test build doesn't merge: keys go nowhere. */
-    @Implements(FirebaseCrashlytics::class)
-    class ShadowCrashlytics {
-        companion object {
-            @JvmStatic @Implementation
-            fun getInstance(): FirebaseCrashlytics = Shadow.newInstanceOf(FirebaseCrashlytics::class.java)
-        }
-
-        @Implementation
-        fun setCustomKey(key: String, value: String) {}
-    }
-
     private val app get() = RuntimeEnvironment.getApplication() as NmgApplication
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
@@ -104,9 +86,10 @@ class DeepLinkActivityTest {
 
     @Test
     fun videoIdOpensTheVideoScreen() {
-        val (_, next) = resolve("501")
+        val (_, next) = resolve("501", "https://www.example.com/video/501")
         assertEquals(VideosDetailActivity::class.java.name, next.component!!.className)
         assertEquals(501, next.getIntExtra("detail_id", 0))
+        assertEquals("https://www.example.com/video/501", next.getStringExtra("detail_backed_url"))
     }
 
     @Test
