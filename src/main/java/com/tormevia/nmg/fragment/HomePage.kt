@@ -4,6 +4,9 @@ import app.adapter.FragmentTabPagerAdapter
 import app.base.BaseFragment
 import app.prefs.AppPreferences
 import app.shared.common.listener.HotTopicBubbleListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
@@ -12,6 +15,7 @@ import com.sundaymore.mobileapp.R
 import com.sundaymore.mobileapp.databinding.TabHome2Binding
 import com.sundaymore.mobileapp.listener.HomepageCategoryTabListener
 import com.tormevia.nmg.activity.TagListActivity
+import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.Bubble
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.NmgMessageEvent
@@ -23,7 +27,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Home tab: hot-topic bubbles, the carousel banner, and one news page per category (the
- * categories Splash cached, else fetched) under the category tabs. NmgApplication reads
+ * categories Splash cached, else fetched) under the category tabs, and the bottom-sticky banner of the
+ * "home" slot Splash stored. NmgApplication reads
  * categories and the pager R.id.viewpager for drop_off.
  */
 class HomePage : BaseFragment<BaseViewModel>(), HomepageCategoryTabListener, HotTopicBubbleListener {
@@ -41,6 +46,17 @@ class HomePage : BaseFragment<BaseViewModel>(), HomepageCategoryTabListener, Hot
         categoryTabView.bind(binding, viewLifecycleOwner, this)
         HotTopicBubbleRecyclerView.bindVisibility(hotTopicBubbles, this, hotTopicBubbles.viewModel, viewLifecycleOwner, true)
         carouselBanner.bind(viewLifecycleOwner)
+        bindAd()
+    }
+
+    /** The bottom-sticky banner, sized as Splash stored the "home" slot; an ad that fails to load leaves it empty. */
+    private fun bindAd() {
+        val data = Gson().fromJson(preferences.adHomeDataJson.takeIf { it.isNotEmpty() } ?: return, AdData::class.java)
+        fl_home_ad.addView(AdManagerAdView(requireContext()).apply {
+            setAdSizes(AdSize(data.width, data.height))
+            setAdUnitId(getString(R.string.ad_unit_id_home_sticky))
+            loadAd(AdManagerAdRequest.Builder().build())
+        })
     }
 
     override fun initData() {

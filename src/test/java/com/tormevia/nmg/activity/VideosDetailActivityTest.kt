@@ -131,6 +131,7 @@ class VideosDetailActivityTest {
         waitFor { activity.rl_bookmark.visibility == View.VISIBLE }
         activity.rl_bookmark.performClick()
         waitFor { videoBookmarks(token).contains("\"id\":501") }
+        waitFor { activity.rl_collect_tip.visibility == View.VISIBLE } // the screen has taken the answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the click helper's interval
         activity.rl_bookmark.performClick()
         waitFor { !videoBookmarks(token).contains("\"id\":501") }

@@ -17,6 +17,7 @@ import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RetrofitClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -159,5 +160,15 @@ class HomePageTest {
         assertEquals(0, ad.publisherAdView!!.childCount) // the stand-in's load failed: an empty banner
         val next = list.findViewHolderForAdapterPosition(4)!!.itemView
         assertEquals(list.news()[4].title, next.findViewById<TextView>(R.id.tv_news_title).text.toString())
+    }
+
+    @Test
+    fun theBottomStickyBannerOfTheHomeSlotIsAskedForAndTheTabCarriesOn() {
+        com.tormevia.nmg.NmgApplication.instance.preferences.adHomeDataJson = """{"targets":[],"width":320,"height":50}"""
+        val page = homePage()
+        val banner = page.requireView().findViewById<ViewGroup>(R.id.fl_home_ad).getChildAt(0)
+        assertTrue(banner is com.google.android.gms.ads.admanager.AdManagerAdView)
+        assertEquals(0, (banner as ViewGroup).childCount) // the stand-in's load failed: an empty banner
+        assertEquals(4, firstList(page).loaded(4).news().count { it.type != "ad" })
     }
 }
