@@ -16,6 +16,9 @@ import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RepositoryImp
 import kotlinx.coroutines.launch
+import com.tormevia.nmg.utils.AdManager
+import com.tormevia.nmg.NmgApplication
+import android.widget.FrameLayout
 
 /**
  * The posts of one tag or category (the API's posts?filter_id=), paged by offset as the list is
@@ -39,6 +42,10 @@ class TagListActivity : BaseActivity() {
         val list = findViewById<RecyclerView>(R.id.rv_tag_posts)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = PostAdapter()
+        AdManager.stickyBanner(this, NmgApplication.instance.preferences.adListDataJson, getString(R.string.ad_unit_id_list_sticky))?.let {
+            it.loadAd(AdManager.adRequestBuilder().build())
+            findViewById<FrameLayout>(R.id.fl_list_ad).addView(it)
+        }
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!recyclerView.canScrollVertically(1)) loadPosts()

@@ -4,9 +4,6 @@ import app.adapter.FragmentTabPagerAdapter
 import app.base.BaseFragment
 import app.prefs.AppPreferences
 import app.shared.common.listener.HotTopicBubbleListener
-import com.google.android.gms.ads.AdSize
-import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
@@ -15,11 +12,11 @@ import com.sundaymore.mobileapp.R
 import com.sundaymore.mobileapp.databinding.TabHome2Binding
 import com.sundaymore.mobileapp.listener.HomepageCategoryTabListener
 import com.tormevia.nmg.activity.TagListActivity
-import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.Bubble
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.net.RepositoryImp
+import com.tormevia.nmg.utils.AdManager
 import com.tormevia.nmg.viewmodel.BaseViewModel
 import com.tormevia.nmg.widget.homepage.bubbles.HotTopicBubbleRecyclerView
 import kotlinx.android.synthetic.main.tab_home.*
@@ -51,12 +48,9 @@ class HomePage : BaseFragment<BaseViewModel>(), HomepageCategoryTabListener, Hot
 
     /** The bottom-sticky banner, sized as Splash stored the "home" slot; an ad that fails to load leaves it empty. */
     private fun bindAd() {
-        val data = Gson().fromJson(preferences.adHomeDataJson.takeIf { it.isNotEmpty() } ?: return, AdData::class.java)
-        fl_home_ad.addView(AdManagerAdView(requireContext()).apply {
-            setAdSizes(AdSize(data.width, data.height))
-            setAdUnitId(getString(R.string.ad_unit_id_home_sticky))
-            loadAd(AdManagerAdRequest.Builder().build())
-        })
+        val banner = AdManager.stickyBanner(requireContext(), preferences.adHomeDataJson, getString(R.string.ad_unit_id_home_sticky)) ?: return
+        banner.loadAd(AdManager.adRequestBuilder().build())
+        fl_home_ad.addView(banner)
     }
 
     override fun initData() {

@@ -28,6 +28,8 @@ import kotlinx.android.synthetic.main.tab_search.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.tormevia.nmg.utils.AdManager
+import com.tormevia.nmg.NmgApplication
 
 /**
  * MainActivity's search tab (page 2): hot keywords and hot articles, suggestions while the user
@@ -45,6 +47,10 @@ class SearchPage : BaseFragment<SearchViewModel>() {
         adapter.data = newsList
         adapter.bindListener = { view, news, _ -> (view as ItemStyleListNews).bindNews(news, getString(R.string.ad_unit_id_home_list)) }
         adapter.clickListener = { view, news -> NewsDetailActivity.startById(view.context, news.id, news.title, 0) }
+        AdManager.stickyBanner(requireContext(), NmgApplication.instance.preferences.adSearchDataJson, getString(R.string.ad_unit_id_search_sticky))?.let {
+            it.loadAd(AdManager.adRequestBuilder().build())
+            fl_search_ad.addView(it)
+        }
         rv_search_result.layoutManager = LinearLayoutManager(context)
         rv_search_result.adapter = adapter
         rv_search_result.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -1,18 +1,22 @@
 package com.tormevia.nmg.utils
 
 import android.app.Activity
+import android.content.Context
 import android.text.format.DateUtils
 import android.util.Log
 import androidx.core.content.edit
 import app.prefs.AppPreferences
 import app.prefs.DateCount
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 import com.google.gson.Gson
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.InterstitialAdConfig
 import java.util.Calendar
@@ -25,6 +29,18 @@ class AdManager {
 
         /** An Ad Manager banner request; callers add their targeting. */
         fun adRequestBuilder(): AdManagerAdRequest.Builder = AdManagerAdRequest.Builder()
+
+        /**
+         * The bottom-sticky banner of a section, sized as Splash stored its slot (ads/bottom_sticky), or null when
+         * no slot is stored; callers load it with their request.
+         */
+        fun stickyBanner(context: Context, slotJson: String, adUnitId: String): AdManagerAdView? {
+            val data = Gson().fromJson(slotJson.takeIf { it.isNotEmpty() } ?: return null, AdData::class.java)
+            return AdManagerAdView(context).apply {
+                setAdSizes(AdSize(data.width, data.height))
+                setAdUnitId(adUnitId)
+            }
+        }
     }
 
     val logTag = "AdManager"

@@ -29,17 +29,13 @@ import app.ui.HideKeyboardListener
 import app.ui.ImageJsBridge
 import com.app.core.feature.detail.NewsDetailNavListener
 import com.bumptech.glide.Glide
-import com.google.android.gms.ads.AdSize
-import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import com.google.android.gms.ads.admanager.AdManagerAdView
-import com.google.gson.Gson
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.TagListActivity
-import com.tormevia.nmg.model.AdData
 import com.tormevia.nmg.model.CategoryData
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.NewsDetail
+import com.tormevia.nmg.utils.AdManager
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.viewmodel.DetailViewModel
 import kotlinx.coroutines.launch
@@ -198,15 +194,12 @@ class NewsDetailView(context: Context, private val lifecycle: Lifecycle) : Frame
         val container = findCachedView(R.id.rl_ad_view) as RelativeLayout
         container.removeAllViews()
         if (detail.publisherAdView == null) {
-            val json = NmgApplication.getInstance().preferences.adArticleDataJson.takeIf { it.isNotEmpty() } ?: return
-            val data = Gson().fromJson(json, AdData::class.java)
-            detail.publisherAdView = AdManagerAdView(context).apply {
-                setAdSizes(AdSize(data.width, data.height))
-                setAdUnitId(context.getString(R.string.ad_unit_id_article_sticky))
-                val request = AdManagerAdRequest.Builder()
+            detail.publisherAdView = AdManager.stickyBanner(context, NmgApplication.getInstance().preferences.adArticleDataJson,
+                    context.getString(R.string.ad_unit_id_article_sticky))?.apply {
+                val request = AdManager.adRequestBuilder()
                 detail.category?.firstOrNull()?.let { request.addCustomTargeting("category", it.id.toString()) }
                 loadAd(request.build())
-            }
+            } ?: return
         } else {
             (detail.publisherAdView!!.parent as? ViewGroup)?.removeView(detail.publisherAdView)
         }
