@@ -14,6 +14,7 @@ import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.widget.NewsDetailView
 import kotlinx.coroutines.runBlocking
+import com.tormevia.nmg.closeWindows
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +43,10 @@ class DeepLinkActivityTest {
     }
 
     @After
-    fun stop() = NewsApiServer.stop()
+    fun stop() {
+        closeWindows()
+        NewsApiServer.stop()
+    }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

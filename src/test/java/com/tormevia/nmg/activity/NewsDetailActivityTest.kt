@@ -13,6 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ui.ImageJsBridge
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.closeWindows
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.widget.ArticleExclusiveView
@@ -24,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,9 @@ class NewsDetailActivityTest {
         RetrofitClient.baseUrl = NewsApiServer.start()
         app.preferences.accessToken = ""
     }
+
+    @After
+    fun close() = closeWindows()
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

@@ -7,6 +7,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.widget.NewsDetailView
+import com.tormevia.nmg.closeWindows
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,7 +29,10 @@ class NewsDetailCommentsTest {
     }
 
     @After
-    fun stop() = NewsApiServer.stop()
+    fun stop() {
+        closeWindows()
+        NewsApiServer.stop()
+    }
 
     @Test
     fun threeCommentsShowAndLookMoreRevealsTheRestThenHides() {

@@ -150,8 +150,11 @@ class HomePageTest {
     fun theFeedsAdRowAsksForItsBannerAndTheListCarriesOn() {
         val list = firstList(homePage()).loaded(4)
         val tall = View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), tall)
-        list.layout(0, 0, 1080, 20_000) // every row bound at once
+        waitFor("every row bound at once") { // the footer shows too, and its next-page answer may change the list
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), tall)
+            list.layout(0, 0, 1080, 20_000)
+            list.findViewHolderForAdapterPosition(4) != null
+        }
         val ad = list.news()[3]
         val container = list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<ViewGroup>(R.id.rl_ad_view)
         assertEquals(View.VISIBLE, container.visibility)
