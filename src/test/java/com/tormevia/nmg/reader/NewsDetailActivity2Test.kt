@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.closeWindows
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.activity.newsdetail.NewsDetailActivity2
 import com.tormevia.nmg.model.CommentInfo
@@ -40,7 +41,10 @@ class NewsDetailActivity2Test {
     }
 
     @After
-    fun stop() = NewsApiServer.stop()
+    fun stop() {
+        closeWindows()
+        NewsApiServer.stop()
+    }
 
     private fun login() = runBlocking {
         val login = RepositoryImp().loginWithEmail(RetrofitClient.token, "demo@news.example", "demo1234")
