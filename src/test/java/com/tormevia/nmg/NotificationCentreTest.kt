@@ -14,6 +14,7 @@ import com.tormevia.nmg.activity.NewsDetailActivity
 import com.tormevia.nmg.activity.NotificationListActivity
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsApiServer
 import java.net.URL
-import java.time.Duration
 
 /** The notification centre against the stand-in API server's notifications. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,15 +42,6 @@ class NotificationCentreTest {
 
     @After
     fun stop() = NewsApiServer.stop()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     private fun served() = URL(base + "notifications?device_token=" + RetrofitClient.token).readText()
 

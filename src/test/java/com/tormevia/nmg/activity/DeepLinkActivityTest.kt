@@ -2,7 +2,6 @@ package com.tormevia.nmg.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -48,14 +47,7 @@ class DeepLinkActivityTest {
         NewsApiServer.stop()
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.tormevia.nmg.waitFor(what, Duration.ofSeconds(30), cond = cond)
 
     /** Starts DeepLinkActivity through its launcher and waits for the screen it hands on to. */
     private fun resolve(shareId: String, backedUrl: String? = null): Pair<DeepLinkActivity, Intent> {

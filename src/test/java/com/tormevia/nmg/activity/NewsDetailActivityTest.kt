@@ -53,14 +53,7 @@ class NewsDetailActivityTest {
     @After
     fun close() = closeWindows()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.tormevia.nmg.waitFor(what, Duration.ofSeconds(30), cond = cond)
 
     /** Starts the screen through the launcher the way MainActivity/SearchHotClickListener do. */
     private fun open(start: () -> Unit): NewsDetailActivity {

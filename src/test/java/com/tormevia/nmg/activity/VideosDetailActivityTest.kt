@@ -48,14 +48,7 @@ class VideosDetailActivityTest {
         assertEquals(emptyList<Throwable>(), crashes) // what would have closed the app
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: () -> Boolean) = com.tormevia.nmg.waitFor(step = Duration.ZERO, cond = what)
 
     /** The screen the app was last asked to start. */
     private fun launched(): VideosDetailActivity =

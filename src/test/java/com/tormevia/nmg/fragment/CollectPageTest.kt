@@ -1,6 +1,5 @@
 package com.tormevia.nmg.fragment
 
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.sundaymore.mobileapp.R
@@ -53,15 +52,7 @@ class CollectPageTest {
 
     private fun bookmark(id: Int) = runBlocking { repository.postBookMark(prefs.accessToken, RetrofitClient.token, id.toString()) }
 
-    /** Runs the main looper (100 ms of app time a step) until cond holds; fails after 20 s. */
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(cond: () -> Boolean) = com.tormevia.nmg.waitFor(timeout = Duration.ofSeconds(20), step = Duration.ofMillis(100), cond = cond)
 
     @Test
     fun loggedInUserSeesBookmarksAndOneAddedInTheArticle() {

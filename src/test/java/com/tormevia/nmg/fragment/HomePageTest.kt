@@ -1,6 +1,5 @@
 package com.tormevia.nmg.fragment
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +14,7 @@ import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsApiServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -39,15 +38,6 @@ class HomePageTest {
     @After
     fun tearDown() {
         NewsApiServer.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     private fun homePage(): HomePage {
