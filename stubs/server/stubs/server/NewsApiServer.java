@@ -33,6 +33,7 @@
  *   GET    magazines?offset=&limit=              -> ResponseData<List<MagazineItem>>
  *   GET    magazines/{id}                        -> {id,issue,issue_date,no_of_page,updated_at,cover,images[{fileName,image{url,width,height},links[{title,url}]}]}
  *   GET    img/{name}                            -> PNG (uploaded avatars, else a solid placeholder)
+ * posts/{id} also takes a post's link as its id (site host and path, with or without the scheme: posts/news.example/news/x).
  */
 package stubs.server;
 
@@ -314,6 +315,7 @@ public final class NewsApiServer {
                 if (n == 2 && get) return detail(r, s.get(1));
                 if (n == 3 && get && s.get(2).equals("near_posts")) return nearPosts(r, s.get(1));
                 if (n == 3 && s.get(2).equals("comments") && (get || post)) return comments(r, "post", s.get(1));
+                if (n >= 3 && get && linkHost(s).equals(host())) return detail(r, linkedPost(s));
                 break;
             case "videos":
                 if (n == 1 && get) return videoPage(r);
@@ -800,6 +802,18 @@ public final class NewsApiServer {
                 "upload_date", "", "length", 0, "width", 0, "height", 0, "totalViews", p.get("views"), "playlist_id", 0);
         if (at + 1 < around.size()) d.add("next_post", obj("id", around.get(at + 1).get("id")));
         return d;
+    }
+
+    /** The host of a link sent as posts/<link> (segments after "posts", a scheme such as "https:" first or none). */
+    private static String linkHost(List<String> s) {
+        return s.get(1).endsWith(":") ? s.get(2) : s.get(1);
+    }
+
+    /** posts/<link>: the id of the post whose universal_url is that link (the scheme aside), else the link itself. */
+    private String linkedPost(List<String> s) {
+        String link = String.join("/", s.subList(s.get(1).endsWith(":") ? 2 : 1, s.size()));
+        for (JsonObject p : posts) if (universal(p).endsWith("://" + link)) return str(p, "id");
+        return link;
     }
 
     private JsonElement nearPosts(Req r, String key) {

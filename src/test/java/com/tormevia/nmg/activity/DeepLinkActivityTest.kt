@@ -97,8 +97,14 @@ class DeepLinkActivityTest {
     }
 
     @Test
+    fun postsLinkOpensTheArticle() {
+        val a = article(resolve("https://news.example/news/typhoon-signal-eight").second)
+        assertEquals("颱風逼近 天文台考慮改發八號風球", page(a)!!.findViewById<TextView>(R.id.tv_detail_title).text)
+    }
+
+    @Test
     fun missingPostShowsTheMessageAndCloses() {
-        DeepLinkActivity.launcher.launch(host, "99999", false, null)
+        DeepLinkActivity.launcher.launch(host, "https://news.example/news/no-such-post", false, null)
         val link = Robolectric.buildActivity(DeepLinkActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor("the message") { ShadowToast.getLatestToast() != null }
         assertEquals("文章不存在或已被刪除", ShadowToast.getTextOfLatestToast())

@@ -3,6 +3,7 @@ package com.tormevia.nmg.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sundaymore.mobileapp.R;
+import com.tormevia.nmg.WindowsKt;
 import com.tormevia.nmg.fragment.HomePage;
 import com.tormevia.nmg.model.CategoryData;
 import com.tormevia.nmg.net.RetrofitClient;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -51,6 +54,7 @@ public class StartTest {
 
     @After
     public void stopServer() {
+        WindowsKt.closeWindows();
         NewsApiServer.stop();
     }
 
@@ -71,6 +75,18 @@ public class StartTest {
             assertTrue(name, served.contains("\"" + name + "\""));
         }
         assertEquals(names.size(), ((ViewPager) home.requireView().findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPostsLinkStartsTheAppOnThatArticle() {
+        StartApp.launch(); // the first start: the walkthrough
+        for (String[] post : new String[][]{{"news/mtr-new-line-opens", "港鐵新線通車 首日客量創新高"}, {"news/typhoon-signal-eight", "颱風逼近 天文台考慮改發八號風球"}}) {
+            Activity article = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/" + post[0])));
+            assertTrue(article instanceof NewsDetailActivity);
+            assertTrue(StartApp.texts(article.getWindow().getDecorView()).contains(post[1]));
+        }
+        StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("nmg://news.example/news/no-such-post")));
+        assertEquals("文章不存在或已被刪除", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
