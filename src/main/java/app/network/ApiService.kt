@@ -186,7 +186,7 @@ interface ApiService {
     suspend fun getVideos(@Query("page") page: Int, @Query("page_size") pageSize: Int): ResponseData<List<VideoData>>
 
     @GET("videos/{video_id}")
-    suspend fun getVideoById(@Path("video_id") videoId: String): VideoData
+    suspend fun getVideoById(@Header("Authorization") authToken: String, @Path("video_id") videoId: String): VideoData
 
     @GET("videos/playlists")
     suspend fun getPlayList(): PlayListWrapper

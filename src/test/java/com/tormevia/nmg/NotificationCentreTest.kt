@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsApiServer
+import java.net.Socket
 import java.net.URL
 
 /** The notification centre against the stand-in API server's notifications. */
@@ -47,9 +48,16 @@ class NotificationCentreTest {
 
     @Test
     fun listsOpensAndMarksRead() {
+        // a slow answer: the stand-in server (one request at a time) reads a held request's headers first
+        val held = Socket("127.0.0.1", URL(base).port).apply { getOutputStream().write("GET /news/v1/init HTTP/1.1\r\n".toByteArray()) }
         val centre = Robolectric.buildActivity(NotificationListActivity::class.java).setup().get()
         val list = centre.findViewById<RecyclerView>(R.id.rcvNotificationGroup)
+        list.measure(0, 0); list.layout(0, 0, 1080, 300) // the footer row alone
+        held.getOutputStream().write("Host: x\r\n\r\n".toByteArray())
         waitFor("the list") { (list.adapter?.itemCount ?: 0) > 1 }
+        list.layout(0, 0, 1080, 300)
+        assertEquals(0, list.getChildAdapterPosition(list.getChildAt(0))) // opens at the newest row
+        held.close()
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)
         // newest first, as served: 電影節 (tag page), 新線通車 (video), 颱風消息 (post 102)
         val titles = (0 until 3).map { list.getChildAt(it).findViewById<TextView>(R.id.txtTitle).text.toString() }

@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import com.sundaymore.mobileapp.R
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +22,7 @@ import com.tormevia.nmg.activity.SplashActivity
 import com.tormevia.nmg.net.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsApiServer
+import java.time.Duration
 
 /** A push as FCM hands it to the service, and a new push token, against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,9 +90,12 @@ class PushTest {
         Robolectric.buildActivity(NotificationActivity::class.java, tap).create()
         val splash = shadowOf(app).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, splash.component!!.className)
-        Robolectric.buildActivity(SplashActivity::class.java, splash).create()
+        val shown = Robolectric.buildActivity(SplashActivity::class.java, splash).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)) // Branch's callback, the delayed nextPage
+        assertTrue(shown.isFinishing)
         val main = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertNull(shadowOf(app).nextStartedActivity) // one MainActivity
         Robolectric.buildActivity(MainActivity::class.java, main).setup()
         var next = shadowOf(app).nextStartedActivity
         while (next != null && next.component?.className != NewsDetailActivity::class.java.name) {

@@ -162,7 +162,8 @@ class NotificationListFragment : BaseFragment<NotificationListViewModel>() {
     }
 
     private fun bindNotifications(notifications: List<Notification>?) {
-        adapter.submitList(notifications)
+        // The footer row is laid out before the rows come; the list opens at its newest row.
+        adapter.submitList(notifications) { view?.findViewById<RecyclerView>(R.id.rcvNotificationGroup)?.scrollToPosition(0) }
     }
 
     private fun bindEmptyState(isEmpty: Boolean) {

@@ -327,7 +327,8 @@ class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleReposito
     }
 
     suspend fun getVideoById(videoId: String): VideoData {
-        return requestMap { RetrofitClient.instance.reqApi.getVideoById(videoId) }
+        // The stored access token (empty unless logged in) gives the video's bookmark state.
+        return requestMap { RetrofitClient.instance.reqApi.getVideoById(NmgApplication.instance.preferences.accessToken, videoId) }
     }
 
     suspend fun getPlayList(): PlayListWrapper {

@@ -125,8 +125,10 @@ class VideosDetailActivityTest {
         activity.rl_bookmark.performClick()
         waitFor { videoBookmarks(token).contains("\"id\":501") }
         waitFor { activity.rl_collect_tip.visibility == View.VISIBLE } // the screen has taken the answer
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the click helper's interval
-        activity.rl_bookmark.performClick()
+        val reopened = byShareId("501")
+        waitFor { reopened.rl_bookmark.visibility == View.VISIBLE }
+        assertNotNull(reopened.iv_bookmark.colorFilter) // the filled icon
+        reopened.rl_bookmark.performClick()
         waitFor { !videoBookmarks(token).contains("\"id\":501") }
     }
 
