@@ -15,14 +15,15 @@ import app.ui.GenericViewHolder
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RepositoryImp
+import com.tormevia.nmg.widget.ItemStyleListNews
 import kotlinx.coroutines.launch
 import com.tormevia.nmg.utils.AdManager
 import com.tormevia.nmg.NmgApplication
 import android.widget.FrameLayout
 
 /**
- * The posts of one tag or category (the API's posts?filter_id=), paged by offset as the list is
- * scrolled to its end; a row opens the article.
+ * The posts of one tag or category (the API's posts?filter_id=), paged by offset (of posts, not ad rows) as the
+ * list is scrolled to its end; a row opens the article, an ad row shows its ad as in the home feed.
  */
 class TagListActivity : BaseActivity() {
     private val repository = RepositoryImp()
@@ -62,7 +63,7 @@ class TagListActivity : BaseActivity() {
         loading = true
         lifecycleScope.launch {
             try {
-                val page = repository.getNews(tagId, posts.size).data
+                val page = repository.getNews(tagId, posts.count { it.type != "ad" }).data
                 hasMore = page.isNotEmpty()
                 posts.addAll(page)
                 findViewById<RecyclerView>(R.id.rv_tag_posts).adapter?.notifyDataSetChanged()
@@ -77,11 +78,15 @@ class TagListActivity : BaseActivity() {
     inner class PostAdapter : RecyclerView.Adapter<GenericViewHolder<View>>() {
         override fun getItemCount() = posts.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            GenericViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_tag_post, parent, false))
+        override fun getItemViewType(position: Int) = if (posts[position].type == "ad") 1 else 0
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = GenericViewHolder(
+            if (viewType == 1) ItemStyleListNews(parent.context, null)
+            else LayoutInflater.from(parent.context).inflate(R.layout.item_tag_post, parent, false))
 
         override fun onBindViewHolder(holder: GenericViewHolder<View>, position: Int) {
             val post = posts[position]
+            if (post.type == "ad") return (holder.itemView as ItemStyleListNews).bindNews(post, getString(R.string.ad_unit_id_home_list))
             holder.itemView.findViewById<TextView>(R.id.tv_post_title).text = post.title
             holder.itemView.findViewById<TextView>(R.id.tv_post_time).text = post.published_time
             // A category's posts are read with it as referer, so swiping stays in that category.
