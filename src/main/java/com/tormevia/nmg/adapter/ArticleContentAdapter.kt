@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide as GlideApp
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.model.Content
 import com.tormevia.nmg.model.NewsDetail
@@ -22,8 +23,8 @@ import com.tormevia.nmg.model.vmodel.NewsArticleVModel
 
 /**
  * The rows of NewsDetailView2: for each article its header (11), content blocks (text/html/embed/table as text,
- * 4 image), comments (15) and the indicator (13) that starts the next article. Rows of other cell types show
- * nothing here.
+ * 4 image), comments (15; a tap shows three more) and the indicator (13) that starts the next article. Rows of
+ * other cell types show nothing here.
  */
 class ArticleContentAdapter(val detail: NewsDetail, val lifecycle: Lifecycle, private val listener: ContentActionListener?) :
     BaseQuickAdapter<NewsArticleVModel, BaseViewHolder>(0) {
@@ -57,13 +58,20 @@ class ArticleContentAdapter(val detail: NewsDetail, val lifecycle: Lifecycle, pr
         text.text = when (item.customType) {
             11 -> (item.payload as NewsDetail).let { "${it.title}\n${it.published_time ?: ""}" }
             13 -> "下一篇：${item.title}"
-            15 -> (item.payload as List<*>).take(item.displayedComments).joinToString("\n") {
-                (it as CommentInfo).let { c -> "${c.post_by.nickname}：${c.message}" }
+            15 -> (item.payload as List<*>).let { comments ->
+                comments.take(item.displayedComments).joinToString("\n") {
+                    (it as CommentInfo).let { c -> "${c.post_by.nickname}：${c.message}" }
+                } + if (comments.size > item.displayedComments) "\n" + text.context.getString(R.string.look_more) else ""
             }
             1, 2, 14, 16, 17, 18 -> ""
             else -> linked(content?.properties?.content ?: "", newsId)
         }
         text.movementMethod = if (content != null) LinkMovementMethod.getInstance() else null
+        // A tap on the comments shows three more, as "look more" does on the older article screen.
+        text.setOnClickListener(if (item.customType != 15) null else View.OnClickListener {
+            item.displayedComments += 3
+            notifyItemChanged(holder.layoutPosition)
+        })
     }
 
     /** The html of a block, its links handed to the listener. */

@@ -483,9 +483,6 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
 
             recyclerView.adapter = ArticleContentAdapter(newsDetail, lifecycle!!, this@NewsDetailView2).also {
                 it.setList(nvmList)
-                // The indicator item is supplied separately from the main list, built from the
-                // newly bound article.
-                this@NewsDetailView2.newsDetail?.let { nn -> it.addData(mutableListOf(NewsArticleVModel.generateVModelIndicator(nn))) }
             }
         } else {
             findViewById<ProgressBar>(R.id.progress_loading).visibility = View.GONE

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.StartApp
 import stubs.server.NewsApiServer
 
@@ -99,6 +100,7 @@ class NewsDetailActivity2Test {
         list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
         waitFor { activity.rows().any { it.newsId == "102" } }
         assertEquals(listOf("101", "102"), activity.rows().filter { it.customType == 11 }.map { it.newsId })
+        assertEquals(listOf("102"), activity.rows().filter { it.customType == 13 }.map { it.newsId }) // 下一篇：<102's title>
     }
 
     @Test
@@ -115,6 +117,25 @@ class NewsDetailActivity2Test {
         val stored = runBlocking { RepositoryImp().getComments("101").data.map { it.message } }
         assertEquals(listOf("第二則", "第一則", "終於通車，方便好多！"), stored)
         assertEquals(listOf("第二則", "第一則", "終於通車，方便好多！"), activity.comments("101"))
+        val row = { activity.shownTexts().first { "第二則" in it.text } } // shows one, as before the sends, and "look more"
+        assertTrue(row().text.endsWith(activity.getString(R.string.look_more)))
+        row().performClick()
+        waitFor { "終於通車" in row().text }
+        assertEquals(3, row().text.lines().size)
+    }
+
+    @Test
+    fun aRefusedCommentLeavesTheSendButtonWorking() {
+        val activity = open()
+        waitFor { activity.comments("101").isNotEmpty() }
+        activity.findViewById<EditText>(R.id.el_comment).setText("第一則")
+        activity.findViewById<View>(R.id.iv_send).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("請先登入", ShadowToast.getTextOfLatestToast())
+        login()
+        activity.findViewById<View>(R.id.iv_send).performClick()
+        waitFor { "第一則" in activity.comments("101") }
+        assertEquals(listOf("第一則", "終於通車，方便好多！"), activity.comments("101"))
     }
 
     @Test

@@ -347,6 +347,11 @@ class NewsDetailActivity2 : BaseViewModelActivity<DetailViewModel2.ViewModel>(),
         hideLoading()
     }
 
+    // A request that fails (a refused comment among them) leaves the send button working.
+    override fun onError(code: String) {
+        findViewById<NewsDetailView2>(R.id.newsDetailView).sendingComments = false
+    }
+
     fun hasBackedUrl() = backUrl != null
 
     override fun onResultCode(code: String) {
