@@ -76,6 +76,9 @@ class CollectPage : BaseFragment<CollectViewModel>() {
     fun onMessageEvent(event: NmgMessageEvent.RemoveCollect) = refresh()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: NmgMessageEvent.RefreshCollectPage) = refresh()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: NmgMessageEvent.LoginSuccess) = refresh()
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -51,7 +51,10 @@ class HomeTabFragment : BaseFragment<NewsViewModel>() {
             }
         })
         refreshLayout.setEnableLoadMore(false)
-        refreshLayout.setOnRefreshListener { viewModel.refreshNews() }
+        refreshLayout.setOnRefreshListener {
+            viewModel.refreshNews()
+            EventBus.getDefault().post(NmgMessageEvent.RefreshCarouselBanner())
+        }
     }
 
     override fun initData() {

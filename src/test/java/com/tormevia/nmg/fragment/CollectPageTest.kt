@@ -67,6 +67,10 @@ class CollectPageTest {
         EventBus.getDefault().post(NmgMessageEvent.AddCollect(109))
         waitFor { "十大點心推介 平民價位食到飽" in texts() }
         assertTrue("電影節公布片單 二百部作品參展" in texts())
+
+        runBlocking { repository.delBookMark(prefs.accessToken, RetrofitClient.token, "105") }
+        EventBus.getDefault().post(NmgMessageEvent.RefreshCollectPage()) // as the article screens post after a change
+        waitFor { "電影節公布片單 二百部作品參展" !in texts() }
     }
 
     @Test

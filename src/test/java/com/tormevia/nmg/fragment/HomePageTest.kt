@@ -14,6 +14,7 @@ import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.model.NewsData
 import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.widget.homepage.carouselbanner.CarouselBannerView
 import com.tormevia.nmg.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.NewsApiServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -98,13 +100,17 @@ class HomePageTest {
     }
 
     @Test
-    fun pullToRefreshReloadsTheFirstPage() {
+    fun pullToRefreshReloadsTheFirstPageAndTheCarousel() {
+        val banners = homePage().requireView().findViewById<CarouselBannerView>(R.id.carouselBanner).viewModel.bannerList
+        waitFor("banners") { banners.value != null }
+        val shown = banners.value // the carousel turns to its next page by itself 15 s (app time) later
         val (fragment, list) = categoryTab(0)
         list.loaded(10)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         list.loaded(12)
         fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         list.loaded(10)
+        waitFor("the carousel again", step = Duration.ZERO) { banners.value !== shown }
     }
 
     @Test
