@@ -1,5 +1,7 @@
 package com.tormevia.nmg.account
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +10,7 @@ import com.facebook.AccessToken
 import com.facebook.FacebookCallback
 import com.facebook.internal.CallbackManagerImpl
 import com.facebook.login.LoginResult
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.activity.LoginActivity
@@ -39,6 +42,12 @@ class LoginTest : StandInTest() {
     private fun waitForMain(activity: LoginActivity) =
         waitFor { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
 
+    /** The Settings tab, as MainActivity shows it. */
+    private fun settings() = SettingPage().also {
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
+    }
+
     @Test
     fun registerLogOutThenLogInByEmail() {
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
@@ -49,9 +58,7 @@ class LoginTest : StandInTest() {
         register.findViewById<View>(R.id.btn_login).performClick()
         waitFor { register.isFinishing }
 
-        val page = SettingPage()
-        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            .supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val page = settings()
         waitFor { page.view!!.findViewById<TextView>(R.id.tv_name).text.toString() == "new" }
         val userId = NmgApplication.instance.userId
         page.view!!.findViewById<View>(R.id.rl_logout).performClick()
@@ -88,5 +95,20 @@ class LoginTest : StandInTest() {
         waitForMain(activity)
         assertTrue(prefs.thirdLogin)
         assertEquals("facebook " + NmgApplication.instance.userId, runBlocking { repository.getUserInfo("0").nickname })
+    }
+
+    @Test
+    fun googleSignInAnswerLogsInThroughSocialLogin() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.sign_in_button).performClick()
+        val signIn = shadowOf(activity).nextStartedActivityForResult.intent
+        // The sign-in screen's answer: the chosen account (GoogleSignInAccount from the JSON form Play services store)
+        val account = GoogleSignInAccount.zaa(
+            """{"email":"reader@gmail.com","expirationTime":"0","obfuscatedIdentifier":"1","grantedScopes":["profile"]}""")
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+
+        waitForMain(activity)
+        val page = settings()
+        waitFor { page.view!!.findViewById<TextView>(R.id.tv_name).text.toString() == "google " + NmgApplication.instance.userId }
     }
 }
