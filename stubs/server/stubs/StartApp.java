@@ -38,10 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command, not a test: plays the host's part for the app. Under Robolectric it
- * starts the stand-in API server on this machine, points RetrofitClient.baseUrl at it, sends the
- * launcher intent (MAIN/LAUNCHER, SplashActivity), runs the main looper as the app would, follows each
- * screen the app opens, prints the activity and the text on its screen and saves a PNG of each
- * screen under target/screens/. It starts the app twice: the first start, then the next one.
+ * starts the stand-in API server on this machine, points RetrofitClient.baseUrl at it, puts the stand-in
+ * Play Store in place, sends the launcher intent (MAIN/LAUNCHER, SplashActivity), runs the main looper as
+ * the app would, follows each screen the app opens, prints the activity and the text on its screen and
+ * saves a PNG of each screen under target/screens/. It starts the app twice: the first start, then the next one.
  *
  *     mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -56,6 +56,7 @@ public class StartApp {
     public void start() {
         RetrofitClient.INSTANCE.setBaseUrl(NewsApiServer.start());
         createProviders();
+        PlayStore.install();
         screenshots = true;
         System.out.println("== first start");
         launch();

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
 import com.tormevia.nmg.closeWindows
+import com.tormevia.nmg.waitFor
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.activity.newsdetail.NewsDetailActivity2
 import com.tormevia.nmg.model.CommentInfo
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
-import com.tormevia.nmg.subs.StoreWithPlans.Companion.waitFor
 import com.tormevia.nmg.widget.NewsDetailView2
 import kotlinx.coroutines.runBlocking
 import org.junit.After

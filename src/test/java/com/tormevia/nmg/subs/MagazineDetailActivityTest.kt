@@ -12,6 +12,7 @@ import com.tormevia.nmg.activity.MagazineDetailActivity
 import com.tormevia.nmg.activity.WebViewActivity
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.ui.dialog.ImagePreviewSheet
+import com.tormevia.nmg.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,7 +46,7 @@ class MagazineDetailActivityTest {
     fun previewShowsTenPagesAndSubscribeAsksForLogin() {
         val activity = open(1)
         val pages = activity.findViewById<ViewPager2>(R.id.viewpager)
-        StoreWithPlans.waitFor { (pages.adapter?.itemCount ?: 0) > 0 }
+        waitFor { (pages.adapter?.itemCount ?: 0) > 0 }
         assertEquals(10, pages.adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.catalogue).visibility)
 
@@ -57,16 +58,16 @@ class MagazineDetailActivityTest {
     fun fullIssueHasItsCatalogueAndPageLinks() {
         val activity = open(2)
         val pages = activity.findViewById<ViewPager2>(R.id.viewpager)
-        StoreWithPlans.waitFor { (pages.adapter?.itemCount ?: 0) > 0 }
+        waitFor { (pages.adapter?.itemCount ?: 0) > 0 }
         assertEquals(12, pages.adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.subscribeBtn).visibility)
 
         pages.setCurrentItem(1, false)
-        StoreWithPlans.waitFor { activity.findViewById<View>(R.id.links).visibility == View.VISIBLE }
+        waitFor { activity.findViewById<View>(R.id.links).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.links).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linksPanel).visibility)
         val links = activity.findViewById<RecyclerView>(R.id.linkRecyclerView)
-        StoreWithPlans.waitFor { links.childCount > 0 }
+        waitFor { links.childCount > 0 }
         val row = links.getChildAt(0)
         assertEquals("港鐵新線", row.findViewById<TextView>(R.id.content).text.toString())
         row.performClick()
@@ -75,7 +76,7 @@ class MagazineDetailActivityTest {
         assertEquals("https://news.example/news/mtr-new-line-opens", web.getStringExtra("url"))
 
         activity.findViewById<View>(R.id.catalogue).performClick()
-        StoreWithPlans.waitFor { activity.supportFragmentManager.findFragmentByTag("ImagePreviewSheet") != null }
+        waitFor { activity.supportFragmentManager.findFragmentByTag("ImagePreviewSheet") != null }
         assertTrue(activity.supportFragmentManager.findFragmentByTag("ImagePreviewSheet") is ImagePreviewSheet)
     }
 }

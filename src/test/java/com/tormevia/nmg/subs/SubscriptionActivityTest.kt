@@ -11,12 +11,11 @@ import com.tormevia.nmg.activity.SubscriptionActivity
 import com.tormevia.nmg.activity.SubscriptionHistoryActivity
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
-import com.tormevia.nmg.viewmodel.BillingClientLifecycle.ClientSetup
+import com.tormevia.nmg.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +23,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.PlayStore
 import stubs.server.NewsApiServer
 
-/** The plan screen against the stand-in API; Robolectric has no Play Store, so no purchase can pass. */
+/** Logs the demo user in, as LoginActivity stores the session. */
+fun logInDemo() = runBlocking {
+    val login = RepositoryImp().loginWithEmail(RetrofitClient.token, "demo@news.example", "demo1234")
+    NmgApplication.instance.preferences.accessToken = "Bearer " + login.access_token
+    NmgApplication.instance.preferences.expiredIn = login.expires_in
+}
+
+/** The plan screen against the stand-in API and the stand-in Play Store, which takes no payment. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionActivityTest {
 
@@ -46,30 +53,30 @@ class SubscriptionActivityTest {
     }
 
     @Test
-    fun listsTheApiPlansAndAPurchaseEndsUnpaid() {
-        StoreWithPlans.logInDemo()
+    fun listsTheApiPlansAtTheStorePricesAndOnlyAPaidPurchaseIsUploaded() {
+        logInDemo()
+        val store = PlayStore.install()
         val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
-        val billing = NmgApplication.instance.billingClientLifecycle
-        StoreWithPlans.waitFor { billing.clientSetup.value != ClientSetup.UNKNOWN }
-        // The real client finds no store on this device.
-        assertEquals(ClientSetup.FAILED, billing.clientSetup.value)
-
-        StoreWithPlans.connect()
         val cards = activity.findViewById<LinearLayout>(R.id.subscriptionList)
-        StoreWithPlans.waitFor { cards.visibility == View.VISIBLE }
-        val titles = (0..2).map { cards.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
-        assertEquals(listOf("月費計劃", "季費計劃", "年費計劃"), titles)
-        assertEquals("60", cards.getChildAt(1).findViewById<TextView>(R.id.price).text.toString())
+        val titles = { (0..2).map { cards.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() } }
+        waitFor { titles().none { it.isEmpty() } }
+        assertEquals(listOf("月費計劃", "季費計劃", "年費計劃"), titles())
+        assertEquals("98", cards.getChildAt(1).findViewById<TextView>(R.id.price).text.toString())
 
         cards.getChildAt(1).performClick()
         activity.findViewById<View>(R.id.button).performClick()
-        StoreWithPlans.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
 
         // The store's answer is shown, nothing was uploaded and the screen stays open.
-        assertNotNull(ShadowToast.getTextOfLatestToast())
+        assertEquals("No payment taken: the Play Store here is a stand-in", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, activity.findViewById<RelativeLayout>(R.id.progress_loading).visibility)
         assertFalse(activity.isFinishing)
+        assertEquals(2, runBlocking { RepositoryImp().getPurchaseHistory(0, 10).data }.size)
+
+        // Paid (the test's own call to the store): the receipt goes to the API and the screen closes.
+        store.pay("emag_quarterly")
+        waitFor { activity.isFinishing }
         val history = runBlocking { RepositoryImp().getPurchaseHistory(0, 10).data }
-        assertEquals(2, history.size)
+        assertEquals(listOf("emag_quarterly", "emag_monthly", "emag_monthly"), history.map { it.product_id })
     }
 }
