@@ -1,5 +1,6 @@
 package stubs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command, not a test: plays the host's part for the app. Under Robolectric it
- * starts the stand-in API server on this machine, points RetrofitClient.baseUrl at it, puts the stand-in
- * Play Store in place, sends the launcher intent (MAIN/LAUNCHER, SplashActivity), runs the main looper as
- * the app would, follows each screen the app opens, prints the activity and the text on its screen and
- * saves a PNG of each screen under target/screens/. It starts the app twice: the first start, then the next one.
+ * grants the install-time permissions, starts the stand-in API server on this machine, points
+ * RetrofitClient.baseUrl at it, puts the stand-in Play Store in place, sends the launcher intent
+ * (MAIN/LAUNCHER, SplashActivity), runs the main looper as the app would, follows each screen the app
+ * opens, prints the activity and the text on its screen and saves a PNG of each screen under
+ * target/screens/. It starts the app twice: the first start, then the next one.
  *
  *     mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -52,8 +55,13 @@ public class StartApp {
     /** Set by start: tests that follow screens through launch save no screenshots. */
     private static boolean screenshots;
 
+    /** Android grants these at install (protection level normal); CAMERA and storage are asked for at run time. */
+    private static final List<String> INSTALL_TIME = Arrays.asList(Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
+
     @Test
     public void start() {
+        grantInstallPermissions();
         RetrofitClient.INSTANCE.setBaseUrl(NewsApiServer.start());
         createProviders();
         PlayStore.install();
@@ -62,6 +70,21 @@ public class StartApp {
         launch();
         System.out.println("== next start");
         launch();
+    }
+
+    /**
+     * Grants the install-time permissions the manifest asks for, as Android does when it installs the app (the
+     * measurement SDK behind Firebase Analytics measures nothing without INTERNET and ACCESS_NETWORK_STATE).
+     */
+    public static void grantInstallPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (INSTALL_TIME.contains(permission)) shadowOf(app).grantPermissions(permission);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
