@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 
 import com.tormevia.nmg.net.RetrofitClient;
+import com.tormevia.nmg.utils.LotameHelper;
 
 import stubs.server.NewsApiServer;
 
@@ -41,10 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command, not a test: plays the host's part for the app. Under Robolectric it
  * grants the install-time permissions, starts the stand-in API server on this machine, points
- * RetrofitClient.baseUrl at it, puts the stand-in Play Store in place, sends the launcher intent
- * (MAIN/LAUNCHER, SplashActivity), runs the main looper as the app would, follows each screen the app
- * opens, prints the activity and the text on its screen and saves a PNG of each screen under
- * target/screens/. It starts the app twice: the first start, then the next one.
+ * RetrofitClient.baseUrl and LotameHelper.regionCheckUrl (its geo-IP lookup) at it, puts the stand-in
+ * Play Store in place, sends the launcher intent (MAIN/LAUNCHER, SplashActivity), runs the main looper as
+ * the app would, follows each screen the app opens, prints the activity and the text on its screen and
+ * saves a PNG of each screen under target/screens/. It starts the app twice: the first start, then the next one.
  *
  *     mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -62,7 +63,9 @@ public class StartApp {
     @Test
     public void start() {
         grantInstallPermissions();
-        RetrofitClient.INSTANCE.setBaseUrl(NewsApiServer.start());
+        String base = NewsApiServer.start();
+        RetrofitClient.INSTANCE.setBaseUrl(base);
+        LotameHelper.Companion.setRegionCheckUrl(base + "geoip");
         createProviders();
         PlayStore.install();
         screenshots = true;

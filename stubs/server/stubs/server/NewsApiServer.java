@@ -16,6 +16,8 @@
  *   GET    in_app_link?url=                      -> NMGInAppLinkData {page, params{id,name,keyword,url}} (400 when unknown)
  *   DELETE users/{user_id}          (auth)        -> StatusResult (account deletion)
  *   GET    devices/{device_token}/user           -> UserIdInfo {user_id, status 1|0}
+ *   GET    geoip                                 -> {country} of the caller's address (data.json "geoip"; none when unknown):
+ *                                                    the geo-IP lookup LotameHelper.regionCheckUrl names
  *   GET    videos?page=&page_size=  (page from 1) -> ResponseData<List<VideoData>>
  *   GET    videos/{id}                           -> VideoData
  *   GET    videos/playlists                      -> PlayListWrapper {featured_video, playlist[{id,name,playlist_code,videos}]}
@@ -150,7 +152,7 @@ public final class NewsApiServer {
     }
 
     static final class Req {
-        String method, auth, base;
+        String method, auth, base, caller;
         List<String> seg;
         Map<String, String> p = new HashMap<>();
 
@@ -229,6 +231,7 @@ public final class NewsApiServer {
             r.method = ex.getRequestMethod().toUpperCase();
             r.auth = ex.getRequestHeaders().getFirst("Authorization");
             r.base = "http://" + ex.getRequestHeaders().getFirst("Host") + PREFIX;
+            r.caller = ex.getRemoteAddress().getAddress().getHostAddress();
             String path = uri.getRawPath().substring(PREFIX.length());
             r.seg = new ArrayList<>();
             for (String s : path.split("/")) if (!s.isEmpty()) r.seg.add(URLDecoder.decode(s, "UTF-8"));
@@ -395,6 +398,9 @@ public final class NewsApiServer {
             case "magazines":
                 if (n == 1 && get) return magazines(r);
                 if (n == 2 && get) return magazine(s.get(1));
+                break;
+            case "geoip":
+                if (n == 1 && get) return obj("country", data.getAsJsonObject("geoip").get(r.caller));
                 break;
             default:
         }

@@ -19,6 +19,7 @@ import com.tormevia.nmg.activity.NewsDetailActivity
 import com.tormevia.nmg.activity.NotificationActivity
 import com.tormevia.nmg.activity.SplashActivity
 import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.utils.LotameHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,7 +43,9 @@ class PushTest {
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("nmg").build())
         }
-        RetrofitClient.baseUrl = NewsApiServer.start()
+        val base = NewsApiServer.start()
+        RetrofitClient.baseUrl = base
+        LotameHelper.regionCheckUrl = base + "geoip"
     }
 
     @After

@@ -13,6 +13,7 @@ import com.sundaymore.mobileapp.R;
 import com.tormevia.nmg.fragment.HomePage;
 import com.tormevia.nmg.model.CategoryData;
 import com.tormevia.nmg.net.RetrofitClient;
+import com.tormevia.nmg.utils.LotameHelper;
 import com.tormevia.nmg.widget.BezierBannerDot;
 
 import org.junit.After;
@@ -46,6 +47,7 @@ public class StartTest {
     public void server() {
         base = NewsApiServer.start();
         RetrofitClient.INSTANCE.setBaseUrl(base);
+        LotameHelper.Companion.setRegionCheckUrl(base + "geoip");
         StartApp.createProviders();
     }
 

@@ -3,14 +3,20 @@ package com.tormevia.nmg.ads
 import com.lotame.android.CrowdControl
 import com.sun.net.httpserver.HttpServer
 import com.tormevia.nmg.NmgApplication
+import com.tormevia.nmg.activity.SplashActivity
+import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.utils.LotameHelper
+import com.tormevia.nmg.waitFor
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.StartApp
+import stubs.server.NewsApiServer
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,6 +30,9 @@ class LotameTest {
             "int=ExamplePublisher_Mobile : Android : NMG : Article Share : Article Category : News",
             "int=ExamplePublisher_Mobile : Android : NMG : Article Share : Article Category : Sport")))
     }
+
+    private fun crowdControl(helper: LotameHelper) =
+        LotameHelper::class.java.getDeclaredField("crowdControl").apply { isAccessible = true }.get(helper) as CrowdControl?
 
     /** The newer helper asks the geo-IP service (a local one answering [country]) as the splash does, then tracks a category. */
     private fun sentAfterRegionCheck(country: String): List<String> {
@@ -41,8 +50,7 @@ class LotameTest {
                     LotameHelper.RegionDetectionCallback(helper), null)
             }
             helper.trackAppCategory("News")
-            val field = LotameHelper::class.java.getDeclaredField("crowdControl").apply { isAccessible = true }
-            return (field.get(helper) as CrowdControl?)?.sent ?: emptyList()
+            return crowdControl(helper)?.sent ?: emptyList()
         } finally {
             geo.stop(0)
         }
@@ -54,5 +62,22 @@ class LotameTest {
             "int=SundayMore_NewsApp : Android : App Open",
             "int=SundayMore_NewsApp : Android : App Category : News"), sentAfterRegionCheck("HK"))
         assertEquals(emptyList<String>(), sentAfterRegionCheck("FR"))
+    }
+
+    /** As from the start: the splash asks the stand-in server's geo-IP lookup, whose data places this machine in Hong Kong. */
+    @Test
+    fun splashStartsTheNewerHelperOutsideEurope() {
+        val base = NewsApiServer.start()
+        RetrofitClient.baseUrl = base
+        LotameHelper.regionCheckUrl = base + "geoip"
+        try {
+            StartApp.createProviders()
+            val before = crowdControl(LotameHelper.shared)
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            waitFor { crowdControl(LotameHelper.shared).let { it !== before && it!!.sent.isNotEmpty() } }
+            assertEquals(listOf("int=SundayMore_NewsApp : Android : App Open"), crowdControl(LotameHelper.shared)!!.sent)
+        } finally {
+            NewsApiServer.stop()
+        }
     }
 }
