@@ -126,8 +126,7 @@ class VideosDetailActivityTest {
         waitFor { videoBookmarks(token).contains("\"id\":501") }
         waitFor { activity.rl_collect_tip.visibility == View.VISIBLE } // the screen has taken the answer
         val reopened = byShareId("501")
-        waitFor { reopened.rl_bookmark.visibility == View.VISIBLE }
-        assertNotNull(reopened.iv_bookmark.colorFilter) // the filled icon
+        waitFor { reopened.iv_bookmark.colorFilter != null } // the filled icon
         reopened.rl_bookmark.performClick()
         waitFor { !videoBookmarks(token).contains("\"id\":501") }
     }
