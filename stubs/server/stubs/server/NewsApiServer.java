@@ -318,7 +318,7 @@ public final class NewsApiServer {
                 if (n == 2 && get) return detail(r, s.get(1));
                 if (n == 3 && get && s.get(2).equals("near_posts")) return nearPosts(r, s.get(1));
                 if (n == 3 && s.get(2).equals("comments") && (get || post)) return comments(r, "post", s.get(1));
-                if (n >= 3 && get && linkHost(s).equals(host())) return detail(r, linkedPost(s));
+                if (n >= 3 && get && link(s).get(0).equals(host())) return detail(r, linkedPost(link(s)));
                 break;
             case "videos":
                 if (n == 1 && get) return videoPage(r);
@@ -810,16 +810,16 @@ public final class NewsApiServer {
         return d;
     }
 
-    /** The host of a link sent as posts/<link> (segments after "posts", a scheme such as "https:" first or none). */
-    private static String linkHost(List<String> s) {
-        return s.get(1).endsWith(":") ? s.get(2) : s.get(1);
+    /** The segments of a link sent as posts/<link>: its host, then its path (a scheme such as "https:" left out). */
+    private static List<String> link(List<String> s) {
+        return s.subList(s.get(1).endsWith(":") ? 2 : 1, s.size());
     }
 
     /** posts/<link>: the id of the post whose universal_url is that link (the scheme aside), else the link itself. */
-    private String linkedPost(List<String> s) {
-        String link = String.join("/", s.subList(s.get(1).endsWith(":") ? 2 : 1, s.size()));
-        for (JsonObject p : posts) if (universal(p).endsWith("://" + link)) return str(p, "id");
-        return link;
+    private String linkedPost(List<String> link) {
+        String hostAndPath = String.join("/", link);
+        for (JsonObject p : posts) if (universal(p).endsWith("://" + hostAndPath)) return str(p, "id");
+        return hostAndPath;
     }
 
     private JsonElement nearPosts(Req r, String key) {
