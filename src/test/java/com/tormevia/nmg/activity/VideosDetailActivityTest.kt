@@ -2,7 +2,6 @@ package com.tormevia.nmg.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.mobile.app.util.PlayListCache
 import com.tormevia.nmg.model.VideoData
