@@ -35,7 +35,9 @@
  *   GET    magazines?offset=&limit=              -> ResponseData<List<MagazineItem>>
  *   GET    magazines/{id}                        -> {id,issue,issue_date,no_of_page,updated_at,cover,images[{fileName,image{url,width,height},links[{title,url}]}]}
  *   GET    img/{name}                            -> PNG (uploaded avatars, else a solid placeholder)
- * posts/{id} also takes a post's link as its id (site host and path, with or without the scheme: posts/news.example/news/x).
+ * posts/{id} also takes a post's or a video's link as its id (site host, www. or not, and path, with or without the scheme:
+ * posts/news.example/news/x, posts/news.example/video/501). member_exclusive is 0 for a caller with a valid subscription.
+ * A refresh spends the refresh token; the old access token runs to its own expiry (logout ends both).
  */
 package stubs.server;
 
@@ -135,6 +137,7 @@ public final class NewsApiServer {
         User user;
         String access, refresh;
         long expiresAt;
+        Session refreshed; // the session this one was refreshed from: its access token runs to its own expiry
     }
 
     static final class ApiError extends RuntimeException {
@@ -318,7 +321,7 @@ public final class NewsApiServer {
                 if (n == 2 && get) return detail(r, s.get(1));
                 if (n == 3 && get && s.get(2).equals("near_posts")) return nearPosts(r, s.get(1));
                 if (n == 3 && s.get(2).equals("comments") && (get || post)) return comments(r, "post", s.get(1));
-                if (n >= 3 && get && link(s).get(0).equals(host())) return detail(r, linkedPost(link(s)));
+                if (n >= 3 && get && link(s).get(0).equals(host())) return linked(r, link(s));
                 break;
             case "videos":
                 if (n == 1 && get) return videoPage(r);
@@ -507,13 +510,14 @@ public final class NewsApiServer {
     private JsonElement refresh(Req r) {
         Session old = byRefresh.remove(required(r, "refresh_token"));
         if (old == null) throw new ApiError("00101009", "登入已失效，請重新登入");
-        byAccess.remove(old.access);
-        return issue(old.user, r);
+        JsonObject tokens = issue(old.user, r);
+        byAccess.get(str(tokens, "access_token")).refreshed = old;
+        return tokens;
     }
 
     private JsonElement logout(Req r) {
         Session s = session(r, true);
-        byAccess.remove(s.access);
+        for (Session x = s; x != null; x = x.refreshed) byAccess.remove(x.access);
         byRefresh.remove(s.refresh);
         deviceUser.remove(device(r));
         return ok();
@@ -801,7 +805,7 @@ public final class NewsApiServer {
                 "first_wp_cat", obj("id", first.get("id"), "website", host(), "name", str(first, "name")),
                 "pretty_cover", obj("width", 1200, "height", 675, "url", cover), "creator_editor", author,
                 "source", obj("content_source", host(), "images_source", null, "videos_source", null),
-                "member_exclusive", p.has("member_exclusive") ? p.get("member_exclusive").getAsInt() : 0,
+                "member_exclusive", p.has("member_exclusive") && !(u != null && subscribed(u)) ? p.get("member_exclusive").getAsInt() : 0,
                 "css", obj("content", "body{font-size:17px;line-height:1.7;}img{max-width:100%;}"),
                 "related_articles_ad", data.getAsJsonObject("ads").get("article"), "recommendation", recommended,
                 "content", content(p), "video_code", "", "thumbnail", "img/thumb-" + id + ".png", "playlist_name", "",
@@ -810,12 +814,21 @@ public final class NewsApiServer {
         return d;
     }
 
-    /** The segments of a link sent as posts/<link>: its host, then its path (a scheme such as "https:" left out). */
+    /** The segments of a link sent as posts/<link>: its host ("www." left out), then its path (a scheme such as "https:" left out). */
     private static List<String> link(List<String> s) {
-        return s.subList(s.get(1).endsWith(":") ? 2 : 1, s.size());
+        List<String> link = new ArrayList<>(s.subList(s.get(1).endsWith(":") ? 2 : 1, s.size()));
+        link.set(0, link.get(0).replaceFirst("^www\\.", ""));
+        return link;
     }
 
-    /** posts/<link>: the id of the post whose universal_url is that link (the scheme aside), else the link itself. */
+    /** posts/<link>: a video's link (site/video/<id>) answers as that video; else the post whose universal_url is that link. */
+    private JsonElement linked(Req r, List<String> link) {
+        if (link.size() == 3 && link.get(1).equals("video"))
+            for (JsonObject v : videos) if (link.get(2).equals(str(v, "id"))) return videoDetail(v, user(r));
+        return detail(r, linkedPost(link));
+    }
+
+    /** The id of the post whose universal_url is that link (the scheme aside), else the link itself. */
     private String linkedPost(List<String> link) {
         String hostAndPath = String.join("/", link);
         for (JsonObject p : posts) if (universal(p).endsWith("://" + hostAndPath)) return str(p, "id");

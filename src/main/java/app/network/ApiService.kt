@@ -83,14 +83,14 @@ interface ApiService {
      * separator for /posts/ URLs.
      */
     @GET("posts/{detail_id}")
-    suspend fun getPostDetail(@Path(value = "detail_id", encoded = true) detailId: String): NewsDetail
+    suspend fun getPostDetail(@Header("Authorization") authToken: String, @Path(value = "detail_id", encoded = true) detailId: String): NewsDetail
 
     /**
      * The same item as getPostDetail, read with the fields of a post and a video alike
      * (item_type tells which); an unknown id answers with error 00505003.
      */
     @GET("posts/{detail_id}")
-    suspend fun getDetailData(@Path(value = "detail_id", encoded = true) detailId: String): DetailData
+    suspend fun getDetailData(@Header("Authorization") authToken: String, @Path(value = "detail_id", encoded = true) detailId: String): DetailData
 
     /** The page of the app a link inside an article stands for. */
     @GET("in_app_link")
@@ -100,7 +100,7 @@ interface ApiService {
      * Unlike getPostDetail, detailId here is encoded normally, so a '%' in it is escaped.
      */
     @GET("posts/{detail_id}")
-    suspend fun getPostDetailWithReferer(@Path("detail_id") detailId: String, @Query("referer_cat") refererCat: Int): NewsDetail
+    suspend fun getPostDetailWithReferer(@Header("Authorization") authToken: String, @Path("detail_id") detailId: String, @Query("referer_cat") refererCat: Int): NewsDetail
 
     @GET("posts/{detail_id}/near_posts")
     suspend fun getNearPostIds(@Path("detail_id") detailId: String): List<Int>
@@ -192,7 +192,7 @@ interface ApiService {
     suspend fun getPlayList(): PlayListWrapper
 
     @GET("videos/playlists/{playlist_id}")
-    suspend fun getVideoByPlayList(@Path("playlist_id") playlistId: Int, @Query("offset") offset: Int, @Query("limit") limit: Int): ResponseData<List<VideoData>>
+    suspend fun getVideoByPlayList(@Header("Authorization") authToken: String, @Path("playlist_id") playlistId: Int, @Query("offset") offset: Int, @Query("limit") limit: Int): ResponseData<List<VideoData>>
 
     @FormUrlEncoded
     @POST("auth/signup")

@@ -72,7 +72,7 @@ class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleReposito
 
     suspend fun getDetail(detailId: String): NewsDetail {
         return requestMap {
-            RetrofitClient.instance.reqApi.getPostDetail(detailId)
+            RetrofitClient.instance.reqApi.getPostDetail(NmgApplication.instance.preferences.accessToken, detailId)
         }
     }
 
@@ -80,7 +80,7 @@ class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleReposito
      * A post or a video by id or share id; an error in the body is handed back, not thrown.
      */
     suspend fun getDetailData(detailId: String): DetailData {
-        return requestMap { RetrofitClient.instance.reqApi.getDetailData(detailId) }
+        return requestMap { RetrofitClient.instance.reqApi.getDetailData(NmgApplication.instance.preferences.accessToken, detailId) }
     }
 
     suspend fun getInAppLink(url: String, deviceToken: String): NMGInAppLinkData {
@@ -92,7 +92,7 @@ class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleReposito
      * unchanged.
      */
     suspend fun getDetailAddCate(detailId: String, category: Int): NewsDetail {
-        return RetrofitClient.instance.reqApi.getPostDetailWithReferer(detailId, category)
+        return RetrofitClient.instance.reqApi.getPostDetailWithReferer(NmgApplication.instance.preferences.accessToken, detailId, category)
     }
 
     /**
@@ -339,7 +339,7 @@ class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleReposito
      * One page of the playlist's videos from offset.
      */
     suspend fun getVideoByPlayList(offset: Int, playlistId: Int): ResponseData<List<VideoData>> {
-        return request { RetrofitClient.instance.reqApi.getVideoByPlayList(playlistId, offset, 10) }
+        return request { RetrofitClient.instance.reqApi.getVideoByPlayList(NmgApplication.instance.preferences.accessToken, playlistId, offset, 10) }
     }
 
     override suspend fun getComments(
@@ -376,7 +376,7 @@ class RepositoryImp : BaseRepository(), DetailRepository, HotTopicBubbleReposito
     override suspend fun fetchNextArticle(detailId: String, deviceToken: String, filterId: Int): NewsDetail = requestMap {
         val ids = RetrofitClient.reqApi.getNearPostIdsFiltered(detailId, filterId)
         val next = ids.getOrNull(ids.indexOf(detailId.toInt()) + 1) ?: throw ErrorMessageException("00505003", "沒有下一篇文章")
-        RetrofitClient.reqApi.getPostDetailWithReferer(next.toString(), filterId)
+        RetrofitClient.reqApi.getPostDetailWithReferer(NmgApplication.instance.preferences.accessToken, next.toString(), filterId)
     }
 
     override suspend fun fetchBookmarks(accessToken: String, offset: Int, limit: Int) = getBookMarkList(accessToken, offset, limit)

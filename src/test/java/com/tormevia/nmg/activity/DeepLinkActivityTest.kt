@@ -81,11 +81,14 @@ class DeepLinkActivityTest {
     }
 
     @Test
-    fun videoIdOpensTheVideoScreen() {
+    fun videoIdOrLinkOpensTheVideoScreen() {
         val (_, next) = resolve("501", "https://www.example.com/video/501")
         assertEquals(VideosDetailActivity::class.java.name, next.component!!.className)
         assertEquals(501, next.getIntExtra("detail_id", 0))
         assertEquals("https://www.example.com/video/501", next.getStringExtra("detail_backed_url"))
+        val (_, linked) = resolve("https://news.example/video/502") // the link the video screen shares
+        assertEquals(VideosDetailActivity::class.java.name, linked.component!!.className)
+        assertEquals(502, linked.getIntExtra("detail_id", 0))
     }
 
     @Test

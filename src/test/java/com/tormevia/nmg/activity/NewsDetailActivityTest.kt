@@ -184,4 +184,15 @@ class NewsDetailActivityTest {
         paywall.memberExclusiveView.performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aSubscriberReadsAMemberExclusivePostWhereANonSubscriberSeesThePaywall() {
+        for ((email, pwd, subscribed) in listOf(Triple("demo@news.example", "demo1234", false), Triple("member@news.example", "member1234", true))) {
+            val login = runBlocking { RepositoryImp().loginWithEmail(RetrofitClient.token, email, pwd) }
+            app.preferences.accessToken = "Bearer ${login.access_token}"
+            val a = open { NewsDetailActivity.launcher.startById(host, 112, "", 0) }
+            assertEquals(email, subscribed, page(a)!!.findViewById<View>(R.id.article_exclusive).visibility != View.VISIBLE)
+            assertEquals(email, subscribed, page(a)!!.findViewById<View>(R.id.sl_view).visibility == View.VISIBLE)
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -82,13 +83,34 @@ public class StartTest {
     @Test
     public void aPostsLinkStartsTheAppOnThatArticle() {
         StartApp.launch(); // the first start: the walkthrough
-        for (String[] post : new String[][]{{"news/mtr-new-line-opens", "港鐵新線通車 首日客量創新高"}, {"news/typhoon-signal-eight", "颱風逼近 天文台考慮改發八號風球"}}) {
-            Activity article = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/" + post[0])));
+        for (String[] post : new String[][]{{"news.example/news/mtr-new-line-opens", "港鐵新線通車 首日客量創新高"}, {"www.news.example/news/typhoon-signal-eight", "颱風逼近 天文台考慮改發八號風球"}}) {
+            Activity article = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + post[0])));
             assertTrue(article instanceof NewsDetailActivity);
             assertTrue(StartApp.texts(article.getWindow().getDecorView()).contains(post[1]));
         }
         StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("nmg://news.example/news/no-such-post")));
         assertEquals("文章不存在或已被刪除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theStartsAfterALoginOpenMain() {
+        StartApp.launch(); // the first start: the walkthrough
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.el_email)).setText("demo@news.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("demo1234");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), StartApp.runUntilNextScreen(login).getComponent().getClassName());
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int i = 0; i < 5; i++) {
+                assertTrue(StartApp.launch() instanceof MainActivity);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

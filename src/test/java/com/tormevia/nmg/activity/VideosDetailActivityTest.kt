@@ -3,6 +3,7 @@ package com.tormevia.nmg.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import com.mobile.app.adapter.VideoListAdapter
 import com.mobile.app.util.PlayListCache
 import com.tormevia.nmg.model.VideoData
 import com.tormevia.nmg.net.RepositoryImp
@@ -128,6 +129,21 @@ class VideosDetailActivityTest {
         waitFor { reopened.iv_bookmark.colorFilter != null } // the filled icon
         reopened.rl_bookmark.performClick()
         waitFor { !videoBookmarks(token).contains("\"id\":501") }
+    }
+
+    @Test
+    fun aBookmarkedVideoOpenedFromItsPlaylistRowShowsTheFilledIcon() {
+        val login = runBlocking { RepositoryImp().signup(RetrofitClient.token, "p@example.com", "secret1") }
+        com.tormevia.nmg.NmgApplication.instance.preferences.accessToken = "Bearer " + login.access_token
+        runBlocking { RepositoryImp().addBookmark("Bearer " + login.access_token, RetrofitClient.token, "502", "video") }
+        val rv = fromList(video("501"), true).detail_view.rv_float
+        waitFor { (rv.adapter?.itemCount ?: 0) > 1 }
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        val row = (rv.adapter as VideoListAdapter<*>).getItems().indexOfFirst { (it as VideoData).id == 502 }
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val picked = launched()
+        waitFor { picked.rl_bookmark.visibility == View.VISIBLE }
+        assertNotNull(picked.iv_bookmark.colorFilter) // the filled icon
     }
 
     @Test
