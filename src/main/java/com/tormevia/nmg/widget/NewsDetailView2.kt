@@ -141,8 +141,8 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                     // with 40 items, a last visible position of 35 or more triggers
                     // onScrolledToEnd.
                     if (lastVisibleItemPosition >= (recyclerView.adapter?.itemCount ?: -1) - 5) {
-                        // 最後アイテム
-                        adapter.currentVisibleItem(recyclerView)?.let {
+                        // 最後アイテム: the article after the last one in the list (its header row)
+                        adapter.data.lastOrNull { it.customType == 11 }?.let {
                             _listener?.loadFilteredDetails(it.newsId)
                             // Clearing this lets the bottom-reached check below run again on the
                             // next idle scroll.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.StartApp
 import stubs.server.NewsApiServer
@@ -93,14 +94,17 @@ class NewsDetailActivity2Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun scrollingToTheEndAppendsTheNextArticleOfTheCategory() {
         val activity = open()
         waitFor { activity.comments("101").isNotEmpty() }
         val list = activity.findViewById<RecyclerView>(R.id.contentRv)
-        list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
-        waitFor { activity.rows().any { it.newsId == "102" } }
-        assertEquals(listOf("101", "102"), activity.rows().filter { it.customType == 11 }.map { it.newsId })
-        assertEquals(listOf("102"), activity.rows().filter { it.customType == 13 }.map { it.newsId }) // 下一篇：<102's title>
+        for (next in listOf("102", "103", "104")) { // short articles: more than one on a phone screen
+            list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+            waitFor { activity.rows().any { it.newsId == next } }
+        }
+        assertEquals(listOf("101", "102", "103", "104"), activity.rows().filter { it.customType == 11 }.map { it.newsId })
+        assertEquals(listOf("102", "103", "104"), activity.rows().filter { it.customType == 13 }.map { it.newsId }) // 下一篇：<title>
     }
 
     @Test

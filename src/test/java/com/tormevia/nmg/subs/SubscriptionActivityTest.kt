@@ -1,6 +1,8 @@
 package com.tormevia.nmg.subs
 
+import android.graphics.Rect
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -16,12 +18,15 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.PlayStore
 import stubs.server.NewsApiServer
@@ -50,6 +55,23 @@ class SubscriptionActivityTest {
         val history = Robolectric.buildActivity(SubscriptionHistoryActivity::class.java).setup().get()
         history.findViewById<View>(R.id.subscribeBtn).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(history).nextStartedActivity.component!!.className)
+    }
+
+    /** Where the view lies in its window. */
+    private fun View.rect() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    fun onAPhoneScreenThePlansNamesAndSubscribeShow() {
+        PlayStore.install()
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
+        val cards = activity.findViewById<LinearLayout>(R.id.subscriptionList)
+        waitFor { cards.getChildAt(2).findViewById<ImageView>(R.id.promotionLblImg).drawable != null } // the yearly plan's label
+        for (card in (0..2).map { cards.getChildAt(it) }) {
+            assertFalse(Rect.intersects(card.findViewById<View>(R.id.ic_check).rect(), card.findViewById<View>(R.id.title).rect()))
+        }
+        assertTrue(activity.findViewById<View>(R.id.button).rect().bottom <= activity.window.decorView.height)
     }
 
     @Test
