@@ -134,8 +134,9 @@ class VideosDetailActivityTest {
     @Test
     fun aBookmarkedVideoOpenedFromItsPlaylistRowShowsTheFilledIcon() {
         val login = runBlocking { RepositoryImp().signup(RetrofitClient.token, "p@example.com", "secret1") }
-        com.tormevia.nmg.NmgApplication.instance.preferences.accessToken = "Bearer " + login.access_token
-        runBlocking { RepositoryImp().addBookmark("Bearer " + login.access_token, RetrofitClient.token, "502", "video") }
+        val token = "Bearer " + login.access_token
+        com.tormevia.nmg.NmgApplication.instance.preferences.accessToken = token
+        runBlocking { RepositoryImp().addBookmark(token, RetrofitClient.token, "502", "video") }
         val rv = fromList(video("501"), true).detail_view.rv_float
         waitFor { (rv.adapter?.itemCount ?: 0) > 1 }
         rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
