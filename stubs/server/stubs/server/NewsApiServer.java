@@ -37,7 +37,8 @@
  *   GET    img/{name}                            -> PNG (uploaded avatars, else a solid placeholder)
  * posts/{id} also takes a post's or a video's link as its id (site host, www. or not, and path, with or without the scheme:
  * posts/news.example/news/x, posts/news.example/video/501). member_exclusive is 0 for a caller with a valid subscription.
- * A refresh spends the refresh token; the old access token runs to its own expiry (logout ends both).
+ * A refresh issues a new access token and keeps the refresh token valid; older access tokens run to their own expiry
+ * (logout ends the refresh token and every access token issued under it).
  */
 package stubs.server;
 
@@ -137,7 +138,6 @@ public final class NewsApiServer {
         User user;
         String access, refresh;
         long expiresAt;
-        Session refreshed; // the session this one was refreshed from: its access token runs to its own expiry
     }
 
     static final class ApiError extends RuntimeException {
@@ -443,10 +443,14 @@ public final class NewsApiServer {
     }
 
     private JsonObject issue(User u, Req r) {
+        return issue(u, r, UUID.randomUUID().toString().replace("-", ""));
+    }
+
+    private JsonObject issue(User u, Req r, String refresh) {
         Session s = new Session();
         s.user = u;
         s.access = UUID.randomUUID().toString().replace("-", "");
-        s.refresh = UUID.randomUUID().toString().replace("-", "");
+        s.refresh = refresh;
         s.expiresAt = System.currentTimeMillis() / 1000 + TOKEN_LIFETIME;
         byAccess.put(s.access, s);
         byRefresh.put(s.refresh, s);
@@ -508,16 +512,14 @@ public final class NewsApiServer {
     }
 
     private JsonElement refresh(Req r) {
-        Session old = byRefresh.remove(required(r, "refresh_token"));
+        Session old = byRefresh.get(required(r, "refresh_token"));
         if (old == null) throw new ApiError("00101009", "登入已失效，請重新登入");
-        JsonObject tokens = issue(old.user, r);
-        byAccess.get(str(tokens, "access_token")).refreshed = old;
-        return tokens;
+        return issue(old.user, r, old.refresh);
     }
 
     private JsonElement logout(Req r) {
         Session s = session(r, true);
-        for (Session x = s; x != null; x = x.refreshed) byAccess.remove(x.access);
+        byAccess.values().removeIf(x -> x.refresh.equals(s.refresh));
         byRefresh.remove(s.refresh);
         deviceUser.remove(device(r));
         return ok();

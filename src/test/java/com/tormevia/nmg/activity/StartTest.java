@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sundaymore.mobileapp.R;
+import com.tormevia.nmg.NmgApplication;
 import com.tormevia.nmg.WindowsKt;
 import com.tormevia.nmg.fragment.HomePage;
 import com.tormevia.nmg.model.CategoryData;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +95,7 @@ public class StartTest {
     }
 
     @Test
-    public void theStartsAfterALoginOpenMain() {
+    public void theStartsAfterALoginOpenMain() throws Exception {
         StartApp.launch(); // the first start: the walkthrough
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.el_email)).setText("demo@news.example");
@@ -111,6 +113,9 @@ public class StartTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals(new ArrayList<Throwable>(), crashes);
+        HttpURLConnection profile = (HttpURLConnection) new URL(base + "users/0/profile").openConnection(); // still logged in
+        profile.setRequestProperty("Authorization", NmgApplication.getInstance().getPreferences().getAccessToken());
+        assertTrue(new Scanner(profile.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("示範用戶"));
     }
 
     @Test
