@@ -62,7 +62,7 @@ public class ArrayFlow<T> extends Flow<T> {
                 downstream.onComplete();
                 return false;
             }
-            addRequested(emitted);
+            addRequested(-emitted);
             this.index = index;
             return true;
         }

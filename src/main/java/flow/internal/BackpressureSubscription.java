@@ -49,7 +49,7 @@ public abstract class BackpressureSubscription implements Subscription {
     }
 
     /**
-     * Increase requested
+     * Change requested; a negative amount takes off the items emitted
      *
      * @param add amount to add
      * @return requested value

@@ -80,7 +80,7 @@ public class CreateFlow<T> extends Flow<T> {
                 }
                 return false;
             }
-            addRequested(emitted);
+            addRequested(-emitted);
             return true;
         }
 

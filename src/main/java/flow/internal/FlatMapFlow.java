@@ -65,7 +65,6 @@ public class FlatMapFlow<T, U> extends Flow<U> {
                     downstream.onNext(inner.buffer.poll());
                     emitted++;
                 }
-                addRequested(emitted);
                 if (cancelled) {
                     break;
                 }
@@ -105,6 +104,7 @@ public class FlatMapFlow<T, U> extends Flow<U> {
                     return false;
                 }
             }
+            addRequested(-emitted);
             return true;
         }
 
@@ -173,6 +173,7 @@ public class FlatMapFlow<T, U> extends Flow<U> {
             if (!done && !cancelled) {
                 done = true;
                 error = throwable;
+                SubscriptionHelper.cancel(upstream);
                 drain();
             }
         }

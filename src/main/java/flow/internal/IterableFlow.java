@@ -94,7 +94,7 @@ public class IterableFlow<T> extends Flow<T> {
                 this.downstream.onComplete();
                 return false;
             }
-            addRequested(emitted);
+            addRequested(-emitted);
             return true;
         }
     }

@@ -80,7 +80,7 @@ public class MapFlow<T, U> extends Flow<U> {
                     return;
                 }
                 downstream.onNext(mapped);
-                addRequested(1);
+                addRequested(-1);
             }
         }
 

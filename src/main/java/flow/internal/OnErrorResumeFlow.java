@@ -25,7 +25,7 @@ public class OnErrorResumeFlow<T> extends Flow<T> {
     }
 
     @Override
-    public final void subscribeActual(Subscriber<? super T> subscriber) {
+    public final void a(Subscriber<? super T> subscriber) {
         source.subscribe(new ResumeSubscriber<>(subscriber, errorMapper));
     }
 
@@ -79,6 +79,7 @@ public class OnErrorResumeFlow<T> extends Flow<T> {
         @Override
         public void onNext(T nextItem) {
             downstream.onNext(nextItem);
+            addRequested(-1);
         }
 
         @Override

@@ -87,7 +87,7 @@ public class RepeatFlow<T> extends Flow<T> {
         @Override
         public final void onNext(T item) {
             downstream.onNext(item);
-            addRequested(1);
+            addRequested(-1);
             first = false;
         }
 
