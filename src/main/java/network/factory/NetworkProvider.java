@@ -22,13 +22,12 @@ public class NetworkProvider {
       if (clientClass == null) {
         clientClass = OkHttpNetworkClient.class;
       }
-      // Calls the first public constructor with no arguments, so the configured class must have a
-      // public no-argument constructor. A class with no public constructor fails here with an
-      // exception that prints nothing.
-      Constructor<?> constructor = clientClass.getConstructors()[0];
+      // Calls the public no-argument constructor, so the configured class must have one. A class
+      // without it fails here with NoSuchMethodException, reported below.
+      Constructor<?> constructor = clientClass.getConstructor();
       return (NetworkClient) constructor.newInstance();
     } catch (Exception e) {
-      if (e instanceof InstantiationException || e instanceof IllegalAccessException || e instanceof InvocationTargetException) {
+      if (e instanceof InstantiationException || e instanceof IllegalAccessException || e instanceof InvocationTargetException || e instanceof NoSuchMethodException) {
         new InstantiationException("Unable to instantiate the " + NetworkClient.class.getSimpleName()).printStackTrace();
       } else if (e instanceof ClassCastException) {
         new InstantiationException("Unable to cast the given client to " + NetworkClient.class.getSimpleName()).printStackTrace();
@@ -44,10 +43,10 @@ public class NetworkProvider {
       if (requestBuilderClass == null) {
         requestBuilderClass = OkHttpNetworkRequest.Builder.class;
       }
-      Constructor<?> constructor = requestBuilderClass.getConstructors()[0];
+      Constructor<?> constructor = requestBuilderClass.getConstructor();
       return (NetworkRequest.Builder) constructor.newInstance();
     } catch (Exception e) {
-      if (e instanceof InstantiationException || e instanceof IllegalAccessException || e instanceof InvocationTargetException) {
+      if (e instanceof InstantiationException || e instanceof IllegalAccessException || e instanceof InvocationTargetException || e instanceof NoSuchMethodException) {
         new InstantiationException("Unable to instantiate the " + NetworkRequest.Builder.class.getSimpleName()).printStackTrace();
       } else if (e instanceof ClassCastException) {
         new InstantiationException("Unable to cast the given client to " + NetworkRequest.Builder.class.getSimpleName()).printStackTrace();

@@ -36,7 +36,7 @@ public final class ContentLoadTracker implements ComponentStateObserver {
             return;
         }
 
-        listener.onContentLoaded(properties.playlist.currentIndex, video.uniqueVideoId, properties.viewport.width, size, name, url);
+        listener.onContentLoaded(properties.playlist.currentIndex, video.uniqueVideoId, properties.viewport.width, name, size, url);
         reported = true;
     }
 

@@ -85,6 +85,9 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
             lastUrl = model.url;
             //Add child fullscreen webview
             removeAllViews();
+            if (webView != null)
+                webView.destroy();
+            pageLoaded = false;
             webView = new WebView(getContext());
             addView(webView, LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //Enable JavaScript for the VPAID wrapper
@@ -176,7 +179,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdNotSupported();
+                            if (callbacks != null)
+                                callbacks.onAdNotSupported();
                         }
                     });
                     break;
@@ -184,12 +188,18 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdResumed();
+                            if (callbacks != null)
+                                callbacks.onAdResumed();
                         }
                     });
                     break;
                 case AdCurrentTimeChanged:
-                    final double time = Double.parseDouble(value);
+                    final double time;
+                    try {
+                        time = Double.parseDouble(value);
+                    } catch (NumberFormatException exception) {
+                        return;
+                    }
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -205,7 +215,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                callbacks.onUniqueEventError(uniqueName);
+                                if (callbacks != null)
+                                    callbacks.onUniqueEventError(uniqueName);
                             }
                         });
                     } catch (JSONException e) {
@@ -216,7 +227,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdScriptLoaded();
+                            if (callbacks != null)
+                                callbacks.onAdScriptLoaded();
                         }
                     });
                     break;
@@ -224,7 +236,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdLoaded();
+                            if (callbacks != null)
+                                callbacks.onAdLoaded();
                         }
                     });
                     break;
@@ -232,7 +245,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdStarted();
+                            if (callbacks != null)
+                                callbacks.onAdStarted();
                         }
                     });
                     break;
@@ -240,7 +254,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdStopped();
+                            if (callbacks != null)
+                                callbacks.onAdStopped();
                         }
                     });
                     break;
@@ -248,25 +263,38 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdSkipped();
+                            if (callbacks != null)
+                                callbacks.onAdSkipped();
                         }
                     });
                     break;
                 case AdDurationChange:
-                    final double duration = Double.parseDouble(value);
+                    final double duration;
+                    try {
+                        duration = Double.parseDouble(value);
+                    } catch (NumberFormatException exception) {
+                        return;
+                    }
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdDurationChange(duration);
+                            if (callbacks != null)
+                                callbacks.onAdDurationChange(duration);
                         }
                     });
                     break;
                 case AdVolumeChange:
-                    final double volume = Double.parseDouble(value);
+                    final double volume;
+                    try {
+                        volume = Double.parseDouble(value);
+                    } catch (NumberFormatException exception) {
+                        return;
+                    }
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdVolumeChange(volume);
+                            if (callbacks != null)
+                                callbacks.onAdVolumeChange(volume);
                         }
                     });
                     break;
@@ -274,7 +302,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdImpression();
+                            if (callbacks != null)
+                                callbacks.onAdImpression();
                         }
                     });
                     break;
@@ -282,7 +311,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdVideoStart();
+                            if (callbacks != null)
+                                callbacks.onAdVideoStart();
                         }
                     });
                     break;
@@ -290,7 +320,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdVideoFirstQuartile();
+                            if (callbacks != null)
+                                callbacks.onAdVideoFirstQuartile();
                         }
                     });
                     break;
@@ -298,7 +329,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdVideoMidpoint();
+                            if (callbacks != null)
+                                callbacks.onAdVideoMidpoint();
                         }
                     });
                     break;
@@ -306,7 +338,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdVideoThirdQuartile();
+                            if (callbacks != null)
+                                callbacks.onAdVideoThirdQuartile();
                         }
                     });
                     break;
@@ -314,7 +347,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdVideoComplete();
+                            if (callbacks != null)
+                                callbacks.onAdVideoComplete();
                         }
                     });
                     break;
@@ -326,7 +360,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                callbacks.onAdClickThru(url, handledByPlayer);
+                                if (callbacks != null)
+                                    callbacks.onAdClickThru(url, handledByPlayer);
                             }
                         });
                     } catch (JSONException e) {
@@ -337,7 +372,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdUserAcceptInvitation();
+                            if (callbacks != null)
+                                callbacks.onAdUserAcceptInvitation();
                         }
                     });
                     break;
@@ -345,7 +381,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdUserMinimize();
+                            if (callbacks != null)
+                                callbacks.onAdUserMinimize();
                         }
                     });
                     break;
@@ -353,7 +390,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdUserClose();
+                            if (callbacks != null)
+                                callbacks.onAdUserClose();
                         }
                     });
                     break;
@@ -361,7 +399,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdPaused();
+                            if (callbacks != null)
+                                callbacks.onAdPaused();
                         }
                     });
                     break;
@@ -369,7 +408,8 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAdError();
+                            if (callbacks != null)
+                                callbacks.onAdError();
                         }
                     });
                     break;

@@ -22,7 +22,7 @@ import com.smaato.sdk.core.util.notifier.ChangeSenderUtils;
  */
 public class ConnectionStatusWatcher {
 
-    public static SomaNetworkCallback networkCallback;
+    public SomaNetworkCallback networkCallback;
 
     public final ChangeSender<Whatever> changeSender;
 
@@ -38,24 +38,22 @@ public class ConnectionStatusWatcher {
         // API 28 and up uses the default network callback, and older versions use the
         // CONNECTIVITY_ACTION broadcast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // The default network callback is registered only once per process
+            // Each instance registers its own default network callback
             if (networkCallback == null) {
-                // Later instances skip this step, so the static callback keeps feeding the sender
-                // of the instance that registered it. If no ConnectivityManager is returned, the
-                // field stays null and the next instance tries again.
+                // The callback feeds this instance's sender. If no ConnectivityManager is
+                // returned, the field stays null.
                 Objects.onNotNull(application.getSystemService(ConnectivityManager.class), this::registerNetworkCallback);
             }
         } else {
-            // Every instance on older versions registers its own receiver, unlike the
-            // once-per-process callback.
+            // Every instance on older versions registers its own receiver, as it does its own
+            // callback on newer ones.
             final BroadcastReceiver receiver = new ConnectionBroadcastReceiver(changeSender, (byte) 0);
             application.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
     private void registerNetworkCallback(ConnectivityManager connectivityManager) {
-        // The static field is set before registering, so the null check in the constructor sees it
-        // from now on.
+        // The field is set before registering.
         networkCallback = new SomaNetworkCallback(changeSender, (byte) 0);
         connectivityManager.registerDefaultNetworkCallback(networkCallback);
     }
