@@ -60,10 +60,14 @@ public class SubscribeOnFlow<T> extends Flow<T> {
         @Override
         public final void onRequest(long n) {
             // Upstream is null until the executor task subscribes. Demand from that window is
-            // forwarded later in onSubscribe.
+            // forwarded later in onSubscribe. Demand is taken out as it is forwarded, so what
+            // arrives while onSubscribe runs goes upstream once.
             Subscription subscription = upstream.get();
             if (subscription != null) {
-                subscription.request(n);
+                long requested = this.requested.getAndSet(0);
+                if (requested != 0) {
+                    subscription.request(requested);
+                }
             }
         }
 
@@ -71,7 +75,7 @@ public class SubscribeOnFlow<T> extends Flow<T> {
         public final void onSubscribe(Subscription subscription) {
             if (SubscriptionHelper.setOnce(upstream, subscription)) {
                 // Forward demand that arrived before the upstream was set.
-                long requested = getRequested();
+                long requested = this.requested.getAndSet(0);
                 if (requested != 0) {
                     subscription.request(requested);
                 }
