@@ -162,19 +162,20 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                     val lastCompleteVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
                     adapter.findTopNews()
-                    // The bottom check runs at most once until anchorReported is cleared again.
+                    // The bottom is reported at most once until anchorReported is cleared again.
                     if (!anchorReported) {
-                        anchorReported = true
                         newsDetail?.let { _newsDetail ->
 
                             val _contentAdapter = getContentAdapter()
-                            // null when the adapter or its data is missing
+                            // null when the adapter or its data is missing, -1 when the article has
+                            // no customType 1 item
                             val bottomOfNewsPosition = _contentAdapter?.data?.indexOfFirst { value ->
                                 value.newsId == _newsDetail.id?.toString() && value.customType == 1
                             }
                             // Fires when the last fully visible position reaches this article's
                             // customType 1 item.
-                            if (bottomOfNewsPosition != null && lastCompleteVisibleItemPosition >= bottomOfNewsPosition) {
+                            if (bottomOfNewsPosition != null && bottomOfNewsPosition >= 0 && lastCompleteVisibleItemPosition >= bottomOfNewsPosition) {
+                                anchorReported = true
                                 _listener?.loadCommentPage(_newsDetail.id?.toString())
                             }
 
@@ -402,6 +403,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             // This check must come before exclusive is reset. It skips rebinding the same article
             // unless exclusive is set.
             if(this@NewsDetailView2.newsDetail?.id == newsDetail.id && !exclusive) { return }
+            val exclusiveHeader = exclusive
             exclusive = false
             positions.clear()
             this@NewsDetailView2.newsDetail = newsDetail
@@ -459,7 +461,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             }
             lifecycle = _listener?.hostLifecycle
             val nvmList = mutableListOf<NewsArticleVModel>()
-            if (exclusive) {
+            if (exclusiveHeader) {
                 nvmList.add(NewsArticleVModel.generateVModelExclusiveHeader(newsDetail))
                 recyclerView.adapter = ArticleContentAdapter(newsDetail, lifecycle!!, null).also {
                     it.setList(nvmList)
@@ -520,6 +522,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
                 // scroll happens either way.
                 if(anchor != lastAnchor) {
                    TrackingManager.instance.trackEvent("anchor_point_article", null, pageUrl)
+                   lastAnchor = anchor
                 }
                 scrollToAnchor(anchor!!, newsId)
             }
@@ -555,9 +558,9 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
     }
 
     override fun onLinkClick(url: String, newsId: String): Boolean {
-        // Any URL containing '#' is handled here and consumed. substring(1) drops the first
-        // character, so "#intro" scrolls to "intro". A bare "#" only returns true.
-        if (url.contains("#")) {
+        // An in-page anchor (a URL starting with '#') is handled here and consumed. substring(1)
+        // drops the '#', so "#intro" scrolls to "intro". A bare "#" only returns true.
+        if (url.startsWith("#")) {
             if (url.length > 1) {
                 TrackingManager.instance.trackEvent("anchor_point_article", null, pageUrl)
                 val title = url.substring(1)

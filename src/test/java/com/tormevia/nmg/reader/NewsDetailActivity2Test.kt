@@ -82,15 +82,27 @@ class NewsDetailActivity2Test {
     }
 
     @Test
-    fun aLinkToAnotherArticleOpensIt() {
+    fun aLinkToAnotherArticleOrToAPartOfItOpensIt() {
         val activity = open()
         waitFor { activity.comments("101").isNotEmpty() }
-        val text = activity.shownTexts().first { it.text.contains("颱風消息") }
-        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(NewsDetailActivity2::class.java.name, next.component!!.className)
-        assertEquals("102", next.getStringExtra("detail_share_id"))
+        for ((link, id) in listOf("颱風消息" to "102", "周末天氣" to "104")) { // the second one's link ends in #weekend
+            val text = activity.shownTexts().first { it.text.contains(link) }
+            (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+            val next = shadowOf(activity).nextStartedActivity
+            assertEquals(NewsDetailActivity2::class.java.name, next.component!!.className)
+            assertEquals(id, next.getStringExtra("detail_share_id"))
+        }
+    }
+
+    @Test
+    fun anExclusiveBindShowsTheMembersHeaderOnly() {
+        val activity = open()
+        waitFor { activity.comments("101").isNotEmpty() }
+        val view = activity.findViewById<NewsDetailView2>(R.id.newsDetailView)
+        view.exclusive = true
+        view.bindView(view.newsDetail!!)
+        assertEquals(listOf(17), activity.rows().map { it.customType }) // 17: the exclusive header
     }
 
     @Test
