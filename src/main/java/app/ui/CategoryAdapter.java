@@ -42,16 +42,18 @@ public final class CategoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Text and click listener are set only when a new cell is built here.
+        // A cell is built only when none is handed back; text and click listener are set for
+        // this position on every call, so a reused cell shows its new item.
         if (convertView == null) {
             Context context = parent.getContext();
             InterestItemCell cell = new InterestItemCell(context, null);
             convertView = cell;
-            CategoryData data = mDatas.get(position);
-            TextView interestView = (TextView) cell.findCachedView(R.id.tv_interest);
-            interestView.setText(data.getName());
-            ((TextView) cell.findCachedView(R.id.tv_interest)).setOnClickListener(new InterestClickListener(cell, data));
         }
+        InterestItemCell cell = (InterestItemCell) convertView;
+        CategoryData data = mDatas.get(position);
+        TextView interestView = (TextView) cell.findCachedView(R.id.tv_interest);
+        interestView.setText(data.getName());
+        ((TextView) cell.findCachedView(R.id.tv_interest)).setOnClickListener(new InterestClickListener(cell, data));
         return convertView;
     }
 }

@@ -121,12 +121,17 @@ public final class ItemStyleListNews extends FrameLayout {
             videoIndicator.setVisibility(NewsDataKt.hasAOLVideo(news)?  View.VISIBLE : View.GONE);
             TextView newsTitle = (TextView) findCachedView(R.id.tv_news_title);
             newsTitle.setText(news.getTitle());
-            // The category text and click listener are set only when a category is present.
+            // The category text and click listener come from the first category; without one
+            // both are cleared, so a reused cell shows no earlier item's category.
             if (news.getCategory() != null
                     && !(news.getCategory().isEmpty())) {
                 TextView newsCategory = (TextView) findCachedView(R.id.tv_news_cat);
                 newsCategory.setText(CollectionsKt.first(news.getCategory()).getName());
                 newsCategory.setOnClickListener(new NewsCategoryClickListener(this, news));
+            } else {
+                TextView newsCategory = (TextView) findCachedView(R.id.tv_news_cat);
+                newsCategory.setText("");
+                newsCategory.setOnClickListener(null);
             }
 
             TextView newsTime = (TextView) findCachedView(R.id.tv_news_time);

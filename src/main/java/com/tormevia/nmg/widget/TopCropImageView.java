@@ -11,18 +11,19 @@ public class TopCropImageView extends AppCompatImageView {
 
     public TopCropImageView(Context context) {
         super(context);
-        setScaleType(ScaleType.FIT_CENTER);
+        // MATRIX makes the view draw with the matrix scaleImageToWidth sets.
+        setScaleType(ScaleType.MATRIX);
     }
 
 
     public TopCropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.FIT_CENTER);
+        setScaleType(ScaleType.MATRIX);
     }
 
     public TopCropImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setScaleType(ScaleType.FIT_CENTER);
+        setScaleType(ScaleType.MATRIX);
     }
 
     // Scale the drawable to the view's width, anchored at the top, when it is not wider than the view

@@ -1,7 +1,9 @@
 package com.tormevia.nmg.fragment
 
+import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -122,6 +124,18 @@ class HomePageTest {
         val started = shadowOf(page.requireActivity()).nextStartedActivity
         assertEquals(NewsDetailActivity::class.java.name, started.component!!.className)
         assertEquals(101, started.getIntExtra("detail_id", 0))
+    }
+
+    @Test
+    fun aPostsPictureFillsItsCardsWidthFromTheTop() {
+        val list = firstList(homePage()).loaded(4)
+        val picture = { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.iv_news_bg) }
+        waitFor("the first picture") { picture()?.drawable != null }
+        val view = picture()!!
+        val shown = RectF(view.drawable.bounds).also { view.imageMatrix.mapRect(it) }
+        // scaled to the card's width and drawn from its top, not fitted inside the card
+        assertEquals(0f, shown.top)
+        assertEquals(view.width.toFloat(), shown.width(), 1f)
     }
 
     @Test

@@ -48,7 +48,9 @@ public final class HotTopicBubbleRecyclerView extends RecyclerView {
             }
 
             view.addItemDecoration(view.new BubbleSpacingDecoration());
-            // Each emission replaces the adapter's items wholesale.
+            // Each emission replaces the adapter's items wholesale; the observer of an earlier
+            // call goes, so only the adapter just set is updated.
+            viewModel.bubbles.removeObservers(lifecycleOwner);
             viewModel.bubbles.observe(lifecycleOwner, hotTopicBubbles -> updateAdapterData(adapter, hotTopicBubbles));
             viewModel.getHotToppicBubble();
         }
