@@ -51,7 +51,7 @@ public final class VideoSdkCallback implements OneSDKBuilder.Callback {
                 if (detailView.isResumed) {
                     Binder resumedBinder = detailView.binder;
                     if (resumedBinder != null) {
-                        resumedBinder.onPause();
+                        resumedBinder.onResume();
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -46,10 +47,10 @@ public final class CommonTextInputView extends FrameLayout {
             Drawable rightDrawable = typedArray.getDrawable(5);
             boolean showLeftDrawable = typedArray.getBoolean(6, true);
             boolean showRightDrawable = typedArray.getBoolean(7, false);
-            // Defaults are input type 1 (InputType.TYPE_CLASS_TEXT), text size 14, left icon shown
-            // and right icon hidden.
+            // Defaults are input type 1 (InputType.TYPE_CLASS_TEXT), text size 14sp, left icon shown
+            // and right icon hidden. The size is read in pixels.
             int inputType = typedArray.getInt(3, 1);
-            float dimension = typedArray.getDimension(9, 14.0f);
+            float dimension = typedArray.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics()));
             String hintText = typedArray.getString(0);
             if (hintText == null) {
                 hintText = "";
@@ -70,7 +71,7 @@ public final class CommonTextInputView extends FrameLayout {
             ((AppCompatTextView) findViewById(R.id.tvHint)).setText(this.hint);
             ((AppCompatTextView) findViewById(R.id.tvHintOnFocus)).setText(this.hintOnFocus);
             ((AppCompatEditText) findViewById(R.id.edtInput)).setShowSoftInputOnFocus(true);
-            ((AppCompatEditText) findViewById(R.id.edtInput)).setTextSize(dimension);
+            ((AppCompatEditText) findViewById(R.id.edtInput)).setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
             ((AppCompatEditText) findViewById(R.id.edtInput)).setInputType(inputType);
             ((AppCompatEditText) findViewById(R.id.edtInput)).setText(text);
             AppCompatEditText appCompatEditText = (AppCompatEditText) findViewById(R.id.edtInput);

@@ -43,6 +43,12 @@ public class FlowLayout extends ViewGroup {
         return new ViewGroup.MarginLayoutParams(getContext(), attrs);
     }
 
+    // Children added in code without params get margin params too.
+    @Override
+    public ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
 
@@ -81,14 +87,14 @@ public class FlowLayout extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 
         int heightMode  = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec) + getPaddingTop() + getPaddingBottom();
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int measuredWidth = widthSize;
+        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = heightSize;
 
-        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
-            //do nothing
-        } else {
+        // Rows are built in every mode, since onLayout places the children from them; with an
+        // exact width and height the spec's size is kept.
+        {
             List<View> views = new ArrayList<>();
             int maxWidth = 0 - getPaddingLeft() - getPaddingRight();
             int rowWidth = 0;
@@ -133,8 +139,10 @@ public class FlowLayout extends ViewGroup {
                 }
             }
 
-            measuredWidth = maxWidth;
-            measuredHeight = maxHeight;
+            if (widthMode != MeasureSpec.EXACTLY || heightMode != MeasureSpec.EXACTLY) {
+                measuredWidth = maxWidth + getPaddingLeft() + getPaddingRight();
+                measuredHeight = maxHeight;
+            }
         }
 
         setMeasuredDimension(measuredWidth, measuredHeight);
