@@ -94,55 +94,53 @@ public class FlowLayout extends ViewGroup {
 
         // Rows are built in every mode, since onLayout places the children from them; with an
         // exact width and height the spec's size is kept.
-        {
-            List<View> views = new ArrayList<>();
-            int maxWidth = 0 - getPaddingLeft() - getPaddingRight();
-            int rowWidth = 0;
-            int maxHeight = 0 + getPaddingTop() + getPaddingBottom();
-            int rowHeight = 0;
+        List<View> views = new ArrayList<>();
+        int maxWidth = 0 - getPaddingLeft() - getPaddingRight();
+        int rowWidth = 0;
+        int maxHeight = 0 + getPaddingTop() + getPaddingBottom();
+        int rowHeight = 0;
 
-            int count = getChildCount();
-            for (int i = 0; i < count; i++) {
-                View view = getChildAt(i);
-                measureChild(view, widthMeasureSpec, heightMeasureSpec);
-                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                int childWidth = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-                int childHeight = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-                // Width includes margins. With widthSize 300 and children 120 wide, the first two
-                // make 240; the third would give 360, so it starts row two.
-                if (rowWidth + childWidth > widthSize) {
-                    // the child does not fit: close the current row and start a new one with it
-                    maxWidth = Math.max(rowWidth, widthSize);
-                    rowWidth = childWidth;
-                    maxHeight += rowHeight;
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View view = getChildAt(i);
+            measureChild(view, widthMeasureSpec, heightMeasureSpec);
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            int childWidth = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            // Width includes margins. With widthSize 300 and children 120 wide, the first two
+            // make 240; the third would give 360, so it starts row two.
+            if (rowWidth + childWidth > widthSize) {
+                // the child does not fit: close the current row and start a new one with it
+                maxWidth = Math.max(rowWidth, widthSize);
+                rowWidth = childWidth;
+                maxHeight += rowHeight;
 
-                    rowHeights.add(rowHeight);
-                    rows.add(views);
-                    views = new ArrayList<>();
-                    views.add(view);
-                    rowHeight = childHeight;
-                } else {
+                rowHeights.add(rowHeight);
+                rows.add(views);
+                views = new ArrayList<>();
+                views.add(view);
+                rowHeight = childHeight;
+            } else {
 
-                    rowWidth += childWidth;
-                    rowHeight = Math.max(rowHeight, childHeight);
+                rowWidth += childWidth;
+                rowHeight = Math.max(rowHeight, childHeight);
 
-                    views.add(view);
-                }
-
-                // The last child closes the open row. With no children the loop never runs and no
-                // rows are recorded.
-                if (i == count - 1) {
-                    rows.add(views);
-                    maxWidth = Math.max(rowWidth, maxWidth);
-                    maxHeight += rowHeight;
-                    rowHeights.add(rowHeight);
-                }
+                views.add(view);
             }
 
-            if (widthMode != MeasureSpec.EXACTLY || heightMode != MeasureSpec.EXACTLY) {
-                measuredWidth = maxWidth + getPaddingLeft() + getPaddingRight();
-                measuredHeight = maxHeight;
+            // The last child closes the open row. With no children the loop never runs and no
+            // rows are recorded.
+            if (i == count - 1) {
+                rows.add(views);
+                maxWidth = Math.max(rowWidth, maxWidth);
+                maxHeight += rowHeight;
+                rowHeights.add(rowHeight);
             }
+        }
+
+        if (widthMode != MeasureSpec.EXACTLY || heightMode != MeasureSpec.EXACTLY) {
+            measuredWidth = maxWidth + getPaddingLeft() + getPaddingRight();
+            measuredHeight = maxHeight;
         }
 
         setMeasuredDimension(measuredWidth, measuredHeight);
