@@ -23,12 +23,12 @@ import app.billing.subscription.data.SubscriptionRepository
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import com.tormevia.nmg.widget.ViewPageEx
+import app.common.AppUtils
 import app.prefs.AnalyticsTracker
 import app.prefs.AppPreferences
 import app.prefs.LotameHelper
 import io.branch.referral.Branch
 import java.util.UUID
-import kotlinx.coroutines.runBlocking
 import retrofit2.HttpException
 
 class NmgApplication : Application(){
@@ -167,10 +167,10 @@ class NmgApplication : Application(){
             override fun onActivityStarted(activity: Activity) {
                 startedActivityCount++
                 if (wasInBackground) {
-                    // Blocks the main thread until the refresh ends. wasInBackground is never
-                    // reset, so every later start runs this, but refreshToken only calls the
-                    // network once the stored expiry has passed.
-                    runBlocking {
+                    // Runs off the main thread, so a slow network does not hold the screen.
+                    // wasInBackground is never reset, so every later start runs this, but
+                    // refreshToken only calls the network once the stored expiry has passed.
+                    AppUtils.launchCoroutine {
                         refreshToken()
                     }
                 }

@@ -2,16 +2,21 @@ package com.tormevia.nmg
 
 import org.robolectric.RuntimeEnvironment
 import com.sun.net.httpserver.HttpServer
+import com.tormevia.nmg.activity.ContactUsActivity
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The stored access token is refreshed once its expiry (epoch seconds) has passed, and only then.
@@ -24,10 +29,15 @@ class TokenRefreshTest {
     companion object {
         var refreshCalls = 0
         var refreshStatus = 200
+        /** auth/refresh answers once this is open (or after 5 s); refreshAnswered tells it did. */
+        var refreshGate = CountDownLatch(0)
+        @Volatile var refreshAnswered = false
         val authorizations = mutableListOf<String?>()
         val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/news/v1/auth/refresh") { ex ->
                 refreshCalls++
+                refreshGate.await(5, TimeUnit.SECONDS)
+                refreshAnswered = true
                 val body = if (refreshStatus == 200)
                     """{"access_token":"NEW","refresh_token":"R2","expires_in":2000000000}"""
                 else """{"error":{"code":"00101009","message":"invalid refresh token"}}"""
@@ -51,6 +61,8 @@ class TokenRefreshTest {
         RetrofitClient.baseUrl = "http://127.0.0.1:${server.address.port}/news/v1/"
         refreshCalls = 0
         refreshStatus = 200
+        refreshGate = CountDownLatch(0)
+        refreshAnswered = false
         authorizations.clear()
         prefs.accessToken = "Bearer OLD"
         prefs.refreshToken = "R1"
@@ -77,5 +89,17 @@ class TokenRefreshTest {
         assertEquals("", prefs.accessToken)
         assertEquals("", prefs.refreshToken)
         assertEquals(0, prefs.expiredIn)
+    }
+
+    @Test
+    fun returningToTheAppRefreshesWithoutHoldingTheScreen() {
+        refreshGate = CountDownLatch(1) // a slow network
+        val screen = Robolectric.buildActivity(ContactUsActivity::class.java).setup().pause().stop() // to the background
+        screen.start() // and back, with the token expired
+
+        assertFalse(refreshAnswered) // the screen came back before the refresh's answer
+        refreshGate.countDown()
+        waitFor("the refreshed token") { prefs.accessToken == "Bearer NEW" }
+        assertEquals(1, refreshCalls)
     }
 }

@@ -138,6 +138,8 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // Ends the refresh runs with the screen; a run under way finishes first.
+        scheduler.shutdown()
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -198,7 +200,7 @@ class MainActivity : BaseActivity() {
     // Refreshes the access token once the stored expiry has passed; clears the credentials on HTTP 400
     private suspend fun refreshToken() {
         preferences.refreshToken.run {
-            // Expiry is compared in epoch seconds. With expiredIn2 = 1000 and a clock of 1_000_500
+            // Expiry is compared in epoch seconds. With expiredIn = 1000 and a clock of 1_000_500
             // ms, now is 1000 s, so the refresh is still skipped; it runs only once the expiry is
             // strictly in the past. A null or empty refresh token also skips it.
             if (isEmpty() || preferences.expiredIn >= System.currentTimeMillis() / 1000) {

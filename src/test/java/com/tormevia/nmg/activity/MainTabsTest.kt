@@ -4,6 +4,7 @@ import androidx.viewpager.widget.ViewPager
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.net.RetrofitClient
+import com.tormevia.nmg.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,10 @@ import org.robolectric.android.controller.ActivityController
 import stubs.StartApp
 import stubs.server.NewsApiServer
 
-/** MainActivity's pager follows OpenCollectPage and OpenSearchPage, the article screens' links to its tabs. */
+/**
+ * MainActivity's pager follows OpenCollectPage and OpenSearchPage, the article screens' links to its tabs; a screen
+ * that is closed leaves no thread of its own behind.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
     private lateinit var controller: ActivityController<MainActivity>
@@ -42,5 +46,20 @@ class MainTabsTest {
 
         EventBus.getDefault().post(NmgMessageEvent.OpenSearchPage("美食"))
         assertEquals(2, pager.currentItem)
+    }
+
+    /** Live threads of scheduled thread pools, running a task or waiting for the next. */
+    private fun scheduledPoolThreads() = Thread.getAllStackTraces().count { (thread, stack) ->
+        thread.isAlive && stack.any { it.className.startsWith("java.util.concurrent.ScheduledThreadPoolExecutor") }
+    }
+
+    @Test
+    fun recreatedScreensLeaveNoRefreshThreadsBehind() {
+        RetrofitClient.baseUrl = NewsApiServer.start()
+        StartApp.createProviders()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shown = scheduledPoolThreads()
+        repeat(3) { Robolectric.buildActivity(MainActivity::class.java).setup().destroy() } // as on rotation
+        waitFor("the closed screens' threads to end") { scheduledPoolThreads() <= shown }
     }
 }
