@@ -70,7 +70,8 @@ class ImageGalleryActivity : BaseActivity() {
                 } else {
                     // The bitmap is saved to the media store to get a content URI that other apps
                     // can read.
-                    val outUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, currentBitmap!!, null, null))
+                    // insertImage answers null when the store can't take it; nothing is shared then.
+                    val outUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, currentBitmap!!, null, null) ?: return@setOnClickListener)
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "image/*"
                     intent.putExtra(Intent.EXTRA_STREAM, outUri)
@@ -89,6 +90,7 @@ class ImageGalleryActivity : BaseActivity() {
                     val url = urls[position]
 
                     // 在后台线程载入当前图片,供分享使用
+                    currentBitmap = null
                     ViewUtils2.runOnNewThread(this) {
                         try {
                             // Loaded at 500x500 for sharing; get() blocks, so this must stay off
@@ -98,9 +100,10 @@ class ImageGalleryActivity : BaseActivity() {
                                 .load(url)
                                 .submit(500, 500)
                                 .get()
-                            // Until this runs, currentBitmap still holds the previous page's
-                            // image, or null.
-                            currentBitmap = bt
+                            // Until this runs, currentBitmap is null. Set on the main thread,
+                            // and only while this page is still the one shown, so a slower load of
+                            // a page swiped past cannot replace the shown page's image.
+                            runOnUiThread { if (vp.currentItem == position) currentBitmap = bt }
                         } catch (t: Exception) {
                             Log.d(tag, "Failed to load image to 'currentBitmap': ${t.message}")
                         }
@@ -151,7 +154,7 @@ class ImageGalleryActivity : BaseActivity() {
                             currentBitmap!!,
                             null,
                             null
-                        )
+                        ) ?: return
                     )
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "image/*"

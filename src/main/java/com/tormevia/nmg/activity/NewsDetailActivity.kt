@@ -82,12 +82,13 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
         detailViewPage.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 bindPage(position)
-                // If they didn't spend 20 seconds on previous page then bounce to current page
-                if (readTimeMs < 20*1000) {
+                // If they didn't spend 20 seconds on previous page then bounce to current page.
+                // The first page shown has no previous page (lastPosition is -1), so no bounce.
+                if (lastPosition > -1 && readTimeMs < 20*1000) {
                     AnalyticsTracker.instance.trackArticleBounceRate("20")
                 }
                 // A read under 5000 ms was already counted at 20 above and is counted again here.
-                if (readTimeMs < 5*1000) {
+                if (lastPosition > -1 && readTimeMs < 5*1000) {
                     AnalyticsTracker.instance.trackArticleBounceRate("5")
                 }
                 // Restart bounce timer
@@ -201,10 +202,13 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
                 }
             }
 
-            // finish is posted 500 ms later, and the code below still runs in the meantime.
+            // finish is posted 500 ms later and nothing more is loaded for the missing article;
+            // checkCode opens the web page that backs it, as for a failed request.
             if (detail.error?.code == "00505003") {
                 Toast.makeText(this@NewsDetailActivity, detail.error!!.message, Toast.LENGTH_LONG).show()
                 ViewUtils2.postOnMainThreadDelayed(this@NewsDetailActivity, 500) { finish() }
+                checkCode(detail.error!!.code)
+                return@launchUI
             }
 
             val ids = if (filterId == 0) {

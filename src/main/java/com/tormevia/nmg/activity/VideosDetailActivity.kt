@@ -239,8 +239,8 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
                     }
                     return@doAsync
                 }
-                // add appends, so videoList[0] stays the first video loaded in this activity.
-                videoList.add(video)
+                // The fresh answer replaces the list, so videoList[0] is the video just loaded.
+                videoList = mutableListOf(video)
             }
 
             val currentVideo = getCurrentVideo()

@@ -1,5 +1,6 @@
 package com.tormevia.nmg.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -36,7 +37,9 @@ class WebViewActivity : BaseActivity() {
         findViewById<WebView>(id.webView).settings.builtInZoomControls = true
         // Lets pages set their own width through a viewport meta tag.
         findViewById<WebView>(id.webView).settings.useWideViewPort = true
-        findViewById<WebView>(id.webView).settings.setSupportMultipleWindows(true)
+        // No second window is made (no onCreateWindow): a link or script that opens a window
+        // loads its page in this view.
+        findViewById<WebView>(id.webView).settings.setSupportMultipleWindows(false)
         findViewById<WebView>(id.webView).settings.setAppCacheEnabled(true)
         findViewById<WebView>(id.webView).settings.domStorageEnabled = true
         findViewById<WebView>(id.webView).settings.setGeolocationEnabled(true)
@@ -71,11 +74,15 @@ class WebViewActivity : BaseActivity() {
         }
 
         // Downloads are handed to another app by URL alone; the mime type and length are ignored.
+        // A URL no installed app can view (a blob: or data: one) is left alone.
         findViewById<WebView>(id.webView).setDownloadListener { url, _, _, _, _ ->
             Log.d("WebViewActivity", "DownloadListener: $url")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
 
         findViewById<RelativeLayout>(id.rl_share).visibility = View.INVISIBLE

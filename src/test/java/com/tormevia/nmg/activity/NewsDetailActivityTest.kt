@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
+import app.prefs.AnalyticsTracker
 import app.ui.ImageJsBridge
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.NmgApplication
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.server.NewsApiServer
 import java.net.URLDecoder
 import java.time.Duration
@@ -78,12 +80,16 @@ class NewsDetailActivityTest {
 
     @Test
     fun swipingShowsTheNeighbour() {
+        // the article bounce events the tracker sent (it logs each)
+        fun bounces() = ShadowLog.getLogsForTag(AnalyticsTracker.instance.tag).map { it.msg }.filter { it.startsWith("Event: article_bounce_rate,") }
         val a = open { NewsDetailActivity.launcher.startByShareId(host, "102") }
+        assertEquals(emptyList<String>(), bounces()) // the first article shown leaves no page behind
         val next = pager(a).currentItem + 1
         val nextId = a.details[next].id
         pager(a).currentItem = next
         waitFor("the neighbour") { page(a, next)?.currentArticle?.id == nextId }
         assertEquals(a.details[next].title, page(a, next)!!.findViewById<TextView>(R.id.tv_detail_title).text)
+        assertTrue(bounces().first().contains("time=20")) // the article left within 20 s
     }
 
     @Test

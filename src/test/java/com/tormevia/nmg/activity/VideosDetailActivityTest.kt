@@ -5,14 +5,17 @@ import android.content.Intent
 import android.view.View
 import com.mobile.app.adapter.VideoListAdapter
 import com.mobile.app.util.PlayListCache
+import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.model.VideoData
 import com.tormevia.nmg.net.RepositoryImp
 import com.tormevia.nmg.net.RetrofitClient
 import kotlinx.android.synthetic.main.activity_detail.*
 import kotlinx.android.synthetic.main.view_video_detail.*
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -129,6 +132,19 @@ class VideosDetailActivityTest {
         waitFor { reopened.iv_bookmark.colorFilter != null } // the filled icon
         reopened.rl_bookmark.performClick()
         waitFor { !videoBookmarks(token).contains("\"id\":501") }
+    }
+
+    @Test
+    fun aRefreshShowsTheVideoAsTheServerNowAnswersIt() {
+        val login = runBlocking { RepositoryImp().signup(RetrofitClient.token, "r@example.com", "secret1") }
+        val token = "Bearer " + login.access_token
+        com.tormevia.nmg.NmgApplication.instance.preferences.accessToken = token
+        val activity = byShareId("501")
+        waitFor { activity.rl_bookmark.visibility == View.VISIBLE }
+        assertNull(activity.iv_bookmark.colorFilter)
+        runBlocking { RepositoryImp().addBookmark(token, RetrofitClient.token, "501", "video") } // from another screen
+        EventBus.getDefault().post(NmgMessageEvent.refreshDetailData())
+        waitFor { activity.iv_bookmark.colorFilter != null } // the filled icon
     }
 
     @Test
