@@ -193,9 +193,8 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
                     if (position >= images.size()) return;
                     Image image = images.get(position);
                     List<Link> pageLinks = image.getLinks();
-                    // Null links leave the button and the list as they were for the previous page.
-                    // Only an empty list hides the button.
-                    if (pageLinks == null) return;
+                    // Null links count as none: the button hides and the list empties.
+                    if (pageLinks == null) pageLinks = Collections.emptyList();
                     if (pageLinks.isEmpty()) links.setVisibility(View.GONE);
                     else links.setVisibility(View.VISIBLE);
                     // More than 3 links gives the list a fixed height so it scrolls inside the

@@ -223,7 +223,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
 
         val getBundle: (position: Int) -> Bundle = { pos ->
             val bundle = Bundle()
-            if (pos > 0 && pos < details.size) {
+            if (pos >= 0 && pos < details.size) {
                 val tags = details[pos].category
                 if (tags != null) {
                     bundle.putParcelableArrayList("tag_list", ArrayList(tags))
