@@ -177,10 +177,10 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
 
         LiveData errorData = vm.errorData.getValue();
         Observer errorObserver = new ErrorHandler(this);
-        // Owned by the fragment, so these observers stay active until the fragment is destroyed,
-        // not just its view.
-        errorData.observe(this, errorObserver);
-        vm.finallyData.getValue().observe(this, new IntegerObserver(this));
+        // Owned by the view, so these observers go with it and a recreated view adds the only
+        // active pair.
+        errorData.observe(getViewLifecycleOwner(), errorObserver);
+        vm.finallyData.getValue().observe(getViewLifecycleOwner(), new IntegerObserver(this));
 
         // Called last, after views, data and observers are in place.
         super.onViewCreated(view, outState);

@@ -25,7 +25,7 @@ class ErrorHandler<T>(private val view: BaseFragment<*>) : Observer<Any?> {
                 view.onError("")
             }
         } else if (throwable is HttpException) {
-            // Only 400 responses are parsed; other HTTP codes reach neither a toast nor onError.
+            // Only 400 responses are parsed; other HTTP codes reach onError with no toast.
             if (throwable.code().equals(400)) {
                 try {
                     val type = object : TypeToken<ResponseData<Any>>() {}.type
@@ -43,6 +43,8 @@ class ErrorHandler<T>(private val view: BaseFragment<*>) : Observer<Any?> {
                 } catch (e: Exception) {
                     view.onError("http error")
                 }
+            } else {
+                view.onError("http error")
             }
         } else {
             // Any other exception is treated as a connection failure; onReload runs only when no
