@@ -279,7 +279,7 @@ class SettingPage : BaseFragment<BaseViewModel>() {
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ).subscribe(
+            ).filter { it.granted }.take(1).subscribe(
                 Consumer<Permission> { permission ->
                     if (permission.granted) {
                         val file =
@@ -382,7 +382,7 @@ class SettingPage : BaseFragment<BaseViewModel>() {
         view!!.findViewById<RelativeLayout>(R.id.rl_modify_pwd).setOnClickListener {
             onModifyPwdClick(context)
         }
-        // This registers in initViews and unregisters in onDestroy. EventBus throws if the same
+        // This registers in initViews and unregisters in onDestroyView. EventBus throws if the same
         // instance registers twice, so initViews must run only once per registration.
         EventBus.getDefault().register(this);
     }
@@ -600,11 +600,11 @@ class SettingPage : BaseFragment<BaseViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this);
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this);
     }
 
     /**
