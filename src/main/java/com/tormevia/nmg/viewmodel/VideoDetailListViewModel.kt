@@ -13,6 +13,7 @@ class VideoDetailListViewModel : BaseViewModel() {
     val repository = RepositoryImp()
     private var isStarted = false
     private var loadJob: Job? = null
+    private var refreshCount = 0
     var isRefreshing = false
 
     private var playListId = -1
@@ -49,6 +50,7 @@ class VideoDetailListViewModel : BaseViewModel() {
             // 8.
             itemCount += data.data.filter { it.item_type != "ad" }.size
         }
+        loadJob?.invokeOnCompletion { isStarted = false }
     }
 
     fun refresh() {
@@ -58,9 +60,12 @@ class VideoDetailListViewModel : BaseViewModel() {
         // the first item.
         loadJob?.cancel()
         itemCount = 0
+        val refreshNumber = ++refreshCount
         launchJob {
 
             val data = repository.getVideoByPlayList(itemCount, playListId)
+            // Only the latest refresh is listed; an earlier one still in flight is dropped.
+            if (refreshNumber != refreshCount) return@launchJob
             isRefreshing = false
             isStarted = false
             val oldData = videos.value ?: emptyList()

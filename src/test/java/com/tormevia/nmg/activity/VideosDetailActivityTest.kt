@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.view_video_detail.*
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -94,6 +95,56 @@ class VideosDetailActivityTest {
         waitFor { rv.adapter!!.itemCount == firstPage.size + secondPage.size }
         assertEquals(View.VISIBLE, activity.detail_view.ll_float_list.visibility)
         assertEquals(2, activity.detail_view.ll_playlists.childCount) // the stand-in's playlists as tabs
+    }
+
+    /** Counts the screen's finished requests (failed or not) from now on. */
+    private fun answers(activity: VideosDetailActivity): () -> Int {
+        var count = -1 // the last value comes at once
+        activity.getViewModel().finally.observeForever { count++ }
+        return { count }
+    }
+
+    private fun listedIds(rv: androidx.recyclerview.widget.RecyclerView) =
+        (rv.adapter as VideoListAdapter<*>).getItems().map { (it as VideoData).id }
+
+    @Test
+    fun switchingPlaylistsBeforeTheAnswerListsOnlyTheLastOne() {
+        PlayListCache.update(emptyList())
+        val v = video("501")
+        val activity = fromList(v, true)
+        val rv = activity.detail_view.rv_float
+        waitFor { (rv.adapter?.itemCount ?: 0) > 0 }
+        val answered = answers(activity)
+        val tabs = activity.detail_view.ll_playlists
+        tabs.getChildAt(PlayListCache.playLists.indexOfFirst { it.id != v.playlist_id }).performClick()
+        tabs.getChildAt(PlayListCache.playLists.indexOfFirst { it.id == v.playlist_id }).performClick()
+        waitFor { answered() == 2 }
+        val firstPage = runBlocking { RepositoryImp().getVideoByPlayList(0, v.playlist_id) }.data
+        assertEquals(firstPage.map { it.id }, listedIds(rv))
+        assertNull(ShadowToast.getTextOfLatestToast()) // nothing failed
+        activity.onDataLoaded() // the next page follows the first
+        val secondPage = runBlocking { RepositoryImp().getVideoByPlayList(firstPage.size, v.playlist_id) }.data
+        waitFor { answered() == 3 }
+        assertEquals((firstPage + secondPage).map { it.id }, listedIds(rv))
+    }
+
+    @Test
+    fun aNextPageThatFailedIsAskedForAgain() {
+        PlayListCache.update(emptyList())
+        val v = video("501")
+        val activity = fromList(v, true)
+        val rv = activity.detail_view.rv_float
+        waitFor { (rv.adapter?.itemCount ?: 0) > 0 }
+        val firstPage = listedIds(rv)
+        val answered = answers(activity)
+        NewsApiServer.stop()
+        activity.onDataLoaded()
+        waitFor { answered() == 1 } // no server: the request failed
+        NewsApiServer.start(URL(base).port)
+        activity.onDataLoaded()
+        val secondPage = runBlocking { RepositoryImp().getVideoByPlayList(firstPage.size, v.playlist_id) }.data
+        assertTrue(secondPage.isNotEmpty())
+        waitFor { listedIds(rv) == firstPage + secondPage.map { it.id } }
     }
 
     @Test
