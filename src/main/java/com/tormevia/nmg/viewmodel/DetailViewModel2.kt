@@ -171,7 +171,7 @@ class DetailViewModel2 {
                 refreshComments(detailIdString)
 
                 loading.value = false
-            } ?: return@launchJob
+            } ?: run { loading.value = false }
         }
 
         override fun observeBookmarks(): LiveData<Map<String, Int>> = bookmarks
@@ -380,7 +380,7 @@ class DetailViewModel2 {
                     }
                 } catch (e: Exception) {
                     // fall back to opening the link in the in-app browser
-                    newsDetailView.get()?.openUrl(url)
+                    if (::newsDetailView.isInitialized) newsDetailView.get()?.openUrl(url)
                 }
             }
         }
