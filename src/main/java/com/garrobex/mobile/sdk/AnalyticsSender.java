@@ -2,8 +2,6 @@ package com.garrobex.mobile.sdk;
 
 import android.text.TextUtils;
 
-// Class AnalyticsSender in package com.garrobex.mobile.sdk
-
 public final class AnalyticsSender implements UrlSender {
 
     public final EventTransport transport;

@@ -3,8 +3,6 @@ package com.garrobex.mobile.sdk;
 import com.garrobex.mobile.sdk.player.model.properties.Properties;
 import com.garrobex.mobile.sdk.player.model.properties.VideoProperties;
 
-// Class ContentLoadTracker in package com.garrobex.mobile.sdk
-
 public final class ContentLoadTracker implements ComponentStateObserver {
 
     /**

@@ -3,8 +3,6 @@ package com.garrobex.mobile.sdk;
 import com.squareup.duktape.Duktape;
 import com.squareup.duktape.DuktapeException;
 
-// Class DuktapeProcessor in package com.garrobex.mobile.sdk
-
 public final class DuktapeProcessor {
 
     public final ErrorReporter context;

@@ -1,7 +1,5 @@
 package com.garrobex.mobile.sdk;
 
-// Class ElapsedTimer in package com.garrobex.mobile.sdk
-
 public final class ElapsedTimer {
 
     public ElapsedTimer() {

@@ -5,8 +5,6 @@ import com.squareup.duktape.DuktapeException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-// Class ErrorReporter in package com.garrobex.mobile.sdk
-
 public final class ErrorReporter {
 
     /**

@@ -11,8 +11,6 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-// Class JsEventDispatcher in package com.garrobex.mobile.sdk
-
 public final class JsEventDispatcher {
 
     /**

@@ -5,8 +5,6 @@ import com.garrobex.mobile.sdk.player.model.properties.Properties;
 import com.garrobex.mobile.sdk.player.model.properties.TimeProperties;
 import com.garrobex.mobile.sdk.player.model.properties.VideoProperties;
 
-// Class PlaybackStartTracker in package com.garrobex.mobile.sdk
-
 public final class PlaybackStartTracker implements PlayerStateObserver {
 
     /**

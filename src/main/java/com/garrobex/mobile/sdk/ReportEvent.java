@@ -1,7 +1,5 @@
 package com.garrobex.mobile.sdk;
 
-// Class ReportEvent in package com.garrobex.mobile.sdk
-
 public final class ReportEvent {
     public enum ReportEventType {
         SOURCE_LOADING,

@@ -6,8 +6,6 @@ import com.garrobex.mobile.sdk.player.model.properties.SessionProperties;
 import com.garrobex.mobile.sdk.player.model.properties.TimeProperties;
 import com.garrobex.mobile.sdk.player.model.properties.VideoProperties;
 
-// Class SessionChangeTracker in package com.garrobex.mobile.sdk
-
 public final class SessionChangeTracker implements PlayerStateObserver {
 
     public String lastSessionId;

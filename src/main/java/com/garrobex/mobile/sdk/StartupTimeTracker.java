@@ -7,8 +7,6 @@ import com.garrobex.mobile.sdk.player.model.properties.VideoProperties;
 import com.garrobex.mobile.sdk.player.model.properties.ViewportProperties;
 import com.garrobex.mobile.sdk.player.model.properties.VoidVideoProperties;
 
-// Class StartupTimeTracker in package com.garrobex.mobile.sdk
-
 public final class StartupTimeTracker implements PlayerStateObserver {
 
     public interface StartupListener {

@@ -5,8 +5,6 @@ import com.garrobex.mobile.sdk.player.model.properties.Properties;
 import com.garrobex.mobile.sdk.player.model.properties.VideoProperties;
 import com.garrobex.mobile.sdk.player.model.properties.ViewportProperties;
 
-// Class StreamStartTracker in package com.garrobex.mobile.sdk
-
 public final class StreamStartTracker implements PlayerStateObserver {
 
     public interface StreamStartListener {

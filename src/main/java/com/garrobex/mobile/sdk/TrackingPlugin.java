@@ -4,8 +4,6 @@ import com.garrobex.mobile.sdk.player.PlayerStateObserver;
 import com.garrobex.mobile.sdk.player.Plugin;
 import com.garrobex.mobile.sdk.player.VideoProviderResponse;
 
-// Class TrackingPlugin in package com.garrobex.mobile.sdk
-
 public final class TrackingPlugin implements Plugin {
 
     public final EventTransport bridge;
