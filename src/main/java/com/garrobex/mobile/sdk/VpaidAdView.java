@@ -128,7 +128,7 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
             callbacks = model.callbacks;
     }
 
-    public enum AdEvent2 {
+    public enum VpaidEvent {
         AdNotSupported,
         AdResumed,
         AdCurrentTimeChanged,
@@ -168,9 +168,9 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                 callbacks.onAdStopped();
             }
 
-            final AdEvent2 adEvent;
+            final VpaidEvent adEvent;
             try {
-                adEvent = AdEvent2.valueOf(name);
+                adEvent = VpaidEvent.valueOf(name);
             } catch (Exception exception) {
                 return;
             }
