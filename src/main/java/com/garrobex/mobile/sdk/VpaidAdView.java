@@ -27,16 +27,6 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
     //region Initialization
     @SuppressWarnings("UnusedDeclaration")
     public VpaidAdView(Context context) {
-        this(context, (byte) 0);
-    }
-
-    @SuppressWarnings("UnusedDeclaration")
-    public VpaidAdView(Context context, byte unused) {
-        this(context, '\0');
-    }
-
-    @SuppressWarnings("UnusedDeclaration")
-    public VpaidAdView(Context context, char unused) {
         super(context, null, 0);
     }
     //endregion
