@@ -5,7 +5,7 @@ import com.squareup.duktape.DuktapeException;
 
 public final class DuktapeProcessor {
 
-    public final ErrorReporter context;
+    public final ErrorReporter errorReporter;
 
     public final ProcessorListener listener;
 
@@ -15,18 +15,18 @@ public final class DuktapeProcessor {
      * Evaluates the source, which must define onemobilesdk_analytics, then stores its result in
      * the JS global "processor".
      */
-    public DuktapeProcessor(final ErrorReporter context, final String config, final String source, final ProcessorListener listener) {
+    public DuktapeProcessor(final ErrorReporter errorReporter, final String config, final String source, final ProcessorListener listener) {
 
         this.listener = listener;
-        this.context = context;
+        this.errorReporter = errorReporter;
         try {
-            final long ducktapePointer = Duktape.createContext();
+            final long contextPointer = Duktape.createContext();
             // A 0 pointer means no context was made. The OutOfMemoryError is not a
             // DuktapeException, so it escapes this constructor.
-            if (ducktapePointer == 0) {
+            if (contextPointer == 0) {
                 throw new OutOfMemoryError("Cannot create Duktape instance");
             }
-            duktape = new Duktape(ducktapePointer);
+            duktape = new Duktape(contextPointer);
             // Registered before any evaluation, so the sendURL and print callbacks can reach it.
             duktape.set("nativeBridge", BridgeApi.class, this.new NativeBridge());
             duktape.evaluate(source);
@@ -41,7 +41,7 @@ public final class DuktapeProcessor {
                     "})");
         } catch (final DuktapeException e) {
             final String stackTrace = ErrorReporter.stackTraceOf(e);
-            final ErrorSink sink = context.sink;
+            final ErrorSink sink = errorReporter.sink;
             sink.report(new ReportEvent(ReportEvent.ReportEventType.INIT, sink.source, "Javascript init", stackTrace));
             // After an init failure duktape is null, and every later processProps call does
             // nothing.
@@ -81,7 +81,7 @@ public final class DuktapeProcessor {
             duktape.evaluate("processor.props(" + propsJson + ")");
 
         } catch (final DuktapeException e) {
-            context.reportPropsError(e, propsJson);
+            errorReporter.reportPropsError(e, propsJson);
             // One failed evaluation disables this processor for all later props.
             close();
         }
