@@ -94,9 +94,9 @@ public final class AdLoader extends Loader<VastAd, AdExtras> {
 				// An ad whose isPlayable() is true is rejected while vpaidAllowed is false. The
 				// rejection goes through fail, so listeners still get onLoaded.
 				if (ad.isPlayable() && !vpaidAllowed) {
-					notifyFailed(AdLoader.this, loaded, new Exception("VPAID is not allowed"), loadTime);
+					fail(loaded, new Exception("VPAID is not allowed"), loadTime);
 				} else {
-					notifyParsed(AdLoader.this, loaded, ad, loadTime);
+					handleParsed(loaded, ad, loadTime);
 				}
 			}
 			@Override
@@ -106,14 +106,6 @@ public final class AdLoader extends Loader<VastAd, AdExtras> {
 		};
 		AsyncTask task = VastLoader.load(url, slot, vastListener);
 		tasks.add(task);
-	}
-
-	public static void notifyParsed(AdLoader loader, final LoadResult<VastAd,AdExtras> loaded, VastAd ad, long  loadTime) {
-		loader.handleParsed(loaded, ad, loadTime);
-	}
-
-	public static void notifyFailed(AdLoader loader, LoadResult<VastAd, AdExtras> loaded, Exception error, long time) {
-		loader.fail(loaded, error, time);
 	}
 
 	/**

@@ -36,10 +36,6 @@ public final class JsEventDispatcher {
 
         public final String config;
         public final String source;
-
-        public static String getConfig(ScriptCall scriptCall) {
-            return scriptCall.config;
-        }
     }
 
     public JsEventDispatcher(final ErrorReporter errorReporter, final UrlSender sender) {
@@ -120,7 +116,7 @@ public final class JsEventDispatcher {
 
                             // If init fails, the processor has already closed itself. It stays
                             // non-null, so pending props are drained into it and then skipped.
-                            processor = new DuktapeProcessor(errorReporter, ScriptCall.getConfig(scriptCall), script, new DuktapeProcessor.ProcessorListener() {
+                            processor = new DuktapeProcessor(errorReporter, scriptCall.config, script, new DuktapeProcessor.ProcessorListener() {
                             });
 
                             return true;
