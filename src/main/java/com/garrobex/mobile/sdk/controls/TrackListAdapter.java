@@ -184,9 +184,9 @@ public final class TrackListAdapter extends BaseAdapter {
 		public final ImageView checkImage;
 		public final View divider;
 
-		public RowHolder(TextView title, ImageView thumbnail, View divider) {
+		public RowHolder(TextView title, ImageView checkImage, View divider) {
 			this.title = title;
-			this.checkImage = thumbnail;
+			this.checkImage = checkImage;
 			this.divider = divider;
 		}
 	}
