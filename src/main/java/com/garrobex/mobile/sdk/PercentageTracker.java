@@ -39,7 +39,7 @@ public final class PercentageTracker implements PlayerStateObserver {
 
         TimeProperties time = video.time;
         // Reports only for isStatic video that has time data and a captured session.
-        if (time == null || sessionId == null || !video.isStatic || time == null) {
+        if (time == null || sessionId == null || !video.isStatic) {
             return;
         }
 

@@ -21,7 +21,7 @@ public final class StringDecoder {
      */
     public static String decodeBase64(String input) {
         try {
-            return new String(Base64.decode(input, 0), "UTF-8");
+            return new String(Base64.decode(input, Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return null;
         }
