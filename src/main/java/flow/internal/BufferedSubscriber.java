@@ -10,12 +10,12 @@ import java.util.Queue;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Inner subscriber that queues items. onComplete is a wake-up signal: it runs after a successful
+ * Inner subscriber that queues items. onUpdate is a wake-up signal: it runs after a successful
  * subscribe and after each queued item, not only at the end.
  */
 public final class BufferedSubscriber<T> implements Subscriber<T> {
 
-    public final Runnable onComplete;
+    public final Runnable onUpdate;
 
     public final Consumer<Throwable> onError;
 
@@ -27,8 +27,8 @@ public final class BufferedSubscriber<T> implements Subscriber<T> {
 
     public final AtomicReference<Subscription> upstream = new AtomicReference<>();
 
-    public BufferedSubscriber(Runnable onComplete, Consumer<Throwable> onError) {
-        this.onComplete = onComplete;
+    public BufferedSubscriber(Runnable onUpdate, Consumer<Throwable> onError) {
+        this.onUpdate = onUpdate;
         this.onError = onError;
     }
 
@@ -37,7 +37,7 @@ public final class BufferedSubscriber<T> implements Subscriber<T> {
         // setOnce keeps only the first subscription, and the callback runs only when this call
         // stored it.
         if (SubscriptionHelper.setOnce(upstream, subscription)) {
-            onComplete.run();
+            onUpdate.run();
         }
     }
 
@@ -47,7 +47,7 @@ public final class BufferedSubscriber<T> implements Subscriber<T> {
             // A full buffer is reported through onError. Anything that callback throws is reported
             // here and not passed up to the caller.
             if (buffer.offer(t)) {
-                onComplete.run();
+                onUpdate.run();
             } else {
                 try {
                     onError.accept(AppUtils.queueFullError(buffer));
@@ -74,7 +74,7 @@ public final class BufferedSubscriber<T> implements Subscriber<T> {
     public final void onComplete() {
         if (!done && !cancelled) {
             done = true;
-            onComplete.run();
+            onUpdate.run();
         }
     }
 
