@@ -64,9 +64,9 @@ public class IterableFlow<T> extends Flow<T> {
         }
 
         @Override
-        public boolean canEmit(long puffer) {
+        public boolean canEmit(long requested) {
             long emitted = 0;
-            while (emitted != puffer) {
+            while (emitted != requested) {
                 // hasNext is called here and again after the loop, so it must be repeatable
                 // without side effects.
                 if (!iterator.hasNext() || cancelled) {
