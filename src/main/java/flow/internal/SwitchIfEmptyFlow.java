@@ -15,23 +15,23 @@ import java.util.concurrent.atomic.AtomicReference;
  * If source completes without items, switches once to a publisher from producer. Otherwise it
  * behaves like source.
  */
-public class RepeatFlow<T> extends Flow<T> {
+public class SwitchIfEmptyFlow<T> extends Flow<T> {
 
     public final Publisher<T> source;
 
     public final Callable<? extends Flow<? extends T>> producer;
 
-    public RepeatFlow(Publisher<T> source, Callable<? extends Flow<? extends T>> producer) {
+    public SwitchIfEmptyFlow(Publisher<T> source, Callable<? extends Flow<? extends T>> producer) {
         this.source = source;
         this.producer = producer;
     }
 
     @Override
     public final void a(Subscriber<? super T> subscriber) {
-        source.subscribe(new RepeatSubscriber<>(subscriber, producer));
+        source.subscribe(new SwitchIfEmptySubscriber<>(subscriber, producer));
     }
 
-    public static class RepeatSubscriber<T> extends BackpressureSubscription implements Subscriber<T>, Subscription {
+    public static class SwitchIfEmptySubscriber<T> extends BackpressureSubscription implements Subscriber<T>, Subscription {
 
         public final Subscriber<? super T> downstream;
 
@@ -45,8 +45,8 @@ public class RepeatFlow<T> extends Flow<T> {
          */
         public volatile boolean first = true;
 
-        public RepeatSubscriber(Subscriber<? super T> downstream,
-                                Callable<? extends Publisher<? extends T>> producer) {
+        public SwitchIfEmptySubscriber(Subscriber<? super T> downstream,
+                                       Callable<? extends Publisher<? extends T>> producer) {
             super(downstream::onError);
             this.downstream = downstream;
             this.producer = producer;
