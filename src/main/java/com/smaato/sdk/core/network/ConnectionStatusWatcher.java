@@ -47,14 +47,14 @@ public class ConnectionStatusWatcher {
         } else {
             // Every instance on older versions registers its own receiver, as it does its own
             // callback on newer ones.
-            final BroadcastReceiver receiver = new ConnectionBroadcastReceiver(changeSender, (byte) 0);
+            final BroadcastReceiver receiver = new ConnectionBroadcastReceiver(changeSender);
             application.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
     private void registerNetworkCallback(ConnectivityManager connectivityManager) {
         // The field is set before registering.
-        networkCallback = new SomaNetworkCallback(changeSender, (byte) 0);
+        networkCallback = new SomaNetworkCallback(changeSender);
         connectivityManager.registerDefaultNetworkCallback(networkCallback);
     }
 
@@ -70,7 +70,7 @@ public class ConnectionStatusWatcher {
 
         public final ChangeSender<Whatever> sender;
 
-        public SomaNetworkCallback(ChangeSender<Whatever> changeSender, byte ignored) {
+        public SomaNetworkCallback(ChangeSender<Whatever> changeSender) {
             this.sender = Objects.requireNonNull(changeSender, "Parameter changeSender cannot be null for SomaNetworkCallback::new");
         }
 
@@ -89,7 +89,7 @@ public class ConnectionStatusWatcher {
 
         public final ChangeSender<Whatever> sender;
 
-        public ConnectionBroadcastReceiver(ChangeSender<Whatever> changeSender, byte ignored) {
+        public ConnectionBroadcastReceiver(ChangeSender<Whatever> changeSender) {
             this.sender = Objects.requireNonNull(changeSender, "Parameter changeSender cannot be null for ConnectionBroadcastReceiver::new");
         }
 
