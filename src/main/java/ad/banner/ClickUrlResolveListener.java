@@ -42,7 +42,7 @@ public final class ClickUrlResolveListener implements UrlResolveListener {
         clickListener.presenter.logger.error(LogDomain.AD, "The url seems to be invalid");
         Objects.onNotNull(clickListener.presenter.listenerRef.get(), it -> it.onAdError(clickListener.presenter));
         // On failure the listener is told first, then the view is handed to
-        // ResolveErrorViewConsumer.
-        Objects.onNotNull(clickListener.presenter.adViewRef.get(), ResolveErrorViewConsumer.INSTANCE);
+        // HideProgressConsumer.
+        Objects.onNotNull(clickListener.presenter.adViewRef.get(), HideProgressConsumer.INSTANCE);
     }
 }
