@@ -152,11 +152,11 @@ public final class ImageBannerPresenter extends BaseAdPresenter implements Banne
         trackerRef.set(null);
     }
 
-    private void notifyImpressed(BannerAdPresenter.Listener event) {
-        event.onAdImpressed(this);
+    private void notifyImpressed(BannerAdPresenter.Listener listener) {
+        listener.onAdImpressed(this);
     }
 
-    private void notifyTtlExpired(BannerAdPresenter.Listener it) {
-        it.onTTLExpired(this);
+    private void notifyTtlExpired(BannerAdPresenter.Listener listener) {
+        listener.onTTLExpired(this);
     }
 }
