@@ -24,11 +24,10 @@ public final class ViolationReportFactory {
     }
 
     /**
-     * Builds a report from the request and response headers in somaApiContext. mustNotContain
-     * becomes the violated URL and originalResponse the original URL.
+     * Builds a report from the request and response headers in somaApiContext.
      */
     @NonNull
-    public final Report buildReport(String type, SomaApiContext somaApiContext, String mustNotContain, String originalResponse, long timeMillis) {
+    public final Report buildReport(String type, SomaApiContext somaApiContext, String violatedUrl, String originalUrl, long timeMillis) {
 
         final ApiAdRequest apiAdRequest = somaApiContext.getApiAdRequest();
         final Map<String, List<String>> responseHeaders = somaApiContext.getApiAdResponse().getResponseHeaders();
@@ -49,8 +48,8 @@ public final class ViolationReportFactory {
         return new Report.Builder()
                    .setType(type)
                    .setSessionId(sessionId)
-                   .setOriginalUrl(originalResponse)
-                   .setViolatedUrl(mustNotContain)
+                   .setOriginalUrl(originalUrl)
+                   .setViolatedUrl(violatedUrl)
                    .setTimestamp(String.valueOf(timeMillis))
                    .setSci(sci != null ? sci : "")
                    .setPublisher(apiAdRequest.getPublisherId())
