@@ -43,7 +43,7 @@ public class GetCommanderTask extends AsyncTask<WeakReference<Context>, Void, St
 
         // The cached copy counts only when the "_lastModified" preference is nonzero and the
         // script file exists. If either is missing, the script is extracted again from the assets.
-        boolean commanderExists = context.getSharedPreferences(CommanderStorage.PREFERENCES_NAME, 0)
+        boolean commanderExists = context.getSharedPreferences(CommanderStorage.PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .getLong("_lastModified", 0L) != 0L
                 && new File(CommanderStorage.getCommanderDirectory(context)
                 + File.separator
