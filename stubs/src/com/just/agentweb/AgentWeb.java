@@ -69,13 +69,13 @@ public final class AgentWeb {
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
             webView.setWebViewClient(client != null ? client : new WebViewClient());
-            frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ProgressBar progress = null;
             if (indicator) {
                 progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                 progress.setMax(100);
                 progress.setVisibility(View.GONE);
-                frame.addView(progress, new FrameLayout.LayoutParams(-1, (int) (3 * activity.getResources().getDisplayMetrics().density)));
+                frame.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (3 * activity.getResources().getDisplayMetrics().density)));
             }
             final ProgressBar bar = progress;
             webView.setWebChromeClient(new WebChromeClient() {
