@@ -14,7 +14,7 @@ public final class VastLoader {
     public static Executor executor = new ThreadPoolExecutor(10, 20, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     @SuppressWarnings("deprecation")
-    public static AsyncTask<String, Void, byte[]> load(final String userAgent, String url, final LoadListener listener) {
+    public static AsyncTask<String, Void, byte[]> load(final String url, String slot, final LoadListener listener) {
         Fetcher.Listener fetcherListener = new Fetcher.Listener() {
 
             long startTime = System.currentTimeMillis();
@@ -36,8 +36,8 @@ public final class VastLoader {
                 listener.onError(e, System.currentTimeMillis() - startTime);
             }
         };
-        AsyncTask<String, Void, byte[]> task = new Fetcher.Task(fetcherListener, url, 500, 500);
-        task.executeOnExecutor(executor, userAgent);
+        AsyncTask<String, Void, byte[]> task = new Fetcher.Task(fetcherListener, slot, 500, 500);
+        task.executeOnExecutor(executor, url);
         return task;
     }
 
