@@ -10,7 +10,7 @@ import com.garrobex.mobile.sdk.player.model.properties.VideoProperties;
  */
 public final class VideoChangeTracker implements PlayerStateObserver {
 
-    public String lastVideoId;
+    public String lastSessionId;
     public VideoChangeListener listener;
 
     public interface VideoChangeListener {
@@ -20,7 +20,7 @@ public final class VideoChangeTracker implements PlayerStateObserver {
 
     public VideoChangeTracker(VideoChangeListener listener) {
 
-        this.lastVideoId = null;
+        this.lastSessionId = null;
         this.listener = listener;
     }
 
@@ -33,7 +33,7 @@ public final class VideoChangeTracker implements PlayerStateObserver {
         }
 
         // session.id must be non-null here, or equals throws.
-        if (properties.session.id.equals(lastVideoId)) {
+        if (properties.session.id.equals(lastSessionId)) {
             return;
         }
 
@@ -45,7 +45,7 @@ public final class VideoChangeTracker implements PlayerStateObserver {
         if (isVideoChanged || isAdChanged || isVpaidChanged) {
             // The id is recorded only on a report, so a session that has not played yet is
             // rechecked on every state.
-            this.lastVideoId = properties.session.id;
+            this.lastSessionId = properties.session.id;
             listener.onVideoChanged(properties.playlist.currentIndex, video.uniqueVideoId);
         }
 
