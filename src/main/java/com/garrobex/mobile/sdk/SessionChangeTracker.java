@@ -45,10 +45,10 @@ public final class SessionChangeTracker implements PlayerStateObserver {
 
             // Holds milliseconds. It is divided by 1000 at the listener call, so 12500 becomes
             // 12.5.
-            long timeSeconds = isSessionCompleted ? properties.session.playbackDuration : this.lastPlaybackDuration;
+            long durationMillis = isSessionCompleted ? properties.session.playbackDuration : this.lastPlaybackDuration;
             // Sessions with no recorded duration are skipped, including the first call, when the
             // last duration is still 0.
-            if (timeSeconds > 0) {
+            if (durationMillis > 0) {
 
                 final int index;
                 // lastIndex is null only before the first state has been seen.
@@ -62,7 +62,7 @@ public final class SessionChangeTracker implements PlayerStateObserver {
 
                 String videoId = isSessionCompleted ? video.uniqueVideoId : lastVideoId;
 
-                listener.onSessionReported(index, (float) timeSeconds / 1000, sessionProgress, videoId);
+                listener.onSessionReported(index, (float) durationMillis / 1000, sessionProgress, videoId);
             }
 
         }
