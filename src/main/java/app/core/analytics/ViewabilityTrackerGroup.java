@@ -27,9 +27,9 @@ public abstract class ViewabilityTrackerGroup<T extends ViewabilityTracker> impl
         Iterables.forEach(trackers, trackerConsumer);
     }
 
-    public final void dispatch(Consumer<T> v) {
+    public final void dispatch(Consumer<T> trackerCall) {
         // Every tracker call goes through the UI thread, whichever thread the caller is on.
-        Threads.runOnUi(() -> forEachTracker(v));
+        Threads.runOnUi(() -> forEachTracker(trackerCall));
     }
 
     @Override
