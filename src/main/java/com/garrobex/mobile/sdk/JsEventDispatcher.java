@@ -106,7 +106,6 @@ public final class JsEventDispatcher {
                         if (objectClass == ScriptCall.class) {
 
                             final ScriptCall scriptCall = (ScriptCall) message.obj;
-                            final String script = scriptCall.source;
 
                             // The previous context is closed before it is replaced, so a reload
                             // never leaves two contexts open.
@@ -116,7 +115,7 @@ public final class JsEventDispatcher {
 
                             // If init fails, the processor has already closed itself. It stays
                             // non-null, so pending props are drained into it and then skipped.
-                            processor = new DuktapeProcessor(errorReporter, scriptCall.config, script, new DuktapeProcessor.ProcessorListener() {
+                            processor = new DuktapeProcessor(errorReporter, scriptCall.config, scriptCall.source, new DuktapeProcessor.ProcessorListener() {
                             });
 
                             return true;
