@@ -11,8 +11,6 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-// Class JsEventDispatcher in package com.garrobex.mobile.sdk
-
 public final class JsEventDispatcher {
 
     /**
@@ -38,10 +36,6 @@ public final class JsEventDispatcher {
 
         public final String config;
         public final String source;
-
-        public static String getConfig(ScriptCall scriptCall) {
-            return scriptCall.config;
-        }
     }
 
     public JsEventDispatcher(final ErrorReporter errorReporter, final UrlSender sender) {
@@ -112,7 +106,6 @@ public final class JsEventDispatcher {
                         if (objectClass == ScriptCall.class) {
 
                             final ScriptCall scriptCall = (ScriptCall) message.obj;
-                            final String script = scriptCall.source;
 
                             // The previous context is closed before it is replaced, so a reload
                             // never leaves two contexts open.
@@ -122,7 +115,7 @@ public final class JsEventDispatcher {
 
                             // If init fails, the processor has already closed itself. It stays
                             // non-null, so pending props are drained into it and then skipped.
-                            processor = new DuktapeProcessor(errorReporter, ScriptCall.getConfig(scriptCall), script, new DuktapeProcessor.ProcessorListener() {
+                            processor = new DuktapeProcessor(errorReporter, scriptCall.config, scriptCall.source, new DuktapeProcessor.ProcessorListener() {
                             });
 
                             return true;

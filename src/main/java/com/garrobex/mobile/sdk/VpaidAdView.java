@@ -27,16 +27,6 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
     //region Initialization
     @SuppressWarnings("UnusedDeclaration")
     public VpaidAdView(Context context) {
-        this(context, (byte) 0);
-    }
-
-    @SuppressWarnings("UnusedDeclaration")
-    public VpaidAdView(Context context, byte unused) {
-        this(context, '\0');
-    }
-
-    @SuppressWarnings("UnusedDeclaration")
-    public VpaidAdView(Context context, char unused) {
         super(context, null, 0);
     }
     //endregion
@@ -128,7 +118,7 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
             callbacks = model.callbacks;
     }
 
-    public enum AdEvent2 {
+    public enum VpaidEvent {
         AdNotSupported,
         AdResumed,
         AdCurrentTimeChanged,
@@ -168,9 +158,9 @@ public final class VpaidAdView extends FrameLayout implements VpaidAdRenderer {
                 callbacks.onAdStopped();
             }
 
-            final AdEvent2 adEvent;
+            final VpaidEvent adEvent;
             try {
-                adEvent = AdEvent2.valueOf(name);
+                adEvent = VpaidEvent.valueOf(name);
             } catch (Exception exception) {
                 return;
             }
