@@ -62,9 +62,9 @@ public final class AnalyticsTracker {
         }
     }
 
-    public final void trackEvent(String event) {
+    public final void setUserId(String userId) {
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.setUserId(event);
+            firebaseAnalytics.setUserId(userId);
         }
     }
 

@@ -78,9 +78,9 @@ class NmgApplication : Application(){
         Log.v("UserId",userStr)
         // "0" means no user, matching the default in getUserId, and is tracked as null.
         if (userStr == "0"){
-            AnalyticsTracker.instance.trackEvent(null)
+            AnalyticsTracker.instance.setUserId(null)
         }else {
-            AnalyticsTracker.instance.trackEvent(userStr)
+            AnalyticsTracker.instance.setUserId(userStr)
         }
     }
 
@@ -127,7 +127,7 @@ class NmgApplication : Application(){
         var mFirebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext)
         AnalyticsTracker.instance = AnalyticsTracker(mFirebaseAnalytics)
 
-        AnalyticsTracker.instance.trackEvent(if (userId == "0") null else userId)
+        AnalyticsTracker.instance.setUserId(if (userId == "0") null else userId)
 
     // Smaato 設定
         val smaatoConfig = Config.builder()

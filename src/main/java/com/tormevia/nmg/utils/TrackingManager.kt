@@ -38,7 +38,7 @@ class TrackingManager {
     }
 
     fun setUserId(userId: String?) {
-        AnalyticsTracker.instance?.trackEvent(userId)
+        AnalyticsTracker.instance?.setUserId(userId)
     }
 
     fun setLoginUserId(userId: String?) = setUserId(userId)
