@@ -58,8 +58,8 @@ class HomeTabFragment : BaseFragment<NewsViewModel>() {
     }
 
     override fun initData() {
-        viewModel.pageNumber = requireArguments().getInt(FILTER_ID)
-        viewModel.pageSize = requireArguments().getInt(POSITION)
+        viewModel.filterId = requireArguments().getInt(FILTER_ID)
+        viewModel.position = requireArguments().getInt(POSITION)
         viewModel.news.observe(viewLifecycleOwner) { list ->
             if (!loadingMore) newsList.clear()
             newsList.addAll(list)

@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.delay
 
 class NewsViewModel : BaseViewModel() {
-    var pageNumber = 0
+    var filterId = 0
 
     var itemCount = 0
-    var pageSize = 0
+    var position = 0
 
     val news = MutableLiveData<List<NewsData>>()
 
@@ -17,10 +17,10 @@ class NewsViewModel : BaseViewModel() {
 
     fun loadDatas() {
         launchUI {
-            // Waits pageSize × 200 ms before fetching, so a pageSize of 3 gives a 600 ms delay.
-            delay(pageSize * 200L)
+            // Waits position × 200 ms before fetching, so the tab at position 3 waits 600 ms.
+            delay(position * 200L)
             itemCount = 0
-            val result = repository.getNews(pageNumber, 0)
+            val result = repository.getNews(filterId, 0)
 
             news.value = result.data
             result.data.forEach {
@@ -33,7 +33,7 @@ class NewsViewModel : BaseViewModel() {
         launchUI {
             // itemCount is the offset for the next page. It counts only non-"ad" items, so 10
             // results with 2 ads advance it by 8.
-            val result = repository.getNews(pageNumber, itemCount)
+            val result = repository.getNews(filterId, itemCount)
 
             news.value = result.data
             result.data.forEach {
@@ -45,7 +45,7 @@ class NewsViewModel : BaseViewModel() {
     fun refreshNews(){
         launchUI {
             itemCount = 0
-            val result = repository.getNews(pageNumber, 0)
+            val result = repository.getNews(filterId, 0)
             news.value = result.data
             result.data.forEach {
                 if (it.type != "ad") itemCount++
