@@ -121,7 +121,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     /**
      * Same as error(value), but typed as GlideRequestOptions for callers.
      */
-    public final GlideRequestOptions z(int value) {
+    public final GlideRequestOptions setError(int value) {
         return (GlideRequestOptions) super.error(value);
     }
 }
