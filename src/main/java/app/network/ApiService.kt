@@ -262,7 +262,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @PUT("users/{user_id}/avatar")
-    suspend fun updateAvatar(@Header("Authorization") authToken: String, @Path("user_id") userId: String, @Field("device_token") deviceToken: String, @Field("avatar") avatarType: String): StatusResult
+    suspend fun updateAvatar(@Header("Authorization") authToken: String, @Path("user_id") userId: String, @Field("device_token") deviceToken: String, @Field("avatar") avatar: String): StatusResult
 
     @FormUrlEncoded
     @PATCH("users/{user_id}/password")
