@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import java.util.HashMap;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,12 +14,6 @@ public final class ViewUtils2  {
     public static void inflateInto(ViewGroup group, int layoutId) {
         // Attached to group here, so the inflated views become its children at once.
         LayoutInflater.from(group.getContext()).inflate(layoutId, group, true);
-    }
-
-    static {
-        System.currentTimeMillis();
-        new HashMap<>();
-        System.currentTimeMillis();
     }
 
     public static void runOnNewThread(final Object receiver, Function0<Unit> function) {

@@ -4,13 +4,10 @@ import com.tormevia.nmg.viewmodel.BaseViewModel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import java.util.HashSet;
-
 public final class HomePage2ViewModel extends BaseViewModel {
     public final MutableLiveData<Integer> selectedTab;
 
     public HomePage2ViewModel() {
-        new HashSet<>();
         // selectedTab starts without a value, so observers receive nothing until a tab is set.
         this.selectedTab = new MutableLiveData<>();
     }
