@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
@@ -104,8 +103,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
 
     public final void showToast(String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.getContext(), (CharSequence) msg, 0).show();
+        Toast.makeText(this.getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,15 +150,9 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
             ViewModel model = new ViewModelProvider(store, factory).get(key, clazz);
             Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProviders.of(this).get(it)");
             this.viewModel = (VM) model;
-            Lifecycle lifecycle = getLifecycle();
-            VM current = this.viewModel;
-            if (current == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-                throw null;
-            }
 
             // The view model receives this fragment's lifecycle events until onDestroy removes it.
-            lifecycle.addObserver(current);
+            getLifecycle().addObserver(this.viewModel);
 
 
         }
