@@ -38,20 +38,18 @@ public final class AnalyticsTracker {
     public final void setUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
             if (firebaseAnalytics != null) {
-                String userId = userInfo.getUser_id();
-                firebaseAnalytics.setUserProperty("user_id", userId);
+                firebaseAnalytics.setUserProperty("user_id", userInfo.getUser_id());
             }
             if (firebaseAnalytics != null) {
-                String nmgId = userInfo.getNmg_id();
-                firebaseAnalytics.setUserProperty("nmgone_id", nmgId);
+                firebaseAnalytics.setUserProperty("nmgone_id", userInfo.getNmg_id());
             }
         } else {
             // A null user passes null for both properties instead of leaving them untouched.
             if (firebaseAnalytics != null) {
-                firebaseAnalytics.setUserProperty("user_id", (String) null);
+                firebaseAnalytics.setUserProperty("user_id", null);
             }
             if (firebaseAnalytics != null) {
-                firebaseAnalytics.setUserProperty("nmgone_id", (String) null);
+                firebaseAnalytics.setUserProperty("nmgone_id", null);
             }
         }
     }

@@ -71,35 +71,27 @@ public final class LotameHelper {
      * once.
      */
     public void trackCategory(String categoryName) {
-        LotameHelper lotameHelper = this;
-        lotameHelper.addBehavior(lotameHelper, new String[]{"App Category", categoryName}, null, 2);
-        lotameHelper = this;
-        lotameHelper.flushBehaviors();
+        addBehavior(this, new String[]{"App Category", categoryName}, null, 2);
+        flushBehaviors();
     }
 
     public void trackAppOpen() {
-        LotameHelper lotameHelper = this;
-        lotameHelper.addBehavior(lotameHelper, new String[]{"App Open"}, null, 2);
-        lotameHelper = this;
-        lotameHelper.flushBehaviors();
+        addBehavior(this, new String[]{"App Open"}, null, 2);
+        flushBehaviors();
     }
 
     public void trackBookmarks(String bu, List<String> categories) {
-        LotameHelper lotameHelper = this;
         // One behavior per category; an empty list adds nothing, but the flush below still runs.
         for (String category : categories) {
-            lotameHelper.addBehavior(lotameHelper, new String[]{bu, "Article Bookmark", "Article Category", category}, null, 2);
+            addBehavior(this, new String[]{bu, "Article Bookmark", "Article Category", category}, null, 2);
         }
-        lotameHelper = this;
-        lotameHelper.flushBehaviors();
+        flushBehaviors();
     }
 
     public void trackShares(String bu, List<String> categories) {
-        LotameHelper lotameHelper = this;
         for (String category : categories) {
-            lotameHelper.addBehavior(lotameHelper, new String[]{bu, "Article Share", "Article Category", category}, null, 2);
+            addBehavior(this, new String[]{bu, "Article Share", "Article Category", category}, null, 2);
         }
-        lotameHelper = this;
-        lotameHelper.flushBehaviors();
+        flushBehaviors();
     }
 }

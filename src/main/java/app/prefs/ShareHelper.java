@@ -34,14 +34,11 @@ public final class ShareHelper {
         context.startActivity(Intent.createChooser(share, "分享"));
 
         // Needs AnalyticsTracker.instance to be set; it is used here without a null check.
-        AnalyticsTracker analytics = AnalyticsTracker.instance;
         Bundle params = new Bundle();
         params.putString("id", id);
         params.putString("title", title);
-        analytics.logEvent("share_record", params);
+        AnalyticsTracker.instance.logEvent("share_record", params);
 
-        AnalyticsTracker share_frequency = AnalyticsTracker.instance;
-        Bundle bundle = new Bundle();
-        share_frequency.logEvent("share_frequency", bundle);
+        AnalyticsTracker.instance.logEvent("share_frequency", new Bundle());
     }
 }

@@ -31,7 +31,7 @@ public final class TimeFormatter {
         long timeDiffSeconds = timeDiffMillis / 1000;
         // The long division already truncates, so floor changes nothing: 7,199 seconds gives 1
         // hour, "1小時前".
-        int timeDiffHours = (int) Math.floor((double) (timeDiffSeconds / 60 / 60));
+        int timeDiffHours = (int) Math.floor(timeDiffSeconds / 60 / 60);
 
         // Future times give zero or a negative count and fall into 剛剛; 24 hours or more switch to
         // a plain date.
