@@ -28,6 +28,6 @@ public final class VideoViewModel extends HomeTabViewModel {
                 arrayList.add(item);
             }
         }
-        return new Integer(arrayList.size());
+        return arrayList.size();
     }
 }
