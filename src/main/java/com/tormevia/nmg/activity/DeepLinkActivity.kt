@@ -12,7 +12,7 @@ import com.tormevia.nmg.activity.newsdetail.NewsDetailActivity
 import com.tormevia.nmg.extension.defaultDelay
 import com.tormevia.nmg.extension.setClickListener
 import com.tormevia.nmg.net.RepositoryImp
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import com.tormevia.nmg.viewmodel.BaseViewModel
 import kotlinx.android.synthetic.main.activity_deep_link.*
 
@@ -107,7 +107,7 @@ class DeepLinkActivity : BaseViewModelActivity<BaseViewModel>() {
                 // other error only hides the spinner and stays here.
                 if (it.code == "00505003") {
                     Toast.makeText(this@DeepLinkActivity, it.message, Toast.LENGTH_LONG).show()
-                    ViewUtils2.postOnMainThreadDelayed(this@DeepLinkActivity, 500L) { finish() }
+                    ViewUtils.postOnMainThreadDelayed(this@DeepLinkActivity, 500L) { finish() }
                 }
                 loading.visibility = View.GONE
                 return@launch

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.adapter.ListPagerAdapter
 import app.prefs.GlideApp
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import com.bumptech.glide.Glide
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.widget.image_gallery.PinchImageView
@@ -91,7 +91,7 @@ class ImageGalleryActivity : BaseActivity() {
 
                     // 在后台线程载入当前图片,供分享使用
                     currentBitmap = null
-                    ViewUtils2.runOnNewThread(this) {
+                    ViewUtils.runOnNewThread(this) {
                         try {
                             // Loaded at 500x500 for sharing; get() blocks, so this must stay off
                             // the main thread.
@@ -130,7 +130,7 @@ class ImageGalleryActivity : BaseActivity() {
         // list.
         vp.offscreenPageLimit = pinchImageViews.size
         vp.adapter = ListPagerAdapter(pinchImageViews)
-        ViewUtils2.postOnMainThreadDelayed(this, 100){
+        ViewUtils.postOnMainThreadDelayed(this, 100){
             vp.setCurrentItem(position, false)
 
             // Called directly because selecting the page already shown, such as page 0, raises no

@@ -25,7 +25,7 @@ import com.tormevia.nmg.widget.NewsDetailView
 import app.prefs.AnalyticsTracker
 import app.prefs.LotameHelper
 import app.prefs.ShareHelper.shareContent
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import app.ui.GenericViewHolder
 import kotlinx.android.synthetic.main.activity_detail.*
 
@@ -206,7 +206,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
             // checkCode opens the web page that backs it, as for a failed request.
             if (detail.error?.code == "00505003") {
                 Toast.makeText(this@NewsDetailActivity, detail.error!!.message, Toast.LENGTH_LONG).show()
-                ViewUtils2.postOnMainThreadDelayed(this@NewsDetailActivity, 500) { finish() }
+                ViewUtils.postOnMainThreadDelayed(this@NewsDetailActivity, 500) { finish() }
                 checkCode(detail.error!!.code)
                 return@launchUI
             }

@@ -24,7 +24,7 @@ import app.ui.UpgradeDialogRunnable
 import app.prefs.AnalyticsTracker
 import app.prefs.AppPreferences
 import app.prefs.UrlHandler
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
 import java.security.MessageDigest
@@ -381,8 +381,8 @@ class SplashActivity : AppCompatActivity() {
         val delay = 5000L
         // This is a fallback if Branch has not called nextPage within 5 s. Because of navigated,
         // only the first call that arrives navigates.
-        ViewUtils2.postOnMainThreadDelayed(this, delay, ::nextPage)
-        ViewUtils2.postOnMainThreadDelayed(this, delay, ::nextPage)
+        ViewUtils.postOnMainThreadDelayed(this, delay, ::nextPage)
+        ViewUtils.postOnMainThreadDelayed(this, delay, ::nextPage)
     }
 
     override fun onNewIntent(intent: Intent?) {

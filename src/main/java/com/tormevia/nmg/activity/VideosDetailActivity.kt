@@ -28,7 +28,7 @@ import com.tormevia.nmg.widget.VideoDetailView
 
 import app.prefs.ShareHelper
 import app.shared.core.util.NewsDetailSerializer
-import app.util.ViewUtils2
+import app.util.ViewUtils
 
 import kotlinx.android.synthetic.main.activity_detail.*
 
@@ -234,7 +234,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
                 // ms. The return skips all binding below, so the loading view stays visible.
                 if (video.error != null && video.error!!.code == "00505003") {
                     Toast.makeText(this@VideosDetailActivity, video.error!!.message, Toast.LENGTH_LONG).show()
-                    ViewUtils2.postOnMainThreadDelayed(this, 500L) {
+                    ViewUtils.postOnMainThreadDelayed(this, 500L) {
                         finish()
                     }
                     return@doAsync

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.shared.core.util.NewsDetailSerializer
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.activity.SubscriptionActivity
 import com.tormevia.nmg.activity.TagListActivity
@@ -38,7 +38,7 @@ class ArticleExclusiveView: FrameLayout {
     constructor(context: Context) : super(context) {
         // Every constructor inflates the same layout before any lookup; each lateinit view must be
         // assigned here or its first access throws.
-        ViewUtils2.inflateInto(this, R.layout.layout_article_member_exclusive)
+        ViewUtils.inflateInto(this, R.layout.layout_article_member_exclusive)
         contentFrame = findViewById(R.id.fl_content_view)
         contentLayout = findViewById(R.id.ll_content_view)
         memberExclusiveView = findViewById(R.id.member_exclusive)
@@ -51,7 +51,7 @@ class ArticleExclusiveView: FrameLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        ViewUtils2.inflateInto(this, R.layout.layout_article_member_exclusive)
+        ViewUtils.inflateInto(this, R.layout.layout_article_member_exclusive)
         contentFrame = findViewById(R.id.fl_content_view)
         contentLayout = findViewById(R.id.ll_content_view)
         memberExclusiveView = findViewById(R.id.member_exclusive)
@@ -65,7 +65,7 @@ class ArticleExclusiveView: FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
-        ViewUtils2.inflateInto(this, R.layout.layout_article_member_exclusive)
+        ViewUtils.inflateInto(this, R.layout.layout_article_member_exclusive)
         contentFrame = findViewById(R.id.fl_content_view)
         contentLayout = findViewById(R.id.ll_content_view)
         memberExclusiveView = findViewById(R.id.member_exclusive)

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.activity.TagListActivity
@@ -121,7 +121,7 @@ class ArticleHeaderView: FrameLayout {
     }
 
     constructor(context: Context) : super(context) {
-        ViewUtils2.inflateInto(this, R.layout.layout_article_content_header)
+        ViewUtils.inflateInto(this, R.layout.layout_article_content_header)
         coverImage = findViewById(R.id.iv_cover)
         titleView = findViewById(R.id.tv_detail_title)
         timeView = findViewById(R.id.tv_time)
@@ -138,7 +138,7 @@ class ArticleHeaderView: FrameLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        ViewUtils2.inflateInto(this, R.layout.layout_article_content_header)
+        ViewUtils.inflateInto(this, R.layout.layout_article_content_header)
         coverImage = findViewById(R.id.iv_cover)
         titleView = findViewById(R.id.tv_detail_title)
         timeView = findViewById(R.id.tv_time)
@@ -154,7 +154,7 @@ class ArticleHeaderView: FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
-        ViewUtils2.inflateInto(this, R.layout.layout_article_content_header)
+        ViewUtils.inflateInto(this, R.layout.layout_article_content_header)
         coverImage = findViewById(R.id.iv_cover)
         titleView = findViewById(R.id.tv_detail_title)
         timeView = findViewById(R.id.tv_time)

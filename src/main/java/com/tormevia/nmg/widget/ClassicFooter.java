@@ -12,7 +12,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.sundaymore.mobileapp.R;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 /**
  * SmartRefresh footer with a static look, since every callback is empty and dragging or state
@@ -80,6 +80,6 @@ public final class ClassicFooter extends FrameLayout implements RefreshFooter {
     */
    public ClassicFooter(Context context, AttributeSet attrs) {
       super(context, attrs);
-      ViewUtils2.inflateInto(this, R.layout.classics_footer);
+      ViewUtils.inflateInto(this, R.layout.classics_footer);
    }
 }

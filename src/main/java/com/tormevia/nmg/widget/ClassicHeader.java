@@ -12,7 +12,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.sundaymore.mobileapp.R;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 /**
  * SmartRefresh header with a static look, since every callback is empty and dragging or state
@@ -74,6 +74,6 @@ public final class ClassicHeader extends FrameLayout implements RefreshHeader {
     */
    public ClassicHeader(Context context, AttributeSet attrs) {
       super(context, attrs);
-      ViewUtils2.inflateInto(this, R.layout.classics_header);
+      ViewUtils.inflateInto(this, R.layout.classics_header);
    }
 }

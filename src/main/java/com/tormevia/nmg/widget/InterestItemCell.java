@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.sundaymore.mobileapp.R;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public final class InterestItemCell extends FrameLayout {
 
     public InterestItemCell(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewUtils2.inflateInto(this, R.layout.item_interest);
+        ViewUtils.inflateInto(this, R.layout.item_interest);
     }
 
     public HashMap viewCache;

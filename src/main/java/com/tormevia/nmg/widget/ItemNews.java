@@ -18,7 +18,7 @@ import com.tormevia.nmg.model.NewsDataKt;
 import com.tormevia.nmg.model.Target;
 
 import app.prefs.TimeFormatter;
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 import unnamed.NewsItemClickListener;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public final class ItemNews extends FrameLayout {
     public ItemNews(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.item_news);
+        ViewUtils.inflateInto(this, R.layout.item_news);
     }
 
     public final Context getMContext() {

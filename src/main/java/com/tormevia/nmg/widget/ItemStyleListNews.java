@@ -17,7 +17,7 @@ import com.tormevia.nmg.model.NewsData;
 import com.tormevia.nmg.model.NewsDataKt;
 
 import com.bumptech.glide.Glide;
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 import app.ui.NewsCategoryClickListener;
 import app.prefs.TimeFormatter;
 
@@ -143,7 +143,7 @@ public final class ItemStyleListNews extends FrameLayout {
     public ItemStyleListNews(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.item_style_list_news);
+        ViewUtils.inflateInto(this, R.layout.item_style_list_news);
     }
 
     public View findCachedView(int id) {

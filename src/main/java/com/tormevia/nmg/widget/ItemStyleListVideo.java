@@ -11,7 +11,7 @@ import com.tormevia.nmg.model.DetailData;
 import com.tormevia.nmg.model.NmgMessageEvent;
 import com.tormevia.nmg.model.VideoData;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 import java.util.Collections;
 
@@ -25,7 +25,7 @@ public final class ItemStyleListVideo extends FrameLayout {
     public ItemStyleListVideo(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.item_style_list_video);
+        ViewUtils.inflateInto(this, R.layout.item_style_list_video);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.tormevia.nmg.model.VideoData;
 
 import app.shared.core.util.NewsDetailSerializer;
 import app.prefs.ShareHelper;
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 import java.util.Collections;
 
@@ -30,7 +30,7 @@ public final class ItemVideo extends FrameLayout {
     public ItemVideo(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.item_video);
+        ViewUtils.inflateInto(this, R.layout.item_video);
     }
 
     /**

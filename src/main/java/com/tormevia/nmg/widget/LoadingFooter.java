@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.sundaymore.mobileapp.R;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 /**
  * Inflates loading_footer into itself and keeps the context for getMContext.
@@ -25,6 +25,6 @@ public final class LoadingFooter extends FrameLayout {
     public LoadingFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.loading_footer);
+        ViewUtils.inflateInto(this, R.layout.loading_footer);
     }
 }

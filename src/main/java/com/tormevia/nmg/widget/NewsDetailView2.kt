@@ -60,7 +60,7 @@ import com.tormevia.nmg.viewmodel.DetailViewModel2
 import app.prefs.AppPreferences
 import app.shared.core.util.NewsDetailSerializer
 import app.ui.HideKeyboardListener
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import kotlinx.coroutines.CoroutineScope
@@ -107,7 +107,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
     init {
         val api = RetrofitClient.reqApi
         val prefs: AppPreferences = NmgApplication.getInstance().preferences
-        ViewUtils2.inflateInto(this, com.sundaymore.mobileapp.R.layout.fragment_detail2)
+        ViewUtils.inflateInto(this, com.sundaymore.mobileapp.R.layout.fragment_detail2)
         recyclerView = findViewById<View>(com.sundaymore.mobileapp.R.id.contentRv) as RecyclerView
         recyclerView.apply { // this: RecyclerView
             layoutManager = SmoothScrollLayoutManager(context)
@@ -450,7 +450,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
             }
             // The 300 ms delay plus post lets the anchor scroll run after the adapter below is set
             // and laid out.
-            ViewUtils2.postOnMainThreadDelayed(this, 300L) {
+            ViewUtils.postOnMainThreadDelayed(this, 300L) {
                 recyclerView.post {
                     if (!TextUtils.isEmpty(anchor)) {
                         scrollToAnchor(anchor!!, newsDetail.id.toString())

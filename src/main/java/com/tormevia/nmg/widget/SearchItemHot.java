@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.sundaymore.mobileapp.R;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public final class SearchItemHot extends FrameLayout {
     public SearchItemHot(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.item_search_hot);
+        ViewUtils.inflateInto(this, R.layout.item_search_hot);
     }
 
     /**

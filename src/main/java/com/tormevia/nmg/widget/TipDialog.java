@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sundaymore.mobileapp.R;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public final class TipDialog extends FrameLayout {
     public TipDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.tip_dialog);
+        ViewUtils.inflateInto(this, R.layout.tip_dialog);
         ImageView ivTipClose = (ImageView)this.findCachedView(R.id.iv_tip_close);
 
         // Both the close icon and the backdrop hide the dialog.

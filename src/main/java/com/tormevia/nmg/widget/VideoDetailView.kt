@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import com.mobile.app.adapter.VideoListAdapter
 import com.mobile.app.util.PlayListCache
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
@@ -84,7 +84,7 @@ class VideoDetailView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         }
 
     init {
-        ViewUtils2.inflateInto(this, R.layout.view_video_detail)
+        ViewUtils.inflateInto(this, R.layout.view_video_detail)
         rv_float.layoutManager = LinearLayoutManager(context)
         rv_float.adapter = floatAdapter
         // The next page is asked for once the list cannot scroll further down.

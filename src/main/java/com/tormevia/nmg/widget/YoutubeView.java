@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.sundaymore.mobileapp.R;
 
-import app.util.ViewUtils2;
+import app.util.ViewUtils;
 import app.ui.VideoPlayerListener;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class YoutubeView extends FrameLayout {
         // lifecyle must not be null; it is used right after inflation.
         super(context, (AttributeSet) null);
         this.mContext = context;
-        ViewUtils2.inflateInto(this, R.layout.item_youtube);
+        ViewUtils.inflateInto(this, R.layout.item_youtube);
         // Both lookups go through the cache, so they return the same player view instance.
         lifecyle.addObserver((YouTubePlayerView) this.findCachedView(R.id.youtube_player_view));
         YouTubePlayerView playerView = (YouTubePlayerView) this.findCachedView(R.id.youtube_player_view);

@@ -40,7 +40,7 @@ import com.tormevia.nmg.widget.NewsDetailView
 import com.tormevia.nmg.extension.defaultDelay
 import com.tormevia.nmg.extension.setClickListener
 import com.tormevia.nmg.extension.trackClickWithBundle
-import app.util.ViewUtils2
+import app.util.ViewUtils
 import com.app.core.feature.detail.NewsDetailNavListener
 import app.ui.GenericViewHolder
 import com.app.core.util.PageCallbackWithBundle
@@ -297,7 +297,7 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
                 // Any other error falls through and the page binds with the returned data.
                 if (it.code == "00505003") {
                     Toast.makeText(this@NewsDetailActivity, it.message, Toast.LENGTH_LONG).show()
-                    ViewUtils2.postOnMainThreadDelayed(this@NewsDetailActivity, 500L) { finish() }
+                    ViewUtils.postOnMainThreadDelayed(this@NewsDetailActivity, 500L) { finish() }
                 }
             }
             detail.member_exclusive?.toInt()

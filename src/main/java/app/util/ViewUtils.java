@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ViewUtils2  {
+public final class ViewUtils  {
 
     public static void inflateInto(ViewGroup group, int layoutId) {
         // Attached to group here, so the inflated views become its children at once.
