@@ -16,16 +16,9 @@ public final class AOLVideoKt {
     * The uploaded thumbnail wins. A null or empty one falls back to the default thumbnail.
     */
    public static final String thumbnail(AOLVideo video) {
-      CharSequence uploadedThumbnail = video.getUploadedThumbnail();
-      boolean isEmpty;
+      String uploadedThumbnail = video.getUploadedThumbnail();
       if (uploadedThumbnail != null && uploadedThumbnail.length() != 0) {
-         isEmpty = false;
-      } else {
-         isEmpty = true;
-      }
-
-      if (!isEmpty) {
-         return video.getUploadedThumbnail();
+         return uploadedThumbnail;
       }
 
       return video.getDefaultThumbnail();
