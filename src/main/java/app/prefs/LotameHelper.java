@@ -17,7 +17,6 @@ import java.util.List;
  */
 public final class LotameHelper {
 
-    public static final LotameHelper nullInstance = null;
     /**
      * Built when the class loads, so NmgApplication.getInstance() must already return a context by
      * then.
