@@ -80,14 +80,14 @@ class DetailViewModel2 {
                 idList.add(detailId)
             }
             if (idList.indexOf(detailId) > -1) {
-                val detailString = repository.fetchDetail(detailId)
+                val result = repository.fetchDetail(detailId)
                 // A response carrying this error code aborts the job; the error observer shows the
                 // message and hands the code to the screen. Nothing is cached or published for this id.
-                if (detailString.newsDetailData.error?.code == "00505003") {
-                    throw BaseRepository.ErrorMessageException("00505003", detailString.newsDetailData.error?.message ?: "")
+                if (result.newsDetailData.error?.code == "00505003") {
+                    throw BaseRepository.ErrorMessageException("00505003", result.newsDetailData.error?.message ?: "")
                 }
                 else {
-                    val detail = detailString.newsDetailData
+                    val detail = result.newsDetailData
                     detailCache[detailId] = detail
                     // The map is copied and reassigned so LiveData gets a new instance, and a
                     // missing bookmark flag is stored as 0.
