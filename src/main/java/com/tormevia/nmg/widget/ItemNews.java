@@ -19,7 +19,7 @@ import com.tormevia.nmg.model.Target;
 
 import app.prefs.TimeFormatter;
 import app.util.ViewUtils2;
-import unnamed.NewsItemClickListener;
+import app.ui.NewsItemClickListener;
 
 import java.util.HashMap;
 

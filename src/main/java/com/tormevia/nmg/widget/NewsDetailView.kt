@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
-import unnamed.NewsDetailClickListener
+import app.ui.NewsDetailClickListener
 
 /**
  * One article page of NewsDetailActivity: title, time, category and tags (each opens its list), and
