@@ -16,6 +16,7 @@ import com.sundaymore.mobileapp.R
 import com.tormevia.nmg.activity.TagListActivity
 import com.tormevia.nmg.model.NewsDetail
 import com.tormevia.nmg.model.WordPressCategory
+import com.tormevia.nmg.model.vmodel.NewsArticleVModel
 import com.tormevia.nmg.utils.TrackingManager
 import com.zhy.view.flowlayout.TagFlowLayout
 
@@ -167,4 +168,22 @@ class ArticleHeaderView: FrameLayout {
         collapsedHeight = measureTagHeight()
         applyCollapsedHeight()
     }
+}
+
+/**
+ * The fold-state step of binding a header, run once its tags are laid out.
+ */
+fun bindFoldState(vmodel: NewsArticleVModel, headerView: ArticleHeaderView) {
+    // Each bind replaces the state, and the vmodel and the view share one instance.
+    vmodel.headerFoldState = headerView.FoldState()
+    headerView.foldState = vmodel.headerFoldState
+    // tagFlowLayout must already be measured; it is compared against one tag row's height.
+    if (headerView.tagFlowLayout.measuredHeight > headerView.collapsedHeight) {
+        headerView.foldState?.overflows = true
+        headerView.foldIcon.visibility = android.view.View.VISIBLE
+    } else {
+        headerView.foldIcon.visibility = android.view.View.GONE
+        headerView.foldState?.overflows = false
+    }
+    headerView.refreshFoldState()
 }
