@@ -25,7 +25,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         Function2 listener = this.adapter.clickListener;
         if (listener != null) {
-            Intrinsics.checkExpressionValueIsNotNull((Object)it, "it");
+            Intrinsics.checkExpressionValueIsNotNull(it, "it");
             List items = this.adapter.data;
             Object item;
             if (items != null) {

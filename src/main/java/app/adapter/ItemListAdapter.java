@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,113 +42,97 @@ public final class ItemListAdapter<T> extends RecyclerView.Adapter
 
     public ItemListAdapter(DefaultConstructorMarker marker) {}
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
-        Intrinsics.checkParameterIsNotNull(p0, "p0");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
 
         View itemView;
         View view;
 
         // The footer check comes first so the footer row never takes the item layout.
-        if (p1 == footerType) {
-            Context context = p0.getContext();
-            Intrinsics.checkExpressionValueIsNotNull(context, "p0.context");
-            itemView = (View)(new LoadingFooter(context, (AttributeSet)null));
+        if (viewType == footerType) {
+            Context context = parent.getContext();
+            Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
+            itemView = new LoadingFooter(context, null);
             return new ItemListAdapter.ViewHolder(itemView);
         }
 
         // Type 0 and any other non-footer type build the same row: layoutId wins over style.
-        if (p1 == 0) {
+        if (viewType == 0) {
             if (this.layoutId != null) {
-                LayoutInflater inflater = LayoutInflater.from(p0.getContext());
-                Integer layout = this.layoutId;
-                if (layout == null) {
-                    Intrinsics.throwNpe();
-                    throw null;
-                }
-
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 // Not attached here because RecyclerView adds the row itself; passing the parent
                 // keeps the root's layout params.
-                view = inflater.inflate(layout, p0, false);
-                Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
+                view = inflater.inflate(this.layoutId, parent, false);
+                Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 itemView = view;
                 return new ItemListAdapter.ViewHolder(itemView);
             } else {
                 HomeTabFragment.getCardViewStyle();
                 if (style.equals("card_view")) {
-                    Context context = p0.getContext();
-                    Intrinsics.checkExpressionValueIsNotNull(context, "p0.context");
-                    ItemNews news = new ItemNews(context, (AttributeSet)null);
-                    itemView = (View)news;
+                    Context context = parent.getContext();
+                    Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
+                    itemView = new ItemNews(context, null);
                     return new ItemListAdapter.ViewHolder(itemView);
                 } else {
-                    Context context = p0.getContext();
-                    Intrinsics.checkExpressionValueIsNotNull(context, "p0.context");
-                    ItemStyleListNews news = new ItemStyleListNews(context, (AttributeSet)null);
-                    itemView = (View)news;
+                    Context context = parent.getContext();
+                    Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
+                    itemView = new ItemStyleListNews(context, null);
                     return new ItemListAdapter.ViewHolder(itemView);
                 }
             }
         }
 
         if (this.layoutId != null) {
-            LayoutInflater inflater = LayoutInflater.from(p0.getContext());
-            Integer layout = this.layoutId;
-            if (layout == null) {
-                Intrinsics.throwNpe();
-                throw null;
-            }
-
-            view = inflater.inflate(layout, p0, false);
-            Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            view = inflater.inflate(this.layoutId, parent, false);
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             itemView = view;
             return new ItemListAdapter.ViewHolder(itemView);
         } else {
             HomeTabFragment.getCardViewStyle();
             if (style.equals("card_view")) {
-                Context context = p0.getContext();
-                Intrinsics.checkExpressionValueIsNotNull(context, "p0.context");
-                ItemNews news = new ItemNews(context, (AttributeSet)null);
-                itemView = (View)news;
+                Context context = parent.getContext();
+                Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
+                itemView = new ItemNews(context, null);
                 return new ItemListAdapter.ViewHolder(itemView);
             } else {
-                Context context = p0.getContext();
-                Intrinsics.checkExpressionValueIsNotNull(context, "p0.context");
-                ItemStyleListNews news = new ItemStyleListNews(context, (AttributeSet)null);
-                itemView = (View)news;
+                Context context = parent.getContext();
+                Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
+                itemView = new ItemStyleListNews(context, null);
                 return new ItemListAdapter.ViewHolder(itemView);
             }
         }
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder p0, int p1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Every holder comes from onCreateViewHolder, so this cast holds.
-        RecyclerView.ViewHolder holder = (ItemListAdapter.ViewHolder) p0;
-        Intrinsics.checkParameterIsNotNull(holder, "p0");
+        RecyclerView.ViewHolder holder = (ItemListAdapter.ViewHolder) viewHolder;
+        Intrinsics.checkParameterIsNotNull(holder, "viewHolder");
         View itemView = holder.itemView;
         // the loading footer has no item to bind
         if (!(itemView instanceof LoadingFooter)) {
             Function3<? super View, ? super T, ? super Integer, Unit> listener = this.bindListener;
             if (listener != null) {
-                Intrinsics.checkExpressionValueIsNotNull(itemView, "p0.itemView");
+                Intrinsics.checkExpressionValueIsNotNull(itemView, "viewHolder.itemView");
                 List<? extends T> items = this.data;
                 T item;
                 if (items != null) {
-                    item = items.get(p1);
+                    item = items.get(position);
                 } else {
                     item = null;
                 }
-                // With bindListener set, data must be set and hold a non-null element at p1, or
+                // With bindListener set, data must be set and hold a non-null element at position, or
                 // this throws.
                 if (item == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                listener.invoke(itemView, item, p1);
+                listener.invoke(itemView, item, position);
             }
             if (this.clickListener != null) {
-                // A new listener is set on each bind and keeps p1, so it reads whatever item is at
+                // A new listener is set on each bind and keeps position, so it reads whatever item is at
                 // that index when clicked.
-                holder.itemView.setOnClickListener(new ItemClickListener(this, p1));
+                holder.itemView.setOnClickListener(new ItemClickListener(this, position));
             }
         }
     }
@@ -167,21 +150,9 @@ public final class ItemListAdapter<T> extends RecyclerView.Adapter
             if (!this.data.isEmpty()) {
                 // The footer adds one row: 5 items give a count of 6 and position 5 is the footer.
                 if (this.showFooter) {
-                    List<? extends T> items = this.data;
-                    if (items == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
-                    }
-
-                    return items.size() + 1;
+                    return this.data.size() + 1;
                 } else {
-                    List<? extends T> items = this.data;
-                    if (items == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
-                    }
-
-                    return items.size();
+                    return this.data.size();
                 }
             }
         }
