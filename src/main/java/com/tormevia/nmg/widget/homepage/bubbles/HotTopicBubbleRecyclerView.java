@@ -78,27 +78,21 @@ public final class HotTopicBubbleRecyclerView extends RecyclerView {
                 RecyclerView.State state) {
             // Reset so that no offsets from an earlier item carry over.
             outRect.set(0, 0, 0, 0);
-            int position2;
-            position2 = parent.getChildAdapterPosition(view);
-            AppPreferences preferences;
-            preferences = NmgApplication.getInstance().getPreferences();
-            boolean isNotEmpty;
-            isNotEmpty = preferences.getCompactBubbles();
-            int dp14;
-            int dp19;
+            int position = parent.getChildAdapterPosition(view);
+            AppPreferences preferences = NmgApplication.getInstance().getPreferences();
+            boolean compact = preferences.getCompactBubbles();
             // Compact mode: 4 dp above and below, plus 8 dp leading on the first item. Otherwise:
             // 12 dp above and below, 8 dp trailing, and 16 dp leading on the first item.
-            if (isNotEmpty) {
-                int dp4;
+            if (compact) {
                 // densityDpi / 160 converts dp to px using the system display metrics. At 480 dpi,
                 // 4 dp is 12 px.
-                dp4 = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 4.0F);
-                dp19 = position2 == 0 ? (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 8.0F) : 0;
-                outRect.set(dp19, dp4, 0, dp4);
+                int vertical = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 4.0F);
+                int leading = position == 0 ? (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 8.0F) : 0;
+                outRect.set(leading, vertical, 0, vertical);
             } else {
-                dp19 = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 12.0F);
-                dp14 = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 8.0F);
-                outRect.set(position2 == 0 ? dp14 * 2 : 0, dp19, dp14, dp19);
+                int vertical = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 12.0F);
+                int trailing = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0F * 8.0F);
+                outRect.set(position == 0 ? trailing * 2 : 0, vertical, trailing, vertical);
             }
 
         }
