@@ -33,40 +33,35 @@ public final class ItemStyleListNews extends FrameLayout {
     }
 
     public final void bindNews(NewsData news, String adUnitId) {
-        String type;
         // Ad items show only the ad container and return early. Every other item hides the ad
         // container and shows the news layout.
         if (news.getType() != null && news.getType().equals("ad")) {
             if (news.getPublisherAdView() == null) {
                 // first bind: create the ad view and request an ad with up to two targeting pairs
                 news.setPublisherAdView(new PublisherAdView(mContext));
-                PublisherAdView createdAdView = news.getPublisherAdView();
-                PublisherAdView view;
-                if (createdAdView != null) {
-                    view = createdAdView;
-                    view.setAdSizes(new AdSize(news.getWidth(), news.getHeight()));
-                    view.setAdUnitId(adUnitId);
-                    RelativeLayout adContainer = (RelativeLayout) this.findCachedView(R.id.rl_ad_view);
-                    adContainer.removeAllViews();
-                    adContainer = (RelativeLayout) this.findCachedView(R.id.rl_ad_view);
-                    adContainer.addView((View) view);
-                    // Only one or two targeting pairs are sent. Zero pairs, or three and more,
-                    // fall through to an untargeted request.
-                    if (news.getTargets() != null && news.getTargets().size() > 0 && news.getTargets().size() < 3) {
-                        if (news.getTargets().size() == 1) {
-                            type = news.getTargets().get(0).getKey();
-                            String key2 = news.getTargets().get(0).getValue();
-                            view.loadAd((new PublisherAdRequest.Builder()).addCustomTargeting(type, key2).build());
-                        } else {
-                            type = news.getTargets().get(0).getKey();
-                            String value2 = news.getTargets().get(0).getValue();
-                            String key3 = news.getTargets().get(1).getKey();
-                            String value3 = news.getTargets().get(1).getValue();
-                            view.loadAd((new PublisherAdRequest.Builder()).addCustomTargeting(type, value2).addCustomTargeting(key3, value3).build());
-                        }
+                PublisherAdView view = news.getPublisherAdView();
+                view.setAdSizes(new AdSize(news.getWidth(), news.getHeight()));
+                view.setAdUnitId(adUnitId);
+                RelativeLayout adContainer = (RelativeLayout) this.findCachedView(R.id.rl_ad_view);
+                adContainer.removeAllViews();
+                adContainer = (RelativeLayout) this.findCachedView(R.id.rl_ad_view);
+                adContainer.addView(view);
+                // Only one or two targeting pairs are sent. Zero pairs, or three and more,
+                // fall through to an untargeted request.
+                if (news.getTargets() != null && news.getTargets().size() > 0 && news.getTargets().size() < 3) {
+                    if (news.getTargets().size() == 1) {
+                        String key = news.getTargets().get(0).getKey();
+                        String value = news.getTargets().get(0).getValue();
+                        view.loadAd((new PublisherAdRequest.Builder()).addCustomTargeting(key, value).build());
                     } else {
-                        view.loadAd((new PublisherAdRequest.Builder()).build());
+                        String key1 = news.getTargets().get(0).getKey();
+                        String value1 = news.getTargets().get(0).getValue();
+                        String key2 = news.getTargets().get(1).getKey();
+                        String value2 = news.getTargets().get(1).getValue();
+                        view.loadAd((new PublisherAdRequest.Builder()).addCustomTargeting(key1, value1).addCustomTargeting(key2, value2).build());
                     }
+                } else {
+                    view.loadAd((new PublisherAdRequest.Builder()).build());
                 }
             } else {
                 // reuse the existing ad view: detach it from its old parent first
@@ -85,13 +80,13 @@ public final class ItemStyleListNews extends FrameLayout {
                 }
                 ViewGroup oldParent = parent;
                 if (oldParent != null) {
-                    oldParent.removeView((View)news.getPublisherAdView());
+                    oldParent.removeView(news.getPublisherAdView());
                 }
 
                 RelativeLayout adContainer = (RelativeLayout)this.findCachedView(R.id.rl_ad_view);
                 adContainer.removeAllViews();
                 adContainer = (RelativeLayout)this.findCachedView(R.id.rl_ad_view);
-                adContainer.addView((View)news.getPublisherAdView());
+                adContainer.addView(news.getPublisherAdView());
             }
 
             RelativeLayout container = (RelativeLayout)this.findCachedView(R.id.rl_ad_view);
@@ -152,7 +147,7 @@ public final class ItemStyleListNews extends FrameLayout {
         }
         View v = (View) viewCache.get(id);
         if(v == null) {
-            v = (View) findViewById(id);
+            v = findViewById(id);
             viewCache.put(id, v);
         }
         return v;
