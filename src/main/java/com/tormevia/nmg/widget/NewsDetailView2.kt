@@ -345,7 +345,7 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
         findViewById<ImageView>(R.id.iv_send).visibility = VISIBLE
     }
 
-    fun setLoaded(z: Boolean) {
+    fun setLoaded(loaded: Boolean) {
     }
 
     var _listener: NewsDetailViewListener? = null
@@ -563,8 +563,8 @@ class NewsDetailView2(val mContext: Context, attrs: AttributeSet?) : FrameLayout
         if (url.startsWith("#")) {
             if (url.length > 1) {
                 TrackingManager.instance.trackEvent("anchor_point_article", null, pageUrl)
-                val title = url.substring(1)
-                scrollToAnchor(title, newsId)
+                val anchor = url.substring(1)
+                scrollToAnchor(anchor, newsId)
             }
             return true // 自己处理
         }
