@@ -36,15 +36,15 @@ public final class TipDialog extends FrameLayout {
         ImageView ivTipClose = (ImageView)this.findCachedView(R.id.iv_tip_close);
 
         // Both the close icon and the backdrop hide the dialog.
-        ivTipClose.setOnClickListener((View.OnClickListener)(new TipDialogClickListener(0, this)));
+        ivTipClose.setOnClickListener(new TipDialogClickListener(0, this));
         RelativeLayout rlTip = (RelativeLayout)this.findCachedView(R.id.rl_tip);
 
-        rlTip.setOnClickListener((View.OnClickListener)(new TipDialogClickListener(1, this)));
+        rlTip.setOnClickListener(new TipDialogClickListener(1, this));
         RelativeLayout rlTipContent = (RelativeLayout)this.findCachedView(R.id.rl_tip_content);
 
         // The content area consumes its own taps, so tapping inside the tip does not reach the
         // backdrop and close it.
-        rlTipContent.setOnClickListener((View.OnClickListener)NoOpClickListener.INSTANCE);
+        rlTipContent.setOnClickListener(NoOpClickListener.INSTANCE);
     }
 
     /**

@@ -2,14 +2,11 @@ package com.tormevia.nmg.widget;
 
 import android.view.View;
 
-/**
- * target must be a TipDialog, or onClick throws ClassCastException.
- */
 public final class TipDialogClickListener implements View.OnClickListener {
     public final int which;
-    public final Object target;
+    public final TipDialog target;
 
-    public TipDialogClickListener(int which, Object target) {
+    public TipDialogClickListener(int which, TipDialog target) {
         this.which = which;
         this.target = target;
     }
@@ -19,10 +16,10 @@ public final class TipDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.which) {
             case 0:
-                ((TipDialog) this.target).setVisibility(View.GONE);
+                this.target.setVisibility(View.GONE);
                 break;
             case 1:
-                ((TipDialog) this.target).setVisibility(View.GONE);
+                this.target.setVisibility(View.GONE);
                 break;
             default:
                 // Any which other than 0 or 1 makes throw null raise a NullPointerException.
