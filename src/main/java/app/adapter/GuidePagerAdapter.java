@@ -33,18 +33,18 @@ public final class GuidePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object obj) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(obj, "object");
-        return Intrinsics.areEqual((Object)view, (Object)obj);
+        return Intrinsics.areEqual(view, obj);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = LayoutInflater.from(this.context).inflate(R.layout.guide_image_item, (ViewGroup)null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.guide_image_item, null);
         View imageView = view.findViewById(R.id.image);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "view.findViewById(R.id.image)");
         Drawable drawable = this.context.getResources().getDrawable(position == 1 ? R.drawable.bg_walkthroughs_two : (position == 0 ? R.drawable.bg_walkthroughs_one : -1));
         ((ImageView)imageView).setImageDrawable(drawable);
         container.addView(view);
-        Intrinsics.checkExpressionValueIsNotNull((Object)view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         // The page view is also the key object, so isViewFromObject matches by identity of this
         // view.
         return view;

@@ -27,7 +27,7 @@ public final class ListPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object obj) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(obj, "object");
-        return Intrinsics.areEqual((Object)view, (Object)obj);
+        return Intrinsics.areEqual(view, obj);
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
