@@ -26,7 +26,7 @@ public final class YoutubeView extends FrameLayout {
     // attrs and defaults are not used; the frame is always created without attributes
     public YoutubeView(Context context, AttributeSet attrs, Lifecycle lifecyle, String videoId, int defaults) {
         // lifecyle must not be null; it is used right after inflation.
-        super(context, (AttributeSet) null);
+        super(context, null);
         this.mContext = context;
         ViewUtils2.inflateInto(this, R.layout.item_youtube);
         // Both lookups go through the cache, so they return the same player view instance.
@@ -44,7 +44,7 @@ public final class YoutubeView extends FrameLayout {
         }
         View v = (View) viewCache.get(id);
         if(v == null) {
-            v = (View) findViewById(id);
+            v = findViewById(id);
             viewCache.put(id, v);
         }
         return v;
