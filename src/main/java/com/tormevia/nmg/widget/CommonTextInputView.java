@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -49,7 +50,7 @@ public final class CommonTextInputView extends FrameLayout {
             boolean showRightDrawable = typedArray.getBoolean(7, false);
             // Defaults are input type 1 (InputType.TYPE_CLASS_TEXT), text size 14sp, left icon shown
             // and right icon hidden. The size is read in pixels.
-            int inputType = typedArray.getInt(3, 1);
+            int inputType = typedArray.getInt(3, InputType.TYPE_CLASS_TEXT);
             float dimension = typedArray.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics()));
             String hintText = typedArray.getString(0);
             if (hintText == null) {
@@ -64,10 +65,10 @@ public final class CommonTextInputView extends FrameLayout {
             Intrinsics.checkNotNullExpressionValue(appCompatTextView, "tvHint");
             // showHint only sets the starting visibility. Later focus changes show one hint and
             // hide the other regardless of it.
-            appCompatTextView.setVisibility(showHint ? 0 : 8);
+            appCompatTextView.setVisibility(showHint ? View.VISIBLE : View.GONE);
             AppCompatTextView appCompatTextView2 = (AppCompatTextView) findViewById(R.id.tvHintOnFocus);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "tvHintOnFocus");
-            appCompatTextView2.setVisibility(showHint ? 0 : 8);
+            appCompatTextView2.setVisibility(showHint ? View.VISIBLE : View.GONE);
             ((AppCompatTextView) findViewById(R.id.tvHint)).setText(this.hint);
             ((AppCompatTextView) findViewById(R.id.tvHintOnFocus)).setText(this.hintOnFocus);
             ((AppCompatEditText) findViewById(R.id.edtInput)).setShowSoftInputOnFocus(true);
@@ -101,11 +102,11 @@ public final class CommonTextInputView extends FrameLayout {
             if (leftDrawable == null || !showLeftDrawable) {
                 AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.ivLeftDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivLeftDrawable");
-                appCompatImageView.setVisibility(8);
+                appCompatImageView.setVisibility(View.GONE);
             } else {
                 AppCompatImageView appCompatImageView2 = (AppCompatImageView) findViewById(R.id.ivLeftDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "ivLeftDrawable");
-                appCompatImageView2.setVisibility(showLeftDrawable ? 0 : 8);
+                appCompatImageView2.setVisibility(showLeftDrawable ? View.VISIBLE : View.GONE);
                 ((AppCompatImageView) findViewById(R.id.ivLeftDrawable)).setImageDrawable(leftDrawable);
             }
             // The right icon appears only when both a drawable and the flag are set;
@@ -113,11 +114,11 @@ public final class CommonTextInputView extends FrameLayout {
             if (rightDrawable == null || !showRightDrawable) {
                 AppCompatImageView appCompatImageView3 = (AppCompatImageView) findViewById(R.id.ivRightDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView3, "ivRightDrawable");
-                appCompatImageView3.setVisibility(8);
+                appCompatImageView3.setVisibility(View.GONE);
             } else {
                 AppCompatImageView appCompatImageView4 = (AppCompatImageView) findViewById(R.id.ivRightDrawable);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView4, "ivRightDrawable");
-                appCompatImageView4.setVisibility(0);
+                appCompatImageView4.setVisibility(View.VISIBLE);
                 ((AppCompatImageView) findViewById(R.id.ivRightDrawable)).setImageDrawable(rightDrawable);
             }
             // Starts without an error. This call already refreshes, and refreshState after the
@@ -157,7 +158,7 @@ public final class CommonTextInputView extends FrameLayout {
         // from the current type and class 1 is kept, so 129 becomes 1 and 1 becomes 129; other
         // variation bits are dropped.
         Intrinsics.checkNotNullParameter(commonTextInputView, "this$0");
-        ((AppCompatEditText) commonTextInputView.findViewById(R.id.edtInput)).setInputType((!commonTextInputView.isPasswordVisible() ? 128 : 0) | 1);
+        ((AppCompatEditText) commonTextInputView.findViewById(R.id.edtInput)).setInputType((!commonTextInputView.isPasswordVisible() ? InputType.TYPE_TEXT_VARIATION_PASSWORD : 0) | InputType.TYPE_CLASS_TEXT);
         // Letter spacing and toggle visibility follow the new input type, so refresh after setting
         // it.
         commonTextInputView.refreshState();
@@ -179,13 +180,13 @@ public final class CommonTextInputView extends FrameLayout {
         Intrinsics.checkNotNullExpressionValue(linearLayoutCompat, "inputLayout");
         // inputLayout and tvHintOnFocus always share one visibility, and tvHint takes the
         // opposite.
-        linearLayoutCompat.setVisibility(expanded ? 0 : 8);
+        linearLayoutCompat.setVisibility(expanded ? View.VISIBLE : View.GONE);
         AppCompatTextView appCompatTextView = (AppCompatTextView) commonTextInputView.findViewById(R.id.tvHintOnFocus);
         Intrinsics.checkNotNullExpressionValue(appCompatTextView, "tvHintOnFocus");
-        appCompatTextView.setVisibility(expanded ? 0 : 8);
+        appCompatTextView.setVisibility(expanded ? View.VISIBLE : View.GONE);
         AppCompatTextView appCompatTextView2 = (AppCompatTextView) commonTextInputView.findViewById(R.id.tvHint);
         Intrinsics.checkNotNullExpressionValue(appCompatTextView2, "tvHint");
-        appCompatTextView2.setVisibility(!expanded ? 0 : 8);
+        appCompatTextView2.setVisibility(!expanded ? View.VISIBLE : View.GONE);
     }
 
     // Moves focus to the input and shows the soft keyboard.
@@ -208,7 +209,7 @@ public final class CommonTextInputView extends FrameLayout {
      * True when the 128 bit is set in the input type; 129 gives true and 1 gives false.
      */
     public final boolean isPasswordVisible() {
-        return (((AppCompatEditText) findViewById(R.id.edtInput)).getInputType() & 128) != 0;
+        return (((AppCompatEditText) findViewById(R.id.edtInput)).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
     }
 
     /**
@@ -218,7 +219,7 @@ public final class CommonTextInputView extends FrameLayout {
     public final void refreshState() {
         AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) findViewById(R.id.ivToggleShowPassword);
         Intrinsics.checkNotNullExpressionValue(appCompatCheckBox, "ivToggleShowPassword");
-        appCompatCheckBox.setVisibility(this.showToggle ? 0 : 8);
+        appCompatCheckBox.setVisibility(this.showToggle ? View.VISIBLE : View.GONE);
         ((AppCompatEditText) findViewById(R.id.edtInput)).setLetterSpacing(isPasswordVisible() ? 0.25f : 0.0f);
         CharSequence text = ((AppCompatEditText) findViewById(R.id.edtInput)).getText();
         if (text == null || text.length() == 0) {
@@ -240,7 +241,7 @@ public final class CommonTextInputView extends FrameLayout {
     public final void setCheckedDrawableVisibility(boolean visible) {
         AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.ivRightDrawable);
         Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivRightDrawable");
-        appCompatImageView.setVisibility(visible ? 0 : 8);
+        appCompatImageView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
