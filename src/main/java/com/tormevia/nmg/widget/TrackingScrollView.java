@@ -119,9 +119,9 @@ public final class TrackingScrollView extends NestedScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // 2 is ACTION_MOVE. The drag start is captured on the first move, and any other action
+        // The drag start is captured on the first move, and any other action
         // ends tracking.
-        if (ev.getActionMasked() == 2) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             if (!this.touching) {
                 this.touching = true;
                 this.touchStartScrollY = this.getScrollY();
