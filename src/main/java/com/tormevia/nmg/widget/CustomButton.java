@@ -74,21 +74,21 @@ public final class CustomButton extends Button {
 
     public final Drawable createBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // 0 is GradientDrawable.RECTANGLE. The huge corner radius rounds the short ends fully.
-        gradientDrawable.setShape(0);
+        // The huge corner radius rounds the short ends fully.
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         // This switches on ordinal, not value, so the declaration order must stay Primary, Plain,
         // Bordered to match values 0, 1, 2.
         int ordinal = this.buttonType.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal == 2) {
-                    gradientDrawable.setColor(-1);
+                    gradientDrawable.setColor(Color.WHITE);
                     // The stroke width is 1 pixel, not 1 dp.
                     gradientDrawable.setStroke(1, Color.parseColor("#cccccc"));
                     gradientDrawable.setCornerRadius(Float.MAX_VALUE);
                 }
             } else {
-                gradientDrawable.setColor(-1);
+                gradientDrawable.setColor(Color.WHITE);
                 gradientDrawable.setCornerRadius(Float.MAX_VALUE);
             }
         } else {
