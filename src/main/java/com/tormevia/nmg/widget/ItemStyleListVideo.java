@@ -32,7 +32,7 @@ public final class ItemStyleListVideo extends FrameLayout {
      * Posts HomePageInteracted before opening the detail screen with a one-item list holding just
      * this video.
      */
-    public static final void bindVideoClick(ItemStyleListVideo itemStyleListVideo, VideoData videoData, View view) {
+    public static final void onVideoClick(ItemStyleListVideo itemStyleListVideo, VideoData videoData, View view) {
         Intrinsics.checkNotNullParameter(itemStyleListVideo, "this$0");
         Intrinsics.checkNotNullParameter(videoData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
@@ -44,7 +44,7 @@ public final class ItemStyleListVideo extends FrameLayout {
      * The id and title come from the mixture itself, while the list holds the mixture's inner
      * VideoData.
      */
-    public static final void bindMixtureClick(ItemStyleListVideo itemStyleListVideo, DetailData mixtureData, View view) {
+    public static final void onMixtureClick(ItemStyleListVideo itemStyleListVideo, DetailData mixtureData, View view) {
         Intrinsics.checkNotNullParameter(itemStyleListVideo, "this$0");
         Intrinsics.checkNotNullParameter(mixtureData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
