@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class SmoothScrollLayoutManager extends LinearLayoutManager {
 
     public SmoothScrollLayoutManager(Context context) {
-        // 1 is the vertical orientation, and false keeps items in normal order.
-        super(context, 1, false);
+        // false keeps items in normal order.
+        super(context, LinearLayoutManager.VERTICAL, false);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class SmoothScrollLayoutManager extends LinearLayoutManager {
         public int getVerticalSnapPreference() {
             // Ends the scroll with the target's top on the list's top, not at whichever edge is
             // nearest.
-            return -1;     //SNAP_TO_START
+            return SNAP_TO_START;
         }
 
         @Override
