@@ -18,13 +18,13 @@ public final class ViewPageEx extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!this.canScroll) {
             return false;
         } else {
             // an exception while intercepting is treated as not intercepted
             try {
-                return super.onInterceptTouchEvent(arg0);
+                return super.onInterceptTouchEvent(ev);
             } catch (Exception e) {
                 return false;
             }
