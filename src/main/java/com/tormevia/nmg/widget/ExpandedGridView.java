@@ -9,8 +9,8 @@ import android.widget.GridView;
  */
 public class ExpandedGridView extends GridView {
 
-    public ExpandedGridView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ExpandedGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     // Measure with a very large AT_MOST height so all rows are laid out
