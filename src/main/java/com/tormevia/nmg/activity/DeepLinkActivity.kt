@@ -113,7 +113,7 @@ class DeepLinkActivity : BaseViewModelActivity<BaseViewModel>() {
                 return@launch
             }
             if (result.item_type == "video") {
-                VideosDetailActivity.start2(
+                VideosDetailActivity.start(
                     this@DeepLinkActivity, result.videoData.id, result.videoData.title,
                     listOf(result.videoData), false, fromPush, backedUrl
                 )

@@ -343,7 +343,7 @@ class VideosDetailActivity : BaseViewModelActivity<VideoDetailListViewModel>(), 
 
         /** fromPush and backedUrl (the web page an error answer falls back to) come from DeepLinkActivity. */
         @JvmOverloads
-        fun start2(context: Context, detailId: Int, detailTitle: String, data: List<VideoData>, showMoreList: Boolean,
+        fun start(context: Context, detailId: Int, detailTitle: String, data: List<VideoData>, showMoreList: Boolean,
                    fromPush: Boolean = false, backedUrl: String? = null) {
             // 仅跳转详情activity
             val connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -37,7 +37,7 @@ public final class ItemStyleListVideo extends FrameLayout {
         Intrinsics.checkNotNullParameter(videoData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
         // Opens from mContext, the context given to the constructor.
-        VideosDetailActivity.Launcher.start2(itemStyleListVideo.mContext, videoData.getId(), videoData.getTitle(), Collections.singletonList(videoData), true);
+        VideosDetailActivity.Launcher.start(itemStyleListVideo.mContext, videoData.getId(), videoData.getTitle(), Collections.singletonList(videoData), true);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class ItemStyleListVideo extends FrameLayout {
         Intrinsics.checkNotNullParameter(itemStyleListVideo, "this$0");
         Intrinsics.checkNotNullParameter(mixtureData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
-        VideosDetailActivity.Launcher.start2(itemStyleListVideo.mContext, mixtureData.getId(), mixtureData.getTitle(), Collections.singletonList(mixtureData.getVideoData()), true);
+        VideosDetailActivity.Launcher.start(itemStyleListVideo.mContext, mixtureData.getId(), mixtureData.getTitle(), Collections.singletonList(mixtureData.getVideoData()), true);
     }
 
     public final Context getMContext() {

@@ -40,7 +40,7 @@ public final class ItemVideo extends FrameLayout {
         Intrinsics.checkNotNullParameter(itemVideo, "this$0");
         Intrinsics.checkNotNullParameter(videoData, "$itemData");
         EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
-        VideosDetailActivity.Launcher.start2(itemVideo.mContext, videoData.getId(), videoData.getTitle(), Collections.singletonList(videoData), true);
+        VideosDetailActivity.Launcher.start(itemVideo.mContext, videoData.getId(), videoData.getTitle(), Collections.singletonList(videoData), true);
     }
 
     public static final void onShareClick(ItemVideo itemVideo, VideoData videoData, View view) {

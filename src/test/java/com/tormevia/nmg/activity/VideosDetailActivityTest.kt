@@ -60,7 +60,7 @@ class VideosDetailActivityTest {
     /** Opened from a list row, as ItemVideo does from its activity. */
     private fun fromList(v: VideoData, showMoreList: Boolean): VideosDetailActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        VideosDetailActivity.start2(host, v.id, v.title, listOf(v), showMoreList)
+        VideosDetailActivity.start(host, v.id, v.title, listOf(v), showMoreList)
         return launched()
     }
 
