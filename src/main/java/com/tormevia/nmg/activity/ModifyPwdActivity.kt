@@ -76,9 +76,9 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
     }
     // Each flag starts false, so all three fields start masked. True means the field shows plain
     // text and the password_hide icon.
-    private var nowPwdHidden = false
-    private var newPwdHidden = false
-    private var againPwdHidden = false
+    private var nowPwdVisible = false
+    private var newPwdVisible = false
+    private var againPwdVisible = false
     private val repository = RepositoryImp()
 
     // type selects the action: 0 closes the screen, 1 hides the keyboard, 2, 4 and 3 toggle the
@@ -100,8 +100,8 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
                 2 -> {
                     // Flipping first means the branch below applies the new state, not the old
                     // one.
-                    activity.nowPwdHidden = activity.nowPwdHidden.not()
-                    if(activity.nowPwdHidden){
+                    activity.nowPwdVisible = activity.nowPwdVisible.not()
+                    if(activity.nowPwdVisible){
                         activity.iv_password_hide_now.setImageResource(R.drawable.password_hide)
                         activity.et_password_now.transformationMethod = HideReturnsTransformationMethod.getInstance()
                     } else {
@@ -110,8 +110,8 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
                     }
                 }
                 3 -> {
-                    activity.againPwdHidden = activity.againPwdHidden.not()
-                    if(activity.againPwdHidden){
+                    activity.againPwdVisible = activity.againPwdVisible.not()
+                    if(activity.againPwdVisible){
                         activity.iv_password_again_hide.setImageResource(R.drawable.password_hide)
                         activity.et_password_again.transformationMethod = HideReturnsTransformationMethod.getInstance()
                     } else {
@@ -120,8 +120,8 @@ class ModifyPwdActivity:BaseViewModelActivity<BaseViewModel>() {
                     }
                 }
                 4 -> {
-                    activity.newPwdHidden = activity.newPwdHidden.not()
-                    if(activity.newPwdHidden){
+                    activity.newPwdVisible = activity.newPwdVisible.not()
+                    if(activity.newPwdVisible){
                         activity.iv_password_hide.setImageResource(R.drawable.password_hide)
                         activity.et_password_new.transformationMethod = HideReturnsTransformationMethod.getInstance()
                     } else {
