@@ -315,9 +315,9 @@ class SplashActivity : AppCompatActivity() {
         // A push with post_id goes straight to MainActivity. The early return skips the data
         // requests and the delayed nextPage; navigated stops the Branch callback's nextPage.
         if (getIntent().hasExtra("post_id")) {
-            val hasPushId = getIntent().getStringExtra("post_id") as String
+            val pushId = getIntent().getStringExtra("post_id") as String
             val mainIntent = Intent(this, MainActivity::class.java)
-            mainIntent.putExtra("push_id", hasPushId)
+            mainIntent.putExtra("push_id", pushId)
             navigated = true
             startActivity(mainIntent)
             finish()
