@@ -122,7 +122,7 @@ class MainActivity : BaseActivity() {
 
         // The first run is immediate. Because the delay is fixed, each later run starts 10 minutes
         // after the previous one ends.
-        scheduler.scheduleWithFixedDelay(taskOne, 0, 10, TimeUnit.MINUTES)
+        scheduler.scheduleWithFixedDelay(tokenRefreshTask, 0, 10, TimeUnit.MINUTES)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity() {
             return fragments[position]
         }
     }
-    private val taskOne = object: TimerTask() {
+    private val tokenRefreshTask = object: TimerTask() {
         override fun run() {
             // runBlocking holds the pool's single thread until the refresh finishes, so two runs
             // never overlap.
