@@ -203,34 +203,34 @@ class NmgApplication : Application(){
                         AnalyticsTracker.instance.trackAppBounceRate("5")
                     }
 
-                    currentActivity?.let { ca ->
+                    currentActivity?.let { current ->
 
                         var category: String?  = null
                         // localClassName is relative to the package. For example,
                         // "activity.MainActivity" becomes "MainActivity".
-                        var screenName = ca.localClassName.split(".").last()
+                        var screenName = current.localClassName.split(".").last()
 
                         var article : NewsDetail? = null
 
-                        if (ca is MainActivity) {
+                        if (current is MainActivity) {
 
-                            var adapter = ca.findViewById<ViewPageEx>(R.id.mainViewPage).adapter
+                            var adapter = current.findViewById<ViewPageEx>(R.id.mainViewPage).adapter
 
                             if (adapter is MainActivity.MainPagerAdapter) {
-                                (adapter as MainActivity.MainPagerAdapter).fragments[ca.findViewById<ViewPageEx>(R.id.mainViewPage).currentItem]?.let {
+                                adapter.fragments[current.findViewById<ViewPageEx>(R.id.mainViewPage).currentItem]?.let {
                                     screenName = it::class.java.simpleName.split(".").last()
                                     when (it) {
                                         is HomePage -> {
-                                            val homePage = (it as HomePage)
-                                            homePage.categories?.let { adapter ->
-                                                val v =
+                                            val homePage = it
+                                            homePage.categories?.let { categories ->
+                                                val viewPager =
                                                     homePage.view
                                                         ?.findViewById<ViewPager>(R.id.viewpager)
-                                                if (v != null) {
+                                                if (viewPager != null) {
                                                     // Bounds check so a page index outside the
                                                     // categories list cannot throw.
-                                                    if (v.currentItem > -1 && v.currentItem < adapter.size) {
-                                                        category = adapter[v.currentItem].name
+                                                    if (viewPager.currentItem > -1 && viewPager.currentItem < categories.size) {
+                                                        category = categories[viewPager.currentItem].name
                                                     }
                                                 }
                                             }
@@ -242,11 +242,11 @@ class NmgApplication : Application(){
 
                         }
 
-                        if (ca is NewsDetailActivity) {
+                        if (current is NewsDetailActivity) {
 
-                            var list = ca.details
+                            var list = current.details
                             list?.let {
-                                val viewPager2 = ca.findViewById<ViewPager2>(R.id.detailViewPage)
+                                val viewPager2 = current.findViewById<ViewPager2>(R.id.detailViewPage)
                                 // getOrNull yields null when the current page lies past the end of
                                 // the list, so no article fields are sent.
                                 article = list.getOrNull(viewPager2.currentItem)
