@@ -267,11 +267,11 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>() {
 
         // If the reader spends more than 20 seconds to read article, then it's not a bounce
         readTimer = object : CountDownTimer(20*1000, 1000) {
-            override fun onTick(p0: Long) {
-                // p0 is the time left in the countdown, so elapsed time is 20000 minus it. With p0
-                // = 15000 the page has been open 5000 ms. Ticks come about once a second, so
-                // readTimeMs can trail real time by up to a second.
-                readTimeMs = 20*1000 - p0
+            override fun onTick(millisUntilFinished: Long) {
+                // millisUntilFinished is the time left in the countdown, so elapsed time is 20000
+                // minus it. With 15000 left the page has been open 5000 ms. Ticks come about once a
+                // second, so readTimeMs can trail real time by up to a second.
+                readTimeMs = 20*1000 - millisUntilFinished
             }
 
             override fun onFinish() {
