@@ -686,8 +686,8 @@ class NewsDetailActivity : BaseViewModelActivity<DetailViewModel>(), NewsDetailN
             return details.size
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-            (holder.itemView as NewsDetailView).bind(details[i], errorShown, if (i == currentIndex) anchor else null, filterId)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder.itemView as NewsDetailView).bind(details[position], errorShown, if (position == currentIndex) anchor else null, filterId)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
