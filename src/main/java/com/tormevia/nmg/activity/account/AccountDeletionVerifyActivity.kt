@@ -145,15 +145,15 @@ class AccountDeletionVerifyActivity : BaseViewModelActivity<BaseViewModel>() {
         }
     }
 
-    private fun onBackClick(it: View) {
+    private fun onBackClick(view: View) {
         finish()
     }
 
-    private fun onDeleteAccountClick(it: View) {
+    private fun onDeleteAccountClick(view: View) {
         // Clear focus from input fields
         inputEmail.clearFocus()
         inputPassword.clearFocus()
-        it.requestFocus()
+        view.requestFocus()
 
         // Track the delete button click event
         TrackingManager.instance.trackEvent("account_delete_btn_click", null, this)
