@@ -33,7 +33,7 @@ public final class AgentWebViewActivity extends BaseActivity {
         LinearLayout linearLayout = (LinearLayout) getView(R.id.layout_agent_web_view);
         // onDestroy depends on this field.
         this.agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebViewClient(new WebViewClient() {
                     @Override
@@ -57,8 +57,8 @@ public final class AgentWebViewActivity extends BaseActivity {
         TextView textView = (TextView) getView(R.id.tv_title);
         textView.setText(this.title);
         RelativeLayout relativeLayout = (RelativeLayout) getView(R.id.rl_share);
-        // 8 is View.GONE, so the share button takes no space in the header.
-        relativeLayout.setVisibility(8);
+        // The share button is gone, so it takes no space in the header.
+        relativeLayout.setVisibility(View.GONE);
         ((RelativeLayout) getView(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

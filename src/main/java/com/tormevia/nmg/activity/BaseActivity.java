@@ -77,8 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void showToast(String str) {
         if (str != null) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), str, 0).show();
+            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
         } else {
             throw new NullPointerException("msg");
         }
@@ -87,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Light status bar with dark icons.
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -98,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(argb);
             StatusBarHelper statusBarHelper = new StatusBarHelper(this);
             if (statusBarHelper.translucent) {
-                statusBarHelper.statusBarView.setVisibility(0);
+                statusBarHelper.statusBarView.setVisibility(View.VISIBLE);
                 statusBarHelper.statusBarView.setBackgroundColor(argb);
             }
         }

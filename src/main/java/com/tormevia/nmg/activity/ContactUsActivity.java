@@ -35,9 +35,9 @@ public final class ContactUsActivity extends BaseActivity {
         textView.setText("聯絡我們");
         RelativeLayout relativeLayout = (RelativeLayout) getView(R.id.rl_share);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rl_share");
-        // 4 is View.INVISIBLE, so the share button keeps its space in the header, unlike the GONE
+        // The share button is invisible, so it keeps its space in the header, unlike the GONE
         // used in AgentWebViewActivity.
-        relativeLayout.setVisibility(4);
+        relativeLayout.setVisibility(View.INVISIBLE);
         ((RelativeLayout) getView(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

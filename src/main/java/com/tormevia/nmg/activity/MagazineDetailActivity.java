@@ -198,14 +198,13 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
                     if (pageLinks.isEmpty()) links.setVisibility(View.GONE);
                     else links.setVisibility(View.VISIBLE);
                     // More than 3 links gives the list a fixed height so it scrolls inside the
-                    // panel. Up to 3 links wrap their content (-1 is MATCH_PARENT, -2 is
-                    // WRAP_CONTENT).
+                    // panel. Up to 3 links wrap their content.
                     if (pageLinks.size() > 3) {
                         recyclerView.setHasFixedSize(false);
-                        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, SizeUtils.dp2px(120.0F)));
+                        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(120.0F)));
                     } else {
                         recyclerView.setHasFixedSize(true);
-                        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     }
                     BaseQuickAdapter<Link, BaseViewHolder> adapter = null;
                     RecyclerView.Adapter adapter1 = recyclerView.getAdapter();

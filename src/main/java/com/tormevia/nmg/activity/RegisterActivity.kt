@@ -230,7 +230,7 @@ class RegisterActivity : BaseViewModelActivity<BaseViewModel>() {
 
         // The flags overload of fromHtml needs API 24. Older versions fall back to the
         // single-argument call.
-        val spanned = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(getString(com.sundaymore.mobileapp.R.string.html_tip_agreement), Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(getString(com.sundaymore.mobileapp.R.string.html_tip_agreement))
+        val spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(getString(com.sundaymore.mobileapp.R.string.html_tip_agreement), Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(getString(com.sundaymore.mobileapp.R.string.html_tip_agreement))
         val spannableStringBuilder = SpannableStringBuilder(spanned)
         // Only the first URLSpan in the agreement text is replaced. Any later links keep their
         // default URLSpan behaviour.
