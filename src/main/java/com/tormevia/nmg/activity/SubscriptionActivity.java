@@ -2,9 +2,11 @@ package com.tormevia.nmg.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -127,7 +129,7 @@ public final class SubscriptionActivity extends BaseActivity {
             CharSequence token = NmgApplication.getInstance().getPreferences().getAccessToken();
             Intrinsics.checkNotNull(token);
             // Milliseconds are divided by 1000 because the expire time is compared in seconds.
-            if (token.length() > 0 && NmgApplication.getInstance().getPreferences().getExpiredIn() > System.currentTimeMillis() / ((long) 1000)) {
+            if (token.length() > 0 && NmgApplication.getInstance().getPreferences().getExpiredIn() > System.currentTimeMillis() / 1000) {
                 TrackingManager trackingManager = TrackingManager.instance;
                 if (trackingManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("instance");
@@ -209,7 +211,7 @@ public final class SubscriptionActivity extends BaseActivity {
         linearLayout.measure(0, 0);
         // Two outer units are taken off, and the rest is split across three cards. For example, a
         // measured width of 1080 and 48 from the call give (1080 - 48) / 3 = 344 per card.
-        int cardWidth = (linearLayout.getMeasuredWidth() - SizeUtils.dp2px((float) 16)) / 3;
+        int cardWidth = (linearLayout.getMeasuredWidth() - SizeUtils.dp2px(16f)) / 3;
         // Use smaller text sizes when any plan does not fit into a card at the normal sizes
         boolean compact;
         // A single detached TextView is reused as a scratch measure for every plan. Each pass
@@ -224,22 +226,22 @@ public final class SubscriptionActivity extends BaseActivity {
             Product next = (Product) measureIterator.next();
             // The title, currency and price are measured at the normal sizes of 26, 16 and 36 sp,
             // the same values applied below when not compact.
-            textView.setTextSize(2, (float) 26);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             textView.setText(next.getTitle());
             textView.measure(0, 0);
             int measuredWidth = textView.getMeasuredWidth();
-            textView.setTextSize(2, (float) 16);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setText(next.getCurrency());
             textView.measure(0, 0);
             int measuredWidth2 = textView.getMeasuredWidth();
-            textView.setTextSize(2, (float) 36);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
             textView.setText(PRICE.format(next.getPrice()));
             textView.measure(0, 0);
             int measuredWidth3 = textView.getMeasuredWidth();
             // Compact mode starts at the first plan whose title alone, or currency plus price plus
             // a small gap, reaches the card width. The loop stops there, since one overflowing
             // plan is enough.
-            if (measuredWidth >= cardWidth || SizeUtils.dp2px((float) 3) + (measuredWidth2 + measuredWidth3) >= cardWidth) {
+            if (measuredWidth >= cardWidth || SizeUtils.dp2px(3f) + (measuredWidth2 + measuredWidth3) >= cardWidth) {
                 compact = true;
                 break;
             }
@@ -270,23 +272,23 @@ public final class SubscriptionActivity extends BaseActivity {
             // The compact sizes 17, 11 and 24 sp scale the normal 26, 16 and 36 sp by roughly two
             // thirds.
             if (compact) {
-                textView2.setTextSize(2, (float) 17);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             } else {
-                textView2.setTextSize(2, (float) 26);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             }
             TextView textView3 = (TextView) view.findViewById(R.id.currency);
             textView3.setText(product.getCurrency());
             if (compact) {
-                textView3.setTextSize(2, (float) 11);
+                textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             } else {
-                textView3.setTextSize(2, (float) 16);
+                textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
             TextView textView4 = (TextView) view.findViewById(R.id.price);
             textView4.setText(PRICE.format(product.getPrice()));
             if (compact) {
-                textView4.setTextSize(2, (float) 24);
+                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             } else {
-                textView4.setTextSize(2, (float) 36);
+                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
             }
             int months = product.getMonths() == null || product.getMonths() <= 0 ? 1 : product.getMonths();
             ((TextView) view.findViewById(R.id.avgPrice)).setText("約" + product.getCurrency() + PRICE.format(product.getPrice() / months) + "/月");
@@ -530,7 +532,7 @@ public final class SubscriptionActivity extends BaseActivity {
     @Override // com.tormevia.nmg.activity.BaseActivity
     public void setupToolbar() {
         ((TextView) findViewById(R.id.tv_title)).setText("選擇訂閱計劃");
-        ((TextView) findViewById(R.id.tv_title)).setTypeface(null, 1);
+        ((TextView) findViewById(R.id.tv_title)).setTypeface(null, Typeface.BOLD);
         ((RelativeLayout) findViewById(R.id.rl_share)).setVisibility(View.GONE);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_back);
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "rl_back");
