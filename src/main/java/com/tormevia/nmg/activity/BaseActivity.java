@@ -75,9 +75,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         TrackingManager.getInstance().logEvent("content_view", params, this);
     }
 
-    public final void showToast(String str) {
-        if (str != null) {
-            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+    public final void showToast(String msg) {
+        if (msg != null) {
+            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         } else {
             throw new NullPointerException("msg");
         }

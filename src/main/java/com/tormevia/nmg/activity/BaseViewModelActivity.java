@@ -24,13 +24,13 @@ public abstract class BaseViewModelActivity<VM extends BaseViewModel> extends Ba
      * Reached by ErrorObserver with the error code of a failed request. Only a null code is
      * rejected; any other value is handed to the screen's code hooks.
      */
-    public void checkCode(String str) {
-        if (str == null) {
+    public void checkCode(String code) {
+        if (code == null) {
             throw new NullPointerException("code");
         }
-        onCodeReceived(str);
-        onResultCode(str);
-        onError(str);
+        onCodeReceived(code);
+        onResultCode(code);
+        onError(code);
     }
 
     public void onCodeReceived(String code) {
