@@ -57,14 +57,14 @@ public final class SubscriptionActivity extends BaseActivity {
      * When billing setup succeeds, the SKU query is started. When it fails, the card list is
      * replaced by the plans error text. A null state is ignored.
      */
-    public static final void onClientSetupChanged(SubscriptionActivity this$0, BillingClientLifecycle.ClientSetup clientSetup) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onClientSetupChanged(SubscriptionActivity activity, BillingClientLifecycle.ClientSetup clientSetup) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (clientSetup == null) {
             return;
         }
         switch (clientSetup) {
             case SUCCESS:
-                SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+                SubscriptionViewModel subscriptionViewModel = activity.viewModel;
                 if (subscriptionViewModel != null) {
                     Log.d("BillingLifecycle", "querySku");
                     subscriptionViewModel.querySku();
@@ -74,9 +74,9 @@ public final class SubscriptionActivity extends BaseActivity {
                     throw null;
                 }
             case FAILED:
-                ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-                ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-                ((TextView) this$0.findViewById(R.id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
+                ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+                ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+                ((TextView) activity.findViewById(R.id.errorText)).setText(activity.getString(R.string.get_subscription_plans_error));
                 return;
             default:
                 return;
@@ -87,32 +87,32 @@ public final class SubscriptionActivity extends BaseActivity {
      * Any SKU query error code gets the same treatment: the list is hidden and the plans error
      * text is shown.
      */
-    public static final void onSkuQueryError(SubscriptionActivity this$0, BillingClientLifecycle.SKUQueryErrorCode skuQueryErrorCode) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-        ((TextView) this$0.findViewById(R.id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
+    public static final void onSkuQueryError(SubscriptionActivity activity, BillingClientLifecycle.SKUQueryErrorCode skuQueryErrorCode) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+        ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+        ((TextView) activity.findViewById(R.id.errorText)).setText(activity.getString(R.string.get_subscription_plans_error));
     }
 
     /**
      * The loading overlay stays visible from UPLOADING until either UPLOADING_SUCCESS or
      * UPLOADING_FAILED. Failure also shows a toast.
      */
-    public static final void onPurchaseStateChanged(SubscriptionActivity this$0, BillingClientLifecycle.PurchaseCallbackState purchaseCallbackState) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onPurchaseStateChanged(SubscriptionActivity activity, BillingClientLifecycle.PurchaseCallbackState purchaseCallbackState) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (purchaseCallbackState == null) {
             return;
         }
         switch (purchaseCallbackState) {
             case UPLOADING:
-                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
                 break;
             case UPLOADING_FAILED:
-                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+                ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
                 ToastUtils.showShort("請求異常");
                 break;
             case UPLOADING_SUCCESS:
-                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+                ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -123,8 +123,8 @@ public final class SubscriptionActivity extends BaseActivity {
      * Tracking runs only for a non-empty token whose expire time, in seconds, is still after the
      * current time.
      */
-    public static final void onConfirmButtonClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onConfirmButtonClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (NmgApplication.getInstance().getPreferences().getAccessToken() != null) {
             CharSequence token = NmgApplication.getInstance().getPreferences().getAccessToken();
             Intrinsics.checkNotNull(token);
@@ -136,11 +136,11 @@ public final class SubscriptionActivity extends BaseActivity {
                     throw null;
                 }
                 trackingManager.trackPage("/emag_confirmation_popup", "", null);
-                if (this$0.viewModel == null) {
+                if (activity.viewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
-                this$0.viewModel.subscribe();
+                activity.viewModel.subscribe();
             }
         }
     }
@@ -148,9 +148,9 @@ public final class SubscriptionActivity extends BaseActivity {
     /**
      * The indices 0, 1 and 2 follow the card order subscription1 to subscription3.
      */
-    public static final void onFirstPlanClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+    public static final void onFirstPlanClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        SubscriptionViewModel subscriptionViewModel = activity.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(0);
         } else {
@@ -159,9 +159,9 @@ public final class SubscriptionActivity extends BaseActivity {
         }
     }
 
-    public static final void onSecondPlanClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+    public static final void onSecondPlanClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        SubscriptionViewModel subscriptionViewModel = activity.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(1);
         } else {
@@ -170,9 +170,9 @@ public final class SubscriptionActivity extends BaseActivity {
         }
     }
 
-    public static final void onThirdPlanClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+    public static final void onThirdPlanClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        SubscriptionViewModel subscriptionViewModel = activity.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(2);
         } else {
@@ -186,9 +186,9 @@ public final class SubscriptionActivity extends BaseActivity {
      * subscriptionList, matched to plans by position. The text size for every card is chosen once,
      * from the widest plan, so all cards use the same size.
      */
-    public static final void showSubscriptionPlans(SubscriptionActivity this$0, List list) {
+    public static final void showSubscriptionPlans(SubscriptionActivity activity, List list) {
         EmagazinePromotionInfo emagazinePromotionInfo;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // At most three plans are shown. This matches the three card slots and the card width
         // split by 3 below.
         if (list.size() > 3) {
@@ -197,15 +197,15 @@ public final class SubscriptionActivity extends BaseActivity {
         // An empty list replaces the cards with an error text. The early return leaves the card
         // contents untouched.
         if (list.isEmpty()) {
-            ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-            ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-            ((TextView) this$0.findViewById(R.id.errorText)).setText("订阅列表为空");
+            ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+            ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+            ((TextView) activity.findViewById(R.id.errorText)).setText("订阅列表为空");
             return;
         }
-        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.GONE);
-        ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.VISIBLE);
+        ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.GONE);
+        ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.VISIBLE);
         Intrinsics.checkNotNullExpressionValue(list, "list");
-        LinearLayout linearLayout = (LinearLayout) this$0.findViewById(R.id.subscriptionList);
+        LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.subscriptionList);
         // Measuring with 0 for both specs means UNSPECIFIED. This gives the row's natural width
         // before layout has run.
         linearLayout.measure(0, 0);
@@ -216,7 +216,7 @@ public final class SubscriptionActivity extends BaseActivity {
         boolean compact;
         // A single detached TextView is reused as a scratch measure for every plan. Each pass
         // resets size and text before measuring.
-        TextView textView = new TextView(this$0);
+        TextView textView = new TextView(activity);
         Iterator measureIterator = list.iterator();
         while (true) {
             if (!measureIterator.hasNext()) {
@@ -264,7 +264,7 @@ public final class SubscriptionActivity extends BaseActivity {
                 throw null;
             }
             Product product = (Product) next;
-            View view = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(index);
+            View view = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(index);
             Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(index)");
             view.setVisibility(View.VISIBLE);
             TextView textView2 = (TextView) view.findViewById(R.id.title);
@@ -332,7 +332,7 @@ public final class SubscriptionActivity extends BaseActivity {
                         labelImageURL = sb.toString();
                         Intrinsics.checkNotNullExpressionValue(labelImageURL, "builder.toString()");
                     }
-                    Glide.with(this$0).load(labelImageURL).into((ImageView) view.findViewById(R.id.promotionLblImg));
+                    Glide.with(activity).load(labelImageURL).into((ImageView) view.findViewById(R.id.promotionLblImg));
                 }
             }
             index = nextIndex;
@@ -340,11 +340,11 @@ public final class SubscriptionActivity extends BaseActivity {
         // Cards beyond the number of plans are hidden as INVISIBLE, not GONE, so the remaining
         // cards keep their width. For example, 2 plans and 3 children hide only child 2.
         int size = list.size();
-        int childCount = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildCount();
+        int childCount = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildCount();
         if (size < childCount) {
             while (true) {
                 int i5 = size + 1;
-                ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(size).setVisibility(View.INVISIBLE);
+                ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(size).setVisibility(View.INVISIBLE);
                 if (i5 >= childCount) {
                     return;
                 }
@@ -353,13 +353,13 @@ public final class SubscriptionActivity extends BaseActivity {
         }
     }
 
-    public static final void onLoadingChanged(SubscriptionActivity this$0, Boolean bool) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onLoadingChanged(SubscriptionActivity activity, Boolean bool) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullExpressionValue(bool, "it");
         if (bool.booleanValue()) {
-            ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+            ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
         }
     }
 
@@ -367,34 +367,34 @@ public final class SubscriptionActivity extends BaseActivity {
      * A non-empty message takes the place of the card list. A null or empty message only hides the
      * text. The list is shown again by showSubscriptionPlans.
      */
-    public static final void onErrorMessageChanged(SubscriptionActivity this$0, String str) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onErrorMessageChanged(SubscriptionActivity activity, String str) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (!TextUtils.isEmpty(str)) {
-            ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-            ((TextView) this$0.findViewById(R.id.errorText)).setText(str);
-            ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+            ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+            ((TextView) activity.findViewById(R.id.errorText)).setText(str);
+            ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
             return;
         }
-        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.GONE);
+        ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.GONE);
     }
 
     /**
      * Exactly the card whose index equals the selected page is marked, with a checked icon and the
      * selected border. A null page clears every card.
      */
-    public static final void onSelectedPlanChanged(SubscriptionActivity this$0, Integer num) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int childCount = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildCount();
+    public static final void onSelectedPlanChanged(SubscriptionActivity activity, Integer num) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        int childCount = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildCount();
         if (childCount > 0) {
             int i2 = 0;
             while (true) {
                 int i3 = i2 + 1;
                 boolean z = num != null && i2 == num.intValue();
-                View childAt = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(i2);
+                View childAt = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(i2);
                 Intrinsics.checkNotNullExpressionValue(childAt, "subscriptionList.getChildAt(i)");
                 View view = childAt;
                 ((ImageView) view.findViewById(R.id.ic_check)).setSelected(z);
-                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(z ? ContextCompat.getDrawable(this$0, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(this$0, R.drawable.bg_subscription_card));
+                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(z ? ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card));
                 if (i3 >= childCount) {
                     return;
                 }
@@ -403,18 +403,18 @@ public final class SubscriptionActivity extends BaseActivity {
         }
     }
 
-    public static final void onSubscriptionRequested(SubscriptionActivity this$0, Object obj) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onSubscriptionRequested(SubscriptionActivity activity, Object obj) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (obj != null) {
-            Intrinsics.checkNotNullParameter(this$0, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             Intrinsics.checkNotNullParameter(obj, "params");
-            NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(this$0, (BillingFlowParams) obj);
+            NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(activity, (BillingFlowParams) obj);
         }
     }
 
-    public static final void onBackClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finish();
+    public static final void onBackClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.finish();
     }
 
     /**
