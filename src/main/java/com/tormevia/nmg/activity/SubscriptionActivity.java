@@ -204,7 +204,6 @@ public final class SubscriptionActivity extends BaseActivity {
         }
         ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.GONE);
         ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.VISIBLE);
-        Intrinsics.checkNotNullExpressionValue(list, "list");
         LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.subscriptionList);
         // Measuring with 0 for both specs means UNSPECIFIED. This gives the row's natural width
         // before layout has run.
@@ -317,20 +316,15 @@ public final class SubscriptionActivity extends BaseActivity {
                 if (emagazinePromotionInfo2 != null) {
                     String labelImageURL = emagazinePromotionInfo2.getLabelImageURL();
                     Intrinsics.checkNotNullParameter(labelImageURL, "<this>");
-                    Intrinsics.checkNotNullParameter(".", "oldString");
-                    Intrinsics.checkNotNullParameter("@3x.", "newString");
                     int n = labelImageURL.lastIndexOf(".");
                     if (n > -1) {
                         StringBuilder sb = new StringBuilder();
                         String substring = labelImageURL.substring(0, n);
-                        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
                         sb.append(substring);
                         sb.append("@3x.");
                         String substring2 = labelImageURL.substring(n + 1);
-                        Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
                         sb.append(substring2);
                         labelImageURL = sb.toString();
-                        Intrinsics.checkNotNullExpressionValue(labelImageURL, "builder.toString()");
                     }
                     Glide.with(activity).load(labelImageURL).into((ImageView) view.findViewById(R.id.promotionLblImg));
                 }
@@ -406,8 +400,6 @@ public final class SubscriptionActivity extends BaseActivity {
     public static final void onSubscriptionRequested(SubscriptionActivity activity, Object obj) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (obj != null) {
-            Intrinsics.checkNotNullParameter(activity, "activity");
-            Intrinsics.checkNotNullParameter(obj, "params");
             NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(activity, (BillingFlowParams) obj);
         }
     }
@@ -475,58 +467,32 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     @Override // com.tormevia.nmg.activity.BaseActivity
     public void setupContent() {
-        SubscriptionViewModel a2 = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(a2, "ViewModelProvider(this).get(SubscriptionViewModel::class.java)");
-        SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) a2;
+        SubscriptionViewModel subscriptionViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(subscriptionViewModel, "ViewModelProvider(this).get(SubscriptionViewModel::class.java)");
         this.viewModel = subscriptionViewModel;
-        if (subscriptionViewModel != null) {
-            subscriptionViewModel.skus.observe(this, list -> showSubscriptionPlans(this, list));
-            SubscriptionViewModel subscriptionViewModel2 = this.viewModel;
-            if (subscriptionViewModel2 != null) {
-                subscriptionViewModel2.isLoading.observe(this, loading -> onLoadingChanged(this, loading));
-                SubscriptionViewModel subscriptionViewModel3 = this.viewModel;
-                if (subscriptionViewModel3 != null) {
-                    subscriptionViewModel3.errorMessage.observe(this, message -> onErrorMessageChanged(this, message));
-                    SubscriptionViewModel subscriptionViewModel4 = this.viewModel;
-                    if (subscriptionViewModel4 != null) {
-                        subscriptionViewModel4.page.observe(this, page -> onSelectedPlanChanged(this, page));
-                        SubscriptionViewModel subscriptionViewModel5 = this.viewModel;
-                        if (subscriptionViewModel5 != null) {
-                            subscriptionViewModel5.updateTrigger.observe(this, params -> onSubscriptionRequested(this, params));
-                            // Billing state comes from the application-wide
-                            // BillingClientLifecycle, not from the view model.
-                            BillingClientLifecycle c2 = NmgApplication.getInstance().getBillingClientLifecycle();
-                            c2.clientSetup.observe(this, setup -> onClientSetupChanged(this, setup));
-                            c2.skuQueryError.observe(this, code -> onSkuQueryError(this, code));
-                            c2.purchaseCallbackState.observe(this, state -> onPurchaseStateChanged(this, state));
-                            Button button = (Button) findViewById(R.id.button);
-                            Intrinsics.checkNotNullExpressionValue(button, "button");
-                            setClickListener(button, view -> { onConfirmButtonClick(this, view); return Unit.INSTANCE; }, null);
-                            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.subscription1);
-                            Intrinsics.checkNotNullExpressionValue(frameLayout, "subscription1");
-                            setClickListener(frameLayout, view -> { onFirstPlanClick(this, view); return Unit.INSTANCE; }, null);
-                            FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.subscription2);
-                            Intrinsics.checkNotNullExpressionValue(frameLayout2, "subscription2");
-                            setClickListener(frameLayout2, view -> { onSecondPlanClick(this, view); return Unit.INSTANCE; }, null);
-                            FrameLayout frameLayout3 = (FrameLayout) findViewById(R.id.subscription3);
-                            Intrinsics.checkNotNullExpressionValue(frameLayout3, "subscription3");
-                            setClickListener(frameLayout3, view -> { onThirdPlanClick(this, view); return Unit.INSTANCE; }, null);
-                            return;
-                        }
-                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-                        throw null;
-                    }
-                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-                    throw null;
-                }
-                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-                throw null;
-            }
-            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-            throw null;
-        }
-        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-        throw null;
+        subscriptionViewModel.skus.observe(this, list -> showSubscriptionPlans(this, list));
+        subscriptionViewModel.isLoading.observe(this, loading -> onLoadingChanged(this, loading));
+        subscriptionViewModel.errorMessage.observe(this, message -> onErrorMessageChanged(this, message));
+        subscriptionViewModel.page.observe(this, page -> onSelectedPlanChanged(this, page));
+        subscriptionViewModel.updateTrigger.observe(this, params -> onSubscriptionRequested(this, params));
+        // Billing state comes from the application-wide
+        // BillingClientLifecycle, not from the view model.
+        BillingClientLifecycle billingClientLifecycle = NmgApplication.getInstance().getBillingClientLifecycle();
+        billingClientLifecycle.clientSetup.observe(this, setup -> onClientSetupChanged(this, setup));
+        billingClientLifecycle.skuQueryError.observe(this, code -> onSkuQueryError(this, code));
+        billingClientLifecycle.purchaseCallbackState.observe(this, state -> onPurchaseStateChanged(this, state));
+        Button button = (Button) findViewById(R.id.button);
+        Intrinsics.checkNotNullExpressionValue(button, "button");
+        setClickListener(button, view -> { onConfirmButtonClick(this, view); return Unit.INSTANCE; }, null);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.subscription1);
+        Intrinsics.checkNotNullExpressionValue(frameLayout, "subscription1");
+        setClickListener(frameLayout, view -> { onFirstPlanClick(this, view); return Unit.INSTANCE; }, null);
+        FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.subscription2);
+        Intrinsics.checkNotNullExpressionValue(frameLayout2, "subscription2");
+        setClickListener(frameLayout2, view -> { onSecondPlanClick(this, view); return Unit.INSTANCE; }, null);
+        FrameLayout frameLayout3 = (FrameLayout) findViewById(R.id.subscription3);
+        Intrinsics.checkNotNullExpressionValue(frameLayout3, "subscription3");
+        setClickListener(frameLayout3, view -> { onThirdPlanClick(this, view); return Unit.INSTANCE; }, null);
     }
 
     @Override // com.tormevia.nmg.activity.BaseActivity
