@@ -228,19 +228,19 @@ public final class SubscriptionActivity extends BaseActivity {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             textView.setText(next.getTitle());
             textView.measure(0, 0);
-            int measuredWidth = textView.getMeasuredWidth();
+            int titleWidth = textView.getMeasuredWidth();
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setText(next.getCurrency());
             textView.measure(0, 0);
-            int measuredWidth2 = textView.getMeasuredWidth();
+            int currencyWidth = textView.getMeasuredWidth();
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
             textView.setText(PRICE.format(next.getPrice()));
             textView.measure(0, 0);
-            int measuredWidth3 = textView.getMeasuredWidth();
+            int priceWidth = textView.getMeasuredWidth();
             // Compact mode starts at the first plan whose title alone, or currency plus price plus
             // a small gap, reaches the card width. The loop stops there, since one overflowing
             // plan is enough.
-            if (measuredWidth >= cardWidth || SizeUtils.dp2px(3f) + (measuredWidth2 + measuredWidth3) >= cardWidth) {
+            if (titleWidth >= cardWidth || SizeUtils.dp2px(3f) + (currencyWidth + priceWidth) >= cardWidth) {
                 compact = true;
                 break;
             }
@@ -266,36 +266,36 @@ public final class SubscriptionActivity extends BaseActivity {
             View view = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(index);
             Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(index)");
             view.setVisibility(View.VISIBLE);
-            TextView textView2 = (TextView) view.findViewById(R.id.title);
-            textView2.setText(product.getTitle());
+            TextView titleView = (TextView) view.findViewById(R.id.title);
+            titleView.setText(product.getTitle());
             // The compact sizes 17, 11 and 24 sp scale the normal 26, 16 and 36 sp by roughly two
             // thirds.
             if (compact) {
-                textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             } else {
-                textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             }
-            TextView textView3 = (TextView) view.findViewById(R.id.currency);
-            textView3.setText(product.getCurrency());
+            TextView currencyView = (TextView) view.findViewById(R.id.currency);
+            currencyView.setText(product.getCurrency());
             if (compact) {
-                textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+                currencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             } else {
-                textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                currencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
-            TextView textView4 = (TextView) view.findViewById(R.id.price);
-            textView4.setText(PRICE.format(product.getPrice()));
+            TextView priceView = (TextView) view.findViewById(R.id.price);
+            priceView.setText(PRICE.format(product.getPrice()));
             if (compact) {
-                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+                priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             } else {
-                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
+                priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
             }
             int months = product.getMonths() == null || product.getMonths() <= 0 ? 1 : product.getMonths();
             ((TextView) view.findViewById(R.id.avgPrice)).setText("約" + product.getCurrency() + PRICE.format(product.getPrice() / months) + "/月");
-            TextView textView5 = (TextView) view.findViewById(R.id.savedAmount);
+            TextView savedAmountView = (TextView) view.findViewById(R.id.savedAmount);
             // The saved-amount line is made invisible rather than gone, so the card keeps its
             // height.
-            textView5.setVisibility(View.INVISIBLE);
-            textView5.setText("每月節省約" + product.getCurrency() + PRICE.format(Math.max(0, monthlyPrice - product.getPrice() / months)));
+            savedAmountView.setVisibility(View.INVISIBLE);
+            savedAmountView.setText("每月節省約" + product.getCurrency() + PRICE.format(Math.max(0, monthlyPrice - product.getPrice() / months)));
             // Only the first matching promotion is used. Without a match, or with no promotion
             // list, promotionLblImg is left unchanged.
             Iterable promotionList = NmgApplication.getInstance().promotionList;
@@ -337,20 +337,20 @@ public final class SubscriptionActivity extends BaseActivity {
         int childCount = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildCount();
         if (size < childCount) {
             while (true) {
-                int i5 = size + 1;
+                int nextIndex = size + 1;
                 ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(size).setVisibility(View.INVISIBLE);
-                if (i5 >= childCount) {
+                if (nextIndex >= childCount) {
                     return;
                 }
-                size = i5;
+                size = nextIndex;
             }
         }
     }
 
-    public static final void onLoadingChanged(SubscriptionActivity activity, Boolean bool) {
+    public static final void onLoadingChanged(SubscriptionActivity activity, Boolean loading) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullExpressionValue(bool, "it");
-        if (bool.booleanValue()) {
+        Intrinsics.checkNotNullExpressionValue(loading, "it");
+        if (loading.booleanValue()) {
             ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
@@ -361,11 +361,11 @@ public final class SubscriptionActivity extends BaseActivity {
      * A non-empty message takes the place of the card list. A null or empty message only hides the
      * text. The list is shown again by showSubscriptionPlans.
      */
-    public static final void onErrorMessageChanged(SubscriptionActivity activity, String str) {
+    public static final void onErrorMessageChanged(SubscriptionActivity activity, String message) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(message)) {
             ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-            ((TextView) activity.findViewById(R.id.errorText)).setText(str);
+            ((TextView) activity.findViewById(R.id.errorText)).setText(message);
             ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
             return;
         }
@@ -376,31 +376,30 @@ public final class SubscriptionActivity extends BaseActivity {
      * Exactly the card whose index equals the selected page is marked, with a checked icon and the
      * selected border. A null page clears every card.
      */
-    public static final void onSelectedPlanChanged(SubscriptionActivity activity, Integer num) {
+    public static final void onSelectedPlanChanged(SubscriptionActivity activity, Integer page) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         int childCount = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildCount();
         if (childCount > 0) {
-            int i2 = 0;
+            int index = 0;
             while (true) {
-                int i3 = i2 + 1;
-                boolean z = num != null && i2 == num.intValue();
-                View childAt = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(i2);
-                Intrinsics.checkNotNullExpressionValue(childAt, "subscriptionList.getChildAt(i)");
-                View view = childAt;
-                ((ImageView) view.findViewById(R.id.ic_check)).setSelected(z);
-                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(z ? ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card));
-                if (i3 >= childCount) {
+                int nextIndex = index + 1;
+                boolean selected = page != null && index == page.intValue();
+                View view = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(index);
+                Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(i)");
+                ((ImageView) view.findViewById(R.id.ic_check)).setSelected(selected);
+                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(selected ? ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card));
+                if (nextIndex >= childCount) {
                     return;
                 }
-                i2 = i3;
+                index = nextIndex;
             }
         }
     }
 
-    public static final void onSubscriptionRequested(SubscriptionActivity activity, Object obj) {
+    public static final void onSubscriptionRequested(SubscriptionActivity activity, Object params) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        if (obj != null) {
-            NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(activity, (BillingFlowParams) obj);
+        if (params != null) {
+            NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(activity, (BillingFlowParams) params);
         }
     }
 
