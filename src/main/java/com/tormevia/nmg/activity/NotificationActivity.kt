@@ -51,17 +51,17 @@ class NotificationActivity : AppCompatActivity() {
                 return
             }
         }
-        val loginIntent = Intent(this, SplashActivity::class.java)
+        val splashIntent = Intent(this, SplashActivity::class.java)
         if(extras != null) {
             // Only String extras are passed on to SplashActivity; other types are dropped.
             for (key in extras.keySet()) {
                 val obj = extras.get(key)
                 if (obj is String) {
-                    loginIntent.putExtra(key, extras.getString(key))
+                    splashIntent.putExtra(key, extras.getString(key))
                 }
             }
         }
-        startActivity(loginIntent)
+        startActivity(splashIntent)
         finish()
 
     }
