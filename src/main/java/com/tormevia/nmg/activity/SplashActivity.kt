@@ -283,7 +283,6 @@ class SplashActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_splash)
 
-        val intent = intent
         if (intent.data == null) {
             // 直接開啟
             AnalyticsTracker.instance.trackDirectOpen("app_icon")
