@@ -207,9 +207,9 @@ public final class MagazineDetailActivity extends BaseViewModelActivity<Magazine
                         recyclerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     }
                     BaseQuickAdapter<Link, BaseViewHolder> adapter = null;
-                    RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-                    if (adapter1 instanceof LinkAdapter) {
-                        adapter = (LinkAdapter) adapter1;
+                    RecyclerView.Adapter current = recyclerView.getAdapter();
+                    if (current instanceof LinkAdapter) {
+                        adapter = (LinkAdapter) current;
                     }
                     // Only a LinkAdapter gets updated; any other adapter leaves the list
                     // unchanged.
