@@ -95,7 +95,7 @@ class ImageGalleryActivity : BaseActivity() {
                         try {
                             // Loaded at 500x500 for sharing; get() blocks, so this must stay off
                             // the main thread.
-                            val bt = Glide.with(this@ImageGalleryActivity.applicationContext)
+                            val bitmap = Glide.with(this@ImageGalleryActivity.applicationContext)
                                 .asBitmap()
                                 .load(url)
                                 .submit(500, 500)
@@ -103,7 +103,7 @@ class ImageGalleryActivity : BaseActivity() {
                             // Until this runs, currentBitmap is null. Set on the main thread,
                             // and only while this page is still the one shown, so a slower load of
                             // a page swiped past cannot replace the shown page's image.
-                            runOnUiThread { if (vp.currentItem == position) currentBitmap = bt }
+                            runOnUiThread { if (vp.currentItem == position) currentBitmap = bitmap }
                         } catch (t: Exception) {
                             Log.d(tag, "Failed to load image to 'currentBitmap': ${t.message}")
                         }
