@@ -59,7 +59,7 @@ public final class AgentWebViewActivity extends BaseActivity {
         RelativeLayout relativeLayout = (RelativeLayout) getView(R.id.rl_share);
         // The share button is gone, so it takes no space in the header.
         relativeLayout.setVisibility(View.GONE);
-        ((RelativeLayout) getView(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AgentWebViewActivity.this.finish();

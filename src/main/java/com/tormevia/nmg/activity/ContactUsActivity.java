@@ -38,7 +38,7 @@ public final class ContactUsActivity extends BaseActivity {
         // The share button is invisible, so it keeps its space in the header, unlike the GONE
         // used in AgentWebViewActivity.
         relativeLayout.setVisibility(View.INVISIBLE);
-        ((RelativeLayout) getView(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ContactUsActivity.this.finish();

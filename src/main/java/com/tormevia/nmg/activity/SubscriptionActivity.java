@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -74,8 +72,8 @@ public final class SubscriptionActivity extends BaseActivity {
                     throw null;
                 }
             case FAILED:
-                ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-                ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
+                activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
                 ((TextView) activity.findViewById(R.id.errorText)).setText(activity.getString(R.string.get_subscription_plans_error));
                 return;
             default:
@@ -89,8 +87,8 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     public static final void onSkuQueryError(SubscriptionActivity activity, BillingClientLifecycle.SKUQueryErrorCode skuQueryErrorCode) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-        ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
+        activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
         ((TextView) activity.findViewById(R.id.errorText)).setText(activity.getString(R.string.get_subscription_plans_error));
     }
 
@@ -105,14 +103,14 @@ public final class SubscriptionActivity extends BaseActivity {
         }
         switch (purchaseCallbackState) {
             case UPLOADING:
-                ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.progress_loading).setVisibility(View.VISIBLE);
                 break;
             case UPLOADING_FAILED:
-                ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+                activity.findViewById(R.id.progress_loading).setVisibility(View.GONE);
                 ToastUtils.showShort("請求異常");
                 break;
             case UPLOADING_SUCCESS:
-                ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+                activity.findViewById(R.id.progress_loading).setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -197,14 +195,14 @@ public final class SubscriptionActivity extends BaseActivity {
         // An empty list replaces the cards with an error text. The early return leaves the card
         // contents untouched.
         if (list.isEmpty()) {
-            ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-            ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
+            activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
             ((TextView) activity.findViewById(R.id.errorText)).setText("订阅列表为空");
             return;
         }
-        ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.GONE);
-        ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.VISIBLE);
-        LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.subscriptionList);
+        activity.findViewById(R.id.errorText).setVisibility(View.GONE);
+        activity.findViewById(R.id.subscriptionList).setVisibility(View.VISIBLE);
+        LinearLayout linearLayout = activity.findViewById(R.id.subscriptionList);
         // Measuring with 0 for both specs means UNSPECIFIED. This gives the row's natural width
         // before layout has run.
         linearLayout.measure(0, 0);
@@ -266,7 +264,7 @@ public final class SubscriptionActivity extends BaseActivity {
             View view = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(index);
             Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(index)");
             view.setVisibility(View.VISIBLE);
-            TextView titleView = (TextView) view.findViewById(R.id.title);
+            TextView titleView = view.findViewById(R.id.title);
             titleView.setText(product.getTitle());
             // The compact sizes 17, 11 and 24 sp scale the normal 26, 16 and 36 sp by roughly two
             // thirds.
@@ -275,14 +273,14 @@ public final class SubscriptionActivity extends BaseActivity {
             } else {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             }
-            TextView currencyView = (TextView) view.findViewById(R.id.currency);
+            TextView currencyView = view.findViewById(R.id.currency);
             currencyView.setText(product.getCurrency());
             if (compact) {
                 currencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             } else {
                 currencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
-            TextView priceView = (TextView) view.findViewById(R.id.price);
+            TextView priceView = view.findViewById(R.id.price);
             priceView.setText(PRICE.format(product.getPrice()));
             if (compact) {
                 priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -291,7 +289,7 @@ public final class SubscriptionActivity extends BaseActivity {
             }
             int months = product.getMonths() == null || product.getMonths() <= 0 ? 1 : product.getMonths();
             ((TextView) view.findViewById(R.id.avgPrice)).setText("約" + product.getCurrency() + PRICE.format(product.getPrice() / months) + "/月");
-            TextView savedAmountView = (TextView) view.findViewById(R.id.savedAmount);
+            TextView savedAmountView = view.findViewById(R.id.savedAmount);
             // The saved-amount line is made invisible rather than gone, so the card keeps its
             // height.
             savedAmountView.setVisibility(View.INVISIBLE);
@@ -351,9 +349,9 @@ public final class SubscriptionActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullExpressionValue(loading, "it");
         if (loading.booleanValue()) {
-            ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.progress_loading).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) activity.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+            activity.findViewById(R.id.progress_loading).setVisibility(View.GONE);
         }
     }
 
@@ -364,12 +362,12 @@ public final class SubscriptionActivity extends BaseActivity {
     public static final void onErrorMessageChanged(SubscriptionActivity activity, String message) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (!TextUtils.isEmpty(message)) {
-            ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
             ((TextView) activity.findViewById(R.id.errorText)).setText(message);
-            ((LinearLayout) activity.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+            activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
             return;
         }
-        ((TextView) activity.findViewById(R.id.errorText)).setVisibility(View.GONE);
+        activity.findViewById(R.id.errorText).setVisibility(View.GONE);
     }
 
     /**
@@ -386,8 +384,8 @@ public final class SubscriptionActivity extends BaseActivity {
                 boolean selected = page != null && index == page.intValue();
                 View view = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(index);
                 Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(i)");
-                ((ImageView) view.findViewById(R.id.ic_check)).setSelected(selected);
-                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(selected ? ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card));
+                view.findViewById(R.id.ic_check).setSelected(selected);
+                view.findViewById(R.id.body).findViewById(R.id.border).setBackground(selected ? ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card));
                 if (nextIndex >= childCount) {
                     return;
                 }
@@ -480,16 +478,16 @@ public final class SubscriptionActivity extends BaseActivity {
         billingClientLifecycle.clientSetup.observe(this, setup -> onClientSetupChanged(this, setup));
         billingClientLifecycle.skuQueryError.observe(this, code -> onSkuQueryError(this, code));
         billingClientLifecycle.purchaseCallbackState.observe(this, state -> onPurchaseStateChanged(this, state));
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         Intrinsics.checkNotNullExpressionValue(button, "button");
         setClickListener(button, view -> { onConfirmButtonClick(this, view); return Unit.INSTANCE; }, null);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.subscription1);
+        FrameLayout frameLayout = findViewById(R.id.subscription1);
         Intrinsics.checkNotNullExpressionValue(frameLayout, "subscription1");
         setClickListener(frameLayout, view -> { onFirstPlanClick(this, view); return Unit.INSTANCE; }, null);
-        FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.subscription2);
+        FrameLayout frameLayout2 = findViewById(R.id.subscription2);
         Intrinsics.checkNotNullExpressionValue(frameLayout2, "subscription2");
         setClickListener(frameLayout2, view -> { onSecondPlanClick(this, view); return Unit.INSTANCE; }, null);
-        FrameLayout frameLayout3 = (FrameLayout) findViewById(R.id.subscription3);
+        FrameLayout frameLayout3 = findViewById(R.id.subscription3);
         Intrinsics.checkNotNullExpressionValue(frameLayout3, "subscription3");
         setClickListener(frameLayout3, view -> { onThirdPlanClick(this, view); return Unit.INSTANCE; }, null);
     }
@@ -498,8 +496,8 @@ public final class SubscriptionActivity extends BaseActivity {
     public void setupToolbar() {
         ((TextView) findViewById(R.id.tv_title)).setText("選擇訂閱計劃");
         ((TextView) findViewById(R.id.tv_title)).setTypeface(null, Typeface.BOLD);
-        ((RelativeLayout) findViewById(R.id.rl_share)).setVisibility(View.GONE);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        findViewById(R.id.rl_share).setVisibility(View.GONE);
+        RelativeLayout relativeLayout = findViewById(R.id.rl_back);
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "rl_back");
         // The back button closes only this activity.
         setClickListener(relativeLayout, view -> { onBackClick(this, view); return Unit.INSTANCE; }, defaultDelay());
