@@ -2,9 +2,11 @@ package com.tormevia.nmg.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -12,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
@@ -55,14 +55,14 @@ public final class SubscriptionActivity extends BaseActivity {
      * When billing setup succeeds, the SKU query is started. When it fails, the card list is
      * replaced by the plans error text. A null state is ignored.
      */
-    public static final void onClientSetupChanged(SubscriptionActivity this$0, BillingClientLifecycle.ClientSetup clientSetup) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onClientSetupChanged(SubscriptionActivity activity, BillingClientLifecycle.ClientSetup clientSetup) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (clientSetup == null) {
             return;
         }
         switch (clientSetup) {
             case SUCCESS:
-                SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+                SubscriptionViewModel subscriptionViewModel = activity.viewModel;
                 if (subscriptionViewModel != null) {
                     Log.d("BillingLifecycle", "querySku");
                     subscriptionViewModel.querySku();
@@ -72,9 +72,9 @@ public final class SubscriptionActivity extends BaseActivity {
                     throw null;
                 }
             case FAILED:
-                ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-                ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-                ((TextView) this$0.findViewById(R.id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
+                activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
+                activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
+                ((TextView) activity.findViewById(R.id.errorText)).setText(activity.getString(R.string.get_subscription_plans_error));
                 return;
             default:
                 return;
@@ -85,32 +85,32 @@ public final class SubscriptionActivity extends BaseActivity {
      * Any SKU query error code gets the same treatment: the list is hidden and the plans error
      * text is shown.
      */
-    public static final void onSkuQueryError(SubscriptionActivity this$0, BillingClientLifecycle.SKUQueryErrorCode skuQueryErrorCode) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-        ((TextView) this$0.findViewById(R.id.errorText)).setText(this$0.getString(R.string.get_subscription_plans_error));
+    public static final void onSkuQueryError(SubscriptionActivity activity, BillingClientLifecycle.SKUQueryErrorCode skuQueryErrorCode) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
+        activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
+        ((TextView) activity.findViewById(R.id.errorText)).setText(activity.getString(R.string.get_subscription_plans_error));
     }
 
     /**
      * The loading overlay stays visible from UPLOADING until either UPLOADING_SUCCESS or
      * UPLOADING_FAILED. Failure also shows a toast.
      */
-    public static final void onPurchaseStateChanged(SubscriptionActivity this$0, BillingClientLifecycle.PurchaseCallbackState purchaseCallbackState) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onPurchaseStateChanged(SubscriptionActivity activity, BillingClientLifecycle.PurchaseCallbackState purchaseCallbackState) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (purchaseCallbackState == null) {
             return;
         }
         switch (purchaseCallbackState) {
             case UPLOADING:
-                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.progress_loading).setVisibility(View.VISIBLE);
                 break;
             case UPLOADING_FAILED:
-                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+                activity.findViewById(R.id.progress_loading).setVisibility(View.GONE);
                 ToastUtils.showShort("請求異常");
                 break;
             case UPLOADING_SUCCESS:
-                ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+                activity.findViewById(R.id.progress_loading).setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -121,24 +121,24 @@ public final class SubscriptionActivity extends BaseActivity {
      * Tracking runs only for a non-empty token whose expire time, in seconds, is still after the
      * current time.
      */
-    public static final void onConfirmButtonClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onConfirmButtonClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (NmgApplication.getInstance().getPreferences().getAccessToken() != null) {
             CharSequence token = NmgApplication.getInstance().getPreferences().getAccessToken();
             Intrinsics.checkNotNull(token);
             // Milliseconds are divided by 1000 because the expire time is compared in seconds.
-            if (token.length() > 0 && NmgApplication.getInstance().getPreferences().getExpiredIn() > System.currentTimeMillis() / ((long) 1000)) {
+            if (token.length() > 0 && NmgApplication.getInstance().getPreferences().getExpiredIn() > System.currentTimeMillis() / 1000) {
                 TrackingManager trackingManager = TrackingManager.instance;
                 if (trackingManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("instance");
                     throw null;
                 }
                 trackingManager.trackPage("/emag_confirmation_popup", "", null);
-                if (this$0.viewModel == null) {
+                if (activity.viewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
-                this$0.viewModel.subscribe();
+                activity.viewModel.subscribe();
             }
         }
     }
@@ -146,9 +146,9 @@ public final class SubscriptionActivity extends BaseActivity {
     /**
      * The indices 0, 1 and 2 follow the card order subscription1 to subscription3.
      */
-    public static final void onFirstPlanClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+    public static final void onFirstPlanClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        SubscriptionViewModel subscriptionViewModel = activity.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(0);
         } else {
@@ -157,9 +157,9 @@ public final class SubscriptionActivity extends BaseActivity {
         }
     }
 
-    public static final void onSecondPlanClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+    public static final void onSecondPlanClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        SubscriptionViewModel subscriptionViewModel = activity.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(1);
         } else {
@@ -168,9 +168,9 @@ public final class SubscriptionActivity extends BaseActivity {
         }
     }
 
-    public static final void onThirdPlanClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        SubscriptionViewModel subscriptionViewModel = this$0.viewModel;
+    public static final void onThirdPlanClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        SubscriptionViewModel subscriptionViewModel = activity.viewModel;
         if (subscriptionViewModel != null) {
             subscriptionViewModel.setPage(2);
         } else {
@@ -184,9 +184,9 @@ public final class SubscriptionActivity extends BaseActivity {
      * subscriptionList, matched to plans by position. The text size for every card is chosen once,
      * from the widest plan, so all cards use the same size.
      */
-    public static final void showSubscriptionPlans(SubscriptionActivity this$0, List list) {
+    public static final void showSubscriptionPlans(SubscriptionActivity activity, List list) {
         EmagazinePromotionInfo emagazinePromotionInfo;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // At most three plans are shown. This matches the three card slots and the card width
         // split by 3 below.
         if (list.size() > 3) {
@@ -195,26 +195,25 @@ public final class SubscriptionActivity extends BaseActivity {
         // An empty list replaces the cards with an error text. The early return leaves the card
         // contents untouched.
         if (list.isEmpty()) {
-            ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
-            ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-            ((TextView) this$0.findViewById(R.id.errorText)).setText("订阅列表为空");
+            activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
+            activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
+            ((TextView) activity.findViewById(R.id.errorText)).setText("订阅列表为空");
             return;
         }
-        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.GONE);
-        ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.VISIBLE);
-        Intrinsics.checkNotNullExpressionValue(list, "list");
-        LinearLayout linearLayout = (LinearLayout) this$0.findViewById(R.id.subscriptionList);
+        activity.findViewById(R.id.errorText).setVisibility(View.GONE);
+        activity.findViewById(R.id.subscriptionList).setVisibility(View.VISIBLE);
+        LinearLayout linearLayout = activity.findViewById(R.id.subscriptionList);
         // Measuring with 0 for both specs means UNSPECIFIED. This gives the row's natural width
         // before layout has run.
         linearLayout.measure(0, 0);
         // Two outer units are taken off, and the rest is split across three cards. For example, a
         // measured width of 1080 and 48 from the call give (1080 - 48) / 3 = 344 per card.
-        int cardWidth = (linearLayout.getMeasuredWidth() - SizeUtils.dp2px((float) 16)) / 3;
+        int cardWidth = (linearLayout.getMeasuredWidth() - SizeUtils.dp2px(16f)) / 3;
         // Use smaller text sizes when any plan does not fit into a card at the normal sizes
         boolean compact;
         // A single detached TextView is reused as a scratch measure for every plan. Each pass
         // resets size and text before measuring.
-        TextView textView = new TextView(this$0);
+        TextView textView = new TextView(activity);
         Iterator measureIterator = list.iterator();
         while (true) {
             if (!measureIterator.hasNext()) {
@@ -224,22 +223,22 @@ public final class SubscriptionActivity extends BaseActivity {
             Product next = (Product) measureIterator.next();
             // The title, currency and price are measured at the normal sizes of 26, 16 and 36 sp,
             // the same values applied below when not compact.
-            textView.setTextSize(2, (float) 26);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             textView.setText(next.getTitle());
             textView.measure(0, 0);
-            int measuredWidth = textView.getMeasuredWidth();
-            textView.setTextSize(2, (float) 16);
+            int titleWidth = textView.getMeasuredWidth();
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setText(next.getCurrency());
             textView.measure(0, 0);
-            int measuredWidth2 = textView.getMeasuredWidth();
-            textView.setTextSize(2, (float) 36);
+            int currencyWidth = textView.getMeasuredWidth();
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
             textView.setText(PRICE.format(next.getPrice()));
             textView.measure(0, 0);
-            int measuredWidth3 = textView.getMeasuredWidth();
+            int priceWidth = textView.getMeasuredWidth();
             // Compact mode starts at the first plan whose title alone, or currency plus price plus
             // a small gap, reaches the card width. The loop stops there, since one overflowing
             // plan is enough.
-            if (measuredWidth >= cardWidth || SizeUtils.dp2px((float) 3) + (measuredWidth2 + measuredWidth3) >= cardWidth) {
+            if (titleWidth >= cardWidth || SizeUtils.dp2px(3f) + (currencyWidth + priceWidth) >= cardWidth) {
                 compact = true;
                 break;
             }
@@ -262,39 +261,39 @@ public final class SubscriptionActivity extends BaseActivity {
                 throw null;
             }
             Product product = (Product) next;
-            View view = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(index);
+            View view = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(index);
             Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(index)");
             view.setVisibility(View.VISIBLE);
-            TextView textView2 = (TextView) view.findViewById(R.id.title);
-            textView2.setText(product.getTitle());
+            TextView titleView = view.findViewById(R.id.title);
+            titleView.setText(product.getTitle());
             // The compact sizes 17, 11 and 24 sp scale the normal 26, 16 and 36 sp by roughly two
             // thirds.
             if (compact) {
-                textView2.setTextSize(2, (float) 17);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             } else {
-                textView2.setTextSize(2, (float) 26);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             }
-            TextView textView3 = (TextView) view.findViewById(R.id.currency);
-            textView3.setText(product.getCurrency());
+            TextView currencyView = view.findViewById(R.id.currency);
+            currencyView.setText(product.getCurrency());
             if (compact) {
-                textView3.setTextSize(2, (float) 11);
+                currencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             } else {
-                textView3.setTextSize(2, (float) 16);
+                currencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
-            TextView textView4 = (TextView) view.findViewById(R.id.price);
-            textView4.setText(PRICE.format(product.getPrice()));
+            TextView priceView = view.findViewById(R.id.price);
+            priceView.setText(PRICE.format(product.getPrice()));
             if (compact) {
-                textView4.setTextSize(2, (float) 24);
+                priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             } else {
-                textView4.setTextSize(2, (float) 36);
+                priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
             }
             int months = product.getMonths() == null || product.getMonths() <= 0 ? 1 : product.getMonths();
             ((TextView) view.findViewById(R.id.avgPrice)).setText("約" + product.getCurrency() + PRICE.format(product.getPrice() / months) + "/月");
-            TextView textView5 = (TextView) view.findViewById(R.id.savedAmount);
+            TextView savedAmountView = view.findViewById(R.id.savedAmount);
             // The saved-amount line is made invisible rather than gone, so the card keeps its
             // height.
-            textView5.setVisibility(View.INVISIBLE);
-            textView5.setText("每月節省約" + product.getCurrency() + PRICE.format(Math.max(0, monthlyPrice - product.getPrice() / months)));
+            savedAmountView.setVisibility(View.INVISIBLE);
+            savedAmountView.setText("每月節省約" + product.getCurrency() + PRICE.format(Math.max(0, monthlyPrice - product.getPrice() / months)));
             // Only the first matching promotion is used. Without a match, or with no promotion
             // list, promotionLblImg is left unchanged.
             Iterable promotionList = NmgApplication.getInstance().promotionList;
@@ -315,22 +314,17 @@ public final class SubscriptionActivity extends BaseActivity {
                 if (emagazinePromotionInfo2 != null) {
                     String labelImageURL = emagazinePromotionInfo2.getLabelImageURL();
                     Intrinsics.checkNotNullParameter(labelImageURL, "<this>");
-                    Intrinsics.checkNotNullParameter(".", "oldString");
-                    Intrinsics.checkNotNullParameter("@3x.", "newString");
                     int n = labelImageURL.lastIndexOf(".");
                     if (n > -1) {
                         StringBuilder sb = new StringBuilder();
                         String substring = labelImageURL.substring(0, n);
-                        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
                         sb.append(substring);
                         sb.append("@3x.");
                         String substring2 = labelImageURL.substring(n + 1);
-                        Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
                         sb.append(substring2);
                         labelImageURL = sb.toString();
-                        Intrinsics.checkNotNullExpressionValue(labelImageURL, "builder.toString()");
                     }
-                    Glide.with(this$0).load(labelImageURL).into((ImageView) view.findViewById(R.id.promotionLblImg));
+                    Glide.with(activity).load(labelImageURL).into((ImageView) view.findViewById(R.id.promotionLblImg));
                 }
             }
             index = nextIndex;
@@ -338,26 +332,26 @@ public final class SubscriptionActivity extends BaseActivity {
         // Cards beyond the number of plans are hidden as INVISIBLE, not GONE, so the remaining
         // cards keep their width. For example, 2 plans and 3 children hide only child 2.
         int size = list.size();
-        int childCount = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildCount();
+        int childCount = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildCount();
         if (size < childCount) {
             while (true) {
-                int i5 = size + 1;
-                ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(size).setVisibility(View.INVISIBLE);
-                if (i5 >= childCount) {
+                int nextIndex = size + 1;
+                ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(size).setVisibility(View.INVISIBLE);
+                if (nextIndex >= childCount) {
                     return;
                 }
-                size = i5;
+                size = nextIndex;
             }
         }
     }
 
-    public static final void onLoadingChanged(SubscriptionActivity this$0, Boolean bool) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullExpressionValue(bool, "it");
-        if (bool.booleanValue()) {
-            ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.VISIBLE);
+    public static final void onLoadingChanged(SubscriptionActivity activity, Boolean loading) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(loading, "it");
+        if (loading.booleanValue()) {
+            activity.findViewById(R.id.progress_loading).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) this$0.findViewById(R.id.progress_loading)).setVisibility(View.GONE);
+            activity.findViewById(R.id.progress_loading).setVisibility(View.GONE);
         }
     }
 
@@ -365,54 +359,51 @@ public final class SubscriptionActivity extends BaseActivity {
      * A non-empty message takes the place of the card list. A null or empty message only hides the
      * text. The list is shown again by showSubscriptionPlans.
      */
-    public static final void onErrorMessageChanged(SubscriptionActivity this$0, String str) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (!TextUtils.isEmpty(str)) {
-            ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.VISIBLE);
-            ((TextView) this$0.findViewById(R.id.errorText)).setText(str);
-            ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).setVisibility(View.GONE);
+    public static final void onErrorMessageChanged(SubscriptionActivity activity, String message) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        if (!TextUtils.isEmpty(message)) {
+            activity.findViewById(R.id.errorText).setVisibility(View.VISIBLE);
+            ((TextView) activity.findViewById(R.id.errorText)).setText(message);
+            activity.findViewById(R.id.subscriptionList).setVisibility(View.GONE);
             return;
         }
-        ((TextView) this$0.findViewById(R.id.errorText)).setVisibility(View.GONE);
+        activity.findViewById(R.id.errorText).setVisibility(View.GONE);
     }
 
     /**
      * Exactly the card whose index equals the selected page is marked, with a checked icon and the
      * selected border. A null page clears every card.
      */
-    public static final void onSelectedPlanChanged(SubscriptionActivity this$0, Integer num) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int childCount = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildCount();
+    public static final void onSelectedPlanChanged(SubscriptionActivity activity, Integer page) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        int childCount = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildCount();
         if (childCount > 0) {
-            int i2 = 0;
+            int index = 0;
             while (true) {
-                int i3 = i2 + 1;
-                boolean z = num != null && i2 == num.intValue();
-                View childAt = ((LinearLayout) this$0.findViewById(R.id.subscriptionList)).getChildAt(i2);
-                Intrinsics.checkNotNullExpressionValue(childAt, "subscriptionList.getChildAt(i)");
-                View view = childAt;
-                ((ImageView) view.findViewById(R.id.ic_check)).setSelected(z);
-                ((ConstraintLayout) view.findViewById(R.id.body)).findViewById(R.id.border).setBackground(z ? ContextCompat.getDrawable(this$0, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(this$0, R.drawable.bg_subscription_card));
-                if (i3 >= childCount) {
+                int nextIndex = index + 1;
+                boolean selected = page != null && index == page.intValue();
+                View view = ((LinearLayout) activity.findViewById(R.id.subscriptionList)).getChildAt(index);
+                Intrinsics.checkNotNullExpressionValue(view, "subscriptionList.getChildAt(i)");
+                view.findViewById(R.id.ic_check).setSelected(selected);
+                view.findViewById(R.id.body).findViewById(R.id.border).setBackground(selected ? ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card_selected) : ContextCompat.getDrawable(activity, R.drawable.bg_subscription_card));
+                if (nextIndex >= childCount) {
                     return;
                 }
-                i2 = i3;
+                index = nextIndex;
             }
         }
     }
 
-    public static final void onSubscriptionRequested(SubscriptionActivity this$0, Object obj) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (obj != null) {
-            Intrinsics.checkNotNullParameter(this$0, "activity");
-            Intrinsics.checkNotNullParameter(obj, "params");
-            NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(this$0, (BillingFlowParams) obj);
+    public static final void onSubscriptionRequested(SubscriptionActivity activity, Object params) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        if (params != null) {
+            NmgApplication.getInstance().getBillingClientLifecycle().launchBillingFlow(activity, (BillingFlowParams) params);
         }
     }
 
-    public static final void onBackClick(SubscriptionActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finish();
+    public static final void onBackClick(SubscriptionActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.finish();
     }
 
     /**
@@ -473,66 +464,40 @@ public final class SubscriptionActivity extends BaseActivity {
      */
     @Override // com.tormevia.nmg.activity.BaseActivity
     public void setupContent() {
-        SubscriptionViewModel a2 = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(a2, "ViewModelProvider(this).get(SubscriptionViewModel::class.java)");
-        SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) a2;
+        SubscriptionViewModel subscriptionViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(subscriptionViewModel, "ViewModelProvider(this).get(SubscriptionViewModel::class.java)");
         this.viewModel = subscriptionViewModel;
-        if (subscriptionViewModel != null) {
-            subscriptionViewModel.skus.observe(this, list -> showSubscriptionPlans(this, list));
-            SubscriptionViewModel subscriptionViewModel2 = this.viewModel;
-            if (subscriptionViewModel2 != null) {
-                subscriptionViewModel2.isLoading.observe(this, loading -> onLoadingChanged(this, loading));
-                SubscriptionViewModel subscriptionViewModel3 = this.viewModel;
-                if (subscriptionViewModel3 != null) {
-                    subscriptionViewModel3.errorMessage.observe(this, message -> onErrorMessageChanged(this, message));
-                    SubscriptionViewModel subscriptionViewModel4 = this.viewModel;
-                    if (subscriptionViewModel4 != null) {
-                        subscriptionViewModel4.page.observe(this, page -> onSelectedPlanChanged(this, page));
-                        SubscriptionViewModel subscriptionViewModel5 = this.viewModel;
-                        if (subscriptionViewModel5 != null) {
-                            subscriptionViewModel5.updateTrigger.observe(this, params -> onSubscriptionRequested(this, params));
-                            // Billing state comes from the application-wide
-                            // BillingClientLifecycle, not from the view model.
-                            BillingClientLifecycle c2 = NmgApplication.getInstance().getBillingClientLifecycle();
-                            c2.clientSetup.observe(this, setup -> onClientSetupChanged(this, setup));
-                            c2.skuQueryError.observe(this, code -> onSkuQueryError(this, code));
-                            c2.purchaseCallbackState.observe(this, state -> onPurchaseStateChanged(this, state));
-                            Button button = (Button) findViewById(R.id.button);
-                            Intrinsics.checkNotNullExpressionValue(button, "button");
-                            setClickListener(button, view -> { onConfirmButtonClick(this, view); return Unit.INSTANCE; }, null);
-                            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.subscription1);
-                            Intrinsics.checkNotNullExpressionValue(frameLayout, "subscription1");
-                            setClickListener(frameLayout, view -> { onFirstPlanClick(this, view); return Unit.INSTANCE; }, null);
-                            FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.subscription2);
-                            Intrinsics.checkNotNullExpressionValue(frameLayout2, "subscription2");
-                            setClickListener(frameLayout2, view -> { onSecondPlanClick(this, view); return Unit.INSTANCE; }, null);
-                            FrameLayout frameLayout3 = (FrameLayout) findViewById(R.id.subscription3);
-                            Intrinsics.checkNotNullExpressionValue(frameLayout3, "subscription3");
-                            setClickListener(frameLayout3, view -> { onThirdPlanClick(this, view); return Unit.INSTANCE; }, null);
-                            return;
-                        }
-                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-                        throw null;
-                    }
-                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-                    throw null;
-                }
-                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-                throw null;
-            }
-            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-            throw null;
-        }
-        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-        throw null;
+        subscriptionViewModel.skus.observe(this, list -> showSubscriptionPlans(this, list));
+        subscriptionViewModel.isLoading.observe(this, loading -> onLoadingChanged(this, loading));
+        subscriptionViewModel.errorMessage.observe(this, message -> onErrorMessageChanged(this, message));
+        subscriptionViewModel.page.observe(this, page -> onSelectedPlanChanged(this, page));
+        subscriptionViewModel.updateTrigger.observe(this, params -> onSubscriptionRequested(this, params));
+        // Billing state comes from the application-wide
+        // BillingClientLifecycle, not from the view model.
+        BillingClientLifecycle billingClientLifecycle = NmgApplication.getInstance().getBillingClientLifecycle();
+        billingClientLifecycle.clientSetup.observe(this, setup -> onClientSetupChanged(this, setup));
+        billingClientLifecycle.skuQueryError.observe(this, code -> onSkuQueryError(this, code));
+        billingClientLifecycle.purchaseCallbackState.observe(this, state -> onPurchaseStateChanged(this, state));
+        Button button = findViewById(R.id.button);
+        Intrinsics.checkNotNullExpressionValue(button, "button");
+        setClickListener(button, view -> { onConfirmButtonClick(this, view); return Unit.INSTANCE; }, null);
+        FrameLayout frameLayout = findViewById(R.id.subscription1);
+        Intrinsics.checkNotNullExpressionValue(frameLayout, "subscription1");
+        setClickListener(frameLayout, view -> { onFirstPlanClick(this, view); return Unit.INSTANCE; }, null);
+        FrameLayout frameLayout2 = findViewById(R.id.subscription2);
+        Intrinsics.checkNotNullExpressionValue(frameLayout2, "subscription2");
+        setClickListener(frameLayout2, view -> { onSecondPlanClick(this, view); return Unit.INSTANCE; }, null);
+        FrameLayout frameLayout3 = findViewById(R.id.subscription3);
+        Intrinsics.checkNotNullExpressionValue(frameLayout3, "subscription3");
+        setClickListener(frameLayout3, view -> { onThirdPlanClick(this, view); return Unit.INSTANCE; }, null);
     }
 
     @Override // com.tormevia.nmg.activity.BaseActivity
     public void setupToolbar() {
         ((TextView) findViewById(R.id.tv_title)).setText("選擇訂閱計劃");
-        ((TextView) findViewById(R.id.tv_title)).setTypeface(null, 1);
-        ((RelativeLayout) findViewById(R.id.rl_share)).setVisibility(View.GONE);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        ((TextView) findViewById(R.id.tv_title)).setTypeface(null, Typeface.BOLD);
+        findViewById(R.id.rl_share).setVisibility(View.GONE);
+        RelativeLayout relativeLayout = findViewById(R.id.rl_back);
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "rl_back");
         // The back button closes only this activity.
         setClickListener(relativeLayout, view -> { onBackClick(this, view); return Unit.INSTANCE; }, defaultDelay());
