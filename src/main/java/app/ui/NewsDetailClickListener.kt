@@ -12,11 +12,7 @@ import com.tormevia.nmg.model.NmgMessageEvent
 import com.tormevia.nmg.widget.NewsDetailView
 import org.greenrobot.eventbus.EventBus
 
-/**
- * detailView is cast to NewsDetailView on every use, so passing any other type throws
- * ClassCastException on click.
- */
-class NewsDetailClickListener(val action: Int, val detailView: Any) : View.OnClickListener {
+class NewsDetailClickListener(val action: Int, val detailView: NewsDetailView) : View.OnClickListener {
     override fun onClick(v: View) {
 
         // Each action value handles a different clickable element of the detail view
@@ -27,41 +23,41 @@ class NewsDetailClickListener(val action: Int, val detailView: Any) : View.OnCli
                 // one.
                 var i = 1
                 while (i <= 3) {
-                    if ((detailView as NewsDetailView).postComments.size > (detailView as NewsDetailView).commnetOffset) {
-                        (detailView as NewsDetailView).displayCommnets.add((detailView as NewsDetailView).postComments.get((detailView as NewsDetailView).commnetOffset))
-                        (detailView as NewsDetailView).commnetOffset++
+                    if (detailView.postComments.size > detailView.commnetOffset) {
+                        detailView.displayCommnets.add(detailView.postComments.get(detailView.commnetOffset))
+                        detailView.commnetOffset++
                     }
                     i++
                 }
                 // The "look more" link is hidden once the displayed count equals the full comment
                 // count.
-                if ((detailView as NewsDetailView).postComments.size == (detailView as NewsDetailView).displayCommnets.size) {
-                    val mLookMoreTv = (detailView as NewsDetailView).findViewById<TextView>(R.id.tv_look_more)
+                if (detailView.postComments.size == detailView.displayCommnets.size) {
+                    val mLookMoreTv = detailView.findViewById<TextView>(R.id.tv_look_more)
                     mLookMoreTv.visibility = View.GONE
                 }
-                (detailView as NewsDetailView).commentAdapter.notifyDataSetChanged()
+                detailView.commentAdapter.notifyDataSetChanged()
             }
             // Swaps the no-network layout for the loading spinner, then asks for a reload through
             // EventBus.
             1 -> {
-                val mNoNetLayout = (detailView as NewsDetailView).findViewById<RelativeLayout>(R.id.rl_no_net)
+                val mNoNetLayout = detailView.findViewById<RelativeLayout>(R.id.rl_no_net)
                 mNoNetLayout.visibility = View.GONE
-                val progressBar = (detailView as NewsDetailView).findViewById<ProgressBar>(R.id.progress_loading)
+                val progressBar = detailView.findViewById<ProgressBar>(R.id.progress_loading)
                 progressBar.visibility = View.VISIBLE
                 EventBus.getDefault().post(NmgMessageEvent.refreshDetailData())
             }
             2 -> {
-                val commentEt = (detailView as NewsDetailView).findViewById<EditText>(R.id.el_comment)
+                val commentEt = detailView.findViewById<EditText>(R.id.el_comment)
                 // Dismisses the soft keyboard and drops focus from the comment field, leaving it
                 // focusable for the next tap.
-                val imm1 = (detailView as NewsDetailView).context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val imm1 = detailView.context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm1.hideSoftInputFromWindow(commentEt.windowToken, 0)
                 commentEt.clearFocus()
                 commentEt.isFocusable = true
             }
             3 -> {
-                val commentEt = (detailView as NewsDetailView).findViewById<EditText>(R.id.el_comment)
-                val imm = (detailView as NewsDetailView).context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val commentEt = detailView.findViewById<EditText>(R.id.el_comment)
+                val imm = detailView.context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(commentEt.windowToken, 0)
                 commentEt.clearFocus()
                 commentEt.isFocusable = true
