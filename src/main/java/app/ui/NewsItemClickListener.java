@@ -23,13 +23,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles two actions chosen by type. 0 opens the tag list for the item's category, and 1 shares
- * the news item and tracks the share. item must be an ItemNews and newsData a NewsData, or the
- * casts throw.
+ * the news item and tracks the share.
  */
 public final class NewsItemClickListener implements View.OnClickListener {
     public final int type;
-    public final Object item;
-    public final Object newsData;
+    public final ItemNews item;
+    public final NewsData newsData;
 
     @Override
     public final void onClick(View it) {
@@ -38,19 +37,19 @@ public final class NewsItemClickListener implements View.OnClickListener {
         switch(this.type) {
             case 0:
                 EventBus.getDefault().post(new NmgMessageEvent.HomePageInteracted());
-                Context context1 = ((ItemNews)this.item).getMContext();
-                int categoryId = CollectionsKt.first(((NewsData)this.newsData).getCategory()).getId();
-                TextView categoryView = (TextView)((ItemNews)this.item).findCachedView(R.id.tv_news_cat);
+                Context context1 = this.item.getMContext();
+                int categoryId = CollectionsKt.first(this.newsData.getCategory()).getId();
+                TextView categoryView = (TextView)this.item.findCachedView(R.id.tv_news_cat);
                 TagListActivity.start(context1, categoryId, categoryView.getText().toString(), "category");
                 break;
             case 1:
-                context = ((ItemNews)this.item).getContext();
+                context = this.item.getContext();
                 // With a null context nothing is shared or tracked.
                 if(context != null) {
-                    ShareHelper.shareContent(context, ((NewsData)this.newsData).getUniversal_url(), String.valueOf(((NewsData)this.newsData).getId()), ((NewsData)this.newsData).getTitle());
+                    ShareHelper.shareContent(context, this.newsData.getUniversal_url(), String.valueOf(this.newsData.getId()), this.newsData.getTitle());
                     LotameHelper lotameHelper = LotameHelper.instance;
-                    String website = ((NewsData)this.newsData).getWebsite();
-                    Iterable<CategoryData> categories = ((NewsData)this.newsData).getCategory();
+                    String website = this.newsData.getWebsite();
+                    Iterable<CategoryData> categories = this.newsData.getCategory();
                     // Category names are collected in the order of the item's category list.
                     ArrayList<String> categoryNames = new ArrayList<>();
                     for (CategoryData categoryData : categories) {
@@ -65,7 +64,7 @@ public final class NewsItemClickListener implements View.OnClickListener {
 
     }
 
-    public NewsItemClickListener(int type, Object item, Object newsData) {
+    public NewsItemClickListener(int type, ItemNews item, NewsData newsData) {
         this.type = type;
         this.item = item;
         this.newsData = newsData;
