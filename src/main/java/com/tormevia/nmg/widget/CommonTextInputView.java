@@ -36,31 +36,29 @@ public final class CommonTextInputView extends FrameLayout {
     public CommonTextInputView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         FrameLayout.inflate(context, R.layout.common_text_input, this);
-        // The indices below follow the attribute order of the CommonTextInput styleable, so
-        // changing that list shifts them.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CommonTextInput, 0, 0);
         try {
-            String text = typedArray.getString(8);
+            String text = typedArray.getString(R.styleable.CommonTextInput_ctiText);
             // Missing text becomes "", so setText below never receives null.
             text = text == null ? "" : text;
-            boolean showHint = typedArray.getBoolean(1, false);
-            Drawable leftDrawable = typedArray.getDrawable(4);
-            Drawable rightDrawable = typedArray.getDrawable(5);
-            boolean showLeftDrawable = typedArray.getBoolean(6, true);
-            boolean showRightDrawable = typedArray.getBoolean(7, false);
+            boolean showHint = typedArray.getBoolean(R.styleable.CommonTextInput_ctiShowHint, false);
+            Drawable leftDrawable = typedArray.getDrawable(R.styleable.CommonTextInput_ctiLeftDrawable);
+            Drawable rightDrawable = typedArray.getDrawable(R.styleable.CommonTextInput_ctiRightDrawable);
+            boolean showLeftDrawable = typedArray.getBoolean(R.styleable.CommonTextInput_ctiShowLeftDrawable, true);
+            boolean showRightDrawable = typedArray.getBoolean(R.styleable.CommonTextInput_ctiShowRightDrawable, false);
             // Defaults are input type 1 (InputType.TYPE_CLASS_TEXT), text size 14sp, left icon shown
             // and right icon hidden. The size is read in pixels.
-            int inputType = typedArray.getInt(3, InputType.TYPE_CLASS_TEXT);
-            float dimension = typedArray.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics()));
-            String hintText = typedArray.getString(0);
+            int inputType = typedArray.getInt(R.styleable.CommonTextInput_ctiInputType, InputType.TYPE_CLASS_TEXT);
+            float dimension = typedArray.getDimension(R.styleable.CommonTextInput_ctiTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics()));
+            String hintText = typedArray.getString(R.styleable.CommonTextInput_ctiHint);
             if (hintText == null) {
                 hintText = "";
             }
             this.hint = hintText;
-            String focusHintText = typedArray.getString(2);
+            String focusHintText = typedArray.getString(R.styleable.CommonTextInput_ctiHintOnFocus);
             // Without a focus hint, the normal hint is reused for both labels.
             this.hintOnFocus = focusHintText == null ? this.hint : focusHintText;
-            this.showToggle = typedArray.getBoolean(10, false);
+            this.showToggle = typedArray.getBoolean(R.styleable.CommonTextInput_ctiShowToggle, false);
             AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(R.id.tvHint);
             Intrinsics.checkNotNullExpressionValue(appCompatTextView, "tvHint");
             // showHint only sets the starting visibility. Later focus changes show one hint and
