@@ -31,6 +31,7 @@ class AccountDeletionTest : StandInTest() {
         signedIn("gone@example.com", "password1")
         confirmWith("gone@example.com", "password1")
         waitFor { prefs.refreshToken.isEmpty() }
+        waitFor { ShadowDialog.getLatestDialog() != null } // the deletion has ended: nothing is left running
         assertEquals("0", NmgApplication.instance.userId)
         assertTrue(loginFails("gone@example.com", "password1"))
     }
